@@ -1,0 +1,31 @@
+/*
+ * Converts a SubscriptionV2 message into a PersonalSubscriptionResponse2, copying fields one to
+ * one and turning the enum fields into their constant names.
+ */
+package account
+
+import unnamed.BulkAccountV2OuterClass.SubscriptionV2
+
+object SubscriptionMapper2 {
+
+    /**
+     * planType and status become enum constant name strings, and currentPeriod is converted by
+     * CurrentPeriodMapper.
+     */
+    fun toPersonalSubscriptionResponse(v: SubscriptionV2) = PersonalSubscriptionResponse2(
+        planType = v.planType.name,
+        refunded = v.refunded,
+        autoRenew = v.autoRenew,
+        revocable = v.revokable,
+        cancelable = v.cancelable,
+        reactivatable = v.reactivatable,
+        verbosePlanName = v.verbosePlanName,
+        platform = v.platform,
+        updatedAt = v.updatedAt,
+        currentPeriod = CurrentPeriodMapper.toCurrentPeriod(v.currentPeriod),
+        validUntil = v.validUntil,
+        createdAt = v.createdAt,
+        status = v.status.name,
+        now = v.now
+    )
+}

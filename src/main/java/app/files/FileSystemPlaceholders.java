@@ -1,0 +1,26 @@
+/*
+ * Builds one fixed list of six blank FileSystemEntryWithMeta placeholders when the class loads,
+ * and getPlaceholderEntries returns that same object on every call.
+ */
+package app.files;
+
+import app.files.entries.FileSystemEntry;
+
+import com.valmenex.torsano.libtermius.wrappers.sftp.FileSystemEntryWithMeta;
+
+import java.util.List;
+
+import jt.v_2;
+
+/**
+ * Only the first entry passes true as the fourth FileSystemEntry argument; the other five are
+ * identical and pass false.
+ */
+public abstract class FileSystemPlaceholders {
+    // Blank entries shown as placeholders.
+    private static final List placeholderEntries = v_2.r(new FileSystemEntryWithMeta[]{new FileSystemEntryWithMeta(new FileSystemEntry("", "", 0L, true, 0), false, false, null, 14, null), new FileSystemEntryWithMeta(new FileSystemEntry("", "", 0L, false, 0), false, false, null, 14, null), new FileSystemEntryWithMeta(new FileSystemEntry("", "", 0L, false, 0), false, false, null, 14, null), new FileSystemEntryWithMeta(new FileSystemEntry("", "", 0L, false, 0), false, false, null, 14, null), new FileSystemEntryWithMeta(new FileSystemEntry("", "", 0L, false, 0), false, false, null, 14, null), new FileSystemEntryWithMeta(new FileSystemEntry("", "", 0L, false, 0), false, false, null, 14, null)});
+
+    public static final List getPlaceholderEntries() {
+        return placeholderEntries;
+    }
+}

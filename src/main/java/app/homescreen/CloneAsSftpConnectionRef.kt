@@ -1,0 +1,18 @@
+/*
+ * Callback taking a session id and passing it unchanged to onCloneAsSftpConnectionClick on the
+ * bound HomeScreenViewModel. Invoke simply delegates to the named method.
+ */
+package app.homescreen
+
+import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.HomeScreenViewModel
+import com.server.auditor.ssh.client.ssh.terminal.TypedSessionId
+
+internal class CloneAsSftpConnectionRef(
+    private val receiver: HomeScreenViewModel
+) : (TypedSessionId) -> Unit {
+    fun invokeCloneAsSftpConnection(p0: TypedSessionId): Unit {
+        receiver.onCloneAsSftpConnectionClick(p0)
+    }
+
+    override operator fun invoke(p0: TypedSessionId): Unit = invokeCloneAsSftpConnection(p0)
+}

@@ -1,0 +1,19 @@
+/*
+ * Function object bound to a HomeScreenViewModel. Calling it with a session id, either through
+ * invoke or through the named method, passes that id unchanged to
+ * onCloneAsTerminalConnectionClick.
+ */
+package app.homescreen
+
+import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.HomeScreenViewModel
+import com.server.auditor.ssh.client.ssh.terminal.TypedSessionId
+
+internal class CloneAsTerminalConnectionRef(
+    private val receiver: HomeScreenViewModel
+) : (TypedSessionId) -> Unit {
+    fun invokeCloneAsTerminalConnection(p0: TypedSessionId): Unit {
+        receiver.onCloneAsTerminalConnectionClick(p0)
+    }
+
+    override operator fun invoke(p0: TypedSessionId): Unit = invokeCloneAsTerminalConnection(p0)
+}

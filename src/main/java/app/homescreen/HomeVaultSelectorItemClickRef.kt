@@ -1,0 +1,18 @@
+/*
+ * Exposes HomeScreenViewModel as a VaultSelectorItem callback; each call passes the clicked item
+ * unchanged to the view model and holds no state.
+ */
+package app.homescreen
+
+import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.HomeScreenViewModel
+import com.server.auditor.ssh.client.ui.vaults.data.VaultSelectorItem
+
+class HomeVaultSelectorItemClickRef(
+    private val viewModel: HomeScreenViewModel
+) : (VaultSelectorItem) -> Unit {
+
+    override fun invoke(p0: VaultSelectorItem) {
+        viewModel.onVaultSelectorItemClick(p0)
+    }
+
+}

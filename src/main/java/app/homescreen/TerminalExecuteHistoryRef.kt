@@ -1,0 +1,17 @@
+/*
+ * Wraps TerminalActivityViewModel as a String callback that forwards each history entry to its
+ * execute handler.
+ */
+package app.homescreen
+
+import com.server.auditor.ssh.client.ssh.terminal.TerminalActivityViewModel
+
+class TerminalExecuteHistoryRef(
+    private val viewModel: TerminalActivityViewModel,
+) : (String) -> Unit {
+
+    override fun invoke(p0: String) {
+        viewModel.onExecuteHistoryRequest(p0)
+    }
+
+}

@@ -1,0 +1,21 @@
+/*
+ * Confirms a discard by showing the dialog, invoking the optional dismiss callback, then reloading
+ * the default form key from the store.
+ */
+package app.portforward.ui
+
+import androidx.compose.ui.platform.t2_2
+import form.FormKeys
+import form.FormStore
+import screen.DialogState
+
+private suspend fun ConfirmDiscardChanges(
+    dialog: DialogState,
+    onDismiss: t2_2?,
+    store: FormStore,
+) {
+    dialog.show(true)
+    onDismiss?.a()
+    val formKey = FormKeys.Default.key()
+    store.load(formKey)
+}

@@ -1,0 +1,17 @@
+/*
+ * Builds a KeyValueRepository by wrapping the default shared preferences of the application
+ * context in SharedPreferencesKeyValueRepository.
+ */
+package app.security.migration
+
+import android.content.Context
+import android.preference.PreferenceManager
+import app.di.KeyValueRepository
+import app.di.SharedPreferencesKeyValueRepository
+import com.server.auditor.ssh.client.app.TermiusApplication
+
+class KeyValueRepositoryFactory {
+    fun createRepository(context: Context): KeyValueRepository =
+        PreferenceManager.getDefaultSharedPreferences(TermiusApplication.getAppContext())
+            .let(::SharedPreferencesKeyValueRepository)
+}

@@ -1,0 +1,16 @@
+/*
+ * Drops the history table with all its rows; IF EXISTS makes it a no-op when the table is already
+ * gone, so a rerun does not fail.
+ */
+package com.server.auditor.ssh.client.database.patches.tables
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import com.server.auditor.ssh.client.database.patches.AbsPatch
+
+class DropObsoleteHistoryTablePatch : AbsPatch() {
+
+    override fun apply(db: SQLiteDatabase, ct: Context) {
+        db.execSQL("DROP TABLE IF EXISTS history")
+    }
+}
