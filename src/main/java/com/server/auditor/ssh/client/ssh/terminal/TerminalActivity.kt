@@ -1,0 +1,17 @@
+/*
+ * The launcher: the terminal screen, laid out with the tab bar, the session pager, the extra keys
+ * panel and the popup frame that the tab bar's host looks up.
+ */
+package com.server.auditor.ssh.client.ssh.terminal
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.server.auditor.ssh.client.R
+
+class TerminalActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_terminal)
+    }
+}
