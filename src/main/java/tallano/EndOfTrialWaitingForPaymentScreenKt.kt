@@ -42,7 +42,7 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ui.chooseplan.domain.EndOfTrialWaitingForPaymentViewModel
 import cr.ActionFlowEffects
 import cr.trySafeStartActivity
-import jl.AppTheme
+import theme.AppTheme
 import app.helpers.appendSpace
 import java.net.URL
 import xo.EndOfTrialContainer

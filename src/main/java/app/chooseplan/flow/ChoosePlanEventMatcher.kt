@@ -1,11 +1,11 @@
 package app.chooseplan.flow
 
 // Matches a card model against the kind of plan option it belongs to
-internal fun ChoosePlanOption.createEventMatcher(): (ChoosePlanCardModel) -> Boolean = { cardModel ->
+internal fun PlanOption.createEventMatcher(): (ChoosePlanCardModel) -> Boolean = { cardModel ->
     when (this) {
-        is ChoosePlanOption.Pro -> cardModel is ChoosePlanCardModel.ProCardModel
-        is ChoosePlanOption.Business -> cardModel is ChoosePlanCardModel.BusinessCardModel
-        is ChoosePlanOption.Starter -> cardModel is ChoosePlanCardModel.StarterCardModel
-        is ChoosePlanOption.Team -> cardModel is ChoosePlanCardModel.TeamCardModel
+        is PlanOption.Pro -> cardModel is ChoosePlanCardModel.ChoosePlanProCardModel
+        is PlanOption.Business -> cardModel is ChoosePlanCardModel.ChoosePlanBusinessCardModel
+        is PlanOption.Starter -> cardModel is ChoosePlanCardModel.ChoosePlanStarterCardModel
+        is PlanOption.Team -> cardModel is ChoosePlanCardModel.ChoosePlanTeamCardModel
     }
 }

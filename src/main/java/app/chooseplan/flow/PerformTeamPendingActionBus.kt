@@ -31,9 +31,9 @@ internal class PerformTeamPendingActionBus(
 
     fun trimToRoot() {
         coroutineScope.launch {
-            // Removes only the top route per call. For example, a stack of three routes becomes
-            // two, and a stack holding only the start route is left unchanged.
-            if (routes.size > 1) {
+            // Removes every route above the start route. For example, a stack of three routes
+            // becomes one, and a stack holding only the start route is left unchanged.
+            while (routes.size > 1) {
                 routes.removeLast()
             }
         }
