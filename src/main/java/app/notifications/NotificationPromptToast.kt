@@ -39,7 +39,7 @@ import ui.icons.Close
 
 import com.server.auditor.ssh.client.R
 
-import jl.Theme
+import theme.AppTheme as Theme
 
 import ll.ButtonShape
 import ll.ToastShape

@@ -64,7 +64,7 @@ import com.server.auditor.ssh.client.ssh.terminal.TypedSessionId
 import app.connection.ui.ProgramStatusUi
 import app.terminal.colors.CheckMarkColor
 import app.terminal.shapes.BadgeShape
-import app.terminal.theme.AppTheme
+import theme.AppTheme
 
 /**
  * Used only as the size of the box around the status dot in ProgramStatusSubtitle, not as padding

@@ -9,7 +9,7 @@ package app.sessionlogs.model
 import androidx.compose.runtime.Composable
 import app.terminal.theme.ThemeColors
 import app.ui.color.themedColor
-import app.ui.theme.AppTheme
+import theme.AppTheme
 import ui.icons.AppIcons
 import ui.icons.BookmarkFilled
 import ui.icons.BookmarkOutline

@@ -99,6 +99,7 @@ class GracePeriodScreenViewModel(
 
     fun onBackClick() {
         viewModelScope.launch {
+            screenActionChannel.send(ScreenAction.Close)
         }
     }
 
