@@ -9,7 +9,6 @@ import androidx.datastore.core.Serializer
 import com.server.auditor.ssh.client.ui.chooseplan.data.SubscriptionsPricing
 import java.io.InputStream
 import java.io.OutputStream
-import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 
 object SubscriptionsPricingSerializer : Serializer<SubscriptionsPricing> {
@@ -21,9 +20,8 @@ object SubscriptionsPricingSerializer : Serializer<SubscriptionsPricing> {
     override suspend fun readFrom(input: InputStream): SubscriptionsPricing =
         try {
             json.decodeFromString(SubscriptionsPricing.serializer(), input.readBytes().decodeToString())
-        } catch (e: SerializationException) {
-            throw CorruptionException("Cannot read subscriptions pricing", e)
         } catch (e: IllegalArgumentException) {
+            // SerializationException is an IllegalArgumentException too.
             throw CorruptionException("Cannot read subscriptions pricing", e)
         }
 
