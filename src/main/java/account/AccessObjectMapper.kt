@@ -12,7 +12,7 @@ object AccessObjectMapper {
         accessObject: BulkAccountV2OuterClass.AccessObject
     ): AccessObjectResponseGrpc {
         return AccessObjectResponseGrpc(
-            period = accessObject.period?.let { PeriodMapper.toPeriodResponse(it) },
+            period = if (accessObject.hasPeriod()) PeriodMapper.toPeriodResponse(accessObject.period) else null,
             title = accessObject.title
         )
     }

@@ -34,6 +34,6 @@ fun AccountV2.toAccount(): AccountResponse2 = AccountResponse2(
     company = company,
     address = address,
     teamDisplayName = teamDisplayName,
-    hasSso = hasSso,
-    promotions = promotions.toPromotionsResponse(),
+    hasSSO = hasSso,
+    promotions = PromotionsMapper.toPromotionsResponse(promotions),
 )

@@ -7,22 +7,22 @@ package account
 import unnamed.BulkAccountV2OuterClass.BulkAccountV2
 
 fun BulkAccountV2.toBulkAccount(): BulkAccountResponseGrpc {
-    // Optional sections use safe calls, so a null section maps to a null field instead of
-    // throwing.
-    val trial = trial?.toTrialResponse()
+    // Protobuf getters never return null, so each optional section is checked with its has
+    // method: an absent section maps to a null field.
+    val trial = if (hasTrial()) TrialMapper.toTrialResponse(trial) else null
 
-    val student = student?.toStudentResponse()
+    val student = if (hasStudent()) StudentMapper.toStudentResponse(student) else null
 
-    val personalSubscription = personalSubscription?.toPersonalSubscription()
+    val personalSubscription = if (hasPersonalSubscription()) SubscriptionMapper2.toPersonalSubscriptionResponse(personalSubscription) else null
 
-    val teamSubscription = teamSubscription?.toSubscriptionResponse()
+    val teamSubscription = if (hasTeamSubscription()) SubscriptionMapper.toSubscriptionResponse(teamSubscription) else null
 
     // The account section has no null check and always goes through toAccount.
     val account = account.toAccount()
 
-    val team = team?.toTeamResponse()
+    val team = if (hasTeam()) TeamMapper.toTeamResponse(team) else null
 
-    val enterprise = enterprise?.toEnterprise()
+    val enterprise = if (hasEnterprise()) enterprise.toEnterprise() else null
 
     // Access objects are mapped in order, and an empty list gives an empty list.
     return BulkAccountResponseGrpc(
@@ -33,6 +33,6 @@ fun BulkAccountV2.toBulkAccount(): BulkAccountResponseGrpc {
         account = account,
         team = team,
         enterprise = enterprise,
-        accessObjects = accessObjectsList.map { it.toAccessObjectResponse() },
+        accessObjects = accessObjectsList.map { AccessObjectMapper.toAccessObjectResponse(it) },
     )
 }

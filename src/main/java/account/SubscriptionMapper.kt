@@ -24,7 +24,7 @@ object SubscriptionMapper {
             verbosePlanName = v.verbosePlanName,
             platform = v.platform,
             updatedAt = v.updatedAt,
-            currentPeriod = CurrentPeriodMapper.toCurrentPeriod(v.currentPeriod),
+            currentPeriod = v.currentPeriod.toCurrentPeriod(),
             validUntil = v.validUntil,
             createdAt = v.createdAt,
             status = v.status.name,

@@ -34,8 +34,8 @@ object TeamMapper {
             slotsCount = team.slotsCount,
             name = team.name,
             twoFactorAuth = team.twoFactorAuth,
-            teamPermissionsList = team.teamPermissionsList ?: emptyList(),
-            encryptionVersion = encryptionVersion(team.encryptionSchema)
+            teamPermissions = team.teamPermissionsList ?: emptyList<String>(),
+            encryptionSchema = encryptionVersion(team.encryptionSchema)
         )
     }
 }

@@ -1,14 +1,15 @@
 /*
  * Holds an encryption key, an HMAC key and two salts, and forwards encrypt and decrypt calls to a
- * single b_2 instance created with the object. Encryption passes l_2 objects, each built lazily at
- * most once per instance from a key paired with its salt. Decryption passes the two keys directly,
+ * single JNCryptor AES256JNCryptor created with the object. Encryption passes PasswordKey objects,
+ * each built lazily at most once per instance from a key paired with its salt. Decryption passes the two keys directly,
  * so the salts are used only on the encrypt path.
  */
 package crypto
 
-import bw.b_2
-import bw.f_2
-import bw.l_2
+import org.cryptonode.jncryptor.AES256JNCryptor
+import org.cryptonode.jncryptor.CryptorException
+import org.cryptonode.jncryptor.PasswordKey
+import org.cryptonode.jncryptor.PasswordKeys
 import javax.crypto.SecretKey
 
 /**
@@ -20,13 +21,13 @@ class AesHmacCipher(
     private val salt: ByteArray,
     private val hmacSalt: ByteArray
 ) {
-    private val cipherCore = b_2()
+    private val cipherCore = AES256JNCryptor()
 
     /**
      * Encryption parameters lazily constructed when first needed.
      */
-    private val encryptionParams: l_2 by lazy {
-        l_2(
+    private val encryptionParams: PasswordKey by lazy {
+        PasswordKeys.of(
             encryptionKey,
             salt
         )
@@ -35,8 +36,8 @@ class AesHmacCipher(
     /**
      * HMAC parameters lazily constructed when first needed.
      */
-    private val hmacParams: l_2 by lazy {
-        l_2(
+    private val hmacParams: PasswordKey by lazy {
+        PasswordKeys.of(
             hmacKey,
             hmacSalt
         )
@@ -45,8 +46,8 @@ class AesHmacCipher(
     /**
      * Encrypts [plaintext] using the encryption and HMAC parameters.
      */
-    @Throws(f_2::class)
-    fun encrypt(plaintext: ByteArray): ByteArray = cipherCore.e(
+    @Throws(CryptorException::class)
+    fun encrypt(plaintext: ByteArray): ByteArray = cipherCore.encryptData(
         plaintext,
         encryptionParams,
         hmacParams
@@ -55,9 +56,9 @@ class AesHmacCipher(
     /**
      * Decrypts [cipher] using the encryption key and the HMAC key.
      */
-    @Throws(f_2::class)
+    @Throws(CryptorException::class)
     fun decrypt(cipher: ByteArray): ByteArray =
-        cipherCore.b(
+        cipherCore.decryptData(
             cipher,
             encryptionKey,
             hmacKey

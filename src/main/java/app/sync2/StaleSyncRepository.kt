@@ -41,7 +41,7 @@ class StaleSyncRepository(
         data object NetworkError : SyncResult()
     }
 
-    companion object
+    companion object {}
 
     suspend fun fetchStaleDevices(): SyncResult {
         // Without an authenticated client no request is made and Failed is returned at once.
@@ -54,7 +54,7 @@ class StaleSyncRepository(
             if (response.isSuccessful) {
                 toResult(response.body())
             } else {
-                SyncResult.Failed(response.errorBody()?.toString() ?: "")
+                SyncResult.Failed(response.errorBody()?.string() ?: "")
             }
         } catch (e: IOException) {
             SyncResult.NetworkError
@@ -76,7 +76,7 @@ class StaleSyncRepository(
             if (response.isSuccessful && staleMemberItemWithMeta != null) {
                 SyncResult.MembersList(staleMemberItemWithMeta)
             } else {
-                SyncResult.Failed(response.errorBody()?.toString() ?: "")
+                SyncResult.Failed(response.errorBody()?.string() ?: "")
             }
         } catch (e: IOException) {
             SyncResult.NetworkError

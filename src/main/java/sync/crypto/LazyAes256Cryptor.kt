@@ -5,8 +5,8 @@
  */
 package sync.crypto
 
-import aes.Aes256CryptorWrapper
-import crypto.CryptorException
+import crypto.AesHmacCipher as Aes256CryptorWrapper
+import org.cryptonode.jncryptor.CryptorException
 import javax.crypto.SecretKey
 
 class LazyAes256Cryptor(

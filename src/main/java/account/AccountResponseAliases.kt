@@ -1,0 +1,16 @@
+/*
+ * The names the account mappers and response classes use for the gRPC response classes that
+ * already exist under other names.
+ */
+package account
+
+typealias TrialResponse = TrialResponseGrpc
+typealias StudentResponse = StudentResponseGrpc
+typealias TeamSubscriptionResponse2 = TeamSubscriptionResponseGrpc
+typealias AccessObjectResponse = AccessObjectResponseGrpc
+typealias CurrentPeriodResponse = CurrentPeriodResponseGrpc
+typealias AuthorizedFeaturesResponse = AuthorizedFeaturesResponseGrpc
+typealias PromotionsResponse = PromotionsResponseGrpc
+typealias PersonalSubscriptionResponse2 = PersonalSubscriptionResponseGrpc
+typealias TeamResponse = TeamResponseGrpc
+typealias TeamResponse2 = TeamResponseGrpc

@@ -1,0 +1,10 @@
+/*
+ * A group as the server holds it: its remote id and the time of its last update.
+ */
+package com.server.auditor.ssh.client.synchronization.api.models.group
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class GroupFullData(val id: Long, @SerialName("updated_at") val updatedAt: String? = null)

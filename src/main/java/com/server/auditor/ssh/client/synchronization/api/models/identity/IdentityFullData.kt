@@ -1,0 +1,10 @@
+/*
+ * A identity as the server holds it: its remote id and the time of its last update.
+ */
+package com.server.auditor.ssh.client.synchronization.api.models.identity
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class IdentityFullData(val id: Long, @SerialName("updated_at") val updatedAt: String? = null)

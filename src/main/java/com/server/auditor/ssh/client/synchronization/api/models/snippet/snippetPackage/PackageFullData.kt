@@ -1,0 +1,10 @@
+/*
+ * A snippet package as the server holds it: its remote id and the time of its last update.
+ */
+package com.server.auditor.ssh.client.synchronization.api.models.snippet.snippetPackage
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class PackageFullData(val id: Long, @SerialName("updated_at") val updatedAt: String? = null)

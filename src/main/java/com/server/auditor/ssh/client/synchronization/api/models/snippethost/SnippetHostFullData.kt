@@ -1,0 +1,10 @@
+/*
+ * A snippet-host link as the server holds it: its remote id and the time of its last update.
+ */
+package com.server.auditor.ssh.client.synchronization.api.models.snippethost
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class SnippetHostFullData(val id: Long, @SerialName("updated_at") val updatedAt: String? = null)

@@ -1,0 +1,10 @@
+/*
+ * A tag-host link as the server holds it: its remote id and the time of its last update.
+ */
+package com.server.auditor.ssh.client.synchronization.api.models.taghost
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class TagHostFullData(val id: Long, @SerialName("updated_at") val updatedAt: String? = null)
