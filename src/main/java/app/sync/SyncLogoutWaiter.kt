@@ -17,7 +17,7 @@ import kotlin.random.Random
 class SyncLogoutWaiter(
     private val syncServiceHelper: SyncServiceHelper
 ) {
-    companion object
+    companion object {}
 
     sealed class LogoutOutcome {
         class Failure(val code: Int) : LogoutOutcome()

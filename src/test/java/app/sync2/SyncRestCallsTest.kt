@@ -7,6 +7,8 @@ package app.sync2
 
 import app.sync.CustomerSurveyRepository
 import app.sync.LogoutUseCase
+import app.sync.SyncLogoutWaiter
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import com.server.auditor.ssh.client.synchronization.api.models.AppSettings
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice
@@ -96,6 +98,13 @@ class SyncRestCallsTest {
             StaleSyncRepository(alice, io).fetchStaleMembers())
         val srp = SrpSaltRepository(alice, io, json).fetchSrpSalt() as SrpSaltRepository.SrpSaltResult.ApiError
         assertEquals("Invalid API key.", srp.details)
+    }
+
+    @Test
+    fun syncServiceLogoutReportsTheServersAnswer() = runBlocking {
+        val waiter = SyncLogoutWaiter(SyncServiceHelper(factory("alice")))
+        assertSame(SyncLogoutWaiter.LogoutOutcome.NoContent, waiter.logout(false))
+        assertEquals(401, (waiter.logout(true) as SyncLogoutWaiter.LogoutOutcome.Failure).code)
     }
 
     @Test

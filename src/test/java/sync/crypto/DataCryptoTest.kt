@@ -1,11 +1,14 @@
 /*
  * H4: the data crypto round trips: the AES-256/HMAC cipher behind LazyAes256Cryptor (JNCryptor,
- * RNCryptor v3 format with the given salts), the member crypto system behind CryptoMessenger,
- * and CipherProcessor.
+ * RNCryptor v3 format with the given salts), the member crypto system behind CryptoMessenger, the
+ * crypto session that encrypts marked model fields, the cryptor holders, and CipherProcessor.
  */
 package sync.crypto
 
 import app.crypto.CryptoSystem
+import cipher.StringCryptor
+import com.server.auditor.ssh.client.synchronization.CryptoErrorCollector
+import crypto.CryptorListener
 import app.sync2.CipherProcessor
 import crypto.AesHmacCipher
 import cryptosystem.CryptoSystemForMember
@@ -62,6 +65,58 @@ class DataCryptoTest {
         assertNull(wrong.encryptString("x"))
         assertEquals(CryptoSystemForMember.KEY_UNUSABLE, wrong.getInitErrorCode())
         assertEquals(-1, CryptoMessenger(CryptoSystemWrapper(null, otherKey, sealed), null).getInitErrorCode())
+    }
+
+    private fun nullCryptor(onDispose: () -> Unit) = object : StringCryptor {
+        override fun setListener(listener: CryptorListener?) {}
+        override fun encryptString(plainText: String): String? = null
+        override fun decryptString(plainText: String?): String? = null
+        override fun getKeyId(): Long? = null
+        override fun dispose() = onDispose()
+    }
+
+    private class SnippetModel(@Encrypted var script: String?, var label: String)
+
+    private fun memberMessenger(): CryptoMessenger {
+        val pair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.genKeyPair()
+        val sealed = Cipher.getInstance("RSA/ECB/OAEPPadding").run {
+            init(Cipher.ENCRYPT_MODE, pair.public, CryptoSystemForMember.OAEP_SHA256)
+            doFinal(ByteArray(32) { 4 })
+        }
+        return CryptoMessenger(CryptoSystemWrapper(pair.public.encoded, pair.private.encoded, sealed), null)
+    }
+
+    @Test
+    fun cryptoSessionEncryptsTheMarkedFieldsOnly() {
+        val messenger = memberMessenger()
+        val model = SnippetModel("ls -la", "list")
+        CryptoSession(AnnotationCryptor(messenger)).use { it.writeModel(model, SnippetModel::class.java) }
+        assertEquals("list", model.label)
+        assertEquals("ls -la", messenger.decryptString(model.script))
+
+        val failing = AnnotationCryptor(nullCryptor { })
+        assertTrue(runCatching { failing.encryptFields(SnippetModel("a", "b"), SnippetModel::class.java) }.exceptionOrNull() is IllegalStateException)
+        val missed = mutableListOf<String>()
+        failing.setErrorCollector(object : CryptoErrorCollector {
+            override fun onCryptoError(model: Any, field: String) { missed += field }
+        })
+        failing.encryptFields(SnippetModel("a", "b"), SnippetModel::class.java)
+        assertEquals(listOf("script"), missed)
+    }
+
+    @Test
+    fun cryptorHoldersCloseEveryCryptor() {
+        val closed = mutableListOf<String>()
+        fun cryptor(name: String, fails: Boolean = false) = AnnotationCryptor(nullCryptor {
+            closed += name
+            if (fails) throw IllegalStateException(name)
+        })
+        val team = TeamCryptors(null, hashMapOf(1L to cryptor("t1"), 2L to cryptor("t2")))
+        assertNull(team.getCryptor(null))
+        assertNull(team.getCryptor(3L))
+        val both = AnnotationCryptors(cryptor("remote", fails = true), team)
+        assertTrue(runCatching { both.close() }.isFailure)
+        assertEquals(listOf("remote", "t1", "t2"), closed)
     }
 
     @Test
