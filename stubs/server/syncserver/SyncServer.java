@@ -3,7 +3,8 @@
  * machine's loopback for the REST calls the app makes (api/v1/...). It keeps what each account
  * sends and answers from what it holds; no canned answers. Sign-in is a plain stand-in: any
  * "Authorization: ApiKey user:key" header is that user's account until the key logs out, after
- * which the key gets 401. Start it with: java stubs/server/syncserver/SyncServer.java [port]
+ * which the key gets 401. Billing is not served: every account is unpaid (no subscription, no pro
+ * mode). Start it with: java stubs/server/syncserver/SyncServer.java [port]
  * (default 8765, the app's default sync.server.url); tests start it in-process on a free port.
  */
 package syncserver;
@@ -36,6 +37,7 @@ public final class SyncServer implements AutoCloseable {
         public final List<String> surveys = new ArrayList<>();
         public final Map<String, String> devices = new LinkedHashMap<>();
         public final byte[] salt = new byte[16];
+        public int id;
         public String settings;
         public String bulk = "{}";
         public String personalKeySet;
@@ -81,6 +83,7 @@ public final class SyncServer implements AutoCloseable {
         Account account = accounts.computeIfAbsent(user, u -> {
             Account created = new Account();
             new SecureRandom().nextBytes(created.salt);
+            created.id = accounts.size() + 1;
             return created;
         });
         account.lastSeen = TIME.format(Instant.now());
@@ -103,6 +106,8 @@ public final class SyncServer implements AutoCloseable {
                 account.devices.put(name.group(1), "{\"latest_activity\":\"" + account.lastSeen + "\"," + body.trim().substring(1));
                 send(ex, 204, null);
             }
+            case "GET account/" -> send(ex, 200, "{\"account\":{\"email\":\"" + user + "\",\"user_id\":" + account.id
+                    + ",\"pro_mode\":false},\"teams\":[]}");
             case "GET bulk/" -> send(ex, 200, account.bulk);
             case "POST bulk/" -> { account.bulk = body; send(ex, 200, account.bulk); }
             case "GET srp/salt/" -> send(ex, 200, "{\"salt\":\"" + Base64.getEncoder().encodeToString(account.salt)

@@ -37,9 +37,9 @@ class CustomerSurveyInteractor(
     ): SurveyResult {
         val result = runBlocking {
             sendCustomerSurveyDataApiRepository.sendCustomerSurvey(
-                surveyAction = surveyAction,
+                action = surveyAction,
                 score = score,
-                dateTriggered = DateUtils.convertTimeMillisToDate(timeMillis),
+                date = DateUtils.convertTimeMillisToDate(timeMillis),
                 comment = comment,
             )
         }

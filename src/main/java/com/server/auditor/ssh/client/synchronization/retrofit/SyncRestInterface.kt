@@ -1,6 +1,7 @@
 /*
  * The sync server's REST endpoints: survey, logout, promo e-mail, settings, e-mail confirmation,
- * device activation, bulk data, SRP salt, stale devices and members, and the key sets.
+ * device activation, bulk data, SRP salt, stale devices and members, the account, and the key
+ * sets.
  */
 package com.server.auditor.ssh.client.synchronization.retrofit
 
@@ -11,6 +12,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFu
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleDeviceItemWithMeta
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleMemberItemWithMeta
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpSaltResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.CustomerSurveyPayload
 import retrofit2.Call
 import retrofit2.Response
@@ -56,6 +58,9 @@ interface SyncRestInterface {
 
     @GET("api/v1/stale/members/")
     suspend fun requestNotUpdatedMembers(@Query("offset") offset: Int, @Query("limit") limit: Int): Response<StaleMemberItemWithMeta>
+
+    @GET("api/v1/account/")
+    suspend fun requestBulkAccount(): Response<BulkAccountResponse>
 
     @POST("api/v1/keys/personal/")
     fun postMyEncryptedKeySet(@Body keySet: EncryptedPersonalKeySet): Call<Unit>
