@@ -25,7 +25,7 @@ internal open class KeySyncClient {
     lateinit var apiKey: ApiKey
 
     private fun createApiClient(): SyncRestInterface =
-        ServiceLocator.getSyncApiFactory().createCustomApiKeyApiClient(apiKey)
+        ServiceLocator.syncApiFactory.createCustomApiKeyApiClient(apiKey)
 
     @Throws(IOException::class)
     private fun parseResponse(call: Call<*>): ApiResponse {
