@@ -91,6 +91,10 @@ class SyncRestCallsTest {
         assertSame(LogoutUseCase.LogoutResult.UnknownError, LogoutUseCase(alice, io).logout())
         assertEquals(SettingsSaver.PutResult.Failed(401), SettingsSaver(alice, io).putSettings(AppSettings()))
         assertEquals(DeviceActivator.ActivationResult.Failed(401), DeviceActivator(alice, io).activateDevice(MobileDevice("p", true)))
+        assertEquals(EmailConfirmationRequester.EmailConfirmationResult.Failed(401),
+            EmailConfirmationRequester(alice, io).requestEmailConfirmation())
+        assertSame(CustomerSurveyRepository.SurveyResult.UnknownError,
+            CustomerSurveyRepository(alice, io).sendCustomerSurvey(CustomerSurveyAction.DISMISSED, null, null, null))
         assertEquals(BulkSyncApi.BulkSyncResult.Failed(401, "{\"detail\":\"Invalid API key.\"}"),
             BulkSyncApi(alice, io).requestDataLastSynced(""))
         // The error body's text, not the body object's toString.
@@ -126,7 +130,7 @@ class SyncRestCallsTest {
             CustomerSurveyRepository(alice, io).sendCustomerSurvey(null, null, null, null))
         assertSame(StaleSyncRepository.SyncResult.NetworkError, StaleSyncRepository(alice, io).fetchStaleDevices())
         assertTrue(SrpSaltRepository(alice, io, json).fetchSrpSalt() is SrpSaltRepository.SrpSaltResult.NetworkError)
-        val thrown = runCatching { SettingsFetcher(alice, io).fetchSettings() }.exceptionOrNull()
-        assertTrue(thrown is IOException)
+        assertTrue(runCatching { SettingsFetcher(alice, io).fetchSettings() }.exceptionOrNull() is IOException)
+        assertTrue(runCatching { BulkSyncApi(alice, io).postFullBulk(BulkModel()) }.exceptionOrNull() is IOException)
     }
 }
