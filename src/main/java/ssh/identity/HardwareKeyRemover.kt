@@ -16,7 +16,7 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.SshConfigIdent
 import com.server.auditor.ssh.client.synchronization.api.adapters.SshKeyApiAdapter
 import java.security.KeyStore
 import java.security.KeyStoreException
-import logging.ErrorLogger
+import app.logging.ErrorLogger
 
 class HardwareKeyRemover(
     private val keyStore: KeyStore,

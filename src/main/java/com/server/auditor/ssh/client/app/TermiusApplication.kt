@@ -7,6 +7,7 @@ package com.server.auditor.ssh.client.app
 import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import app.di.AppDatabaseAccess
 import com.server.auditor.ssh.client.R
 import timber.log.Timber
 
@@ -40,12 +41,14 @@ class TermiusApplication : Application() {
         @JvmStatic
         fun shouldAlwaysShowBell(): Boolean = instance.resources.getBoolean(R.bool.always_show_trial_bell)
 
-        /** Sets up logging; called at start and again by the debug panel. */
+        /** Sets up logging and opens the storage and the database; called at start and again by the debug panel. */
         @JvmStatic
         fun initApp() {
             if (isDebugBuild() && Timber.treeCount == 0) {
                 Timber.plant(Timber.DebugTree())
             }
+            TermiusStorage.init(instance)
+            AppDatabaseAccess.init(instance)
         }
     }
 }

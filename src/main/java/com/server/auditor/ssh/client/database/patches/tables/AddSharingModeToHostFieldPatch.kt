@@ -8,7 +8,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
 import com.server.auditor.ssh.client.database.patches.AbsPatch
-import sa.ErrorLogger
+import app.logging.ErrorLogger
 
 class AddSharingModeToHostFieldPatch : AbsPatch() {
 
