@@ -44,6 +44,7 @@ public class AppDatabaseAccess {
 
     private static AppDatabaseAccess instance;
 
+    private final Context context;
     private final DatabaseHelper helper;
     private final GroupDBAdapter groupDBAdapter;
     private final LocalConfigDBAdapter localConfigDBAdapter;
@@ -76,7 +77,8 @@ public class AppDatabaseAccess {
     private final SharedSshConfigIdentityApiAdapter sharedSshConfigIdentityApiAdapter;
     private final SharedTelnetConfigIdentityApiAdapter sharedTelnetConfigIdentityApiAdapter;
 
-    private AppDatabaseAccess(DatabaseHelper helper) {
+    private AppDatabaseAccess(Context context, DatabaseHelper helper) {
+        this.context = context;
         this.helper = helper;
         groupDBAdapter = new GroupDBAdapter(helper);
         localConfigDBAdapter = new LocalConfigDBAdapter(helper);
@@ -110,13 +112,16 @@ public class AppDatabaseAccess {
         sharedTelnetConfigIdentityApiAdapter = new SharedTelnetConfigIdentityApiAdapter(sharedTelnetConfigIdentityDBAdapter);
     }
 
-    /** Opens the database once, brings it to the current version and records that version. */
+    /**
+     * Opens the database once per application, brings it to the current version and records that
+     * version.
+     */
     public static synchronized AppDatabaseAccess init(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             DatabaseHelper helper = new DatabaseHelper(context.getApplicationContext());
             int version = helper.getWritableDatabase().getVersion();
             TermiusStorage.init(context).setDbVersion(version);
-            instance = new AppDatabaseAccess(helper);
+            instance = new AppDatabaseAccess(context.getApplicationContext(), helper);
         }
         return instance;
     }

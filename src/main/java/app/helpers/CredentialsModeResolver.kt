@@ -12,7 +12,7 @@ import com.server.auditor.ssh.client.models.Host
 
 class CredentialsModeResolver {
 
-    private val groupDbAdapter: GroupDBAdapter = AppDatabaseAccess.getAdapters().groupDBAdapter
+    private val groupDbAdapter: GroupDBAdapter = AppDatabaseAccess.getInstance().groupDBAdapter
 
     fun getCredentialsModeFromGroup(model: GroupDBModel?): String? {
         return model?.credentialsMode

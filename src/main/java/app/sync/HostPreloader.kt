@@ -168,12 +168,17 @@ class HostPreloader(
             proxy.identityId?.let { identityIds.add(it.toLong()) }
         }
 
-        // SSH keys are loaded only after the first identity pass has filled sshKeyIds.
+        // Identities referenced only by proxies are loaded in a second pass
+        val additionalIdentities = identitiesByIds(identityIds - identities.keys)
+        additionalIdentities.values.forEach { identity ->
+            identity.sshKeyId?.let { sshKeyIds.add(it.toLong()) }
+            identity.biometricKeyId?.let { sshKeyIds.add(it.toLong()) }
+        }
+
+        // SSH keys are loaded only after both identity passes have filled sshKeyIds.
         val sshKeys = sshKeysByIds(sshKeyIds)
         val snippets = snippetsByIds(snippetIds)
         val hostInteractions = hostInteractionsByIds(hostIdsOnServer)
-        // Identities referenced only by proxies are loaded in a second pass
-        val additionalIdentities = identitiesByIds(identityIds - identities.keys)
 
         // identities + additionalIdentities cannot collide, because the second pass asked only for
         // ids missing from the first.

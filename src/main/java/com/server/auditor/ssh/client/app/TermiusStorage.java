@@ -46,6 +46,7 @@ public class TermiusStorage {
 
     private static TermiusStorage instance;
 
+    private final Context context;
     private final KeyValueRepository insensitiveKeyValueRepository;
     private final EncryptedKeyValueStorage keyValueStorage;
     private final KeyStore keyStore;
@@ -55,15 +56,16 @@ public class TermiusStorage {
     private BiometricPrompt.CryptoObject biometricCryptoObject;
 
     private TermiusStorage(Context context) {
+        this.context = context;
         insensitiveKeyValueRepository = new KeyValueRepositoryFactory().createRepository(context);
         keyStore = DeviceKeys.openKeyStore();
         SharedPreferences encrypted = context.getSharedPreferences("encrypted_storage", Context.MODE_PRIVATE);
         keyValueStorage = new EncryptedKeyValueStorage(encrypted, DeviceKeys.storageKey(context, keyStore));
     }
 
-    /** Opens the storage once and runs the migrations still pending. */
+    /** Opens the storage once per application and runs the migrations still pending. */
     public static synchronized TermiusStorage init(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new TermiusStorage(context.getApplicationContext());
             instance.runMigrations();
         }

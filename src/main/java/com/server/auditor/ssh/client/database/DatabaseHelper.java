@@ -58,6 +58,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE last_connection_cache(_id INTEGER PRIMARY KEY AUTOINCREMENT, id_on_server INTEGER NOT NULL DEFAULT -1, status INTEGER NOT NULL DEFAULT 1, label TEXT, host TEXT, port INTEGER, connection_type TEXT, created_at DATETIME)",
             "CREATE TABLE history(_id INTEGER PRIMARY KEY AUTOINCREMENT, command TEXT, created_at DATETIME)",
             "CREATE TABLE history_dates(_id INTEGER PRIMARY KEY AUTOINCREMENT, date DATETIME)",
+            "CREATE TABLE host_interaction(host_id INTEGER PRIMARY KEY, interacted_at TEXT)",
             "CREATE TABLE table_update_state(table_name TEXT PRIMARY KEY, update_failed BOOLEAN NOT NULL DEFAULT 0)"
     };
 
