@@ -4,12 +4,18 @@
  */
 package app.logging
 
+import io.sentry.IScope
+import io.sentry.Scope
+import io.sentry.SentryOptions
 import timber.log.Timber
 
 object ErrorLogger {
 
-    /** One report: the error or message, and the user id set at that time. */
-    data class Report(val throwable: Throwable?, val message: String?, val userId: Int?)
+    /**
+     * One report: the error or message, the user id set at that time, and the scope (breadcrumbs,
+     * attachments) the reporter filled in, if any.
+     */
+    data class Report(val throwable: Throwable?, val message: String?, val userId: Int?, val scope: IScope? = null)
 
     private const val MAX_REPORTS = 100
     private val reports = ArrayDeque<Report>()
@@ -26,6 +32,14 @@ object ErrorLogger {
 
     @JvmStatic
     fun captureMessage(message: String) = add(Report(null, message, userId))
+
+    /** Reports an error with the breadcrumbs and attachments the block adds to its scope. */
+    @JvmStatic
+    fun captureException(throwable: Throwable, fillScope: (IScope) -> Unit) {
+        val scope = Scope(SentryOptions())
+        fillScope(scope)
+        add(Report(throwable, throwable.message, userId, scope))
+    }
 
     @JvmStatic
     fun setUserId(id: Int) {

@@ -8,7 +8,7 @@ package app.sessionlogs
 
 import com.google.gson.JsonObject
 import com.server.auditor.ssh.client.fragments.history.ConnectionStatus
-import reporting.ErrorLogger
+import app.logging.ErrorLogger
 
 class HistoryStatusResolver {
 
@@ -17,10 +17,10 @@ class HistoryStatusResolver {
         val hasErrorMessage = decryptedHistoryCommand.has(ERROR_MESSAGE_KEY)
 
         if (!hasConnectionStatus && hasErrorMessage) {
-            // When the element fails the n() check, status becomes null, which the blank test
-            // below treats as success.
-            val status = decryptedHistoryCommand.r(ERROR_MESSAGE_KEY)
-                .takeIf { it.n() }
+            // A JSON null element gives a null status, which the blank test below treats as
+            // success.
+            val status = decryptedHistoryCommand.get(ERROR_MESSAGE_KEY)
+                .takeIf { !it.isJsonNull }
                 ?.let { element ->
                     try {
                         element.asString
@@ -49,7 +49,7 @@ class HistoryStatusResolver {
 
     private fun logUnknownStatus(message: String, value: Any) {
         ErrorLogger.captureMessage(
-            "Cannot determine history connection status: $message\n`value: ${value::class.i()} = $value`"
+            "Cannot determine history connection status: $message\n`value: ${value::class.simpleName} = $value`"
         )
     }
 

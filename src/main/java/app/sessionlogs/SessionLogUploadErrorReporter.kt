@@ -13,8 +13,8 @@ import com.server.auditor.ssh.client.ui.sessionlogs.domain.SessionLogFileUploadi
 import io.sentry.Attachment
 import io.sentry.Breadcrumb
 import io.sentry.SentryLevel
-import io.sentry.a1_2
-import reporting.ErrorLogger
+import io.sentry.IScope
+import app.logging.ErrorLogger
 import reporting.SentryEventFactory
 
 object SessionLogUploadErrorReporter {
@@ -41,7 +41,7 @@ object SessionLogUploadErrorReporter {
        errorCause: String,
        uploadErrorAttributes: Map<String, Any>,
        attachmentContent: String,
-       scope: a1_2,
+       scope: IScope,
    ) {
 
        scope.addBreadcrumb(

@@ -8,6 +8,7 @@ import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import app.di.AppDatabaseAccess
+import app.di.ForegroundState
 import com.server.auditor.ssh.client.R
 import timber.log.Timber
 
@@ -16,6 +17,7 @@ class TermiusApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        registerActivityLifecycleCallbacks(ForegroundState)
         initApp()
     }
 

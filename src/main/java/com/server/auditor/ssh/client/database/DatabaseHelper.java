@@ -59,6 +59,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE history(_id INTEGER PRIMARY KEY AUTOINCREMENT, command TEXT, created_at DATETIME)",
             "CREATE TABLE history_dates(_id INTEGER PRIMARY KEY AUTOINCREMENT, date DATETIME)",
             "CREATE TABLE host_interaction(host_id INTEGER PRIMARY KEY, interacted_at TEXT)",
+            "CREATE TABLE vault_logs_settings(vault_id INTEGER PRIMARY KEY, is_log_enabled BOOLEAN NOT NULL)",
             "CREATE TABLE table_update_state(table_name TEXT PRIMARY KEY, update_failed BOOLEAN NOT NULL DEFAULT 0)"
     };
 

@@ -1,0 +1,23 @@
+/*
+ * A vault whose sessions may be logged: its id and the user's role in it.
+ */
+package models;
+
+public class LogFileInfo {
+
+    private final long vaultId;
+    private final String role;
+
+    public LogFileInfo(long vaultId, String role) {
+        this.vaultId = vaultId;
+        this.role = role;
+    }
+
+    public long getVaultId() {
+        return vaultId;
+    }
+
+    public String getRole() {
+        return role;
+    }
+}
