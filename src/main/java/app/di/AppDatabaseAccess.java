@@ -31,6 +31,7 @@ import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TelnetConfigIdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.credentialssharing.SharedSshConfigIdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.credentialssharing.SharedTelnetConfigIdentityDBAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.HostApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.IdentityApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.MultiKeyApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetApiAdapter;
@@ -68,6 +69,7 @@ public class AppDatabaseAccess {
     private final TelnetConfigIdentityDBAdapter telnetConfigIdentityDBAdapter;
     private final SharedSshConfigIdentityDBAdapter sharedSshConfigIdentityDBAdapter;
     private final SharedTelnetConfigIdentityDBAdapter sharedTelnetConfigIdentityDBAdapter;
+    private final HostApiAdapter hostApiAdapter;
     private final SshKeyApiAdapter sshKeyApiAdapter;
     private final IdentityApiAdapter identityApiAdapter;
     private final SshConfigIdentityApiAdapter sshConfigIdentityApiAdapter;
@@ -102,6 +104,7 @@ public class AppDatabaseAccess {
         telnetConfigIdentityDBAdapter = new TelnetConfigIdentityDBAdapter(helper);
         sharedSshConfigIdentityDBAdapter = new SharedSshConfigIdentityDBAdapter(helper);
         sharedTelnetConfigIdentityDBAdapter = new SharedTelnetConfigIdentityDBAdapter(helper);
+        hostApiAdapter = new HostApiAdapter(hostDBAdapter);
         sshKeyApiAdapter = new SshKeyApiAdapter(sshKeyDBAdapter);
         identityApiAdapter = new IdentityApiAdapter(identityDBAdapter);
         sshConfigIdentityApiAdapter = new SshConfigIdentityApiAdapter(sshConfigIdentityDBAdapter);
@@ -118,6 +121,9 @@ public class AppDatabaseAccess {
      */
     public static synchronized AppDatabaseAccess init(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
+            if (instance != null) {
+                instance.helper.close();
+            }
             DatabaseHelper helper = new DatabaseHelper(context.getApplicationContext());
             int version = helper.getWritableDatabase().getVersion();
             TermiusStorage.init(context).setDbVersion(version);
@@ -158,6 +164,7 @@ public class AppDatabaseAccess {
     public SharedSshConfigIdentityDBAdapter getSharedSshConfigIdentityDBAdapter() { return sharedSshConfigIdentityDBAdapter; }
     public SharedTelnetConfigIdentityDBAdapter getSharedTelnetConfigIdentityDBAdapter() { return sharedTelnetConfigIdentityDBAdapter; }
 
+    public HostApiAdapter getHostApiAdapter() { return hostApiAdapter; }
     public SshKeyApiAdapter getSshKeyApiAdapter() { return sshKeyApiAdapter; }
     public IdentityApiAdapter getIdentityApiAdapter() { return identityApiAdapter; }
     public SshConfigIdentityApiAdapter getSshConfigIdentityApiAdapter() { return sshConfigIdentityApiAdapter; }

@@ -11,7 +11,6 @@ import android.content.Context
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.models.connections.ConnectionType
 import connections.ConnectionSorter
-import jt.Q0
 import models.Connection2
 import repository.LastConnectionsRepository
 import repository.SessionLogsRepository
@@ -45,7 +44,7 @@ class SessionLogsRemover(
             }
             .values
             .flatMapTo(mutableListOf()) { groupedConnections ->
-                groupedConnections.Q0(ConnectionSorter.forGroup(groupedConnections))
+                groupedConnections.sortedWith(ConnectionSorter.forGroup(groupedConnections))
             }
             .also { connections ->
                 connections.forEach {

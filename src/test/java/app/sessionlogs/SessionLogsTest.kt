@@ -1,10 +1,15 @@
 /*
- * B9: the session-log domain: vault log settings, upload chunk bookkeeping, history status repair
- * and upload error reports.
+ * B9: the session-log domain: vault log settings, stale log removal, upload chunk bookkeeping,
+ * history status repair and upload error reports.
  */
 package app.sessionlogs
 
+import android.content.ContentValues
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.di.AppDatabaseAccess
 import app.logging.ErrorLogger
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.server.auditor.ssh.client.fragments.history.ConnectionStatus
@@ -12,6 +17,7 @@ import com.server.auditor.ssh.client.ui.sessionlogs.data.PersonalVaultLogsSettin
 import com.server.auditor.ssh.client.ui.sessionlogs.data.SessionLogChunkUploadStatus
 import com.server.auditor.ssh.client.ui.sessionlogs.domain.SessionLogFileUploadingStep
 import com.server.auditor.ssh.client.ui.sessionlogs.domain.VaultLogsSettingsDaoRepository
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import models.LogFileInfo
 import org.junit.Assert.assertEquals
@@ -21,6 +27,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import repository.LastConnectionsRepository
+import repository.SessionLogsRepository
 
 @RunWith(RobolectricTestRunner::class)
 class SessionLogsTest {
@@ -38,6 +46,31 @@ class SessionLogsTest {
         saver.saveSettings(null)
         assertNull(dao.getVaultLogsSetting(-1024L))
         assertTrue(updater.applySettings(null))
+    }
+
+    @Test
+    fun staleLogsAreRemovedUnlessTheyCanBeSynced() = runBlocking {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val db = AppDatabaseAccess.getInstance().databaseHelper.writableDatabase
+        val file = File(context.filesDir, "log1").apply { writeText("ls") }
+        val logId = db.insert("session_log", null, ContentValues().apply { put("file_path", file.path) })
+        db.insert("last_connection", null, ContentValues().apply {
+            put("host", "h"); put("port", 22); put("connection_type", "ssh")
+            put("session_log_id", logId); put("log_file_path", file.path)
+        })
+        val storage = TermiusStorage.getInstance()
+        val remover = SessionLogsRemover(storage, LastConnectionsRepository(), SessionLogsRepository(), SessionLogsStorageRepository())
+
+        storage.setUserId(5)
+        storage.setProMode(true)
+        remover.removeStaleSessionLogs(context)
+        assertTrue(file.exists())
+
+        storage.setProMode(false)
+        remover.removeStaleSessionLogs(context)
+        assertFalse(file.exists())
+        assertTrue(LastConnectionsRepository().getLastConnections().single().getLogFilePath() == null)
+        db.rawQuery("SELECT COUNT(*) FROM session_log", null).use { it.moveToFirst(); assertEquals(0, it.getInt(0)) }
     }
 
     @Test

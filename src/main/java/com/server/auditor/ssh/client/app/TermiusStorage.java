@@ -154,6 +154,11 @@ public class TermiusStorage {
         return insensitiveKeyValueRepository.getBoolean(KEY_SHARING_PERMISSION, false);
     }
 
+    /** Shared hosts may be saved only with the permission to edit shared entities. */
+    public boolean canUpdateSharedHosts() {
+        return hasSharingAccess();
+    }
+
     public boolean isRestricted() {
         return insensitiveKeyValueRepository.getBoolean(KEY_RESTRICTED, false);
     }

@@ -54,10 +54,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE ssh_config(_id INTEGER PRIMARY KEY AUTOINCREMENT, id_on_server INTEGER NOT NULL DEFAULT -1, status INTEGER NOT NULL DEFAULT 1, updated_at DATETIME, is_shared BOOLEAN DEFAULT 0, encrypted_with INTEGER DEFAULT NULL, port INTEGER, charset TEXT, proxy_id INTEGER, start_up_snippet_id INTEGER)",
             "CREATE TABLE telnet_config(_id INTEGER PRIMARY KEY AUTOINCREMENT, id_on_server INTEGER NOT NULL DEFAULT -1, status INTEGER NOT NULL DEFAULT 1, updated_at DATETIME, is_shared BOOLEAN DEFAULT 0, encrypted_with INTEGER DEFAULT NULL, port INTEGER, charset TEXT)",
             "CREATE TABLE local_config(_id INTEGER PRIMARY KEY AUTOINCREMENT, id_on_server INTEGER NOT NULL DEFAULT -1, status INTEGER NOT NULL DEFAULT 1, updated_at DATETIME, is_shared BOOLEAN DEFAULT 0, encrypted_with INTEGER DEFAULT NULL, start_up_snippet_id INTEGER)",
-            "CREATE TABLE last_connection(_id INTEGER PRIMARY KEY AUTOINCREMENT, id_on_server INTEGER NOT NULL DEFAULT -1, status INTEGER NOT NULL DEFAULT 1, label TEXT, host TEXT, port INTEGER, connection_type TEXT, created_at DATETIME)",
-            "CREATE TABLE last_connection_cache(_id INTEGER PRIMARY KEY AUTOINCREMENT, id_on_server INTEGER NOT NULL DEFAULT -1, status INTEGER NOT NULL DEFAULT 1, label TEXT, host TEXT, port INTEGER, connection_type TEXT, created_at DATETIME)",
+            "CREATE TABLE last_connection(_id INTEGER PRIMARY KEY AUTOINCREMENT, id_on_server INTEGER NOT NULL DEFAULT -1, status INTEGER NOT NULL DEFAULT 1, label TEXT, host TEXT, port INTEGER, connection_type TEXT, is_shared BOOLEAN DEFAULT 0, session_log_id INTEGER, log_file_path TEXT, created_at DATETIME)",
+            "CREATE TABLE last_connection_cache(_id INTEGER PRIMARY KEY AUTOINCREMENT, id_on_server INTEGER NOT NULL DEFAULT -1, status INTEGER NOT NULL DEFAULT 1, label TEXT, host TEXT, port INTEGER, connection_type TEXT, is_shared BOOLEAN DEFAULT 0, session_log_id INTEGER, log_file_path TEXT, created_at DATETIME)",
             "CREATE TABLE history(_id INTEGER PRIMARY KEY AUTOINCREMENT, command TEXT, created_at DATETIME)",
             "CREATE TABLE history_dates(_id INTEGER PRIMARY KEY AUTOINCREMENT, date DATETIME)",
+            "CREATE TABLE session_log(_id INTEGER PRIMARY KEY AUTOINCREMENT, file_path TEXT, created_at DATETIME)",
             "CREATE TABLE host_interaction(host_id INTEGER PRIMARY KEY, interacted_at TEXT)",
             "CREATE TABLE vault_logs_settings(vault_id INTEGER PRIMARY KEY, is_log_enabled BOOLEAN NOT NULL)",
             "CREATE TABLE table_update_state(table_name TEXT PRIMARY KEY, update_failed BOOLEAN NOT NULL DEFAULT 0)"
