@@ -86,7 +86,7 @@ class ContainerListAdapter(
                     parent,
                     false
                 )
-                TipViewHolder(binding = tipBinding, onItemInteractListener = onItemInteractListener)
+                TipViewHolder(binding = tipBinding, interactListener = onItemInteractListener)
             }
 
             1 -> {
@@ -95,7 +95,7 @@ class ContainerListAdapter(
                     parent,
                     false
                 )
-                CreatePackageViewHolder(binding = createPackageBinding, onItemInteractListener = onItemInteractListener)
+                CreatePackageViewHolder(binding = createPackageBinding, interactListener = onItemInteractListener)
             }
 
             2 -> {
@@ -104,7 +104,7 @@ class ContainerListAdapter(
                     parent,
                     false
                 )
-                PackageViewHolder(binding = dynamicHostGroupBinding, onItemInteractListener = onItemInteractListener)
+                PackageViewHolder(binding = dynamicHostGroupBinding, interactListener = onItemInteractListener)
             }
 
             3 -> {
@@ -113,7 +113,7 @@ class ContainerListAdapter(
                     parent,
                     false
                 )
-                TagViewHolder(binding = staticHostGroupBinding, onItemInteractListener = onItemInteractListener)
+                TagViewHolder(binding = staticHostGroupBinding, interactListener = onItemInteractListener)
             }
 
             else -> throw IllegalArgumentException("Unsupported view type")

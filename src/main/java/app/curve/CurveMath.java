@@ -2,17 +2,15 @@
  * Numeric helpers for motion tracking: storing timed samples, estimating a velocity from a sample
  * history, fitting a least-squares polynomial, and queueing curve updates on a target's tracker.
  * The public entry points are thin wrappers: computeArc delegates to computeArcImpl, recordSample
- * to storeSample, and applyNow stamps the update with the default clock before calling applyAt.
+ * to storeSample, and applyNow stamps the update with the uptime clock before calling applyAt.
  * fitPolynomial stands alone and uses dotProduct for every projection. The only shared state is
  * the static enabled flag, which starts true and is reported by isEnabled.
  */
 package app.curve;
 
-import arrays.ArrayUtil;
+import android.os.SystemClock;
 
-import checks.Checks;
-
-import clock.Clock;
+import kotlin.collections.ArraysKt;
 
 import updates.CurveUpdate;
 
@@ -31,7 +29,7 @@ public abstract class CurveMath {
 
     public static final void applyNow(CurveTarget sampler,
                                       CurveUpdate update) {
-        applyAt(sampler, update, Clock.Default.now());
+        applyAt(sampler, update, SystemClock.uptimeMillis());
     }
 
     public static final void applyAt(CurveTarget animation,
@@ -102,10 +100,10 @@ public abstract class CurveMath {
     public static final float[] fitPolynomial(float[] values, float[] times,
                                               int num_values, int num_dimensions,
                                               float[] coefficients) {
-        // Checks.fail is called for a degree below 1 or for no points. A degree at or above the
+        // IllegalArgumentException is thrown for a degree below 1 or for no points. A degree at or above the
         // point count is lowered to num_values - 1, so degree 3 with 2 points fits a line.
-        if (num_dimensions < 1) Checks.fail("The degree must be at positive integer");
-        if (num_values == 0) Checks.fail("At least one point must be provided");
+        if (num_dimensions < 1) throw new IllegalArgumentException("The degree must be at positive integer");
+        if (num_values == 0) throw new IllegalArgumentException("At least one point must be provided");
         if (num_dimensions >= num_values) num_dimensions = num_values - 1;
 
         // num_value2 is the coefficient count. coefficients must hold at least that many entries,
@@ -143,7 +141,7 @@ public abstract class CurveMath {
 
         for (n2 = 0; n2 < num_value2; ++n2) {
             float[] row = orthonormal[n2];
-            ArrayUtil.copy(q_values[n2], row, 0, 0, num_values);
+            ArraysKt.copyInto(q_values[n2], row, 0, 0, num_values);
 
             for (int j = 0; j < n2; ++j) {
                 float[] previous = orthonormal[j];

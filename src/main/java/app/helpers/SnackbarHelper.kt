@@ -24,10 +24,10 @@ abstract class SnackbarHelper {
         }
 
         fun makeSnackbar(context: Context, view: View, text: CharSequence, duration: Int): Snackbar {
-            // Both u0 and q0 receive white here, and the background tint is palette_red_light.
+            // Both the text and the action text are white here, and the background tint is palette_red_light.
             return Snackbar.make(view, text, duration)
-                .u0(ContextCompat.getColor(context, R.color.palette_white))
-                .q0(ContextCompat.getColor(context, R.color.palette_white))
+                .setTextColor(ContextCompat.getColor(context, R.color.palette_white))
+                .setActionTextColor(ContextCompat.getColor(context, R.color.palette_white))
                 .setBackgroundTint(ContextCompat.getColor(context, R.color.palette_red_light))
         }
 
@@ -37,17 +37,17 @@ abstract class SnackbarHelper {
 
         fun makeInfoSnackbar(context: Context, view: View, text: CharSequence, duration: Int): Snackbar {
             // Differs from makeSnackbar only in passing the color obtained for the colorPrimary
-            // attribute to q0 and tinting with colorInfoSnackbarBackground.
+            // attribute to the action text and tinting with colorInfoSnackbarBackground.
             return Snackbar.make(view, text, duration)
-                .u0(ContextCompat.getColor(context, R.color.palette_white))
-                .q0(context.getColorFromAttr(R.attr.colorPrimary))
+                .setTextColor(ContextCompat.getColor(context, R.color.palette_white))
+                .setActionTextColor(context.getColorFromAttr(R.attr.colorPrimary))
                 .setBackgroundTint(ContextCompat.getColor(context, R.color.colorInfoSnackbarBackground))
         }
 
         fun makeVaultSuccessSnackbar(context: Context, view: View, text: String, duration: Int): Snackbar {
             val snackbar = Snackbar.make(view, text, duration)
             // The cast throws ClassCastException if the snackbar's view is not a SnackbarLayout.
-            val snackbarLayout = snackbar.H() as Snackbar.SnackbarLayout
+            val snackbarLayout = snackbar.view as Snackbar.SnackbarLayout
             val messageTextView = snackbarLayout.findViewById<TextView>(R.id.snackbar_text)
             // INVISIBLE rather than GONE hides the default message text but keeps its space in the
             // layout.
@@ -77,8 +77,8 @@ abstract class SnackbarHelper {
             // Uses the same white values as the other styles, with the background tint taken from
             // the colorPrimary attribute.
             return Snackbar.make(view, text, duration)
-                .u0(ContextCompat.getColor(context, R.color.palette_white))
-                .q0(ContextCompat.getColor(context, R.color.palette_white))
+                .setTextColor(ContextCompat.getColor(context, R.color.palette_white))
+                .setActionTextColor(ContextCompat.getColor(context, R.color.palette_white))
                 .setBackgroundTint(context.getColorFromAttr(R.attr.colorPrimary))
         }
     }

@@ -1,8 +1,8 @@
 /*
- * Puts a gradient-coloring span over one range of a source string, starting where fu.s_2.k0 places
- * the highlight text and running for that text's length. The span keeps both strings. Each time it
- * is drawn, it recomputes where the gradient ends from the measured width of the text before that
- * start.
+ * Puts a gradient-coloring span over one range of a source string, starting where indexOf places
+ * the highlight text and running for that text's length; a source without that text is returned
+ * unstyled. The span keeps both strings. Each time it is drawn, it recomputes where the gradient
+ * starts and ends from the measured widths of the text before that start and of the highlight.
  */
 package app.helpers
 
@@ -29,7 +29,8 @@ abstract class SpanHighlighter {
         ): SpannableStringBuilder {
             val spannableBuilder = SpannableStringBuilder(sourceText)
             val span = HighlightSpan(sourceText, textToHighlight, highlightColor1, highlightColor2)
-            val start = fu.s_2.k0(sourceText, textToHighlight, 0, false, 6, null)
+            val start = sourceText.indexOf(textToHighlight)
+            if (start < 0) return spannableBuilder
             // SPAN_EXCLUSIVE_EXCLUSIVE keeps characters inserted later at either edge outside the
             // span; with a start of 3 and highlight "cd", the covered range is 3 until 5.
             spannableBuilder.setSpan(span, start, start + textToHighlight.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -49,18 +50,17 @@ abstract class SpanHighlighter {
          */
         override fun updateDrawState(textPaint: TextPaint?) {
             textPaint ?: return
-            val start = fu.s_2.k0(containingText, textToHighlight, 0, false, 6, null)
-            val startShader = if (fu.s_2.S(containingText, textToHighlight, false, 2, null) || containingText == textToHighlight)
-                // If the first check passes or the two strings are equal, the gradient ends at x
-                // 0; otherwise it ends at the pixel width of the first start characters, so a
+            val start = containingText.indexOf(textToHighlight)
+            val startShader = if (containingText.startsWith(textToHighlight) || containingText == textToHighlight)
+                // If the first check passes or the two strings are equal, the gradient starts at x
+                // 0; otherwise it starts at the pixel width of the first start characters, so a
                 // start of 4 measures characters 0 to 3.
                 0f else textPaint.measureText(containingText, 0, start)
-            // A horizontal gradient from x 0 to startShader; with CLAMP, everything beyond
-            // startShader is painted in endColor.
+            // A horizontal gradient across the highlighted run, from startShader to its end.
             val shader = LinearGradient(
-                0f,
-                0f,
                 startShader,
+                0f,
+                startShader + textPaint.measureText(textToHighlight),
                 0f,
                 startColor,
                 endColor,

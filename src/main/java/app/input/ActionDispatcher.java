@@ -9,7 +9,7 @@ import app.input.Action;
 import app.input.PointAction;
 import app.input.ToggleAction;
 
-import runtime.NoBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
 public final class ActionDispatcher implements ActionHandler {
 
@@ -31,7 +31,7 @@ public final class ActionDispatcher implements ActionHandler {
             presenter.onPointAction(((PointAction) action).getPoint());
         } else {
             // Also reached when the action is null, since instanceof is false for null.
-            throw new NoBranchMatchedException();
+            throw new NoWhenBranchMatchedException();
         }
     }
 

@@ -11,7 +11,7 @@ import graphics.Offset;
 
 import interpolation.Lerp;
 
-import numbers.FloatUtils;
+import androidx.compose.ui.util.MathHelpersKt;
 
 import kotlin.jvm.functions.Function0;
 
@@ -35,7 +35,7 @@ public abstract class TextLayoutUtil {
                 : (left instanceof GradientBrush && right instanceof GradientBrush
                 ? Brush.factory.create(
                 (Offset) Lerp.interpolate(((GradientBrush) left).getOffset(), ((GradientBrush) right).getOffset(), alpha),
-                FloatUtils.lerp(((GradientBrush) left).getAlpha(), ((GradientBrush) right).getAlpha(), alpha))
+                MathHelpersKt.lerp(((GradientBrush) left).getAlpha(), ((GradientBrush) right).getAlpha(), alpha))
                 : (Brush) Lerp.interpolate(left, right, alpha));
     }
 

@@ -4,6 +4,8 @@
  */
 package image.pool
 
+import com.facebook.imagepipeline.memory.BitmapCounter as BoundedPool
+
 object PoolHolder {
 
     @Volatile private var cachedPool: BoundedPool? = null

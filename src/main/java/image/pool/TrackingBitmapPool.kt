@@ -5,7 +5,7 @@
 package image.pool
 
 import android.graphics.Bitmap
-import common.CollectionUtils
+import com.facebook.common.internal.Sets as CollectionUtils
 
 class TrackingBitmapPool : BitmapPool {
     /**

@@ -25,7 +25,7 @@ fun Context.openProfile(username: String) {
 fun Context.shareProfile(username: String, address: String?) {
     // A non-null address is added as one more path segment; a null address shares only the profile
     // link.
-    var link = "links.example/$username"
+    var link = SharedPreferencesExtensions.getEnvironmentPrefix() + "links.example/$username"
     link = "https://" + link
 
     if (address != null) {

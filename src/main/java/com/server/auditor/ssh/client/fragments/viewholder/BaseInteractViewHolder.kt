@@ -1,0 +1,30 @@
+/*
+ * Base of the row holders whose whole row reports clicks and long clicks, by adapter position, to
+ * the list's HostGroupInteractListener; rows no longer tied to an item report nothing.
+ */
+package com.server.auditor.ssh.client.fragments.viewholder
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupInteractListener
+import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsItemEvent
+
+abstract class BaseInteractViewHolder(
+    view: View,
+    protected val interactListener: HostGroupInteractListener,
+) : RecyclerView.ViewHolder(view) {
+
+    init {
+        view.setOnClickListener {
+            val position = bindingAdapterPosition
+            if (position != RecyclerView.NO_POSITION) interactListener.onItemClick(position, HostGroupsItemEvent.CLICK)
+        }
+        view.setOnLongClickListener {
+            val position = bindingAdapterPosition
+            position != RecyclerView.NO_POSITION &&
+                interactListener.onItemLongClick(position, HostGroupsItemEvent.LONG_CLICK)
+        }
+    }
+
+    abstract fun bind(item: Any, isSelected: Boolean)
+}
