@@ -14,13 +14,13 @@ import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.SnippetsSc
 import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.SnippetsScreenViewModel.ViewAction
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import mu.o0_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Collects the filtered screen items and the editing state while the view is started.
  */
 fun SnippetsView.collectScreenState(
-    snippetsScreenItems: o0_2<SnippetsScreenViewModel.FilteredState>,
+    snippetsScreenItems: StateFlow<SnippetsScreenViewModel.FilteredState>,
     viewModel: SnippetsScreenViewModel,
     adapter: SnippetListItem,
 ) {

@@ -63,9 +63,12 @@ internal class SshKeyExporter(
             var writer: SentryFileWriter? = null
             try {
                 withContext(ioDispatcher) {
-                    val parcelFileDescriptor: ParcelFileDescriptor? = contentResolver.openFileDescriptor(uri, "w")
+                    // "wt" truncates, so a shorter key replaces a longer file whole; a document that
+                    // cannot be opened is an error, and the descriptor is closed after writing.
+                    val parcelFileDescriptor: ParcelFileDescriptor = contentResolver.openFileDescriptor(uri, "wt")
+                        ?: throw IOException("Cannot open $uri")
                     parcelFileDescriptor
-                        ?.let {
+                        .use {
                             writer = SentryFileWriter(it.fileDescriptor)
                             writer?.run {
                                 write(keyToExport.publicKey)

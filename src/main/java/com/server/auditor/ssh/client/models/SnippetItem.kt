@@ -1,0 +1,14 @@
+/*
+ * A snippet as the lists show it: id, title, script, whether it is shared, its package and the
+ * parsed script structure (JSON, see SnippetScriptParser) when the script has variables.
+ */
+package com.server.auditor.ssh.client.models
+
+data class SnippetItem(
+    val id: Long,
+    val title: String,
+    val script: String,
+    val isShared: Boolean = false,
+    val packageId: Long? = null,
+    val scriptStructure: String? = null,
+)
