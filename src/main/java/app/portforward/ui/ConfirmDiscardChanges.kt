@@ -4,18 +4,18 @@
  */
 package app.portforward.ui
 
-import androidx.compose.ui.platform.t2_2
+import androidx.compose.ui.platform.SoftwareKeyboardController
 import form.FormKeys
 import form.FormStore
 import screen.DialogState
 
 private suspend fun ConfirmDiscardChanges(
     dialog: DialogState,
-    onDismiss: t2_2?,
+    onDismiss: SoftwareKeyboardController?,
     store: FormStore,
 ) {
     dialog.show(true)
-    onDismiss?.a()
+    onDismiss?.hide()
     val formKey = FormKeys.Default.key()
     store.load(formKey)
 }
