@@ -92,6 +92,8 @@ class ShellIntegrationMarkerOutputStream(
      * ABC: bytes A, B, A, B, C give 1, 2, 1, 2, 3 and fire.
      */
     private fun scan(b: Byte) {
+        // An empty marker can never be seen; the installer's response timeout ends the wait.
+        if (marker.isEmpty()) return
         matched = when (b) {
             marker[matched] -> matched + 1
             marker[0] -> 1

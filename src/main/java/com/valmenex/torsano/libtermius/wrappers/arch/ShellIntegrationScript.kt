@@ -1,6 +1,6 @@
 package com.valmenex.torsano.libtermius.wrappers.arch
 
-import shell.ShellIntegrationInfo
+import cli.ShellIntegrationInfo
 
 internal sealed interface ShellIntegrationScript {
     val lines: List<String>
