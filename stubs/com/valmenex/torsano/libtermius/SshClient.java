@@ -192,6 +192,8 @@ public class SshClient {
     /** Runs a command on an exec channel of its own; its output goes to out. Returns the exit status, -1 if none. */
     public int exec(String command, OutputStream out) throws IOException {
         try (ChannelExec channel = session.createExecChannel(command)) {
+            // The command gets no input: its stdin is at end of file from the start.
+            channel.setIn(new ByteArrayInputStream(new byte[0]));
             channel.setOut(out);
             channel.setRedirectErrorStream(true);
             channel.open().verify(TIMEOUT_MS);

@@ -41,7 +41,7 @@ object LocalSshServer {
             }
             shellFactory = ProcessShellFactory("/bin/sh", "/bin/sh", "-i")
             commandFactory = CommandFactory { channel, command ->
-                ProcessShellFactory("/bin/sh", "/bin/sh", "-c", command).createShell(channel)
+                ProcessShellFactory(command, "/bin/sh", "-c", command).createShell(channel)
             }
             subsystemFactories = listOf(SftpSubsystemFactory())
             fileSystemFactory = VirtualFileSystemFactory(sftpRoot)
