@@ -69,6 +69,8 @@ class ShellIntegrationMarkerOutputStream(
         record(b, off, len)
         if (isScanning) {
             for (i in off until off + len) {
+                // A marker found earlier in this chunk ended the scanning period.
+                if (!isScanning) break
                 scan(b[i])
             }
         }

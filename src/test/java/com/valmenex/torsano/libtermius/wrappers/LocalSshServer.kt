@@ -1,13 +1,16 @@
 /*
  * The SSH server the tests connect to: Apache MINA SSHD in this process, on loopback only, with
- * password and public-key login for one user, /bin/sh as the shell and for exec channels, and SFTP
- * over a temporary folder. Its port is the system property ssh.test.port (0, the default, picks a
- * free one). The host key is generated in memory on start.
+ * password and public-key login for one user, an interactive bash in a real PTY (through script(1))
+ * as the shell, /bin/sh for exec channels with SHELL=/bin/bash, and SFTP over a temporary folder. It
+ * names itself OpenSSH, as the hosts the app installs shell integration on do. Its port is the
+ * system property ssh.test.port (0, the default, picks a free one). The host key is generated in
+ * memory on start.
  */
 package com.valmenex.torsano.libtermius.wrappers
 
 import org.apache.sshd.common.config.keys.KeyUtils
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory
+import org.apache.sshd.core.CoreModuleProperties
 import org.apache.sshd.server.SshServer
 import org.apache.sshd.server.command.CommandFactory
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider
@@ -39,9 +42,10 @@ object LocalSshServer {
             setPublickeyAuthenticator { user, key, _ ->
                 user == USER && authorizedKeys.any { KeyUtils.compareKeys(it, key) }
             }
-            shellFactory = ProcessShellFactory("/bin/sh", "/bin/sh", "-i")
+            CoreModuleProperties.SERVER_IDENTIFICATION.set(this, "OpenSSH_9.2p1")
+            shellFactory = ProcessShellFactory("bash", "script", "-qfc", "bash --norc --noprofile -i", "/dev/null")
             commandFactory = CommandFactory { channel, command ->
-                ProcessShellFactory(command, "/bin/sh", "-c", command).createShell(channel)
+                ProcessShellFactory(command, "env", "SHELL=/bin/bash", "/bin/sh", "-c", command).createShell(channel)
             }
             subsystemFactories = listOf(SftpSubsystemFactory())
             fileSystemFactory = VirtualFileSystemFactory(sftpRoot)
