@@ -24,6 +24,7 @@ internal class SshOptionsDataRepository {
     var username: String = ""
 
     private var passwordValue: String = ""
+    private var passphraseValue: String = ""
 
     var selectedSshKey: SshKeyDBModel? = null
     var isWebAuthnKey: Boolean = false
@@ -49,6 +50,7 @@ internal class SshOptionsDataRepository {
     }
 
     fun setPassphrase(value: String) {
+        passphraseValue = value
     }
 
     fun setPassword(value: String?) {
@@ -175,7 +177,7 @@ internal class SshOptionsDataRepository {
         get() = passkeysList.firstOrNull()?.sshAuthKeyPair?.privateKey ?: ""
 
     val passphrase: String
-        get() = passkeysList.firstOrNull()?.sshAuthKeyPair?.passphrase ?: ""
+        get() = passphraseValue.ifEmpty { passkeysList.firstOrNull()?.sshAuthKeyPair?.passphrase ?: "" }
 
     val publicKey: String
         get() = passkeysList.firstOrNull()?.sshAuthKeyPair?.publicKey ?: ""
