@@ -2,8 +2,8 @@
  * E1: a terminal's SSH shell built the way the app builds it (ShellTransportCreator →
  * ShellSessionTransport → LibTorsanoSshClient → the native library's stand-in) against the local
  * SSH server: typed input reaches the remote shell and its answer comes back, the exec queue's host
- * name probe fills the host-name registry, and a closed connection and a wrong password are
- * reported to the terminal's transport listener.
+ * name probe fills the host-name registry, and a closed connection, a wrong password and a host key
+ * the user does not confirm are reported to the terminal's transport listener.
  */
 package com.valmenex.torsano.libtermius.wrappers
 
@@ -36,7 +36,7 @@ class SshShellTest {
         override fun onMetadataUpdated() {}
     }
 
-    private fun options(sessionId: Int, password: String, hostKeys: MutableList<String>) =
+    private fun options(sessionId: Int, password: String, hostKeys: MutableList<String>, trust: Boolean = true) =
         SshOptions(sessionId, LocalSshServer.HOST, LocalSshServer.port, LocalSshServer.USER).apply {
             setPassword(password)
             setListener(object : SshOptions.Listener {
@@ -46,7 +46,7 @@ class SshShellTest {
                 override fun onLogMessage(type: Int, level: Int, message: String) {}
                 override fun onHostKey(host: String, port: Int, keyType: String, fingerprint: String): Boolean {
                     hostKeys.add(fingerprint)
-                    return true
+                    return trust
                 }
             })
         }
@@ -100,5 +100,19 @@ class SshShellTest {
         assertTrue(events.failed.await(15, TimeUnit.SECONDS))
         assertEquals(1L, events.connected.count)
         assertEquals(2, transport.logger.lastEntry!!.level)
+    }
+
+    @Test
+    fun unconfirmedHostKeyFailsBeforeLogin() {
+        val hostKeys = mutableListOf<String>()
+        val transport = shell(options(43, LocalSshServer.PASSWORD, hostKeys, trust = false))
+        val events = Events()
+        transport.setOnTransportStateChangedListener(events)
+        transport.setOutputStream(ByteArrayOutputStream())
+
+        transport.connect()
+        assertTrue(events.failed.await(15, TimeUnit.SECONDS))
+        assertEquals(1, hostKeys.size)
+        assertTrue(transport.logger.logs.none { it.message.startsWith("Authenticated") })
     }
 }
