@@ -69,34 +69,34 @@ public final class TerminalSessionCreator extends BaseSessionCreator {
         // requested.
         session.setListenerC(status -> {
             ProgramStatusStore.INSTANCE.applyReport((int) id, status);
-            TerminalNotifier.instance.scheduleNotification((int) id, session.getTerminalEmulator().isActive());
-            NotificationPromptManager.instance.requestPermission((int) id);
+            TerminalNotifier.INSTANCE.scheduleNotification((int) id, session.getTerminalEmulator().isActive());
+            NotificationPromptManager.INSTANCE.requestPermission((int) id);
         });
         // The exit path always updates the notification with true, while the other callbacks pass
         // the emulator's current active state.
         session.setListenerB(() -> {
             ProgramStatusStore.INSTANCE.removeExited((int) id);
-            TerminalNotifier.instance.updateNotification((int) id, true);
+            TerminalNotifier.INSTANCE.updateNotification((int) id, true);
         });
         session.setListenerD(() -> {
             ProgramStatusStore.INSTANCE.removeClosing((int) id);
-            TerminalNotifier.instance.updateNotification((int) id, session.getTerminalEmulator().isActive());
+            TerminalNotifier.INSTANCE.updateNotification((int) id, session.getTerminalEmulator().isActive());
         });
         session.setListenerF(() -> {
             ProgramStatusStore.INSTANCE.removeSession((int) id);
-            TerminalNotifier.instance.updateNotification((int) id, session.getTerminalEmulator().isActive());
+            TerminalNotifier.INSTANCE.updateNotification((int) id, session.getTerminalEmulator().isActive());
         });
         // A password reported by the session is stored per id before the notification refresh.
         session.setListenerE(password -> {
             CredentialStore.INSTANCE.setPassword((int) id, password);
-            TerminalNotifier.instance.updateNotification((int) id, session.getTerminalEmulator().isActive());
+            TerminalNotifier.INSTANCE.updateNotification((int) id, session.getTerminalEmulator().isActive());
         });
-        session.setEventListener((str, str2) -> DesktopNotifier.instance.showNotification((int) id, str, str2));
+        session.setEventListener((str, str2) -> DesktopNotifier.INSTANCE.showNotification((int) id, str, str2));
         // Titles are stored after stripFormatChars removes formatting characters, and then a
         // refresh is requested.
         session.setListenerG(title -> {
             ProgramTitleStore.INSTANCE.setTitle((int) id, ProgramStatusFormatter.INSTANCE.stripFormatChars(title));
-            TerminalNotifier.instance.requestUpdate((int) id);
+            TerminalNotifier.INSTANCE.requestUpdate((int) id);
         });
         // Reuses the holder for this id or creates and registers one, so several sessions with the
         // same id share one holder.
@@ -104,7 +104,7 @@ public final class TerminalSessionCreator extends BaseSessionCreator {
         TerminalConnectionHolder holder = registry.getHolder((int) id, null);
         if (holder == null) {
             holder = new TerminalConnectionHolder();
-            registry.putHolder((int) id, holder);
+            registry.setHolder((int) id, holder);
         }
         // Falls back to "" when mSessionStorageService is null.
         String available = SessionManager.getInstance().mSessionStorageService != null ? SessionManager.getInstance().mSessionStorageService.getAvailableNetwork() : "";

@@ -110,7 +110,7 @@ internal class ConnectLibTorsanoTerminalSessionCallback(
                     }
                 val shouldClose =
                     !activeHostChainConnectionSession &&
-                        !SessionRegistry.stateValues.any {
+                        !SessionRegistry.getStateHoldersValues().any {
                             it.connection?.safeSshProperties?.hostChainSessionId == hostChainSessionId
                         }
                 if (shouldClose) {

@@ -81,7 +81,7 @@ public class SessionStorageService extends Service {
     private String availableNetwork = "";
 
     private final SessionLogAnalyticsInteractor sessionLogAnalyticsInteractor = ServiceLocator.INSTANCE
-            .getSessionLogAnalytics();
+            .getSessionLogAnalyticsInteractor();
 
     /**
      * Set in onDestroy so that logsRunnable stops re-posting itself.
@@ -197,8 +197,8 @@ public class SessionStorageService extends Service {
         // and so on.
         logsRunnable = () -> {
             SessionRegistry sr = SessionRegistry.INSTANCE;
-            if (sr.getHolderCount() != 0) {
-                sessionLogAnalyticsInteractor.handleActiveSessions(sr.getHolderList());
+            if (sr.getHoldersCount() != 0) {
+                sessionLogAnalyticsInteractor.handleActiveSessions(sr.getHolders());
             }
 
             if (!isServiceDestroyed) {
@@ -329,9 +329,9 @@ public class SessionStorageService extends Service {
         // port-forwarding rules.
         Notification notification = SessionManager.getInstance().getNotificationHelper().buildNotification(
                 notificationType,
-                SessionRegistry.INSTANCE.getHolderCount(),
-                SessionRegistry.INSTANCE.getStateCount(),
-                SessionRegistry.INSTANCE.getPortForwardingCount()
+                SessionRegistry.INSTANCE.getHoldersCount(),
+                SessionRegistry.INSTANCE.getStateHoldersSize(),
+                SessionRegistry.INSTANCE.getPortForwardingSessionsCount()
         );
 
         // When already in the foreground, the notification under the same id is just replaced.
