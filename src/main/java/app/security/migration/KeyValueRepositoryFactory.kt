@@ -8,10 +8,9 @@ import android.content.Context
 import android.preference.PreferenceManager
 import app.di.KeyValueRepository
 import app.di.SharedPreferencesKeyValueRepository
-import com.server.auditor.ssh.client.app.TermiusApplication
 
 class KeyValueRepositoryFactory {
     fun createRepository(context: Context): KeyValueRepository =
-        PreferenceManager.getDefaultSharedPreferences(TermiusApplication.getAppContext())
+        PreferenceManager.getDefaultSharedPreferences(context)
             .let(::SharedPreferencesKeyValueRepository)
 }
