@@ -10,6 +10,7 @@
 package app.helpers
 
 import app.di.AppDatabaseAccess
+import app.sync.HostPreloader
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter
 import com.server.auditor.ssh.client.database.adapters.ProxyDBAdapter
@@ -44,35 +45,35 @@ abstract class IdentityAdapters {
          * companion is first initialized, and all later calls reuse it.
          */
         private val sharedSshIdentityApi: SharedSshConfigIdentityApiAdapter =
-            AppDatabaseAccess.getAdapters().sharedSshConfigIdentityApiAdapter
+            AppDatabaseAccess.getInstance().sharedSshConfigIdentityApiAdapter
         private val sharedTelnetIdentityApi: SharedTelnetConfigIdentityApiAdapter =
-            AppDatabaseAccess.getAdapters().sharedTelnetConfigIdentityApiAdapter
+            AppDatabaseAccess.getInstance().sharedTelnetConfigIdentityApiAdapter
         private val sharedSshIdentityDb: SharedSshConfigIdentityDBAdapter =
-            AppDatabaseAccess.getAdapters().sharedSshConfigIdentityDBAdapter
+            AppDatabaseAccess.getInstance().sharedSshConfigIdentityDBAdapter
         private val sharedTelnetIdentityDb: SharedTelnetConfigIdentityDBAdapter =
-            AppDatabaseAccess.getAdapters().sharedTelnetConfigIdentityDBAdapter
+            AppDatabaseAccess.getInstance().sharedTelnetConfigIdentityDBAdapter
 
         private val sshIdentityDb: SshConfigIdentityDBAdapter =
-            AppDatabaseAccess.getAdapters().sshConfigIdentityDBAdapter
+            AppDatabaseAccess.getInstance().sshConfigIdentityDBAdapter
 
         private val sshIdentityApi: SshConfigIdentityApiAdapter =
-            AppDatabaseAccess.getAdapters().sshConfigIdentityApiAdapter
+            AppDatabaseAccess.getInstance().sshConfigIdentityApiAdapter
 
         private val telnetIdentityDb: TelnetConfigIdentityDBAdapter =
-            AppDatabaseAccess.getAdapters().telnetConfigIdentityDBAdapter
+            AppDatabaseAccess.getInstance().telnetConfigIdentityDBAdapter
 
         private val telnetIdentityApi: TelnetConfigIdentityApiAdapter =
-            AppDatabaseAccess.getAdapters().telnetConfigIdentityApiAdapter
+            AppDatabaseAccess.getInstance().telnetConfigIdentityApiAdapter
 
         private val credentialsModeResolver = CredentialsModeResolver()
 
-        private val proxyDb: ProxyDBAdapter = AppDatabaseAccess.getAdapters().proxyDBAdapter
+        private val proxyDb: ProxyDBAdapter = AppDatabaseAccess.getInstance().proxyDBAdapter
 
-        private val hostDb: HostsDBAdapter = AppDatabaseAccess.getAdapters().hostDBAdapter
+        private val hostDb: HostsDBAdapter = AppDatabaseAccess.getInstance().hostDBAdapter
 
-        private val hostRepository = AppDatabaseAccess.getAdapters().hostDBRepository
+        private val hostRepository = HostPreloader()
 
-        private val groupDb: GroupDBAdapter = AppDatabaseAccess.getAdapters().groupDBAdapter
+        private val groupDb: GroupDBAdapter = AppDatabaseAccess.getInstance().groupDBAdapter
 
         /**
          * Null input does nothing. Otherwise it looks up the plain SSH config identity for the
@@ -297,7 +298,7 @@ abstract class IdentityAdapters {
                 }
 
                 proxies.forEach { proxy ->
-                    val sshRemoteConfigAdapter = AppDatabaseAccess.getAdapters().sshRemoteConfigDBAdapter
+                    val sshRemoteConfigAdapter = AppDatabaseAccess.getInstance().sshConfigDBAdapter
                     // Groups with no SSH config are skipped. Otherwise the group's SSH remote
                     // config is loaded by local id, and its proxyId is compared with the proxy's
                     // database id.

@@ -7,7 +7,7 @@ package app.sync2
 import app.security.migration.ApiKeyStorage
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
-import storage.EncryptedKeyValueStorage
+import app.security.storage.EncryptedKeyValueStorage
 
 class ApiKeyStore(private val keyValueStorage: EncryptedKeyValueStorage,
                   private val torsanoStorage: TermiusStorage) {

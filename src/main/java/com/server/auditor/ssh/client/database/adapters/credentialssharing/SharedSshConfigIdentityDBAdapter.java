@@ -21,4 +21,14 @@ public class SharedSshConfigIdentityDBAdapter extends DbAdapter<SharedSshConfigI
     public List<SharedSshConfigIdentityDBModel> listItemsByIdentityId(long identityId) {
         return query("identity_id = ? AND status != ?", String.valueOf(identityId), String.valueOf(SyncableModel.STATUS_DELETED));
     }
+
+    /** The not-deleted shared link of this Ssh config. */
+    public SharedSshConfigIdentityDBModel findItemBySharedSshConfigId(long configId) {
+        return first(query("ssh_config_id = ? AND status != ?", String.valueOf(configId), String.valueOf(SyncableModel.STATUS_DELETED)));
+    }
+
+    /** Every shared link of this identity, deleted ones included. */
+    public List<SharedSshConfigIdentityDBModel> listAllKindItemsByIdentityId(long identityId) {
+        return query("identity_id = ?", String.valueOf(identityId));
+    }
 }

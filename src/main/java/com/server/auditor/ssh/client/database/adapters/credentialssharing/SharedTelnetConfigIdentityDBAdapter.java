@@ -21,4 +21,14 @@ public class SharedTelnetConfigIdentityDBAdapter extends DbAdapter<SharedTelnetC
     public List<SharedTelnetConfigIdentityDBModel> listItemsByIdentityId(long identityId) {
         return query("identity_id = ? AND status != ?", String.valueOf(identityId), String.valueOf(SyncableModel.STATUS_DELETED));
     }
+
+    /** The not-deleted shared link of this Telnet config. */
+    public SharedTelnetConfigIdentityDBModel findItemBySharedTelnetConfigId(long configId) {
+        return first(query("telnet_config_id = ? AND status != ?", String.valueOf(configId), String.valueOf(SyncableModel.STATUS_DELETED)));
+    }
+
+    /** Every shared link of this identity, deleted ones included. */
+    public List<SharedTelnetConfigIdentityDBModel> listAllKindItemsByIdentityId(long identityId) {
+        return query("identity_id = ?", String.valueOf(identityId));
+    }
 }
