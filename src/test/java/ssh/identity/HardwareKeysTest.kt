@@ -41,7 +41,7 @@ class HardwareKeysTest {
         addKeyEntry("hw_1")
         val key = SshKeyDBModel().apply { label = "yubi"; biometricAlias = "hw_1"; idOnServer = 3 }
         access.sshKeyDBAdapter.add(key)
-        val cert = SshCertificateDBModel().apply { sshKeyId = key.idInDatabase }
+        val cert = SshCertificateDBModel().apply { keyId = key.idInDatabase }
         access.sshCertificateDBAdapter.add(cert)
         val visible = IdentityDBModel().apply { title = "v"; biometricKeyId = key.idInDatabase }
         val hidden = IdentityDBModel().apply { isVisible = false; biometricKeyId = key.idInDatabase }

@@ -1,5 +1,5 @@
 /*
- * A host chain: the host reached and the comma-separated ids of the hosts it goes through.
+ * A host chain: the SSH config it belongs to and the ids of the hosts it goes through.
  */
 package com.server.auditor.ssh.client.database.models;
 
@@ -9,20 +9,25 @@ public class ChainHostsDBModel extends SyncableModel {
 
     public static final String TABLE = "chain_hosts";
 
-    @Column("host_id")
-    private Long hostId;
+    @Column("ssh_config_id")
+    private Long sshConfigId;
     @Column("chaining_hosts")
     private String chainigHosts = "";
 
     public ChainHostsDBModel() {
     }
 
-    public Long getHostId() {
-        return hostId;
+    public ChainHostsDBModel(Long sshConfigId, String chainigHosts) {
+        this.sshConfigId = sshConfigId;
+        this.chainigHosts = chainigHosts;
     }
 
-    public void setHostId(Long hostId) {
-        this.hostId = hostId;
+    public Long getSshConfigId() {
+        return sshConfigId;
+    }
+
+    public void setSshConfigId(Long sshConfigId) {
+        this.sshConfigId = sshConfigId;
     }
 
     public String getChainigHosts() {

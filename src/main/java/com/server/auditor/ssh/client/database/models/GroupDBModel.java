@@ -25,6 +25,10 @@ public class GroupDBModel extends SyncableModel {
     public GroupDBModel() {
     }
 
+    public GroupDBModel(String title) {
+        this.title = title;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -107,4 +107,8 @@ public class HostDBModel extends SyncableModel {
     public void setSharingMode(String sharingMode) {
         this.sharingMode = sharingMode;
     }
+
+    public boolean hasLocalConfig() {
+        return localConfigId != null;
+    }
 }

@@ -27,6 +27,17 @@ public class IdentityDBModel extends SyncableModel {
     public IdentityDBModel() {
     }
 
+    public IdentityDBModel(String username, String password, String title, Long sshKeyId, Long biometricKeyId,
+                           boolean visible, String sshIdMode) {
+        this.username = username;
+        this.password = password;
+        this.title = title;
+        this.sshKeyId = sshKeyId;
+        this.biometricKeyId = biometricKeyId;
+        this.visible = visible;
+        this.sshIdMode = sshIdMode;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -21,6 +21,13 @@ public class ProxyDBModel extends SyncableModel {
     public ProxyDBModel() {
     }
 
+    public ProxyDBModel(String type, String host, Integer port, Long identityId) {
+        this.type = type;
+        this.host = host;
+        this.port = port;
+        this.identityId = identityId;
+    }
+
     public String getType() {
         return type;
     }

@@ -27,6 +27,17 @@ public class RuleDBModel extends SyncableModel {
     public RuleDBModel() {
     }
 
+    public RuleDBModel(Long hostId, String type, String boundAddress, Integer localPort, String host,
+                       Integer remotePort, String label) {
+        this.hostId = hostId;
+        this.type = type;
+        this.boundAddress = boundAddress;
+        this.localPort = localPort;
+        this.host = host;
+        this.remotePort = remotePort;
+        this.label = label;
+    }
+
     public String getType() {
         return type;
     }

@@ -19,6 +19,11 @@ public class SnippetDBModel extends SyncableModel {
     public SnippetDBModel() {
     }
 
+    public SnippetDBModel(String title, String expression) {
+        this.title = title;
+        this.expression = expression;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -17,6 +17,11 @@ public class SnippetHostDBModel extends SyncableModel {
     public SnippetHostDBModel() {
     }
 
+    public SnippetHostDBModel(Long snippetId, Long hostId) {
+        this.snippetId = snippetId;
+        this.hostId = hostId;
+    }
+
     public Long getSnippetId() {
         return snippetId;
     }

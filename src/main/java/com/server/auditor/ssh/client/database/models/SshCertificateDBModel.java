@@ -1,5 +1,5 @@
 /*
- * An SSH certificate row, tied to the SSH key it certifies.
+ * An SSH certificate row (its material), tied to the SSH key it certifies.
  */
 package com.server.auditor.ssh.client.database.models;
 
@@ -10,26 +10,32 @@ public class SshCertificateDBModel extends SyncableModel {
     public static final String TABLE = "certificate";
 
     @Column("ssh_key_id")
-    private Long sshKeyId;
+    private Long keyId;
     @Column("certificate")
-    private String certificate;
+    private String material;
 
     public SshCertificateDBModel() {
     }
 
-    public Long getSshKeyId() {
-        return sshKeyId;
+    public SshCertificateDBModel(String material, Long keyId, boolean shared) {
+        this.material = material;
+        this.keyId = keyId;
+        setShared(shared);
     }
 
-    public void setSshKeyId(Long sshKeyId) {
-        this.sshKeyId = sshKeyId;
+    public Long getKeyId() {
+        return keyId;
     }
 
-    public String getCertificate() {
-        return certificate;
+    public void setKeyId(Long keyId) {
+        this.keyId = keyId;
     }
 
-    public void setCertificate(String certificate) {
-        this.certificate = certificate;
+    public String getMaterial() {
+        return material;
+    }
+
+    public void setMaterial(String material) {
+        this.material = material;
     }
 }
