@@ -16,7 +16,7 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
-import logging.ErrorLogger
+import app.logging.ErrorLogger
 
 object FontLoader {
     /**

@@ -9,8 +9,7 @@
 package terminal
 
 import android.view.KeyEvent
-import emulator.TerminalEmulator
-import session.TerminalSession
+import app.terminal2.TerminalSession as TerminalEmulator
 import transport.TransportType
 import kotlin.math.abs
 
@@ -81,7 +80,7 @@ class ScrollSender {
         val terminal = session.terminalEmulator
         // Scrolling still goes through over mosh when application cursor keys are on, even without
         // mouse tracking.
-        val mousy = terminal.isMouseTrackingActive || (session.transportType2 == TransportType.MOSH && terminal.isApplicationCursorKeys)
+        val mousy = terminal.mouseTrackingMode != -1 || (session.transportType2 == TransportType.MOSH && terminal.isApplicationCursorKeys)
         if (!mousy || touchscreenInputEngaged) {
             pendingLines = 0
             return false
@@ -119,7 +118,7 @@ class ScrollSender {
         metaState: Int,
     ): Boolean {
         val terminal = session.terminalEmulator
-        if (!terminal.isMouseTrackingActive || touchscreenInputEngaged || !mouseReporting) {
+        if (terminal.mouseTrackingMode == -1 || touchscreenInputEngaged || !mouseReporting) {
             pendingFraction = 0f
             return false
         }

@@ -117,11 +117,11 @@ class TerminalInputConnection(
         val cursorBefore = Selection.getSelectionStart(editable).coerceAtLeast(0)
         val result = super.deleteSurroundingText(beforeLength, afterLength)
         syncIfIdle()
-        // If the IME asks to delete more than the buffer holds before the cursor, one extra
-        // backspace goes to the terminal. With an empty buffer and a request of 1, the sync finds
+        // If the IME asks to delete more than the buffer holds before the cursor, the missing
+        // backspaces go to the terminal. With an empty buffer and a request of 1, the sync finds
         // no change and this sends the only backspace.
         if (beforeLength > cursorBefore) {
-            notifyBackspace(1)
+            notifyBackspace(beforeLength - cursorBefore)
         }
         return result
     }
@@ -134,7 +134,7 @@ class TerminalInputConnection(
         val result = super.deleteSurroundingTextInCodePoints(beforeLength, afterLength)
         syncIfIdle()
         if (beforeLength > cursorBefore) {
-            notifyBackspace(1)
+            notifyBackspace(beforeLength - cursorBefore)
         }
         return result
     }

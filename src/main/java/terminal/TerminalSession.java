@@ -18,12 +18,12 @@ import com.valmenex.torsano.libtermius.SessionLogWriter;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalEvents;
 
-import connection.OsType;
-import connection.TerminalSessionType;
-import connection.TransportType;
+import transport.OsType;
+import transport.TerminalSessionType;
+import transport.TransportType;
 import events.EventDispatcher;
 import listeners.TransportListener;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import lombok.SneakyThrows;
 import sessionlog.SessionLogConfig;
 import sessionlog.SessionLogFormat;
@@ -44,7 +44,7 @@ import history.Scrollback;
 
 import input.KeyEvent2;
 import input.KeyMapper;
-import input.OutputWriter;
+import pty.OutputWriter;
 import input.TerminalKey;
 
 import handlers.InputHandler;
@@ -58,7 +58,6 @@ import app.terminal2.PwdListener;
 import app.terminal2.ProgramStatusListener;
 import app.terminal2.ResetListener;
 import app.terminal2.ScrollListener;
-import emulation.TerminalEmulator;
 import app.terminal2.TerminalOutputListener;
 import app.terminal2.TitleListener;
 
@@ -67,7 +66,7 @@ public final class TerminalSession extends BaseSession {
     private InputHandler inputHandler;
     private TerminalOutputListener outputListener;
     private ScreenSource screenSource;
-    private TerminalEmulator emulator;
+    private app.terminal2.TerminalSession emulator;
     /**
      * Null when the charset resolves to UTF-8, which makes the parser thread use the byte path.
      * Otherwise it decodes pipedInput with the chosen charset. Also picks which object shutdown
@@ -91,7 +90,7 @@ public final class TerminalSession extends BaseSession {
      * Used as-is for getBytes in sendChars. It may differ from the charset actually used to decode
      * output, because an unknown name falls back to UTF-8 only for decoding.
      */
-    private String encoding = "UTF-16";
+    private String encoding = "UTF-8";
 
     /**
      * Runnable which processes bytes from transport
@@ -125,7 +124,7 @@ public final class TerminalSession extends BaseSession {
         // Connected, but rendering stays paused and no connect notification is sent
         @Override
         public void onConnectedInBackground() {
-            emulator.setRenderPaused(true);
+            emulator.setRenderPausedOrNot(true);
             startParser();
         }
 
@@ -135,7 +134,7 @@ public final class TerminalSession extends BaseSession {
             // connection. A background connect followed by a foreground connect therefore only
             // unpauses rendering, since the thread is already running.
             startParser();
-            emulator.setRenderPaused(false);
+            emulator.setRenderPausedOrNot(false);
             notifyOnConnect();
         }
 
@@ -352,8 +351,8 @@ public final class TerminalSession extends BaseSession {
         Charset c;
         try {
             // An illegal or unsupported name throws an IllegalArgumentException subclass, and
-            // UTF-8 is used instead. With a null encoding, the default "UTF-16" resolves, is not
-            // UTF-8, and so gets a decoding reader.
+            // UTF-8 is used instead. With a null encoding, the default UTF-8 keeps the raw byte
+            // path.
             c = Charset.forName(this.encoding);
         } catch (IllegalArgumentException e) {
             c = StandardCharsets.UTF_8;
@@ -376,7 +375,7 @@ public final class TerminalSession extends BaseSession {
 
         // emulator::suspendRendering evaluates emulator immediately, so this line has to follow
         // initEmulator. Placed earlier, it would throw on a null emulator.
-        transport.setRenderingSuspender(emulator::suspendRendering);
+        transport.setRenderingSuspender(emulator::setRenderPausedOrNot);
 
         lastActivityTime.set(System.nanoTime());
     }
@@ -555,8 +554,8 @@ public final class TerminalSession extends BaseSession {
                               int height, TerminalTransport transport) {
         this.width = width;
         this.height = height;
-        emulator = new TerminalEmulator(rows, columns);
-        emulator.setOutputWriter(outputWriter);
+        emulator = new app.terminal2.TerminalSession(rows, columns);
+        emulator.setPtyWriter(outputWriter);
         mTransport = transport;
         transport.setOnTransportStateChangedListener(transportListener);
         parser = new StreamParser(emulator);
@@ -627,7 +626,7 @@ public final class TerminalSession extends BaseSession {
                                boolean release_state) {
         boolean result = processKeyInput(ch, mods, 1, actionAndCursorKeys, alternate,
                 release_state);
-        if (result && emulator.isKittyEventReporting()) {
+        if (result && emulator.isKittyReportingEvents()) {
             processKeyInput(ch, mods, 0, actionAndCursorKeys, alternate, release_state);
         }
         return result;
@@ -776,7 +775,7 @@ public final class TerminalSession extends BaseSession {
      * gives nothing, the single char 0x7F is returned.
      */
     public char[] getBackspaceSequence() {
-        byte[] arr = emulator.encodeKeyWithModifiers(67, 1, 0, false, 0, 0);
+        byte[] arr = emulator.encodeKey(67, 1, 0, false, 0, 0);
         if (arr == null || arr.length == 0) {
             return new char[]{0x7F};
         }
@@ -816,7 +815,7 @@ public final class TerminalSession extends BaseSession {
         return ((TerminalTransport) mTransport).getShellType();
     }
 
-    public TerminalEmulator getTerminalEmulator() {
+    public app.terminal2.TerminalSession getTerminalEmulator() {
         return emulator;
     }
 
@@ -916,7 +915,7 @@ public final class TerminalSession extends BaseSession {
      */
     public void setTerminalDelegate(TerminalOutputListener listener) {
         this.outputListener = listener;
-        emulator.setTerminalOutputListener(listener);
+        emulator.setOutputListener(listener);
     }
 
     public void setTitleListener(TitleListener listener) {
@@ -974,7 +973,7 @@ public final class TerminalSession extends BaseSession {
      */
     public boolean processKeyInput(int ch, int mods, int ACTION, int actionAndCursorKeys, int alternate,
                                    boolean release_state) {
-        byte[] arr = emulator.encodeKeyWithModifiers(ch, ACTION, mods, release_state, actionAndCursorKeys, alternate);
+        byte[] arr = emulator.encodeKey(ch, ACTION, mods, release_state, actionAndCursorKeys, alternate);
         return processBytes(arr);
     }
 }

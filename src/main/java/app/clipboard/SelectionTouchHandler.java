@@ -19,7 +19,7 @@ import android.view.View;
 
 import com.valmenex.terminal.view.TerminalView;
 
-import metrics.FontMetrics;
+import appearance.FontMetrics;
 
 import fonts.TextMath;
 

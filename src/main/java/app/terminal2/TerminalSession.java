@@ -12,7 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 
 import appearance.FontMetrics;
-import appearance.TerminalColorScheme;
+import app.terminal.theme.TerminalColorScheme;
 
 import com.torsano.terminal.emulator.TerminalEmulator;
 
@@ -23,7 +23,7 @@ import fonts.TextMath;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 import pty.OutputWriter;
 
@@ -43,6 +43,7 @@ public class TerminalSession implements TerminalEmulator.Callbacks {
     private volatile ScrollListener mScrollListener;
     private volatile ResetListener resetListener;
     private volatile FocusListener focusListener;
+    private volatile ColorListener colorListener;
     private volatile TitleListener titleListener;
     /**
      * Holds the PwdListener despite its name; it is set by setPwdListener and read by
@@ -225,9 +226,8 @@ public class TerminalSession implements TerminalEmulator.Callbacks {
     }
 
     public int getVisibleTop() {
-        TerminalEmulator.Info info = getInfo();
-        // The top row shown is the active start pulled back by the scroll offset.
-        return info.getActiveStart() - info.scrollOffset;
+        // The scroll offset is already the absolute buffer row at the top of the viewport.
+        return getInfo().scrollOffset;
     }
 
     public boolean isFocused() {
@@ -343,6 +343,10 @@ public class TerminalSession implements TerminalEmulator.Callbacks {
             renderer.setColorScheme(copy);
             previewRenderer.setColorScheme(activeColorScheme);
             applyColors(activeColorScheme);
+            ColorListener listener = colorListener;
+            if (listener != null) {
+                listener.onColorsChanged();
+            }
         } catch (CloneNotSupportedException e) {
             ErrorLogger.INSTANCE.log(e);
         }
@@ -422,7 +426,7 @@ public class TerminalSession implements TerminalEmulator.Callbacks {
     }
 
     public byte[] encodeKey(int keyCode, int codepoint, int modifiers, boolean pressed) {
-        return emulator.encodeKey(keyCode, codepoint, modifiers, pressed, 0, 0);
+        return emulator.encodeKey(codepoint, keyCode, modifiers, pressed, 0, 0);
     }
 
     public void setHighlight(float x, float y) {
@@ -431,15 +435,19 @@ public class TerminalSession implements TerminalEmulator.Callbacks {
 
     public byte[] encodeKey(int keyCode, int codepoint, int modifiers, boolean pressed,
                             int alternateKey, int baseKey) {
-        return emulator.encodeKey(keyCode, codepoint, modifiers, pressed, alternateKey, baseKey);
+        return emulator.encodeKey(codepoint, keyCode, modifiers, pressed, alternateKey, baseKey);
     }
 
     public void setDesktopNotificationListener(DesktopNotificationListener listener) {
         this.notificationListener = listener;
     }
 
-    public byte[] encodeMouse(int button, int action, int modifiers, float x, float y) {
-        return emulator.encodeMouse(button, action, modifiers, x, y);
+    public byte[] encodeMouse(int action, int button, int modifiers, float x, float y) {
+        return emulator.encodeMouse(action, button, modifiers, x, y);
+    }
+
+    public void setColorListener(ColorListener listener) {
+        this.colorListener = listener;
     }
 
     public void setFocusListener(FocusListener listener) {
@@ -465,7 +473,7 @@ public class TerminalSession implements TerminalEmulator.Callbacks {
     }
 
     public int getScrollbackSize() {
-        return viewport.getCellHeight();
+        return getInfo().getActiveStart();
     }
 
     public void setPwdListener(
@@ -654,7 +662,7 @@ public class TerminalSession implements TerminalEmulator.Callbacks {
     }
 
     public String getHyperlinkAt(int column, int row) {
-        return emulator.hyperlinkAt(column, row);
+        return emulator.hyperlinkAt(row, column);
     }
 
     public void setViewport(FontMetrics metrics) {
