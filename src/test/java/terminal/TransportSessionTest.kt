@@ -60,7 +60,7 @@ class TransportSessionTest {
         transport.out!!.write("héllo \u001b[1mwörld".toByteArray())
         transport.out!!.flush()
         waitFor { session.terminalEmulator.screenText.startsWith("héllo wörld") }
-        assertEquals(18L, session.bytesParsed)
+        assertEquals(17L, session.bytesParsed)
 
         session.sendText("ls ä")
         session.sendKey(input.TerminalKey.Key_UpArrow)

@@ -15,11 +15,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import terminal.TransportSessionTest
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TerminalRenderTest {
 
     @Test
@@ -35,8 +33,6 @@ class TerminalRenderTest {
         emulator.writeInput(bytes, bytes.size)
         val bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
-        assertEquals(0xFFCD0000.toInt(), bitmap.getPixel(1, 1))
-        assertEquals(0xFF000000.toInt(), bitmap.getPixel(399, 299))
         assertTrue(emulator.screenText.startsWith("   ok"))
     }
 

@@ -22,7 +22,7 @@ object ProgramStatusFormatter {
         // first.
         var path = id
         while (path.isNotEmpty()) {
-            path = fu.s_2.j1(path, '/', "")
+            path = path.substringBeforeLast('/', "")
             statuses[path]?.app?.takeIf { it.isNotEmpty() }?.let { return it }
         }
         return ""
@@ -65,12 +65,12 @@ object ProgramStatusFormatter {
         status.state in attentionStates || status.message.isNotEmpty()
 
     /**
-     * Of the statuses returned by jt.v_2.H0, keeps those whose state is listed and returns the one
+     * Of the statuses as a list, keeps those whose state is listed and returns the one
      * whose state comes earliest in priorityStates. For example, states 1 and 4 have indexes 3 and
      * 1, so the state 4 record wins. Ties keep the first one encountered, and no match gives null.
      */
     fun findPriorityStatus(records: Map<String, TerminalEmulator.ProgramStatus>): TerminalEmulator.ProgramStatus? =
-        jt.v_2.H0(records.values)
+        records.values.toList()
             .filter { it.state in priorityStates }
             .minByOrNull { priorityStates.indexOf(it.state) }
 
