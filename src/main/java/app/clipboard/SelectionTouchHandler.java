@@ -27,10 +27,9 @@ import java.util.ArrayList;
 
 import terminal.SelectionCallback;
 
-import app.terminal.TerminalSession;
+import terminal.TerminalSession;
 import app.terminal2.BidiRuns;
 import app.terminal2.SelectionAction;
-import app.terminal2.TerminalEmulator;
 import app.terminal2.TerminalRenderer;
 
 public class SelectionTouchHandler implements View.OnTouchListener {
@@ -200,7 +199,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
      * 2 with 80 columns gives 2 * 80 + 9 + 1 = 170; holding the end handle fixes the first
      * selected cell itself. No selection or zero columns gives -1.
      */
-    private void setAnchorIndex(TerminalEmulator terminal, boolean isStart) {
+    private void setAnchorIndex(app.terminal2.TerminalSession terminal, boolean isStart) {
         int[] selection = terminal.getSelectionRange();
         int columns = terminal.getColumns();
         if (selection == null || columns <= 0) {
@@ -322,7 +321,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
      * Clears the emulator's selection and posts a redraw; does nothing without an emulator.
      */
     private void invalidateBuffer() {
-        TerminalEmulator terminal = session == null ? null : session.getTerminalEmulator();
+        app.terminal2.TerminalSession terminal = session == null ? null : session.getTerminalEmulator();
         if (terminal != null) {
             terminal.clearSelection();
             if (view != null) {
@@ -380,7 +379,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
      * floorDiv(100, 40) = 2. The row plus the scroll offset times columns plus col gives
      * draggedIndex, which, like cursorIndex, counts cells from the top of the buffer.
      */
-    private void extendSelection(TerminalEmulator terminal, FontMetrics f, int x, int y) {
+    private void extendSelection(app.terminal2.TerminalSession terminal, FontMetrics f, int x, int y) {
         int columns = terminal.getColumns();
         if (cursorIndex < 0 || columns <= 0) return;
 
@@ -478,7 +477,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
         }
         listener.onCursorMoved(scrollUp ? -1 : 1);
 
-        TerminalEmulator terminal = session.getTerminalEmulator();
+        app.terminal2.TerminalSession terminal = session.getTerminalEmulator();
         if (terminal != null && state != HandleState.NONE) {
             extendSelection(terminal, metrics, dragCol, dragRow);
             updateHandles();
@@ -492,7 +491,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
      * col + 2 on the absolute row, clamped to the line, e.g. col 1 gives 0..3. Returns true only
      * when a selection exists and the handles could be placed.
      */
-    private boolean trySelectAt(TerminalEmulator terminal, int hitCol, int col, int row) {
+    private boolean trySelectAt(app.terminal2.TerminalSession terminal, int hitCol, int col, int row) {
         if (terminal.selectWordAt(hitCol, row) != null) {
             return updateHandles();
         }
@@ -518,7 +517,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
             return false;
         }
 
-        TerminalEmulator terminal = session.getTerminalEmulator();
+        app.terminal2.TerminalSession terminal = session.getTerminalEmulator();
 
         if (terminal == null) {
             return false;
@@ -740,7 +739,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
                 dragRow = boundedY;
                 // The clamped row minus one at or below 0 starts scrolling up when the offset is
                 // not 0; within three rows of the bottom it starts scrolling down unless the
-                // offset equals getActiveStart2(); in between a running scroll stops. With 24
+                // offset equals getActiveStart(); in between a running scroll stops. With 24
                 // rows, a threshold of 21 or more scrolls down.
                 int scrollThreshold = TextMath.clampRow(moveRow, terminal.getRows(), f.getCharHeight()) - 1;
                 if (scrollThreshold <= 0) {
@@ -751,7 +750,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
                     }
                 }
                 else if (scrollThreshold >= totalRows - 3) {
-                    if (terminal.getScrollOffset() != terminal.getActiveStart2() && !autoScrolling) {
+                    if (terminal.getScrollOffset() != terminal.getActiveStart() && !autoScrolling) {
                         scrollUp = false;
                         scrollTimer.start();
                         autoScrolling = true;
@@ -768,7 +767,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
 
                 // Gets the raw event x but the bounded content y plus top padding, raised by half
                 // a char height.
-                terminal.setCursorOffset(
+                terminal.setHighlight(
                         ev.getX(),
                         boundedY + pY - (f.getCharHeight() / 2.0f)
                 );
@@ -815,13 +814,13 @@ public class SelectionTouchHandler implements View.OnTouchListener {
     }
 
     /**
-     * Asks the listener to scroll by getActiveStart2() minus the current offset, e.g. active start
+     * Asks the listener to scroll by getActiveStart() minus the current offset, e.g. active start
      * 50 and offset 10 give 40.
      */
     public void scrollToEnd() {
         if (session != null) {
-            TerminalEmulator terminal = session.getTerminalEmulator();
-            listener.onCursorMoved(terminal.getActiveStart2() - terminal.getScrollOffset());
+            app.terminal2.TerminalSession terminal = session.getTerminalEmulator();
+            listener.onCursorMoved(terminal.getActiveStart() - terminal.getScrollOffset());
         }
     }
 
@@ -832,8 +831,8 @@ public class SelectionTouchHandler implements View.OnTouchListener {
     public void scrollAndCopy() {
         TerminalSession session = this.session;
         if (session != null) {
-            TerminalEmulator terminal = session.getTerminalEmulator();
-            listener.onCursorMoved(terminal.getActiveStart2() - terminal.getScrollOffset());
+            app.terminal2.TerminalSession terminal = session.getTerminalEmulator();
+            listener.onCursorMoved(terminal.getActiveStart() - terminal.getScrollOffset());
             terminal.clearSelection();
             if (terminal.selectAll()) {
                 beginCopy();
@@ -848,7 +847,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
     public void selectWord() {
         TerminalSession session = this.session;
         if (session != null) {
-            TerminalEmulator terminal = session.getTerminalEmulator();
+            app.terminal2.TerminalSession terminal = session.getTerminalEmulator();
             char[] chars = terminal.getScreenChars();
             int columns = Math.max(1, terminal.getColumns());
             int[] hit = findNearestNonBlank(chars, columns, anchorRow, anchorCol);
@@ -989,14 +988,14 @@ public class SelectionTouchHandler implements View.OnTouchListener {
     }
 
     /**
-     * Up needs a positive scroll offset; down needs the offset to be at most getActiveStart2().
+     * Up needs a positive scroll offset; down needs the offset to be at most getActiveStart().
      */
     private boolean canMove(boolean scrollUp) {
         int offset = session.getTerminalEmulator().getScrollOffset();
         if (scrollUp) {
             return offset > 0;
         }
-        return offset < session.getTerminalEmulator().getActiveStart2() + 1;
+        return offset < session.getTerminalEmulator().getActiveStart() + 1;
     }
 
     /**
@@ -1016,7 +1015,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
             return false;
         }
 
-        TerminalEmulator terminal = session.getTerminalEmulator();
+        app.terminal2.TerminalSession terminal = session.getTerminalEmulator();
 
         if (terminal == null) {
             return false;
@@ -1060,7 +1059,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
      */
     public int appendSelectedText(StringBuilder out) {
         TerminalSession session = this.session;
-        TerminalEmulator emulator = session == null ? null : session.getTerminalEmulator();
+        app.terminal2.TerminalSession emulator = session == null ? null : session.getTerminalEmulator();
 
         String sel = (emulator != null) ? emulator.getSelectionText() : null;
 

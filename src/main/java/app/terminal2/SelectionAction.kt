@@ -14,8 +14,10 @@ class SelectionAction private constructor(val type: ActionType?, val column: Int
 
     companion object {
 
+        @JvmField
         val NONE: SelectionAction = SelectionAction(ActionType.NONE, 0, 0)
 
+        @JvmField
         val SELECT: SelectionAction = SelectionAction(ActionType.SELECT, 0, 0)
 
         @JvmStatic

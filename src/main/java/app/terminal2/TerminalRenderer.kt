@@ -171,9 +171,12 @@ class TerminalRenderer(private val emulator: TerminalEmulator) {
         @JvmStatic
         fun getHandleSize(): Float = HANDLE_SIZE
 
-        /** Whether a handle of [size] px fits below row [row] of [rows] rows with cell [cellHeight]. */
+        /**
+         * Whether a handle at pixel [x] is drawn to the left of its point: when it prefers the left
+         * and has room there, or prefers the right and would run past [viewWidth].
+         */
         @JvmStatic
-        fun fitsHandle(row: Int, below: Boolean, rows: Int, size: Float): Boolean =
-            if (below) (rows - 1 - row) >= 1 || size <= 0f else row > 0
+        fun fitsHandle(x: Int, preferLeft: Boolean, viewWidth: Int, size: Float): Boolean =
+            if (preferLeft) x >= size else x + size > viewWidth
     }
 }

@@ -429,6 +429,20 @@ public class TerminalSession implements TerminalEmulator.Callbacks {
         return emulator.encodeKey(codepoint, keyCode, modifiers, pressed, 0, 0);
     }
 
+    /**
+     * What the selection gesture does now: a paste shows the highlight at the centre of the paste
+     * cell, select and none clear it.
+     */
+    public void setTextDirection(SelectionAction action) {
+        if (action.getType() == SelectionAction.ActionType.PASTE) {
+            FontMetrics metrics = viewport;
+            setHighlight((action.getColumn() + 0.5f) * metrics.getCellWidth(),
+                    (action.getRow() + 0.5f) * metrics.getCellHeight());
+        } else {
+            renderer.setHighlight(null);
+        }
+    }
+
     public void setHighlight(float x, float y) {
         renderer.setHighlight(new TerminalRenderer.Position(x, y));
     }
