@@ -1,110 +1,109 @@
 /*
  * Holds a fixed set of long values that are computed once, when the class initializes, and handed
  * out through static getters that do no further work. Each value comes from one of four sources: a
- * 32-bit hex literal passed to t1_2.d or t1_2.b, r1_2.n applied to such a value, a copy of an
- * earlier field, or r1_2.b.f(). The class is abstract and has only static members, so it is never
+ * 32-bit hex literal passed to ColorKt.Color, ComposeColors.copy applied to such a value, a copy of an
+ * earlier field, or ComposeColors.unspecified(). The class is abstract and has only static members, so it is never
  * instantiated directly and is used by name alone. Static fields initialize from top to bottom, so
  * every field that reads another must stay below the field it reads.
  */
 package app.terminal.theme;
 
-import k2.r1_2;
-import k2.t1_2;
+import androidx.compose.ui.graphics.ColorKt;
 
 public abstract class ThemeColors {
 
     /**
-     * Literals with the top bit clear are written as int and go to t1_2.b. Literals with the top
-     * bit set carry an L suffix and go to t1_2.d: as an int, a literal such as 0xFF141729 would be
+     * Literals with the top bit clear are written as int and go to ColorKt.Color(int). Literals with the top
+     * bit set carry an L suffix and go to ColorKt.Color(long): as an int, a literal such as 0xFF141729 would be
      * negative, and the suffix keeps it a positive long. The whole file follows this split,
      * including the 0x80 literals, which use d.
      */
-    private static final long colorTransparent = t1_2.b(0x00000000);
+    private static final long colorTransparent = ColorKt.Color(0x00000000);
     /**
      * The literal of colorSurface recurs in colorMenuDivider, and its low 24 bits, 141729, recur
      * under smaller top bytes in colorSelectLightAlt through colorHint.
      */
-    private static final long colorSurface = t1_2.d(0xFF141729L);
-    private static final long colorPrimaryDark = t1_2.d(0xFF1D2033L);
-    private static final long colorPrimary = t1_2.d(0xFF282B3DL);
-    private static final long colorAccent = t1_2.d(0xFF32364AL);
+    private static final long colorSurface = ColorKt.Color(0xFF141729L);
+    private static final long colorPrimaryDark = ColorKt.Color(0xFF1D2033L);
+    private static final long colorPrimary = ColorKt.Color(0xFF282B3DL);
+    private static final long colorAccent = ColorKt.Color(0xFF32364AL);
 
-    private static final long colorHighlight = t1_2.d(0xFF3E4257L);
-    private static final long colorOnPrimary = t1_2.d(0xFF5A5E73L);
-    private static final long colorDivider = t1_2.d(0xFF8D91A5L);
+    private static final long colorHighlight = ColorKt.Color(0xFF3E4257L);
+    private static final long colorOnPrimary = ColorKt.Color(0xFF5A5E73L);
+    private static final long colorDivider = ColorKt.Color(0xFF8D91A5L);
     /**
      * These five reuse the low 24 bits of colorDivider, 8D91A5, and differ only in the top byte,
      * which rises 0x0D, 0x1A, 0x26, 0x33, 0x40 from Light to Deepest. The same top-byte series
      * appears again below over 798C94, FFFFFF and 141729.
      */
-    private static final long colorOverlayLight = t1_2.b(0x0D8D91A5);
-    private static final long colorOverlayMedium = t1_2.b(0x1A8D91A5);
-    private static final long colorOverlayStrong = t1_2.b(0x268D91A5);
-    private static final long colorOverlayDeep = t1_2.b(0x338D91A5);
-    private static final long colorOverlayDeepest = t1_2.b(0x408D91A5);
+    private static final long colorOverlayLight = ColorKt.Color(0x0D8D91A5);
+    private static final long colorOverlayMedium = ColorKt.Color(0x1A8D91A5);
+    private static final long colorOverlayStrong = ColorKt.Color(0x268D91A5);
+    private static final long colorOverlayDeep = ColorKt.Color(0x338D91A5);
+    private static final long colorOverlayDeepest = ColorKt.Color(0x408D91A5);
 
-    private static final long colorTextPrimary = t1_2.d(0xFF798C94L);
-    private static final long colorTextSecondary = t1_2.d(0xFF8FA1A8L);
-    private static final long colorTextHint = t1_2.d(0xFFA4B3BAL);
-    private static final long colorIconTint = t1_2.d(0xFFD5DDE0L);
-    private static final long colorRipple = t1_2.d(0xFFE6EBEDL);
+    private static final long colorTextPrimary = ColorKt.Color(0xFF798C94L);
+    private static final long colorTextSecondary = ColorKt.Color(0xFF8FA1A8L);
+    private static final long colorTextHint = ColorKt.Color(0xFFA4B3BAL);
+    private static final long colorIconTint = ColorKt.Color(0xFFD5DDE0L);
+    private static final long colorRipple = ColorKt.Color(0xFFE6EBEDL);
 
-    private static final long colorStatusBar = t1_2.d(0xFFEDF1F2L);
-    private static final long colorNavBar = t1_2.d(0xFFF7F9FAL);
+    private static final long colorStatusBar = ColorKt.Color(0xFFEDF1F2L);
+    private static final long colorNavBar = ColorKt.Color(0xFFF7F9FAL);
 
     /**
      * Same top-byte series as the overlay group, here over the low bits of colorTextPrimary,
      * 798C94.
      */
-    private static final long colorSelectLight = t1_2.b(0x0D798C94);
-    private static final long colorSelectMedium = t1_2.b(0x1A798C94);
-    private static final long colorSelectStrong = t1_2.b(0x26798C94);
-    private static final long colorSelectDeep = t1_2.b(0x33798C94);
-    private static final long colorSelectDeepest = t1_2.b(0x40798C94);
+    private static final long colorSelectLight = ColorKt.Color(0x0D798C94);
+    private static final long colorSelectMedium = ColorKt.Color(0x1A798C94);
+    private static final long colorSelectStrong = ColorKt.Color(0x26798C94);
+    private static final long colorSelectDeep = ColorKt.Color(0x33798C94);
+    private static final long colorSelectDeepest = ColorKt.Color(0x40798C94);
 
-    private static final long colorBorder = t1_2.d(0xFF182542L);
-    private static final long colorShadow = t1_2.d(0xFF004878L);
+    private static final long colorBorder = ColorKt.Color(0xFF182542L);
+    private static final long colorShadow = ColorKt.Color(0xFF004878L);
 
-    private static final long colorMenuBackground = t1_2.d(0xFF2091F6L);
-    private static final long colorMenuText = t1_2.d(0xFF58ADF8L);
+    private static final long colorMenuBackground = ColorKt.Color(0xFF2091F6L);
+    private static final long colorMenuText = ColorKt.Color(0xFF58ADF8L);
     /**
      * The cursor group pairs two bases, 2091F6 from colorMenuBackground and 21B568 from
      * colorCursorTint, each at top bytes 0x1A, 0x40 and 0x80.
      */
-    private static final long colorCursorLight = t1_2.b(0x1A2091F6);
-    private static final long colorCursorDark = t1_2.b(0x402091F6);
-    private static final long colorCursorAccent = t1_2.d(0x802091F6L);
-    private static final long colorCursorTint = t1_2.d(0xFF21B568L);
-    private static final long colorCursorSelected = t1_2.b(0x1A21B568);
-    private static final long colorCursorSelectedDark = t1_2.b(0x4021B568);
-    private static final long colorCursorOutline = t1_2.d(0x8021B568L);
+    private static final long colorCursorLight = ColorKt.Color(0x1A2091F6);
+    private static final long colorCursorDark = ColorKt.Color(0x402091F6);
+    private static final long colorCursorAccent = ColorKt.Color(0x802091F6L);
+    private static final long colorCursorTint = ColorKt.Color(0xFF21B568L);
+    private static final long colorCursorSelected = ColorKt.Color(0x1A21B568);
+    private static final long colorCursorSelectedDark = ColorKt.Color(0x4021B568);
+    private static final long colorCursorOutline = ColorKt.Color(0x8021B568L);
 
-    private static final long colorWhite = t1_2.d(0xFFFFFFFFL);
-    private static final long colorTitle = t1_2.b(0x0DFFFFFF);
-    private static final long colorSubtitle = t1_2.b(0x1AFFFFFF);
-    private static final long colorScrollThumb = t1_2.b(0x26FFFFFF);
-    private static final long colorScrollTrack = t1_2.b(0x33FFFFFF);
-    private static final long colorFocusRing = t1_2.b(0x40FFFFFF);
-    private static final long colorMenuDivider = t1_2.d(0xFF141729L);// same as colorSurface
+    private static final long colorWhite = ColorKt.Color(0xFFFFFFFFL);
+    private static final long colorTitle = ColorKt.Color(0x0DFFFFFF);
+    private static final long colorSubtitle = ColorKt.Color(0x1AFFFFFF);
+    private static final long colorScrollThumb = ColorKt.Color(0x26FFFFFF);
+    private static final long colorScrollTrack = ColorKt.Color(0x33FFFFFF);
+    private static final long colorFocusRing = ColorKt.Color(0x40FFFFFF);
+    private static final long colorMenuDivider = ColorKt.Color(0xFF141729L);// same as colorSurface
     /**
      * These six share the low bits of colorSurface, 141729, with top bytes 0x0D through 0x40, then
      * 0x80 for colorHint.
      */
-    private static final long colorSelectLightAlt = t1_2.b(0x0D141729);
-    private static final long colorErrorMedium = t1_2.b(0x1A141729);
-    private static final long colorErrorStrong = t1_2.b(0x26141729);
-    private static final long colorWarning = t1_2.b(0x33141729);
-    private static final long colorInfo = t1_2.b(0x40141729);
-    private static final long colorHint = t1_2.d(0x80141729L);
-    private static final long colorSuccess = t1_2.d(0xFFF25E61L);
-    private static final long colorSearchHighlight = t1_2.b(0x26F25E61);
-    private static final long colorSearchActive = t1_2.b(0x33F25E61);
-    private static final long colorDanger = t1_2.d(0xFFCA7E20L);
-    private static final long colorDangerDeep = t1_2.d(0xFFF8AA4BL);
-    private static final long colorTabAccent = t1_2.b(0x33F8AA4B);
-    private static final long colorScrollThumbAlt = t1_2.d(0xFFF2C94CL);
-    private static final long colorSurfaceHighlight = t1_2.d(0xFFFFCB00L);
-    private static final long colorOnSurface = t1_2.d(0xFFAF5FFFL);
+    private static final long colorSelectLightAlt = ColorKt.Color(0x0D141729);
+    private static final long colorErrorMedium = ColorKt.Color(0x1A141729);
+    private static final long colorErrorStrong = ColorKt.Color(0x26141729);
+    private static final long colorWarning = ColorKt.Color(0x33141729);
+    private static final long colorInfo = ColorKt.Color(0x40141729);
+    private static final long colorHint = ColorKt.Color(0x80141729L);
+    private static final long colorSuccess = ColorKt.Color(0xFFF25E61L);
+    private static final long colorSearchHighlight = ColorKt.Color(0x26F25E61);
+    private static final long colorSearchActive = ColorKt.Color(0x33F25E61);
+    private static final long colorDanger = ColorKt.Color(0xFFCA7E20L);
+    private static final long colorDangerDeep = ColorKt.Color(0xFFF8AA4BL);
+    private static final long colorTabAccent = ColorKt.Color(0x33F8AA4B);
+    private static final long colorScrollThumbAlt = ColorKt.Color(0xFFF2C94CL);
+    private static final long colorSurfaceHighlight = ColorKt.Color(0xFFFFCB00L);
+    private static final long colorOnSurface = ColorKt.Color(0xFFAF5FFFL);
     /**
      * These copy earlier fields by qualified name. A qualified read of a field declared further
      * down compiles, but it sees the default 0L because its source is not yet initialized, so each
@@ -115,35 +114,35 @@ public abstract class ThemeColors {
     private static final long colorCursorAccentRef = ThemeColors.colorCursorAccent;
     private static final long colorCursorOutlineRef = ThemeColors.colorCursorOutline;
     /**
-     * Every r1_2.n call passes the same trailing arguments 0, 0, 0, 14, null. The calls vary only
+     * Every ComposeColors.copy call passes the same trailing arguments 0, 0, 0, 14, null. The calls vary only
      * in the first value and the float, which is 0.15 here and for the white and primary-dark
      * variants.
      */
-    private static final long colorPrimaryDim = r1_2.n(ThemeColors.colorAccent, 0.15f, 0, 0, 0, 14, null);
-    private static final long colorWhiteDim = r1_2.n(ThemeColors.colorWhite, 0.15f, 0, 0, 0, 14, null);
+    private static final long colorPrimaryDim = ComposeColors.copy(ThemeColors.colorAccent, 0.15f);
+    private static final long colorWhiteDim = ComposeColors.copy(ThemeColors.colorWhite, 0.15f);
     private static final long colorNavBarRef = ThemeColors.colorNavBar;
     /**
      * colorNavBarDim and colorPrimaryTint pass 0 as the float, and each reaches its source through
      * a one-step alias.
      */
-    private static final long colorNavBarDim = r1_2.n(ThemeColors.colorNavBarRef, 0, 0, 0, 0, 14, null);
-    private static final long colorShadowDim = r1_2.n(ThemeColors.colorPrimaryDark, 0.15f, 0, 0, 0, 14, null);
+    private static final long colorNavBarDim = ComposeColors.copy(ThemeColors.colorNavBarRef, 0);
+    private static final long colorShadowDim = ComposeColors.copy(ThemeColors.colorPrimaryDark, 0.15f);
     /**
      * Same arguments as colorWhiteDim, computed by a separate call.
      */
-    private static final long colorAccentDim = r1_2.n(ThemeColors.colorWhite, 0.15f, 0, 0, 0, 14, null);
+    private static final long colorAccentDim = ComposeColors.copy(ThemeColors.colorWhite, 0.15f);
     private static final long colorPrimaryRef = ThemeColors.colorPrimary;
-    private static final long colorPrimaryTint = r1_2.n(ThemeColors.colorPrimaryRef, 0, 0, 0, 0, 14, null);
+    private static final long colorPrimaryTint = ComposeColors.copy(ThemeColors.colorPrimaryRef, 0);
     /**
-     * From here the first argument to r1_2.n is an inline literal rather than a field, with floats
+     * From here the first argument to ComposeColors.copy is an inline literal rather than a field, with floats
      * of 0.5 and 0.4, and 0 for colorBorderDim.
      */
-    private static final long colorSelectHalf = r1_2.n(t1_2.d(0xFF05091CL), 0.5f, 0, 0, 0, 14, null);
-    private static final long colorSelectHalfAlt = r1_2.n(t1_2.d(0xFF12253EL), 0.5f, 0, 0, 0, 14, null);
-    private static final long colorSelectOverlay = r1_2.n(t1_2.d(0xFF4D6EA9L), 0.4f, 0, 0, 0, 14, null);
-    private static final long colorSelectOverlayAlt = r1_2.n(t1_2.d(0xFF0C1A38L), 0.4f, 0, 0, 0, 14, null);
-    private static final long colorScrollHalf = r1_2.n(t1_2.d(0xFF2D3435L), 0.5f, 0, 0, 0, 14, null);
-    private static final long colorBorderDim = r1_2.n(t1_2.d(0xFF060A1DL), 0, 0, 0, 0, 14, null);
+    private static final long colorSelectHalf = ComposeColors.copy(ColorKt.Color(0xFF05091CL), 0.5f);
+    private static final long colorSelectHalfAlt = ComposeColors.copy(ColorKt.Color(0xFF12253EL), 0.5f);
+    private static final long colorSelectOverlay = ComposeColors.copy(ColorKt.Color(0xFF4D6EA9L), 0.4f);
+    private static final long colorSelectOverlayAlt = ComposeColors.copy(ColorKt.Color(0xFF0C1A38L), 0.4f);
+    private static final long colorScrollHalf = ComposeColors.copy(ColorKt.Color(0xFF2D3435L), 0.5f);
+    private static final long colorBorderDim = ComposeColors.copy(ColorKt.Color(0xFF060A1DL), 0);
     /**
      * This starts an alias chain. colorCursorLightRef copies this field, colorCursorSelectedRef
      * copies that one, and colorCursorOutlineAlt copies colorCursorSelectedRef, so all of them
@@ -156,52 +155,52 @@ public abstract class ThemeColors {
      * Same literal as colorShadow, written again rather than copied from that field, so editing
      * one leaves the other unchanged.
      */
-    private static final long colorPrimaryAlt = t1_2.d(0xFF004878L);
-    private static final long colorTextAltPale = t1_2.d(0xFF6666D2L);
-    private static final long colorTabAlt = t1_2.d(0xFF55AFA2L);
+    private static final long colorPrimaryAlt = ColorKt.Color(0xFF004878L);
+    private static final long colorTextAltPale = ColorKt.Color(0xFF6666D2L);
+    private static final long colorTabAlt = ColorKt.Color(0xFF55AFA2L);
     private static final long colorCursorLightRef = ThemeColors.colorMenuBackgroundAlt;
     /**
      * Repeats the literal of colorCursorDark instead of copying that field;
      * colorCursorSelectedDarkRef does the same.
      */
-    private static final long colorCursorDarkRef = t1_2.b(0x402091F6);
-    private static final long colorHintAlt = t1_2.d(0xFFC1DFF9L);
-    private static final long colorCursorTintAlt = t1_2.b(0x26141729);
+    private static final long colorCursorDarkRef = ColorKt.Color(0x402091F6);
+    private static final long colorHintAlt = ColorKt.Color(0xFFC1DFF9L);
+    private static final long colorCursorTintAlt = ColorKt.Color(0x26141729);
     private static final long colorCursorSelectedRef = ThemeColors.colorCursorLightRef;
-    private static final long colorCursorSelectedDarkRef = t1_2.b(0x402091F6);
+    private static final long colorCursorSelectedDarkRef = ColorKt.Color(0x402091F6);
     private static final long colorCursorOutlineAlt = ThemeColors.colorCursorSelectedRef;
     /**
      * Same literal as colorFocusRing. In the same way, colorTransparentRef repeats
      * colorTransparent, and colorSearchInactive repeats colorOnSurface, while colorOnSurfaceRef
      * copies that field.
      */
-    private static final long colorWhiteRef = t1_2.b(0x40FFFFFF);
-    private static final long colorTerminalBackground = t1_2.d(0xFF247DFFL);
-    private static final long colorSearchInactive = t1_2.d(0xFFAF5FFFL);
-    private static final long colorSearchAlt = t1_2.d(0xFFA042FFL);
-    private static final long colorTransparentRef = t1_2.b(0x00000000);
-    private static final long colorScrollTrackRef = t1_2.d(0xFF050A1BL);
-    private static final long colorTextMuted = t1_2.d(0xFF0C182CL);
-    private static final long colorFocusRingRef = t1_2.d(0xFF13828BL);
+    private static final long colorWhiteRef = ColorKt.Color(0x40FFFFFF);
+    private static final long colorTerminalBackground = ColorKt.Color(0xFF247DFFL);
+    private static final long colorSearchInactive = ColorKt.Color(0xFFAF5FFFL);
+    private static final long colorSearchAlt = ColorKt.Color(0xFFA042FFL);
+    private static final long colorTransparentRef = ColorKt.Color(0x00000000);
+    private static final long colorScrollTrackRef = ColorKt.Color(0xFF050A1BL);
+    private static final long colorTextMuted = ColorKt.Color(0xFF0C182CL);
+    private static final long colorFocusRingRef = ColorKt.Color(0xFF13828BL);
     /**
      * Its top byte is 0x3F, one below the 0x40 that colorCursorDark uses for the same low bits, so
-     * it takes the int form and t1_2.b.
+     * it takes the int form and ColorKt.Color(int).
      */
-    private static final long colorMenuDividerRef = t1_2.b(0x3F2091F6);
+    private static final long colorMenuDividerRef = ColorKt.Color(0x3F2091F6);
     /**
-     * The only value here not derived from a literal or another field; r1_2.b.f() runs once,
+     * The only value here not derived from a literal or another field; ComposeColors.unspecified() runs once,
      * during class initialization.
      */
-    private static final long colorDefaultBackground = r1_2.b.f();
-    private static final long colorWarningRef = t1_2.d(0xFF8B989EL);
-    private static final long colorErrorRef = t1_2.d(0xFFF5F5F5L);
-    private static final long colorSuccessRef = t1_2.d(0xFF16B8F0L);
-    private static final long colorErrorRefAlt = t1_2.d(0xFF00A1F1L);
-    private static final long colorWarningAlt = t1_2.d(0xFF00245EL);
-    private static final long colorInfoAlt = t1_2.d(0xFF0D597FL);
-    private static final long colorTabIndicator = t1_2.d(0xFFFF9900L);
-    private static final long colorTabActive = t1_2.d(0xFF34D399L);
-    private static final long colorTabInactive = t1_2.d(0xFF171719L);
+    private static final long colorDefaultBackground = ComposeColors.unspecified();
+    private static final long colorWarningRef = ColorKt.Color(0xFF8B989EL);
+    private static final long colorErrorRef = ColorKt.Color(0xFFF5F5F5L);
+    private static final long colorSuccessRef = ColorKt.Color(0xFF16B8F0L);
+    private static final long colorErrorRefAlt = ColorKt.Color(0xFF00A1F1L);
+    private static final long colorWarningAlt = ColorKt.Color(0xFF00245EL);
+    private static final long colorInfoAlt = ColorKt.Color(0xFF0D597FL);
+    private static final long colorTabIndicator = ColorKt.Color(0xFFFF9900L);
+    private static final long colorTabActive = ColorKt.Color(0xFF34D399L);
+    private static final long colorTabInactive = ColorKt.Color(0xFF171719L);
 
     /**
      * Each getter returns the value fixed at class initialization, so repeated calls always give
@@ -356,7 +355,7 @@ public abstract class ThemeColors {
     }
 
     /**
-     * Returns whatever r1_2.b.f() produced when the class initialized; later calls do not run it
+     * Returns whatever ComposeColors.unspecified() produced when the class initialized; later calls do not run it
      * again.
      */
     public static final long getColorDefaultBackground() {
@@ -384,7 +383,7 @@ public abstract class ThemeColors {
     }
 
     /**
-     * Returns a value built by its own t1_2.b call on the same literal as getColorCursorDark.
+     * Returns a value built by its own ColorKt.Color(int) call on the same literal as getColorCursorDark.
      */
     public static final long getColorCursorDarkRef() {
         return colorCursorDarkRef;
