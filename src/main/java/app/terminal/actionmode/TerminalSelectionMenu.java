@@ -46,15 +46,15 @@ public class TerminalSelectionMenu implements MenuItem.OnMenuItemClickListener {
         if (terminal == null) return;
         Rect selectionRect = terminal.getSelectionRect(selecting);
         if (contextualHelper == null) return;
-        if (terminal.getSelectionOffset() == 0) return;
-        contextualHelper.setSelectionOffset(terminal.getSelectionOffset());
+        if (terminal.getHandleSize() == 0) return;
+        contextualHelper.setSelectionOffset(terminal.getHandleSize());
         contextualHelper.setContentRect(selectionRect);
         contextualHelper.invalidateContentRect();
     }
 
     public void clearSelection() {
         if (terminal == null) return;
-        terminal.clearSelection();
+        terminal.cancelSelection();
     }
 
     /**
@@ -132,7 +132,7 @@ public class TerminalSelectionMenu implements MenuItem.OnMenuItemClickListener {
             case R.id.copy: {
                 // copySelection fills copied and returns rows, and both copy outcomes below report
                 // the same count.
-                int rows = terminal.copySelection(copied);
+                int rows = terminal.appendSelectedText(copied);
                 // A selection holding a valid private key is copied as the extracted key only
                 PrivateKeyFilter privateKeyFilter = new PrivateKeyFilter();
                 if (privateKeyFilter.containsPrivateKey(copied)) {
@@ -149,13 +149,13 @@ public class TerminalSelectionMenu implements MenuItem.OnMenuItemClickListener {
             }
             case R.id.paste:
                 listener.onPasteRequested();
-                terminal.stopSelection();
+                terminal.dismiss();
                 break;
             case R.id.select_all:
-                terminal.selectAll();
+                terminal.scrollAndCopy();
                 break;
             case R.id.select:
-                terminal.startSelection();
+                terminal.selectWord();
                 break;
             default:
                 break;
