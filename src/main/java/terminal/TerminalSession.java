@@ -646,10 +646,13 @@ public final class TerminalSession extends BaseSession {
     }
 
     /**
-     * Ctrl maps the char through KeyMapper.toControlChar. Alt sends character 27 as its own write
-     * before the char, so the input handler sees two single-char inputs.
+     * Shift upper-cases the char, Ctrl maps it through KeyMapper.toControlChar. Alt sends character
+     * 27 as its own write before the char, so the input handler sees two single-char inputs.
      */
     public void sendCharWithModifiers(char ch, boolean ctrl, boolean alt, boolean shift) {
+        if (shift) {
+            ch = Character.toUpperCase(ch);
+        }
         if (ctrl) {
             ch = KeyMapper.toControlChar(ch);
         }

@@ -65,7 +65,8 @@ class TransportSessionTest {
         session.sendText("ls ä")
         session.sendKey(input.TerminalKey.Key_UpArrow)
         session.sendCharWithModifiers('c', true, false, false)
-        assertEquals("ls ä\u001b[A\u0003", transport.sent.toString())
+        session.sendCharWithModifiers('a', false, true, true)
+        assertEquals("ls ä\u001b[A\u0003\u001bA", transport.sent.toString())
         transport.listener!!.onDisconnected()
         assertTrue(!session.isConnected)
     }
