@@ -13,7 +13,7 @@ import javax.crypto.SecretKey
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.PBEKeySpec
 import javax.crypto.spec.SecretKeySpec
-import logging.ErrorLogger
+import app.logging.ErrorLogger
 
 class PasswordKeyDeriver {
 

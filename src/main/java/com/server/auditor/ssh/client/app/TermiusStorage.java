@@ -13,6 +13,7 @@ import androidx.biometric.BiometricPrompt;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +26,7 @@ import app.security.migration.TeamInfoMigration;
 import app.security.migration.TeamsCacheMigration;
 import app.security.storage.DeviceKeys;
 import app.security.storage.EncryptedKeyValueStorage;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
 public class TermiusStorage {
 
@@ -222,5 +224,18 @@ public class TermiusStorage {
 
     public void setBiometricSession(BiometricPrompt.CryptoObject cryptoObject) {
         biometricCryptoObject = cryptoObject;
+    }
+
+    /** The stored API key of the signed-in account, or null when none is stored. */
+    public ApiKey getApiKey() {
+        byte[] username = keyValueStorage.getBytesForPlainKey("api_key_username");
+        byte[] key = keyValueStorage.getBytesForPlainKey("api_key_key");
+        if (username == null || key == null) return null;
+        return new ApiKey(new String(username, StandardCharsets.UTF_8), new String(key, StandardCharsets.UTF_8));
+    }
+
+    public void setApiKey(ApiKey apiKey) {
+        putSecret("api_key_username", apiKey == null ? null : apiKey.getUsername().getBytes(StandardCharsets.UTF_8));
+        putSecret("api_key_key", apiKey == null ? null : apiKey.getKey().getBytes(StandardCharsets.UTF_8));
     }
 }

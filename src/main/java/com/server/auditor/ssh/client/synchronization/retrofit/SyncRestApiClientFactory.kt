@@ -6,6 +6,7 @@
  */
 package com.server.auditor.ssh.client.synchronization.retrofit
 
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
@@ -15,7 +16,7 @@ import retrofit2.converter.kotlinx.serialization.asConverterFactory
 
 class SyncRestApiClientFactory(
     private val json: Json,
-    private val storedApiKey: () -> ApiKey? = { null }
+    private val storedApiKey: () -> ApiKey? = { TermiusStorage.getInstance().getApiKey() }
 ) {
 
     fun createAuthenticatedRestApiClient(): SyncRestInterface? = storedApiKey()?.let { createCustomApiKeyApiClient(it) }
