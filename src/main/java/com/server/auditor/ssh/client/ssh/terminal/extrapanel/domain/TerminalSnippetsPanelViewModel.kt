@@ -46,7 +46,7 @@ class TerminalSnippetsPanelViewModel : ViewModel() {
     private val getSnippetsScreenItemsUseCase = GetSnippetsScreenItemsUseCase(
         snippetDBAdapter = AppDatabaseAccess.getInstance().snippetDBAdapter,
         snippetPackageDBAdapter = AppDatabaseAccess.getInstance().snippetPackageDBAdapter,
-        numbersBackgroundDispatcher = ServiceLocator.getBackgroundDispatcher(),
+        numbersBackgroundDispatcher = ServiceLocator.backgroundDispatcher,
         vaultsDataSource = VaultsDataSource.getInstance(),
         vaultsRepository = vaultsRepository
     )
@@ -56,7 +56,7 @@ class TerminalSnippetsPanelViewModel : ViewModel() {
     private val vaultsPermissionsHelper: VaultAccessChecker =
         VaultAccessChecker(
             vaultsRepository = vaultsRepository,
-            backgroundDispatcher = ServiceLocator.getBackgroundDispatcher(),
+            backgroundDispatcher = ServiceLocator.backgroundDispatcher,
             schedulersProvider = TermiusStorage.getInstance(),
         )
 
@@ -65,7 +65,7 @@ class TerminalSnippetsPanelViewModel : ViewModel() {
         .map { vaults ->
             vaults.associate { vault -> vault.id to vaultsPermissionsHelper.canAccessVault(vault) }
         }
-        .flowOn(ServiceLocator.getBackgroundDispatcher())
+        .flowOn(ServiceLocator.backgroundDispatcher)
 
     private val searchModeHolder = SnippetSearchModeHolder()
     val searchMode = searchModeHolder.getSearchMode()
