@@ -1,7 +1,8 @@
 /*
  * H3/H4/H5 and B6 pieces that wait on storage: the password key derivation, the change-password
  * payload collected from the database and encrypted by a crypto session, server update times
- * applied onto local rows, and the analytics wrappers.
+ * applied onto local rows, the REST client signing with the stored API key, and the analytics
+ * wrappers.
  */
 package app.sync2
 
@@ -10,19 +11,24 @@ import androidx.test.core.app.ApplicationProvider
 import app.di.AppDatabaseAccess
 import app.sync.EncryptionMigrationAnalytics
 import cipher.StringCryptor
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.SnippetDBModel
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel
 import com.server.auditor.ssh.client.synchronization.api.adapters.ChangePasswordConverters as C
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
+import com.server.auditor.ssh.client.synchronization.api.models.AppSettings
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
 import com.server.auditor.ssh.client.synchronization.api.models.changepassword.HostChangePasswordModel
 import com.server.auditor.ssh.client.synchronization.api.models.changepassword.SnippetChangePasswordModel
 import com.server.auditor.ssh.client.synchronization.api.models.host.HostFullData
+import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import com.server.auditor.ssh.client.utils.analytics.Avo
 import com.server.auditor.ssh.client.utils.analytics.AvoAnalytics
 import crypto.CryptorListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import sync.crypto.AnnotationCryptor
 import sync.crypto.CryptoSession
 import sync.crypto.PasswordKeyDeriver
+import syncserver.SyncServer
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.PBEKeySpec
 
@@ -106,6 +113,25 @@ class SyncStorageJobsTest {
         assertEquals("2026-12-16T10:00:00", db.hostDBAdapter.getItemByLocalId(host.idInDatabase).updatedAtTime)
         assertEquals("db", db.hostDBAdapter.getItemByLocalId(host.idInDatabase).title)
         assertNull(db.hostDBAdapter.getItemByRemoteId(99))
+    }
+
+    @Test
+    fun restClientSignsWithTheStoredApiKey() = runBlocking {
+        val server = SyncServer(0)
+        try {
+            SyncRestApiClientFactory.baseUrl = server.url()
+            val factory = SyncRestApiClientFactory(Json)
+            assertNull(factory.createAuthenticatedRestApiClient())
+            TermiusStorage.getInstance().setApiKey(ApiKey("bob", "k1"))
+            val saved = SettingsSaver(factory, Dispatchers.IO).putSettings(AppSettings(mapOf("font" to "mono")))
+            assertEquals(SettingsSaver.PutResult.Success(204), saved)
+            assertEquals(AppSettings(mapOf("font" to "mono")),
+                (SettingsFetcher(SyncRestApiClientFactory(Json) { ApiKey("bob", "k1") }, Dispatchers.IO).fetchSettings()
+                    as SettingsFetcher.FetchResult.Success).settings)
+        } finally {
+            TermiusStorage.getInstance().setApiKey(null)
+            server.close()
+        }
     }
 
     @Test
