@@ -31,7 +31,7 @@ import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBMod
 import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel
 import com.server.auditor.ssh.client.database.models.credentialssharing.SharedSshConfigIdentityDBModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
-import entitygraph.VaultGraph
+import vaultgraph.VaultGraph
 
 /**
  * Holds the two method strings for one transfer; a fresh strategy object is built on every resolve

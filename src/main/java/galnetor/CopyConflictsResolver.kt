@@ -24,10 +24,10 @@ import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDB
 import com.server.auditor.ssh.client.models.vaults.HostWithTagsModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import com.server.auditor.ssh.client.ui.vaults.data.isPersonalVault
-import entitygraph.EntityGraphHelper
-import entitygraph.VaultGraph
-import persistence.DbWriter
-import persistence.ModelDeleter
+import vaultgraph.EntityGraphHelper
+import vaultgraph.VaultGraph
+import storage.DbWriter
+import storage.ModelDeleter
 
 /**
  * entityGraphHelper defaults to a new instance and serves the host and proxy ssh config lookups by

@@ -15,9 +15,9 @@ import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.models.vaults.HostWithTagsModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import com.server.auditor.ssh.client.ui.vaults.data.isPersonalVault
-import entitygraph.VaultGraph
-import persistence.DbWriter
-import persistence.ModelDeleter
+import vaultgraph.VaultGraph
+import storage.DbWriter
+import storage.ModelDeleter
 
 class DefaultConflictsResolver(
     private val pfConflictsResolveMethod: String,

@@ -16,7 +16,7 @@ import com.server.auditor.ssh.client.database.models.SnippetPackageDBModel
 import com.server.auditor.ssh.client.models.vaults.HostWithTagsModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import vaultgraph.VaultGraph
-import sharingmode.SharingModeChecker
+import storage.SharingModeChecker
 
 abstract class GraphMoveHelper {
     companion object {

@@ -11,7 +11,7 @@ import com.server.auditor.ssh.client.database.models.IdentityDBModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import com.server.auditor.ssh.client.ui.vaults.data.isPersonal
 import vaultgraph.VaultGraph
-import vaultstore.DbWriter
+import storage.DbWriter
 
 class IdentityCopier(
     private val identityCopyFactory: app.vault.copy.IdentityCopyFactory = app.vault.copy.IdentityCopyFactory(),

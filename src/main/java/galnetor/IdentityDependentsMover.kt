@@ -14,7 +14,7 @@ import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel
 import com.server.auditor.ssh.client.database.models.TelnetConfigIdentityDBModel
 import com.server.auditor.ssh.client.database.models.credentialssharing.SharedSshConfigIdentityDBModel
 import vaultgraph.VaultGraph
-import vaultstore.SharingModeChecker
+import storage.SharingModeChecker
 
 class IdentityDependentsMover(
     private val entity: IdentityDBModel,

@@ -12,7 +12,7 @@ import com.server.auditor.ssh.client.database.models.IdentityDBModel
 import com.server.auditor.ssh.client.database.models.ProxyDBModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import com.server.auditor.ssh.client.ui.vaults.data.isPersonal
-import vaultstore.DbWriter
+import storage.DbWriter
 
 class ProxyCopier(
     private val proxyCopyFactory: app.vault.copy.ProxyCopyFactory = app.vault.copy.ProxyCopyFactory(),

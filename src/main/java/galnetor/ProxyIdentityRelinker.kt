@@ -7,7 +7,7 @@ package galnetor
 import app.vault.copy.CopiesRegistry
 import com.server.auditor.ssh.client.database.models.IdentityDBModel
 import com.server.auditor.ssh.client.database.models.ProxyDBModel
-import vaultstore.DbWriter
+import storage.DbWriter
 
 class ProxyIdentityRelinker(
     private val proxy: ProxyDBModel,

@@ -5,7 +5,7 @@
 package galnetor
 
 import com.server.auditor.ssh.client.database.models.RuleDBModel
-import vaultstore.ModelDeleter
+import storage.ModelDeleter
 
 class RuleConflictResolver(
     private val pfRule: RuleDBModel,

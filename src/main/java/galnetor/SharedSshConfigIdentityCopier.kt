@@ -13,8 +13,8 @@ import com.server.auditor.ssh.client.database.models.credentialssharing.SharedSs
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import com.server.auditor.ssh.client.ui.vaults.data.isPersonal
 import vaultgraph.VaultGraph
-import vaultstore.DbWriter
-import vaultstore.ModelDeleter
+import storage.DbWriter
+import storage.ModelDeleter
 
 class SharedSshConfigIdentityCopier(
     private val entityToCopy: SharedSshConfigIdentityDBModel,

@@ -12,8 +12,8 @@ import com.server.auditor.ssh.client.database.models.SharedTelnetConfigIdentityD
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import com.server.auditor.ssh.client.ui.vaults.data.isPersonal
 import vaultgraph.VaultGraph
-import vaultstore.DbWriter
-import vaultstore.ModelDeleter
+import storage.DbWriter
+import storage.ModelDeleter
 
 class SharedTelnetConfigIdentityCopier(
     private val entityToCopy: SharedTelnetConfigIdentityDBModel,

@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.database.models.SnippetDBModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import com.server.auditor.ssh.client.ui.vaults.data.isPersonal
 import vaultgraph.VaultGraph
-import vaultstore.DbWriter
+import storage.DbWriter
 
 class SnippetCopier(
     private val snippetCopyFactory: app.vault.copy.SnippetCopyFactory = app.vault.copy.SnippetCopyFactory(),

@@ -7,7 +7,7 @@ package galnetor
 
 import com.server.auditor.ssh.client.database.models.SnippetDBModel
 import vaultgraph.VaultGraph
-import vaultstore.DbWriter
+import storage.DbWriter
 
 class SnippetRelinker(
     private val entity: SnippetDBModel,

@@ -16,7 +16,7 @@ import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyIdUtils
 import app.vault.copy.CopiesRegistry
 import app.vault.copy.IdentityCopier
 import app.vault.copy.SshConfigCopier
-import vaultdb.DbWriter
+import storage.DbWriter
 
 internal class SshConfigCopy(
         private val sshConfigCopyFactory: SshConfigCopier = SshConfigCopier(),

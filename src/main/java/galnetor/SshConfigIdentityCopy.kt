@@ -14,8 +14,8 @@ import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyIdUtils
 import app.vault.copy.CopiesRegistry
 import app.vault.copy.SshConfigIdentityCopyFactory
-import vaultdb.DbWriter
-import vaultdb.ModelDeleter
+import storage.DbWriter
+import storage.ModelDeleter
 import vaultgraph.VaultGraph
 
 internal class SshConfigIdentityCopy(

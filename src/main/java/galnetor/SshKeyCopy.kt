@@ -13,7 +13,7 @@ import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyIdUtils
 import app.vault.copy.CopiesRegistry
 import app.vault.copy.SshKeyCopier
-import vaultdb.DbWriter
+import storage.DbWriter
 import vaultgraph.VaultGraph
 
 internal class SshKeyCopy(

@@ -15,7 +15,7 @@ import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyIdUtils
 import app.vault.copy.CopiesRegistry
 import app.vault.copy.IdentityCopier
 import copying.TelnetConfigCopyFactory
-import persistence.DbWriter
+import storage.DbWriter
 
 internal class TelnetConfigCopier(
     private val telnetConfigCopyFactory: TelnetConfigCopyFactory = TelnetConfigCopyFactory(),

@@ -7,8 +7,8 @@
 package app.vault.copy
 
 import app.helpers.ChainHostsConverter
-import app.vault.graph.EntityGraphHelper
-import app.vault.sharing.DbWriter
+import vaultgraph.EntityGraphHelper
+import storage.DbWriter
 import com.server.auditor.ssh.client.database.models.ChainHostsDBModel
 import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
@@ -42,9 +42,9 @@ class ChainHostsCopier(
         }
 
         val chain = ChainHostsConverter.toChainString(copiedChainIds)
-        val copiedEntity = ChainHostsDBModel(originalEntity.sshConfigId, chain).apply {
-            this.idInDatabase = DbWriter.writer.save(this)
+        val copiedEntity = ChainHostsDBModel(originalEntity.hostId, chain).apply {
             this.vaultKeyId = originalEntity.vaultKeyId
+            this.idInDatabase = DbWriter.writer.save(this)
         }
         return copiedEntity
     }

@@ -7,7 +7,7 @@
 package app.vault.copy
 
 import app.di.AppDatabaseAccess
-import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract
+import com.server.auditor.ssh.client.database.adapters.DbAdapter
 import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.IdentityDBModel
 import com.server.auditor.ssh.client.database.models.ProxyDBModel
@@ -25,16 +25,16 @@ object CopiesRegistry {
      * Maps a model class to its database adapter. HostDBModel and HostWithTagsModel share the host
      * adapter, and any other class gets null.
      */
-    private fun adapterFor(c: Class<*>): DbAdapterAbstract? {
+    private fun adapterFor(c: Class<*>): DbAdapter<*>? {
         return when {
-            c == IdentityDBModel::class.java        -> AppDatabaseAccess.database().identityAdapter()
-            c == SshKeyDBModel::class.java          -> AppDatabaseAccess.database().sshKeyAdapter()
-            c == SnippetDBModel::class.java         -> AppDatabaseAccess.database().snippetAdapter()
-            c == ProxyDBModel::class.java           -> AppDatabaseAccess.database().proxyAdapter()
-            c == HostDBModel::class.java            -> AppDatabaseAccess.database().hostAdapter()
-            c == HostWithTagsModel::class.java      -> AppDatabaseAccess.database().hostAdapter()
-            c == SshRemoteConfigDBModel::class.java -> AppDatabaseAccess.database().sshConfigAdapter()
-            c == TelnetRemoteConfigDBModel::class.java -> AppDatabaseAccess.database().telnetConfigAdapter()
+            c == IdentityDBModel::class.java        -> AppDatabaseAccess.getInstance().identityDBAdapter
+            c == SshKeyDBModel::class.java          -> AppDatabaseAccess.getInstance().sshKeyDBAdapter
+            c == SnippetDBModel::class.java         -> AppDatabaseAccess.getInstance().snippetDBAdapter
+            c == ProxyDBModel::class.java           -> AppDatabaseAccess.getInstance().proxyDBAdapter
+            c == HostDBModel::class.java            -> AppDatabaseAccess.getInstance().hostDBAdapter
+            c == HostWithTagsModel::class.java      -> AppDatabaseAccess.getInstance().hostDBAdapter
+            c == SshRemoteConfigDBModel::class.java -> AppDatabaseAccess.getInstance().sshConfigDBAdapter
+            c == TelnetRemoteConfigDBModel::class.java -> AppDatabaseAccess.getInstance().telnetConfigDBAdapter
             else                                     -> null
         }
     }

@@ -7,7 +7,7 @@
  */
 package app.vault.copy
 
-import app.vault.graph.EntityGraphHelper
+import vaultgraph.EntityGraphHelper
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.IdentityDBModel

@@ -6,14 +6,14 @@
  */
 package app.vault.copy
 
-import app.vault.graph.EntityGraphHelper
-import app.vault.graph.VaultGraph
+import vaultgraph.EntityGraphHelper
+import vaultgraph.VaultGraph
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyIds
-import app.vault.sharing.DbWriter
+import storage.DbWriter
 
 class EntityListCopier {
 

@@ -7,9 +7,9 @@
  */
 package app.vault.copy
 
-import app.vault.graph.EntityGraphHelper
-import app.vault.sharing.DbWriter
-import app.vault.sharing.SharingModeChecker
+import vaultgraph.EntityGraphHelper
+import storage.DbWriter
+import storage.SharingModeChecker
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.SyncableModel

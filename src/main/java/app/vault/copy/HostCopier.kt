@@ -13,7 +13,7 @@ import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.models.vaults.HostWithTagsModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import com.server.auditor.ssh.client.ui.vaults.data.isPersonal
-import graph.EntityGraphHelper
+import vaultgraph.EntityGraphHelper
 import storage.DbWriter
 import storage.SharingModeChecker
 
@@ -48,7 +48,7 @@ class HostCopier(
 
         // Registered with the id just assigned and before configs and tags are copied, so registry
         // lookups for this original during those steps resolve to this copy.
-        EntityCopyService.registry.register(originalEntity, copy)
+        EntityCopyService.currentRegistry.registerCopy(originalEntity, copy)
 
         copyTelnetConfig(originalEntity.credentialsMode, originalEntity.telnetConfigId, copy, targetVaultKeyId)
         copySshConfig(originalEntity.credentialsMode, originalEntity.sshConfigId, copy, targetVaultKeyId)

@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.database.models.IdentityDBModel
 import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import com.server.auditor.ssh.client.ui.vaults.data.isPersonal
-import graph.EntityGraphHelper
+import vaultgraph.EntityGraphHelper
 import storage.DbWriter
 
 class IdentityCopier(
@@ -71,7 +71,7 @@ class IdentityCopier(
         val id = sshKeyId ?: return
         val originalKey = entityGraphHelper.findSshKey(id) ?: return
 
-        val existingKeyId = EntityCopyService.registry.findCopiedId(
+        val existingKeyId = EntityCopyService.currentRegistry.findCopy(
             originalKey.idInDatabase, originalKey::class.java
         )
         // A key already copied in this run is reused, so identities sharing one key point to a
@@ -83,7 +83,7 @@ class IdentityCopier(
 
         val copiedKey = SshKeyCopier(entityGraphHelper).copy(originalKey, targetVaultKeyId) ?: return
         // Registered so later identities referencing the same key take the branch above.
-        EntityCopyService.registry.register(originalKey, copiedKey)
+        EntityCopyService.currentRegistry.registerCopy(originalKey, copiedKey)
         targetIdentity.sshKeyId = copiedKey.idInDatabase
     }
 

@@ -8,7 +8,7 @@ package app.vault.copy
 import com.server.auditor.ssh.client.database.models.ProxyDBModel
 import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
-import graph.EntityGraphHelper
+import vaultgraph.EntityGraphHelper
 import storage.DbWriter
 
 class ProxyCopier(
@@ -51,7 +51,7 @@ class ProxyCopier(
         val id = identityId ?: return null
         val originalIdentity = entityGraphHelper.findIdentity(id) ?: return null
 
-        val existingId = EntityCopyService.registry.findCopiedId(
+        val existingId = EntityCopyService.currentRegistry.findCopy(
             originalIdentity.idInDatabase, originalIdentity::class.java
         )
         if (existingId != null) return existingId
@@ -62,7 +62,7 @@ class ProxyCopier(
             .copy(originalIdentity, targetVaultKeyId)
             ?: return null
 
-        EntityCopyService.registry.register(originalIdentity, copiedIdentity)
+        EntityCopyService.currentRegistry.registerCopy(originalIdentity, copiedIdentity)
         return copiedIdentity.idInDatabase
     }
 }

@@ -8,7 +8,7 @@ import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.RuleDBModel
 import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
-import graph.EntityGraphHelper
+import vaultgraph.EntityGraphHelper
 import storage.DbWriter
 
 class RuleCopier(
@@ -40,7 +40,7 @@ class RuleCopier(
     }
 
     private fun resolveHost(originalHost: HostDBModel, targetVaultKeyId: VaultKeyId): Long? {
-        val existingId = EntityCopyService.registry.findCopiedId(
+        val existingId = EntityCopyService.currentRegistry.findCopy(
             originalHost.idInDatabase, HostDBModel::class.java
         )
         // A host already copied in this run, including one copied for an earlier rule, is reused
@@ -51,7 +51,7 @@ class RuleCopier(
             .copy(originalHost, targetVaultKeyId)
             ?: return null
 
-        EntityCopyService.registry.register(originalHost, copiedHost)
+        EntityCopyService.currentRegistry.registerCopy(originalHost, copiedHost)
         return copiedHost.idInDatabase
     }
 }

@@ -8,7 +8,7 @@ import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel
 import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
-import graph.EntityGraphHelper
+import vaultgraph.EntityGraphHelper
 import storage.DbWriter
 
 class SnippetHostCopier(
@@ -36,7 +36,7 @@ class SnippetHostCopier(
         // If the host is missing, or HostCopier returns null, the link keeps the original host id.
         val originalHost = entityGraphHelper.findHost(originalSnippetHost.hostId) ?: return
 
-        val existingHostId = EntityCopyService.registry.findCopiedId(
+        val existingHostId = EntityCopyService.currentRegistry.findCopy(
             originalHost.idInDatabase, HostDBModel::class.java
         )
         if (existingHostId != null) {
@@ -47,7 +47,7 @@ class SnippetHostCopier(
         val copiedHost = HostCopier(entityGraphHelper, targetCredentialsMode)
             .copy(originalHost, targetVaultKeyId)
         if (copiedHost != null) {
-            EntityCopyService.registry.register(originalHost, copiedHost)
+            EntityCopyService.currentRegistry.registerCopy(originalHost, copiedHost)
             // The new host's group is cleared on this model only after HostCopier has assigned its
             // id and it has been registered.
             copiedHost.groupId = null

@@ -7,7 +7,7 @@ package app.vault.copy
 import com.server.auditor.ssh.client.database.models.SnippetPackageDBModel
 import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
-import graph.EntityGraphHelper
+import vaultgraph.EntityGraphHelper
 import storage.DbWriter
 
 class SnippetPackageCopier(

@@ -5,7 +5,7 @@
  */
 package app.vault.copy
 
-import app.vault.sharing.DbWriter
+import storage.DbWriter
 import com.server.auditor.ssh.client.database.models.SshCertificateDBModel
 import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId

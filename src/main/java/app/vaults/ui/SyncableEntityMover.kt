@@ -11,7 +11,7 @@ import app.vault.copy.EntityListCopier
 import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import copymove.CopyMoveHelper
-import graph.VaultGraph
+import vaultgraph.VaultGraph
 import sync.SyncKeysAndIdentitiesRepository
 import galnetor.GraphMoveHelper
 

@@ -17,11 +17,11 @@ import com.server.auditor.ssh.client.database.models.SshKeyDBModel
 import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import com.server.auditor.ssh.client.ui.vaults.data.isPersonalVault
-import graph.EntityGraphHelper
-import graph.VaultGraph
-import sync.DbWriter
-import sync.ModelDeleter
-import sync.SharingModeChecker
+import vaultgraph.EntityGraphHelper
+import vaultgraph.VaultGraph
+import storage.DbWriter
+import storage.ModelDeleter
+import storage.SharingModeChecker
 
 abstract class VaultCopyTransfer {
     companion object {
@@ -53,7 +53,7 @@ abstract class VaultCopyTransfer {
             identities: List<IdentityDBModel>,
             originalEntitiesList: ArrayList<SyncableModel>
         ): List<CopiedIdentity> = identities.map { originalIdentity ->
-            val newIdentity = IdentityCopier().copy(originalIdentity, false)
+            val newIdentity = IdentityCopier().duplicate(originalIdentity, false)
             newIdentity.setVaultKeyId(VaultKeyId.personal())
             // The copy takes the id that DbWriter.save returns, and the repointing calls below use
             // it as the new identity id.

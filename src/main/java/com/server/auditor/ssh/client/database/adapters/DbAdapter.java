@@ -160,4 +160,9 @@ public abstract class DbAdapter<M extends SyncableModel> {
         }
         return values;
     }
+
+    /** Rows matching a selection whose values are passed as arguments, in local id order. */
+    public List<M> getItemListWhere(String selection, String... args) {
+        return query(selection, args);
+    }
 }

@@ -32,4 +32,9 @@ public class ChainHostsDBModel extends SyncableModel {
     public void setChainigHosts(String chainigHosts) {
         this.chainigHosts = chainigHosts;
     }
+
+    public ChainHostsDBModel(Long hostId, String chainigHosts) {
+        this.hostId = hostId;
+        this.chainigHosts = chainigHosts;
+    }
 }

@@ -72,4 +72,8 @@ public class GroupDBModel extends SyncableModel {
     public void setSharingMode(String sharingMode) {
         this.sharingMode = sharingMode;
     }
+
+    public GroupDBModel(String title) {
+        this.title = title;
+    }
 }

@@ -3,6 +3,7 @@
  */
 package com.server.auditor.ssh.client.database.models;
 
+import com.server.auditor.ssh.client.hostinfo.HostIconUtil;
 import com.server.auditor.ssh.client.database.Column;
 
 public class HostDBModel extends SyncableModel {
@@ -106,5 +107,28 @@ public class HostDBModel extends SyncableModel {
 
     public void setSharingMode(String sharingMode) {
         this.sharingMode = sharingMode;
+    }
+
+    private String backspaceType;
+
+    public String getBackspaceType() {
+        return backspaceType;
+    }
+
+    public void setBackspaceType(String backspaceType) {
+        this.backspaceType = backspaceType;
+    }
+
+    /** The host's OS icon type, kept by name in the os_name column. */
+    public HostIconUtil.OsModelType getOsModelType() {
+        return HostIconUtil.OsModelType.fromName(osName);
+    }
+
+    public void setOsModelType(HostIconUtil.OsModelType type) {
+        osName = type == null ? null : type.name();
+    }
+
+    public boolean hasLocalConfig() {
+        return localConfigId != null;
     }
 }

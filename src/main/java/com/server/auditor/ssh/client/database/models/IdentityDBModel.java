@@ -82,4 +82,15 @@ public class IdentityDBModel extends SyncableModel {
     public void setSshIdMode(String sshIdMode) {
         this.sshIdMode = sshIdMode;
     }
+
+    public IdentityDBModel(String username, String password, String title, Long sshKeyId,
+                           Long biometricKeyId, boolean visible, String sshIdMode) {
+        this.username = username;
+        this.password = password;
+        this.title = title;
+        this.sshKeyId = sshKeyId;
+        this.biometricKeyId = biometricKeyId;
+        this.visible = visible;
+        this.sshIdMode = sshIdMode;
+    }
 }

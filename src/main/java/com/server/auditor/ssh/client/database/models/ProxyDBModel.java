@@ -52,4 +52,11 @@ public class ProxyDBModel extends SyncableModel {
     public void setIdentityId(Long identityId) {
         this.identityId = identityId;
     }
+
+    public ProxyDBModel(String type, String host, Integer port, Long identityId) {
+        this.type = type;
+        this.host = host;
+        this.port = port;
+        this.identityId = identityId;
+    }
 }

@@ -82,4 +82,15 @@ public class RuleDBModel extends SyncableModel {
     public void setLabel(String label) {
         this.label = label;
     }
+
+    public RuleDBModel(Long hostId, String type, String boundAddress, Integer localPort, String host,
+                       Integer remotePort, String label) {
+        this.hostId = hostId;
+        this.type = type;
+        this.boundAddress = boundAddress;
+        this.localPort = localPort;
+        this.host = host;
+        this.remotePort = remotePort;
+        this.label = label;
+    }
 }

@@ -42,4 +42,28 @@ public class SnippetDBModel extends SyncableModel {
     public void setPackageId(Long packageId) {
         this.packageId = packageId;
     }
+
+    private String scriptStructure;
+    private Boolean closeAfterRunDefault;
+
+    public SnippetDBModel(String title, String expression) {
+        this.title = title;
+        this.expression = expression;
+    }
+
+    public String getScriptStructure() {
+        return scriptStructure;
+    }
+
+    public void setScriptStructure(String scriptStructure) {
+        this.scriptStructure = scriptStructure;
+    }
+
+    public Boolean getCloseAfterRunDefault() {
+        return closeAfterRunDefault;
+    }
+
+    public void setCloseAfterRunDefault(Boolean closeAfterRunDefault) {
+        this.closeAfterRunDefault = closeAfterRunDefault;
+    }
 }

@@ -32,4 +32,9 @@ public class SnippetHostDBModel extends SyncableModel {
     public void setHostId(Long hostId) {
         this.hostId = hostId;
     }
+
+    public SnippetHostDBModel(Long snippetId, Long hostId) {
+        this.snippetId = snippetId;
+        this.hostId = hostId;
+    }
 }

@@ -3,6 +3,7 @@
  */
 package com.server.auditor.ssh.client.database.models;
 
+import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId;
 import com.server.auditor.ssh.client.database.Column;
 
 public class SnippetPackageDBModel extends SyncableModel {
@@ -21,5 +22,11 @@ public class SnippetPackageDBModel extends SyncableModel {
 
     public void setLabel(String label) {
         this.label = label;
+    }
+
+    public SnippetPackageDBModel(String label, boolean shared, VaultKeyId vaultKeyId) {
+        this.label = label;
+        setShared(shared);
+        setVaultKeyId(vaultKeyId);
     }
 }

@@ -32,4 +32,22 @@ public class SshCertificateDBModel extends SyncableModel {
     public void setCertificate(String certificate) {
         this.certificate = certificate;
     }
+
+    public SshCertificateDBModel(String certificate, Long sshKeyId, boolean shared) {
+        this.certificate = certificate;
+        this.sshKeyId = sshKeyId;
+        setShared(shared);
+    }
+
+    public String getMaterial() {
+        return certificate;
+    }
+
+    public Long getKeyId() {
+        return sshKeyId;
+    }
+
+    public void setKeyId(Long keyId) {
+        this.sshKeyId = keyId;
+    }
 }

@@ -6,6 +6,7 @@
  */
 package com.server.auditor.ssh.client.database.models;
 
+import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId;
 import com.server.auditor.ssh.client.database.Column;
 
 public abstract class SyncableModel {
@@ -94,5 +95,14 @@ public abstract class SyncableModel {
     @Override
     public String toString() {
         return getClass().getSimpleName() + "(id=" + idInDatabase + ", idOnServer=" + idOnServer + ", status=" + status + ")";
+    }
+
+    /** The vault key the row is encrypted with: no key (null) is the personal vault. */
+    public VaultKeyId getVaultKeyId() {
+        return encryptedWith == null ? VaultKeyId.personal() : new VaultKeyId(encryptedWith);
+    }
+
+    public void setVaultKeyId(VaultKeyId vaultKeyId) {
+        encryptedWith = VaultKeyId.isPersonal(vaultKeyId) ? null : (int) vaultKeyId.getId();
     }
 }
