@@ -35,6 +35,7 @@ class ConvertHostUseCase {
             title = model.title
             isShared = model.isShared
             credentialsMode = model.credentialsMode
+            osModelType = model.osModelType
             group = model.groupId?.let { data.groups[it] }
             this.localConfig = localConfig
             this.sshConfig = sshConfig

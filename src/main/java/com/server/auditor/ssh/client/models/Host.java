@@ -5,6 +5,7 @@
  */
 package com.server.auditor.ssh.client.models;
 
+import com.server.auditor.ssh.client.hostinfo.HostIconUtil;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.ProxyDBModel;
@@ -78,4 +79,14 @@ public class Host {
     public void setTelnetIdentity(IdentityDBModel telnetIdentity) { this.telnetIdentity = telnetIdentity; }
     public HostInteraction getInteraction() { return interaction; }
     public void setInteraction(HostInteraction interaction) { this.interaction = interaction; }
+
+    private HostIconUtil.OsModelType osModelType;
+
+    public HostIconUtil.OsModelType getOsModelType() {
+        return osModelType;
+    }
+
+    public void setOsModelType(HostIconUtil.OsModelType osModelType) {
+        this.osModelType = osModelType;
+    }
 }
