@@ -33,7 +33,7 @@ class HostCopier(
 
         EntityCopyService.markVisited(originalEntity)
 
-        val prefix = originalEntity.title!!.ifEmpty { null } ?: originalEntity.address
+        val prefix = originalEntity.title?.ifEmpty { null } ?: originalEntity.address
         val copy = HostWithTagsModel(prefix + " Copy", originalEntity.address).apply {
             vaultKeyId = originalEntity.vaultKeyId
             // The original's credentials mode is carried over only into a non-personal target
@@ -65,7 +65,7 @@ class HostCopier(
      * bookkeeping.
      */
     fun duplicateHost(originalHost: HostWithTagsModel): HostWithTagsModel {
-        val prefix = originalHost.title!!.ifEmpty { null } ?: originalHost.address
+        val prefix = originalHost.title?.ifEmpty { null } ?: originalHost.address
         return HostWithTagsModel(prefix + " Copy", originalHost.address).apply {
             backspaceType = originalHost.backspaceType
             osModelType = originalHost.osModelType

@@ -22,9 +22,9 @@ class SnippetCopier(
 
         EntityCopyService.markVisited(originalEntity)
 
-        // title must be non-null; an empty title falls back to the expression, so title "" with
+        // A null or empty title falls back to the expression, so title "" with
         // expression "ls -la" gives "ls -la Copy".
-        val baseTitle = originalEntity.title!!.ifEmpty { null } ?: originalEntity.expression
+        val baseTitle = originalEntity.title?.ifEmpty { null } ?: originalEntity.expression
         val copy = SnippetDBModel(
             baseTitle + " Copy",
             originalEntity.expression
@@ -45,7 +45,7 @@ class SnippetCopier(
      * Returns a copy with no id, no vault key and no host links.
      */
     fun duplicate(originalSnippet: SnippetDBModel): SnippetDBModel {
-        val baseTitle = originalSnippet.title!!.ifEmpty { null } ?: originalSnippet.expression
+        val baseTitle = originalSnippet.title?.ifEmpty { null } ?: originalSnippet.expression
         return SnippetDBModel(
             baseTitle + " Copy",
             originalSnippet.expression

@@ -28,6 +28,10 @@ internal class VaultItemViewHolder(
         // A non-clickable item returns here, so no listener that captures this item is ever set.
         if (!item.isClickable)
             return disableActions()
+        // A recycled holder may have been disabled for an earlier item.
+        binding.icon.isEnabled = true
+        binding.title.isEnabled = true
+        binding.accessBadge.isEnabled = true
         binding.root.setOnClickListener {
             actionCallback.onItemClick(item)
         }

@@ -106,12 +106,12 @@ class VaultCopyTest {
 
     @Test
     fun ruleCopyCopiesItsHostAndChainCopyDropsUnknownHosts() {
-        val host = HostDBModel("db", "10.0.0.9").also { db.hostDBAdapter.add(it) }
+        val host = HostDBModel(null, "10.0.0.9").also { db.hostDBAdapter.add(it) }
         val rule = RuleDBModel(host.idInDatabase, "Local Rule", "127.0.0.1", 5432, "localhost", 5432, "pg")
             .also { db.pfRulesDBAdapter.add(it) }
         val ruleCopy = EntityListCopier().copyEntities(listOf(rule), shared).single() as RuleDBModel
         assertEquals("pg Copy", ruleCopy.label)
-        assertEquals("db Copy", db.hostDBAdapter.getItemByLocalId(ruleCopy.hostId!!).title)
+        assertEquals("10.0.0.9 Copy", db.hostDBAdapter.getItemByLocalId(ruleCopy.hostId!!).title)
 
         val chain = com.server.auditor.ssh.client.database.models.ChainHostsDBModel(host.idInDatabase, "${host.idInDatabase},999")
         val chainCopy = ChainHostsCopier(vaultgraph.EntityGraphHelper(), "no_credentials_sharing").copy(chain, shared)!!

@@ -58,6 +58,11 @@ class VaultRowsTest {
         assertFalse(lockedRow.findViewById<View>(R.id.title).isEnabled)
         lockedRow.performClick()
         assertEquals(listOf(team), clicked)
+        // The disabled holder, reused for a clickable vault, is enabled again.
+        adapter.onBindViewHolder(rows[2], 1)
+        lockedRow.performClick()
+        assertEquals(listOf(team, team), clicked)
+        assertEquals(true, lockedRow.findViewById<View>(R.id.title).isEnabled)
     }
 
     @Test
