@@ -13,7 +13,7 @@ import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.models.vaults.HostWithTagsModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import com.server.auditor.ssh.client.ui.vaults.data.isPersonal
-import graph.EntityGraphHelper
+import vaultgraph.EntityGraphHelper
 import storage.DbWriter
 import storage.SharingModeChecker
 
@@ -33,7 +33,7 @@ class HostCopier(
 
         EntityCopyService.markVisited(originalEntity)
 
-        val prefix = originalEntity.title!!.ifEmpty { null } ?: originalEntity.address
+        val prefix = originalEntity.title?.ifEmpty { null } ?: originalEntity.address
         val copy = HostWithTagsModel(prefix + " Copy", originalEntity.address).apply {
             vaultKeyId = originalEntity.vaultKeyId
             // The original's credentials mode is carried over only into a non-personal target
@@ -48,7 +48,7 @@ class HostCopier(
 
         // Registered with the id just assigned and before configs and tags are copied, so registry
         // lookups for this original during those steps resolve to this copy.
-        EntityCopyService.registry.register(originalEntity, copy)
+        EntityCopyService.currentRegistry.registerCopy(originalEntity, copy)
 
         copyTelnetConfig(originalEntity.credentialsMode, originalEntity.telnetConfigId, copy, targetVaultKeyId)
         copySshConfig(originalEntity.credentialsMode, originalEntity.sshConfigId, copy, targetVaultKeyId)
@@ -65,7 +65,7 @@ class HostCopier(
      * bookkeeping.
      */
     fun duplicateHost(originalHost: HostWithTagsModel): HostWithTagsModel {
-        val prefix = originalHost.title!!.ifEmpty { null } ?: originalHost.address
+        val prefix = originalHost.title?.ifEmpty { null } ?: originalHost.address
         return HostWithTagsModel(prefix + " Copy", originalHost.address).apply {
             backspaceType = originalHost.backspaceType
             osModelType = originalHost.osModelType

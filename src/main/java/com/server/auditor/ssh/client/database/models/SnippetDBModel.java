@@ -47,4 +47,23 @@ public class SnippetDBModel extends SyncableModel {
     public void setPackageId(Long packageId) {
         this.packageId = packageId;
     }
+
+    private String scriptStructure;
+    private Boolean closeAfterRunDefault;
+
+    public String getScriptStructure() {
+        return scriptStructure;
+    }
+
+    public void setScriptStructure(String scriptStructure) {
+        this.scriptStructure = scriptStructure;
+    }
+
+    public Boolean getCloseAfterRunDefault() {
+        return closeAfterRunDefault;
+    }
+
+    public void setCloseAfterRunDefault(Boolean closeAfterRunDefault) {
+        this.closeAfterRunDefault = closeAfterRunDefault;
+    }
 }

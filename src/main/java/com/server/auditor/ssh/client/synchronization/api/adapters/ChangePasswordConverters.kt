@@ -40,7 +40,7 @@ object ChangePasswordConverters {
     }
 
     class SshCertificateConverter {
-        fun toApiModel(m: SshCertificateDBModel) = m.onServer { SshCertificateChangePasswordModel(it, m.certificate) }
+        fun toApiModel(m: SshCertificateDBModel) = m.onServer { SshCertificateChangePasswordModel(it, m.material) }
     }
 
     class IdentityConverter {
