@@ -28,7 +28,7 @@ import client.ClientStateListener;
 
 import app.terminal.sessions.SnippetExecutionResult;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
