@@ -13,9 +13,9 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import androidx.core.app.l_2
-import androidx.core.app.o_2
-import androidx.core.app.z_2
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.app.TaskStackBuilder
 import com.valmenex.torsano.libtermius.wrappers.SessionManager
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
@@ -43,9 +43,9 @@ object DesktopNotifier {
         } else {
             PendingIntent.FLAG_UPDATE_CURRENT
         }
-        return z_2.h(context)
-            .e(resultIntent)
-            .k(tag, flags)
+        return TaskStackBuilder.create(context)
+            .addNextIntentWithParentStack(resultIntent)
+            .getPendingIntent(tag, flags)
     }
 
     private fun notificationTag(id: Int): Int {
@@ -57,7 +57,7 @@ object DesktopNotifier {
 
     fun cancelNotification(id: Int) {
         val context = TermiusApplication.getAppContext()
-        o_2.d(context).b(notificationTag(id))
+        NotificationManagerCompat.from(context).cancel(notificationTag(id))
     }
 
     fun ensureChannel(context: Context) {
@@ -80,7 +80,7 @@ object DesktopNotifier {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // On Android 13 and later, the method returns before building anything when
             // POST_NOTIFICATIONS has not been granted.
-            if (androidx.core.content.b_2.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 return
             }
         }
@@ -92,19 +92,19 @@ object DesktopNotifier {
 
         // The title parts are joined with " · ". For example, title "build" and label "web" give
         // "build · web", while an empty label leaves just "build".
-        val builder = l_2.e_2(context, "program_status_channel")
-            .z(R.drawable.ic_statusbar)
-            .k(listOf(ProgramStatusFormatter.stripFormatChars(title), getConnectionLabel(id)).filter { it.isNotEmpty() }.joinToString(" · "))
-            .j(strippedMessage)
-            .B(
-                l_2.c_2()
-                    .h(strippedMessage)
+        val builder = NotificationCompat.Builder(context, "program_status_channel")
+            .setSmallIcon(R.drawable.ic_statusbar)
+            .setContentTitle(listOf(ProgramStatusFormatter.stripFormatChars(title), getConnectionLabel(id)).filter { it.isNotEmpty() }.joinToString(" · "))
+            .setContentText(strippedMessage)
+            .setStyle(
+                NotificationCompat.BigTextStyle()
+                    .bigText(strippedMessage)
             )
-            .i(buildContentIntent(context, id, notificationTag(id)))
-            .f(true)
+            .setContentIntent(buildContentIntent(context, id, notificationTag(id)))
+            .setAutoCancel(true)
 
-        val notification = builder.c()
-        o_2.d(context)
-            .f(notificationTag(id), notification)
+        val notification = builder.build()
+        NotificationManagerCompat.from(context)
+            .notify(notificationTag(id), notification)
     }
 }

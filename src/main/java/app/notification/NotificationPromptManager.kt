@@ -11,15 +11,14 @@ import android.os.SystemClock
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.session.service.notification.NotificationPermissionHelper
-import mu.a0_2
-import mu.h_2
-import mu.o0_2
-import mu.q0_2
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import app.di.KeyValueRepository
 
 object NotificationPromptManager {
-    private val pendingRequest: a0_2<Int?> = q0_2.a<Int?>(null)
-    val pendingRequestFlow: o0_2<Int?> = h_2.b(pendingRequest)
+    private val pendingRequest: MutableStateFlow<Int?> = MutableStateFlow<Int?>(null)
+    val pendingRequestFlow: StateFlow<Int?> = pendingRequest.asStateFlow()
 
     @Volatile
     private var promptShownInSession = false
@@ -62,16 +61,16 @@ object NotificationPromptManager {
         val context = TermiusApplication.getAppContext()
         // A connection id is queued only when notifications on this channel are disabled.
         if (!NotificationPermissionHelper.areChannelNotificationsEnabled(context, "program_status_channel")) {
-            pendingRequest.g(null, connectionId)
+            pendingRequest.compareAndSet(null, connectionId)
         }
     }
 
     fun emitPendingRequest(connectionId: Int) {
-        pendingRequest.g(connectionId, null)
+        pendingRequest.compareAndSet(connectionId, null)
     }
 
     fun clearPendingRequest() {
-        pendingRequest.setValue(null)
+        pendingRequest.value = null
     }
 
     fun setPromptShown(value: Boolean) {
