@@ -22,7 +22,7 @@ import com.server.auditor.ssh.client.ui.graceperiod.data.GracePeriodSubscription
 import com.server.auditor.ssh.client.utils.analytics.AvoAnalytics
 
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 import screenactions.ScreenAction
