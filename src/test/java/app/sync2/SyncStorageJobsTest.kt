@@ -9,6 +9,7 @@ package app.sync2
 import android.util.Base64
 import androidx.test.core.app.ApplicationProvider
 import app.di.AppDatabaseAccess
+import app.helpers.DateHelper
 import app.sync.EncryptionMigrationAnalytics
 import cipher.StringCryptor
 import com.server.auditor.ssh.client.app.TermiusStorage
@@ -146,5 +147,28 @@ class SyncStorageJobsTest {
             ),
             avo.events.drop(before)
         )
+    }
+    @Test
+    fun apiKeyIsSavedToBothStoresAndReadFromTheEncryptedOne() {
+        val storage = TermiusStorage.getInstance()
+        val store = ApiKeyStore(storage.keyValueStorage, storage)
+        store.saveApiKey(ApiKey("bob", "k1"))
+        assertEquals(ApiKey("bob", "k1"), store.getApiKey())
+        assertEquals(ApiKey("bob", "k1"), storage.getApiKey())
+        storage.setApiKey(null)
+        assertTrue(runCatching { store.getApiKey() }.exceptionOrNull() is IllegalStateException)
+    }
+
+    @Test
+    fun rootedDeviceGetsOneCriticalMessage() {
+        val time = 1_700_000_000_000L
+        val rooted = RootedDeviceWarningProvider({ true }, { time }).buildRootedWarning()
+        assertEquals("critical", rooted.dotType)
+        assertEquals(listOf("torsano-message://rooted"), rooted.inAppMessages.map { it.action })
+        assertEquals(DateHelper.parseSqlDate(DateHelper.convertDateToSQL(java.util.Date(time))),
+            rooted.inAppMessages.single().createdAt)
+        val clean = RootedDeviceWarningProvider({ false }, { time }).buildRootedWarning()
+        assertEquals("", clean.dotType)
+        assertTrue(clean.inAppMessages.isEmpty())
     }
 }

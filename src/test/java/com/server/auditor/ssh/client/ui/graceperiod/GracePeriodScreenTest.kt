@@ -1,10 +1,21 @@
 /*
  * I2 (the screen): the grace-period choices and the back button reach their callbacks, and the
- * view model's actions open the billing page and close the screen.
+ * view model's actions open the billing page and close the screen; updating details stores the
+ * choice and links the billing page with the account e-mail.
  */
 package com.server.auditor.ssh.client.ui.graceperiod
 
+import android.os.Looper
 import androidx.activity.ComponentActivity
+import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.interactors.GracePeriodInteractor
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
+import com.server.auditor.ssh.client.ui.graceperiod.data.GracePeriodSubscription
+import com.server.auditor.ssh.client.ui.graceperiod.domain.GracePeriodScreenViewModel
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.platform.UriHandler
@@ -55,5 +66,21 @@ class GracePeriodScreenTest {
             listOf("update", "later", "back", "https://account.billing.example/", "closed"),
             events
         )
+    }
+    @Test
+    fun updateDetailsStoresTheChoiceAndOpensBillingWithTheAccountEmail() {
+        val storage = AppStorage.getInstance()
+        storage.setApiKey(ApiKey("a+b@example.com", "k"))
+        val vm = GracePeriodScreenViewModel(compose.activity.application, GracePeriodSubscription.Team)
+        vm.onUpdateDetailsClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val actions = runBlocking { vm.screenActionFlow.take(2).toList() }
+        assertEquals(
+            listOf(ScreenAction.OpenBilling("https://account.billing.example/?email=a%2Bb%40example.com"), ScreenAction.Close),
+            actions
+        )
+        val interactor = GracePeriodInteractor(storage, storage.getInsensitiveKeyValueRepository())
+        assertEquals(GracePeriodSubscription.Team, runBlocking { interactor.getSubscription() })
+        storage.setApiKey(null)
     }
 }
