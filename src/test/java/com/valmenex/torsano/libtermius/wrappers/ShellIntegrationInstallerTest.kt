@@ -25,12 +25,16 @@ import java.util.concurrent.CountDownLatch
 @RunWith(RobolectricTestRunner::class)
 class ShellIntegrationInstallerTest {
 
-    /** Runs the main looper's posted steps while real time passes, until the condition holds. */
-    private fun runUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+    /**
+     * Runs the main looper's posted steps while real time passes, until the condition holds; the
+     * looper's clock moves on only when [advance] is set, so a slow host's exec replies still come
+     * before the installer's deadlines.
+     */
+    private fun runUntil(what: String, advance: Boolean = true, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
         while (!condition()) {
             assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (advance) 50 else 0))
             Thread.sleep(50)
         }
     }
@@ -68,6 +72,7 @@ class ShellIntegrationInstallerTest {
         })
 
         transport.connect()
+        runUntil("install started", advance = false) { logs.contains("Installing shell integration") }
         runUntil("settled") { connected.count == 0L }
 
         assertEquals("bash", transport.shellType)
