@@ -41,8 +41,8 @@ import com.server.auditor.ssh.client.R
 
 import theme.AppTheme as Theme
 
-import ll.ButtonShape
-import ll.ToastShape
+import shapes.ButtonShape
+import shapes.ToastShape
 
 import tk.PromptColors
 

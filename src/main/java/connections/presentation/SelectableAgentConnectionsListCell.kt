@@ -148,7 +148,7 @@ fun SelectableAgentConnectionsListCell(
             // The badge is drawn only for a non-null, non-empty string. Aligned TopEnd inside the
             // padded Box, it overlays the preview's top-right corner. Its padding comes after the
             // border and background, so it pads the text inside the pill.
-            label?.badge?.takeIf { it.isNotEmpty() }?.let { badge ->
+            label?.label?.takeIf { it.isNotEmpty() }?.let { badge ->
                 Text(
                     text = badge,
                     modifier = Modifier
@@ -324,7 +324,7 @@ private fun ProgramStatusSubtitle(
             )
         }
         Spacer(Modifier.width(5.dp))
-        if (status.showIndicator) {
+        if (status.isProgressVisible) {
             // A fixed 15dp box centres the 4dp dot, so the status text stays in the same place
             // whether the dot is bright or faded.
             Box(

@@ -48,9 +48,9 @@ import com.server.auditor.ssh.client.ui.terminal.presentation.TerminalLinkAction
 
 import gestures.tapGestures
 
-import icons.AppIcons
-import icons.Collapse
-import icons.Expand
+import ui.icons.AppIcons
+import ui.icons.Collapse
+import ui.icons.Expand
 
 import link.Link
 
@@ -233,7 +233,7 @@ private fun composeCaption(item: UrlItem): String? = when (item.action) {
     // Only an OpenLink can yield a caption here. Any other link type under Open gives null and
     // shows no caption.
     TerminalLinkAction.Open -> {
-        (item.link as? Link.OpenLink)?.toOpenLinkSchemeNotProvidedNOrNull()
+        (item.link as? Link.Open)?.toOpenLinkSchemeNotProvidedNOrNull()
     }
 
     TerminalLinkAction.OpenInSftp -> {
@@ -242,13 +242,13 @@ private fun composeCaption(item: UrlItem): String? = when (item.action) {
 
     TerminalLinkAction.Copy -> {
         when (val link = item.link) {
-            is Link.CopyOnlyLink -> if (link.scheme.isEmpty()) {
+            is Link.CopyOnly -> if (link.scheme.isEmpty()) {
                 stringResource(R.string.terminal_url_popup_copy_unknown)
             } else {
                 stringResource(R.string.terminal_url_popup_copy_scheme, link.scheme)
             }
 
-            is Link.FileLink -> if (item.verified) {
+            is Link.File -> if (item.verified) {
                 stringResource(R.string.terminal_url_popup_copy_unverified_machine)
             } else {
                 stringResource(R.string.terminal_url_popup_copy_other_machine)
@@ -265,5 +265,5 @@ private fun composeCaption(item: UrlItem): String? = when (item.action) {
  * The result is the scheme itself or null. For example, "ftp" returns "ftp", while "https", an
  * empty string or null all return null.
  */
-private fun Link.OpenLink.toOpenLinkSchemeNotProvidedNOrNull(): String? =
+private fun Link.Open.toOpenLinkSchemeNotProvidedNOrNull(): String? =
     if (scheme != null && scheme.isNotEmpty() && allowedSchemes.contains(scheme).not()) scheme else null

@@ -5,7 +5,7 @@
 package app.connection.ui
 
 import app.connection.PortForwardingType
-import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.ConnectionStyle
+import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.ConnectionItemUi
 import com.server.auditor.ssh.client.ssh.terminal.TypedSessionId
 
 sealed class SessionTab(
@@ -18,21 +18,21 @@ sealed class SessionTab(
     abstract val key: String
 
     data class TerminalConnection(
-        val connectionStyle: ConnectionStyle,
+        val connectionStyle: ConnectionItemUi,
         override val isSelected: Boolean,
         val programStatus: ProgramStatusUi?,
         val dirName: String,
     ) : SessionTab() {
         override val key: String
-            get() = "${connectionStyle.session.connectionType.name}#${connectionStyle.session.sessionId}"
+            get() = "${connectionStyle.sessionId.connectionType.name}#${connectionStyle.sessionId.sessionId}"
     }
 
     data class SftpConnection(
-        val connectionStyle: ConnectionStyle,
+        val connectionStyle: ConnectionItemUi,
         override val isSelected: Boolean,
     ) : SessionTab() {
         override val key: String
-            get() = "SFTP#${connectionStyle.session.sessionId}"
+            get() = "SFTP#${connectionStyle.sessionId.sessionId}"
     }
 
     data class PortForwardingConnection(

@@ -7,6 +7,7 @@
 package app.sessionlogs.model
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 import app.terminal.theme.ThemeColors
 import app.ui.color.themedColor
 import theme.AppTheme
@@ -33,11 +34,11 @@ internal sealed class SessionLogItemBookmarkState(
      */
     @Composable
     fun getIconTint() = if (canEdit) when (this) {
-        is Bookmarked -> ThemeColors.colorWhite
+        is Bookmarked -> Color(ThemeColors.getColorWhite().toULong())
         is NotBookmarked -> AppTheme.colors.iconTint
     } else themedColor(
-        lightModeValue = ThemeColors.colorTextHint,
-        darkModeValue = ThemeColors.colorOnPrimary,
+        lightModeValue = Color(ThemeColors.getColorTextHint().toULong()),
+        darkModeValue = Color(ThemeColors.getColorOnPrimary().toULong()),
     )
 
     /**
@@ -46,13 +47,13 @@ internal sealed class SessionLogItemBookmarkState(
      */
     @Composable
     fun getIconBackground() = if (canEdit.not()) themedColor(
-        lightModeValue = ThemeColors.colorRipple,
-        darkModeValue = ThemeColors.colorAccent,
+        lightModeValue = Color(ThemeColors.getColorRipple().toULong()),
+        darkModeValue = Color(ThemeColors.getColorAccent().toULong()),
     ) else when (this) {
         is Bookmarked -> AppTheme.colors.accent
         is NotBookmarked -> themedColor(
-            lightModeValue = ThemeColors.colorStatusBar,
-            darkModeValue = ThemeColors.colorHighlight,
+            lightModeValue = Color(ThemeColors.getColorStatusBar().toULong()),
+            darkModeValue = Color(ThemeColors.getColorHighlight().toULong()),
         )
     }
 

@@ -1,5 +1,5 @@
 /*
- * Turns a keyboard-bar shortcut's raw key value into either a d_2 icon or a text label. The two
+ * Turns a keyboard-bar shortcut's raw key value into either an ImageVector icon or a text label. The two
  * extension functions delegate to keyValueToAction and keyValueToLabel, which compare whole
  * strings exactly, so any difference in case or spacing falls through to the else branch. Every
  * icon is fetched with IconTheme.Default.
@@ -7,7 +7,7 @@
 package app.terminal.state
 
 import com.server.auditor.ssh.client.ui.terminal.data.TerminalKeyboardShortcut
-import p2.d_2
+import androidx.compose.ui.graphics.vector.ImageVector
 import ui.icons.ArrowsLockIcon
 import ui.icons.AiIcon
 import ui.icons.BackspaceIcon
@@ -40,7 +40,7 @@ import ui.icons.UpIcon
  *
  * For any other key value (ESC, TAB, INS, etc.) `null` is returned.
  */
-fun TerminalKeyboardShortcut.toKeyAction(): d_2? {
+fun TerminalKeyboardShortcut.toKeyAction(): ImageVector? {
     // Only keyValue decides the icon and displayText is ignored, so a shortcut with custom text
     // whose key value is "Enter" still gets the EnterIcon.
     return keyValueToAction(keyValue)
@@ -66,7 +66,7 @@ fun TerminalKeyboardShortcut.getDisplayLabel(): String {
  * @return Matching icon for the action or `null`
  * when the button should display only text.
  */
-fun keyValueToAction(keyValue: String): d_2? = when (keyValue) {
+fun keyValueToAction(keyValue: String): ImageVector? = when (keyValue) {
     "Back Space" -> BackspaceIcon.get(IconTheme.Default)
     "AI" -> AiIcon.get(IconTheme.Default)
     "Up" -> UpIcon.get(IconTheme.Default)

@@ -61,9 +61,9 @@ fun TerminalExtraPanelKeyFace(
     onDoubleKeyPress: (TerminalKeyboardShortcut) -> Unit,
     modifier: Modifier = Modifier
 ) {
-    val displayText = getDisplayLabel(shortcut)
+    val displayText = shortcut.getDisplayLabel()
     // A non-null action means the key is drawn as an icon instead of its text label.
-    val keyAction = toKeyAction(shortcut)
+    val keyAction = shortcut.toKeyAction()
     // Remembered so the same source keeps the pressed state across recompositions while the ripple
     // reads it.
     val interaction = remember { MutableInteractionSource() }
