@@ -1,32 +1,23 @@
 /*
- * F3: the extra-keys panel's key faces. A tap on a toggle key (Ctrl) sends it once, a double tap
- * goes to its double-press handler, and the key maps to its modifier toggle; a terminal key sends
- * on tap; an arrow key held past the timeout goes to the touchpad arrows controller as a long
- * press instead of a key. Then the label and icon rules of the shortcut mapper.
+ * F3: the extra-keys panel. A tap on Ctrl arms it for the next key only, a double tap on Shift
+ * holds it; terminal keys go out with the armed modifiers' meta bits; Arrows Lock toggles; a key
+ * that is no terminal key goes to the screen. Then the label and icon rules of the shortcut
+ * mapper.
  */
 package ssh.terminal.historymenu
 
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.width
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.unit.dp
-import app.keyboard.toggle.toShortcutAction
 import app.terminal.state.getDisplayLabel
 import app.terminal.state.keyValueToAction
 import app.terminal.state.keyValueToLabel
 import com.server.auditor.ssh.client.ssh.terminal.KeyType
-import com.server.auditor.ssh.client.ssh.terminal.extrapanel.data.ModifierKey
 import com.server.auditor.ssh.client.ui.terminal.data.TerminalKeyboardShortcut
-import keyboard.ShortcutAction
+import input.TerminalKey
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -34,8 +25,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import ui.icons.EnterIcon
 import ui.icons.IconTheme
+import terminal.ModifierKeysStore
+import terminal.TerminalModifierKeys
 
 @RunWith(RobolectricTestRunner::class)
 class ExtraKeysPanelTest {
@@ -44,42 +38,43 @@ class ExtraKeysPanelTest {
     val compose = createComposeRule()
 
     private val ctrl = TerminalKeyboardShortcut(KeyType.DIFFERENT_STATE, "", "Ctrl")
-    private val esc = TerminalKeyboardShortcut(KeyType.TERMINAL_INPUT, "", "Esc")
-    private val up = TerminalKeyboardShortcut(KeyType.ARROW_KEYS, "Up", "Up")
 
     @Test
-    fun keysSendOnTapTogglesTellDoubleTapsAndArrowsGoToTheController() {
-        val events = mutableListOf<String>()
-        val controller = object : TouchpadArrowsController {
-            override fun onPressStart(shortcut: TerminalKeyboardShortcut) { events += "start ${shortcut.keyValue}" }
-            override fun onPressEnd(shortcut: TerminalKeyboardShortcut) { events += "end ${shortcut.keyValue}" }
-            override fun onLongPress(shortcut: TerminalKeyboardShortcut) { events += "long ${shortcut.keyValue}" }
-        }
+    @Config(qualifiers = "w1200dp-h600dp")
+    fun panelSendsKeysWithToggledModifiers() {
+        val sent = mutableListOf<Pair<TerminalKey, Int>>()
+        val actions = mutableListOf<String>()
+        val store = ModifierKeysStore()
+        val keys = defaultExtraKeys + TerminalKeyboardShortcut(KeyType.TERMINAL_INPUT, "SFTP", "SFTP")
         compose.setContent {
-            CompositionLocalProvider(LocalTouchpadArrowsController provides controller) {
-                Row {
-                    listOf(ctrl, esc, up).forEach { key ->
-                        TerminalExtraPanelKeyFace(
-                            shortcut = key, longPressTimeout = 300, backgroundColor = Color.DarkGray,
-                            textColor = Color.White, highlightColor = Color.Gray,
-                            onKeyPress = { events += "key ${it.keyValue}" },
-                            onDoubleKeyPress = { events += "double ${it.keyValue}" },
-                            modifier = Modifier.width(60.dp),
-                        )
-                    }
-                }
-            }
+            TerminalExtraKeysPanel(store, { key, mods -> sent += key to mods }, { actions += it.keyValue }, keys = keys)
+        }
+        fun tap(label: String) {
+            compose.onNodeWithText(label).performClick()
+            // A toggle key waits out the double-tap window before it sends a single tap.
+            compose.mainClock.advanceTimeBy(1_000)
         }
 
-        compose.onNodeWithText("ctrl").performClick()
-        // A toggle key waits out the double-tap window before it sends a single tap.
+        tap("ctrl")
+        assertEquals(TerminalModifierKeys(useCtrl = true), store.keys)
+        compose.onNodeWithContentDescription("Up").performClick()
+        tap("esc")
+        compose.onNodeWithText("shift").performTouchInput { doubleClick() }
         compose.mainClock.advanceTimeBy(1_000)
-        compose.onNodeWithText("ctrl").performTouchInput { doubleClick() }
-        compose.onNodeWithText("esc").performClick()
-        compose.onNodeWithContentDescription("Up").performTouchInput { longClick(durationMillis = 600) }
+        compose.onNodeWithContentDescription("Left").performClick()
+        compose.onNodeWithContentDescription("Left").performClick()
+        compose.onNodeWithContentDescription("Arrows Lock").performClick()
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.onNodeWithContentDescription("SFTP").performClick()
         compose.waitForIdle()
-        assertEquals(listOf("key Ctrl", "double Ctrl", "key Esc", "start Up", "long Up", "end Up"), events)
-        assertEquals(ShortcutAction.Modifier(ModifierKey.CTRL), ctrl.toShortcutAction)
+
+        // Ctrl armed by a tap goes with the next key only; Shift held by a double tap stays.
+        assertEquals(
+            listOf(TerminalKey.Key_UpArrow to 0x1000, TerminalKey.Key_Esc to 0, TerminalKey.Key_LeftArrow to 1, TerminalKey.Key_LeftArrow to 1),
+            sent,
+        )
+        assertEquals(TerminalModifierKeys(useShift = true, holdShift = true), store.keys)
+        assertEquals(listOf("SFTP"), actions)
     }
 
     @Test

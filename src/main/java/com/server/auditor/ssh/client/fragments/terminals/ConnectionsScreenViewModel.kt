@@ -171,38 +171,38 @@ class ConnectionsScreenViewModel(application: Application) : AndroidViewModel(ap
         CredentialStore.passwordsFlow
     ) { connections, selectedIds, programStatuses, credentialPaths ->
         connections.items.map { connectionStyle ->
-            when (val typedSessionId = connectionStyle.typedSessionId) {
+            when (val typedSessionId = connectionStyle.sessionId) {
                 is TypedSessionId.Terminal -> {
                     // Program statuses are keyed by the terminal session id. A session with no
                     // entry gets an empty map, and the tab's programStatus stays null whenever
                     // findPriorityStatus returns null.
                     val statuses = programStatuses[typedSessionId.sessionId] ?: emptyMap()
-                    SessionTab.TerminalTab(
-                        item = connectionStyle,
-                        isSelected = selectedIds.contains(connectionStyle.typedSessionId),
+                    SessionTab.TerminalConnection(
+                        connectionStyle = connectionStyle,
+                        isSelected = selectedIds.contains(connectionStyle.sessionId),
                         programStatus = ProgramStatusFormatter.findPriorityStatus(statuses)?.let { priorityStatus ->
                             composeProgramStatusUi(priorityStatus, statuses)
                         },
-                        sudoPath = credentialPaths[typedSessionId.sessionId]?.let { CredentialStore.normalizePath(it) } ?: ""
+                        dirName = credentialPaths[typedSessionId.sessionId]?.let { CredentialStore.normalizePath(it) } ?: ""
                     )
                 }
                 is TypedSessionId.Sftp -> {
                     // SFTP tabs carry only selection state and get no program status or sudo path.
-                    SessionTab.SftpTab(
-                        item = connectionStyle,
-                        isSelected = selectedIds.contains(connectionStyle.typedSessionId)
+                    SessionTab.SftpConnection(
+                        connectionStyle = connectionStyle,
+                        isSelected = selectedIds.contains(connectionStyle.sessionId)
                     )
                 }
                 is TypedSessionId.PortForwarding -> {
                     // Port-forwarding tabs copy title and subtitle out of the item instead of
                     // holding it, so later lookups match them by sessionId rather than
-                    // item.typedSessionId.
-                    SessionTab.PortForwardingTab(
+                    // connectionStyle.sessionId.
+                    SessionTab.PortForwardingConnection(
                         sessionId = typedSessionId,
                         title = connectionStyle.title,
                         subtitle = connectionStyle.subtitle,
-                        ruleType = typedSessionId.ruleType,
-                        isSelected = selectedIds.contains(connectionStyle.typedSessionId)
+                        portForwardingType = typedSessionId.ruleType,
+                        isSelected = selectedIds.contains(connectionStyle.sessionId)
                     )
                 }
             }
@@ -293,11 +293,11 @@ class ConnectionsScreenViewModel(application: Application) : AndroidViewModel(ap
         // resources. The message has formatting characters stripped before display.
         return ProgramStatusUi(
             state = priorityStatus.state,
-            displayName = ProgramStatusFormatter.getDisplayName(priorityStatus, statuses),
-            statusLabel = ProgramStatusFormatter.getStatusLabel(getApplication(), priorityStatus),
-            cleanMessage = ProgramStatusFormatter.stripFormatChars(priorityStatus.message),
-            detailedText = ProgramStatusFormatter.getStatusText(getApplication(), priorityStatus),
-            needsAttention = ProgramStatusFormatter.needsAttention(priorityStatus),
+            programName = ProgramStatusFormatter.getDisplayName(priorityStatus, statuses),
+            label = ProgramStatusFormatter.getStatusLabel(getApplication(), priorityStatus),
+            message = ProgramStatusFormatter.stripFormatChars(priorityStatus.message),
+            text = ProgramStatusFormatter.getStatusText(getApplication(), priorityStatus),
+            isProgressVisible = ProgramStatusFormatter.needsAttention(priorityStatus),
             progress = priorityStatus.progress
         )
     }
@@ -396,19 +396,19 @@ class ConnectionsScreenViewModel(application: Application) : AndroidViewModel(ap
                     // Selected tabs are found by filtering the current tab list, so a selected id
                     // that no longer has a tab is skipped rather than disconnected.
                     val updatedConnectionsState = activeConnections.value
-                    val terminalTabsToClose = updatedConnectionsState.filterIsInstance<SessionTab.TerminalTab>()
-                        .filter { selectedIds.contains(it.item.typedSessionId) }
-                    val sftpTabsToClose = updatedConnectionsState.filterIsInstance<SessionTab.SftpTab>()
-                        .filter { selectedIds.contains(it.item.typedSessionId) }
-                    val portForwardingTabsToClose = updatedConnectionsState.filterIsInstance<SessionTab.PortForwardingTab>()
+                    val terminalTabsToClose = updatedConnectionsState.filterIsInstance<SessionTab.TerminalConnection>()
+                        .filter { selectedIds.contains(it.connectionStyle.sessionId) }
+                    val sftpTabsToClose = updatedConnectionsState.filterIsInstance<SessionTab.SftpConnection>()
+                        .filter { selectedIds.contains(it.connectionStyle.sessionId) }
+                    val portForwardingTabsToClose = updatedConnectionsState.filterIsInstance<SessionTab.PortForwardingConnection>()
                         .filter { selectedIds.contains(it.sessionId) }
                     // Each tab kind has its own disconnect call on the session manager; terminal
                     // and SFTP tabs take the numeric id from their item's typed id.
                     for (tab in terminalTabsToClose) {
-                        SessionManager.getInstance().disconnectTerminalSession(tab.item.typedSessionId.sessionId)
+                        SessionManager.getInstance().disconnectTerminalSession(tab.connectionStyle.sessionId.sessionId)
                     }
                     for (tab in sftpTabsToClose) {
-                        SessionManager.getInstance().disconnectSftpSession(tab.item.typedSessionId.sessionId, true)
+                        SessionManager.getInstance().disconnectSftpSession(tab.connectionStyle.sessionId.sessionId, true)
                     }
                     // Port-forwarding tabs are disconnected through the typed id stored on the tab
                     // itself.
