@@ -10,6 +10,7 @@ import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.DatabaseHelper;
 import com.server.auditor.ssh.client.database.adapters.ChainHostsDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.CompletionDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
@@ -31,6 +32,7 @@ import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TelnetConfigIdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.credentialssharing.SharedSshConfigIdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.credentialssharing.SharedTelnetConfigIdentityDBAdapter;
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 import com.server.auditor.ssh.client.synchronization.api.adapters.HostApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.IdentityApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.MultiKeyApiAdapter;
@@ -173,4 +175,18 @@ public class AppDatabaseAccess {
     public SnippetApiAdapter getSnippetApiAdapter() { return snippetApiAdapter; }
     public SharedSshConfigIdentityApiAdapter getSharedSshConfigIdentityApiAdapter() { return sharedSshConfigIdentityApiAdapter; }
     public SharedTelnetConfigIdentityApiAdapter getSharedTelnetConfigIdentityApiAdapter() { return sharedTelnetConfigIdentityApiAdapter; }
+
+    private CompletionDBAdapter completionDBAdapter;
+    private SyncServiceHelper syncServiceHelper;
+
+    public synchronized CompletionDBAdapter getCompletionDBAdapter() {
+        if (completionDBAdapter == null) completionDBAdapter = new CompletionDBAdapter(helper);
+        return completionDBAdapter;
+    }
+
+    /** The sync service's helper, over the app's REST client factory; one per database access. */
+    public synchronized SyncServiceHelper getSyncServiceHelper() {
+        if (syncServiceHelper == null) syncServiceHelper = new SyncServiceHelper(ServiceLocator.INSTANCE.getSyncApiFactory());
+        return syncServiceHelper;
+    }
 }

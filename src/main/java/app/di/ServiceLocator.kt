@@ -14,9 +14,6 @@ package app.di
 import app.account.BillingInteractor
 import app.account.TeamApi
 import app.billing.BillingStorage
-import app.connections.LastConnectionsProvider
-import app.connections.LastConnectionsRepository
-import app.connections.VaultsRepository
 import app.device.DeviceHelperRepository
 import app.feedback.FeedbackRepository
 import app.helpers.SessionLogRepository
@@ -114,6 +111,8 @@ import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.serialization.json.Json
+import repository.LastConnectionsRepository
+import repository.VaultsRepository
 import java.util.concurrent.Executors
 
 /**
@@ -630,7 +629,7 @@ object ServiceLocator {
                 ),
                 TeamPendingActionInteractor(sessionLogRepo),
                 HostGroupsState(),
-                VaultsRepository.get(),
+                VaultsRepository.getInstance(),
                 InitMockedVaultsUseCase(),
                 lazy {
                     // Wrapped in lazy, this chain is not built along with syncInteractor but when
@@ -649,7 +648,7 @@ object ServiceLocator {
                     // Also deferred: LastConnectionsRepository.create() runs only when this value
                     // is first read.
                     RecentConnectionsInteractor(
-                        LastConnectionsRepository.create(),
+                        LastConnectionsRepository(),
                         RecentConnectionsMapper()
                     )
                 },
@@ -716,7 +715,7 @@ object ServiceLocator {
 
     val sessionLogAnalyticsInteractor by lazy {
         SessionLogAnalyticsInteractor(
-            lastConnectionsProvider = LastConnectionsProvider.get()
+            lastConnectionsProvider = LastConnectionsRepository()
         )
     }
 

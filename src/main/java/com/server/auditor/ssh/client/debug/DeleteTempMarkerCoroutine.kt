@@ -7,6 +7,6 @@ import app.di.ServiceLocator
 
 class DeleteTempMarkerCoroutine {
     suspend operator fun invoke() {
-        ServiceLocator.getKeyValueRepository().remove("/tmp.noacc")
+        ServiceLocator.keyValueStorage.remove("/tmp.noacc")
     }
 }

@@ -1,0 +1,6 @@
+/*
+ * The user's feedback, sent from the feedback screen.
+ */
+package app.feedback
+
+class FeedbackRepository

@@ -1,0 +1,13 @@
+/*
+ * Writes the online cache (data fetched from the server and kept for offline use) as JSON into
+ * the encrypted key-value store.
+ */
+package app.onlinecache
+
+import app.security.storage.EncryptedKeyValueStorage
+import kotlinx.serialization.json.Json
+
+class OnlineCacheStore(
+    private val keyValueStorage: EncryptedKeyValueStorage,
+    private val json: Json
+)

@@ -1,0 +1,6 @@
+/*
+ * Maps last-connection rows to the recent-connections list items.
+ */
+package app.recents
+
+class RecentConnectionsMapper

@@ -1,0 +1,6 @@
+/*
+ * The surveys already shown to the user.
+ */
+package app.sync
+
+class SurveyHistoryStore

@@ -1,0 +1,25 @@
+/*
+ * The realtime (presence) client of the team: it uses the team members' online cache, the team
+ * and vault data repositories and the stored settings, and runs on its own single dispatcher.
+ */
+package com.server.auditor.ssh.client.interactors
+
+import app.di.KeyValueRepository
+import app.sync.KeyValueStorage
+import app.sync.SyncDataRepository
+import app.sync.SyncTeamRepository
+import com.server.auditor.ssh.client.repositories.team.TeamMembersOnlineCacheRepository
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.serialization.json.Json
+
+class CentrifugeClientInteractor(
+    private val teamMembersOnlineCache: TeamMembersOnlineCacheRepository,
+    private val keyValueStorage: KeyValueStorage,
+    private val syncTeamRepository: SyncTeamRepository,
+    private val syncDataRepository: SyncDataRepository,
+    private val keyValueRepository: KeyValueRepository,
+    private val syncServiceHelper: SyncServiceHelper,
+    private val dispatcher: CoroutineDispatcher,
+    private val json: Json
+)

@@ -1,0 +1,6 @@
+/*
+ * The one queue of new-connection flows waiting to be shown.
+ */
+package com.valmenex.torsano.libtermius.wrappers
+
+object NewConnectionFlowQueue
