@@ -4,13 +4,13 @@
  */
 package app.files;
 
-import app.files.entries.FileSystemEntry;
+import filesystem.FileSystemEntry;
 
 import com.valmenex.torsano.libtermius.wrappers.sftp.FileSystemEntryWithMeta;
 
 import java.util.List;
 
-import jt.v_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Only the first entry passes true as the fourth FileSystemEntry argument; the other five are
@@ -18,7 +18,7 @@ import jt.v_2;
  */
 public abstract class FileSystemPlaceholders {
     // Blank entries shown as placeholders.
-    private static final List placeholderEntries = v_2.r(new FileSystemEntryWithMeta[]{new FileSystemEntryWithMeta(new FileSystemEntry("", "", 0L, true, 0), false, false, null, 14, null), new FileSystemEntryWithMeta(new FileSystemEntry("", "", 0L, false, 0), false, false, null, 14, null), new FileSystemEntryWithMeta(new FileSystemEntry("", "", 0L, false, 0), false, false, null, 14, null), new FileSystemEntryWithMeta(new FileSystemEntry("", "", 0L, false, 0), false, false, null, 14, null), new FileSystemEntryWithMeta(new FileSystemEntry("", "", 0L, false, 0), false, false, null, 14, null), new FileSystemEntryWithMeta(new FileSystemEntry("", "", 0L, false, 0), false, false, null, 14, null)});
+    private static final List placeholderEntries = CollectionsKt.listOf(new FileSystemEntryWithMeta[]{new FileSystemEntryWithMeta(new FileSystemEntry("", "", 0L, true, 0), false, false, null), new FileSystemEntryWithMeta(new FileSystemEntry("", "", 0L, false, 0), false, false, null), new FileSystemEntryWithMeta(new FileSystemEntry("", "", 0L, false, 0), false, false, null), new FileSystemEntryWithMeta(new FileSystemEntry("", "", 0L, false, 0), false, false, null), new FileSystemEntryWithMeta(new FileSystemEntry("", "", 0L, false, 0), false, false, null), new FileSystemEntryWithMeta(new FileSystemEntry("", "", 0L, false, 0), false, false, null)});
 
     public static final List getPlaceholderEntries() {
         return placeholderEntries;

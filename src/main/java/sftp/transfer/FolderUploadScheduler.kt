@@ -22,7 +22,7 @@ internal class FolderUploadScheduler(
         context: Context,
     ) {
         val sourceUri = documentFile.uri
-        val folderName = documentFile.name
+        val folderName = documentFile.name ?: return
         // With path "/home" and folder "pics", the target is "/home/pics"; at the root it becomes
         // "/pics".
         val targetPath = if (path == File.separator) {

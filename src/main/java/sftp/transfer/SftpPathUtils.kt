@@ -4,7 +4,7 @@
 package sftp.transfer
 
 internal fun String.joinPath(itemName: String): String {
-    val normalizedPath = if (this == "/" || this.last() == '/') {
+    val normalizedPath = if (this == "/" || this.endsWith('/')) {
         this
     } else {
         "$this/"

@@ -8,7 +8,7 @@ import com.valmenex.torsano.libtermius.sftp.FileAttributes
 import com.valmenex.torsano.libtermius.sftp.IStatCallback
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
-import sftp.transfer.SftpPathUtils
+import sftp.transfer.parentDirectoryName
 
 /**
  * Resolves with the path itself when it is a directory, otherwise (or when the stat fails)
@@ -23,7 +23,7 @@ private class DirectoryCheckCallback(
         // The isActive check keeps a cancelled caller, or a second callback after completion, from
         // being resumed again.
         if (continuation.isActive) {
-            continuation.resume(SftpPathUtils.parentDirectoryName(path))
+            continuation.resume(path.parentDirectoryName())
         }
     }
 
@@ -33,7 +33,7 @@ private class DirectoryCheckCallback(
         val isDirectory = attrs.type == 1
         if (!continuation.isActive) return
         val resolved =
-            if (isDirectory) path else SftpPathUtils.parentDirectoryName(path)
+            if (isDirectory) path else path.parentDirectoryName()
         continuation.resume(resolved)
     }
 }
