@@ -27,4 +27,8 @@ class LastConnectionsRepository(
                 )
             }.toList()
         }
+
+    suspend fun clearLastConnections() {
+        helper.writableDatabase.delete("last_connection", null, null)
+    }
 }

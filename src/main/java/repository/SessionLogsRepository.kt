@@ -27,4 +27,11 @@ class SessionLogsRepository(
             db.endTransaction()
         }
     }
+
+    /** Removes every session log, clearing the history entries that pointed at them. */
+    suspend fun clearSessionLogs() {
+        val ids = helper.readableDatabase.query("session_log", arrayOf("_id"), null, null, null, null, null)
+            .use { c -> generateSequence { if (c.moveToNext()) c.getLong(0) else null }.toList() }
+        removeSessionLogs(ids)
+    }
 }

@@ -1,12 +1,12 @@
 /*
- * Removes one fixed key from the key-value repository obtained through ServiceLocator.
+ * Removes one fixed key from the app storage's key-value repository.
  */
 package com.server.auditor.ssh.client.debug
 
-import app.di.ServiceLocator
+import com.server.auditor.ssh.client.app.TermiusStorage
 
 class DeleteTempMarkerCoroutine {
     suspend operator fun invoke() {
-        ServiceLocator.getKeyValueRepository().remove("/tmp.noacc")
+        TermiusStorage.getInstance().getKeyValueRepository().edit().remove("/tmp.noacc").apply()
     }
 }

@@ -12,4 +12,9 @@ public class HostsDBAdapter extends DbAdapter<HostDBModel> {
     public HostsDBAdapter(SQLiteOpenHelper helper) {
         super(helper, HostDBModel.class, HostDBModel.TABLE);
     }
+
+    /** Deletes every host row. */
+    public int clearAll() {
+        return db().delete(getTableName(), null, null);
+    }
 }

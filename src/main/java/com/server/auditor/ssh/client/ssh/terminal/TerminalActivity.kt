@@ -8,6 +8,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.debug.DebugPanelFragment
 import com.server.auditor.ssh.client.navigation.NavigationRouterActivity
 import kotlinx.coroutines.launch
 
@@ -17,5 +18,6 @@ class TerminalActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_terminal)
         lifecycleScope.launch { NavigationRouterActivity.openForAccountState(this@TerminalActivity) }
+        DebugPanelFragment.offer(this)
     }
 }
