@@ -4,25 +4,8 @@
  */
 package com.server.auditor.ssh.client.navigation.ui.compose.viewmodels
 
-import androidx.annotation.DrawableRes
-import androidx.compose.ui.graphics.Color
 import com.server.auditor.ssh.client.ssh.terminal.TypedSessionId
 import palette.TerminalPalette
-
-data class ConnectionIcon(@DrawableRes val resId: Int)
-
-data class ConnectionItemUi(
-    val sessionId: TypedSessionId,
-    val title: String,
-    val icon: ConnectionIcon,
-    val accentColor: Color,
-    val backgroundColor: Color,
-    val textColor: Color,
-    val successColor: Color,
-    val errorColor: Color,
-    val warningColor: Color,
-    val subtitle: String = "",
-)
 
 data class TabBarState(val items: List<ConnectionItemUi> = emptyList())
 
