@@ -6,10 +6,12 @@
  */
 package com.server.auditor.ssh.client.navigation.ui.compose.viewmodels
 
+import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.di.KeyValueRepository
+import app.vaults.VaultFlows
 import app.terminal.sessions.SessionRegistry
 import com.server.auditor.ssh.client.fragments.editors.choisemanagers.TypefaceModel
 import com.server.auditor.ssh.client.navigation.ui.compose.components.BellState
@@ -21,6 +23,7 @@ import com.valmenex.torsano.libtermius.wrappers.SelectedConnectionTab
 import com.valmenex.torsano.libtermius.wrappers.SessionManager
 import com.valmenex.torsano.libtermius.wrappers.sftp.modern.ConflictResolve
 import com.valmenex.torsano.libtermius.wrappers.sftp.modern.SftpTransferTask
+import com.valmenex.torsano.libtermius.wrappers.sftp.modern.TransferTaskStatus
 import instantupload.InstantUploadFailDialogState
 import instantupload.InstantUploadRequest
 import kotlinx.coroutines.channels.Channel
@@ -35,6 +38,9 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import palette.TerminalPalette
+import sftp.transfer.SftpWorkScheduler
+import sftp.transfer.TransferTaskRetrier
+import sftp.transfer.UriUploadScheduler
 import vaults.VaultSelectorItem
 import androidx.compose.ui.graphics.Color
 
@@ -45,10 +51,11 @@ sealed class ConflictDialogState {
 
 @Suppress("TooManyFunctions")
 class HomeScreenViewModel(
+    private val context: Context,
     val insensitiveKeyValueRepository: KeyValueRepository,
     val hostsSource: HostsSource,
+    val vaultsInteractor: VaultFlows,
     val sessionManager: SessionManager = SessionManager.getInstance(),
-    val vaultsInteractor: VaultHostsFilter = VaultHostsFilter(),
     val cloneConnectionUseCase: CloneConnectionUseCase = CloneConnectionUseCase(sessionManager),
     val startTerminalConnectionsUseCase: StartTerminalConnectionsUseCase = StartTerminalConnectionsUseCase(),
     val startSftpConnectionsUseCase: StartSftpConnectionsUseCase = StartSftpConnectionsUseCase(),
@@ -185,7 +192,6 @@ class HomeScreenViewModel(
 
     fun onCreateNewHostClick() {
         dismissStartNewTerminalConnection()
-        _toastNotificationChannel.trySend("")
     }
 
     fun onStartSftpConnection(hostId: Long) {
@@ -233,14 +239,9 @@ class HomeScreenViewModel(
 
     fun onVaultSelectorItemClick(item: VaultSelectorItem) = onVaultSelected(item)
 
-    /** Records the shown vault in the selector and reports it. */
+    /** Reports how many vaults are shown after a selection. */
     suspend fun sendAnalyticsAboutSelectedVaults() {
-        val vaultId = vaultsInteractor.selectedVaultId.value
-        _vaultsSelectorStateFlow.value = _vaultsSelectorStateFlow.value.copy(
-            selected = _vaultsSelectorStateFlow.value.items
-                .firstOrNull { it is VaultSelectorItem.Promo && it.vaultId == vaultId } ?: VaultSelectorItem.All
-        )
-        avoAnalytics.reportVaultsFilterApplied(vaultId)
+        avoAnalytics.reportVaultsFilterApplied(vaultsInteractor.fetchHosts().count { it.isActive })
     }
 
     internal val _showSyncPersonalPromo = Channel<Unit>(Channel.BUFFERED)
@@ -303,9 +304,11 @@ class HomeScreenViewModel(
 
     val hasTransferTasks: StateFlow<Boolean> =
         sftpTransferTasks.map { it.isNotEmpty() }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
-    val isProgress: StateFlow<Boolean> = sftpTransferTasks.map { tasks -> tasks.any { it.isInProgress() } }
+    val isProgress: StateFlow<Boolean> = sftpTransferTasks
+        .map { tasks -> tasks.any { it.status == TransferTaskStatus.Pending || it.status is TransferTaskStatus.InProgress } }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
-    val showTransferError: StateFlow<Boolean> = sftpTransferTasks.map { tasks -> tasks.any { it.isFailed() } }
+    val showTransferError: StateFlow<Boolean> = sftpTransferTasks
+        .map { tasks -> tasks.any { it.status is TransferTaskStatus.Failed } }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     private val _showTransferBottomSheet = MutableStateFlow(false)
@@ -324,8 +327,14 @@ class HomeScreenViewModel(
     /** A task waiting on a conflict opens the conflict dialog; a finished download opens its file. */
     fun onTransferTaskClick(task: SftpTransferTask) {
         when {
-            task.hasConflict() -> _conflictDialogState.value = ConflictDialogState.Visible(task)
-            task.isFinishedDownload() -> _openDownloadedItemIntent.trySend(task.openIntent())
+            task.status is TransferTaskStatus.Conflict -> _conflictDialogState.value = ConflictDialogState.Visible(task)
+            task is SftpTransferTask.Download && task.status == TransferTaskStatus.Completed -> {
+                val file = task.document.findFile(task.sourcePath.substringAfterLast('/'))
+                _openDownloadedItemIntent.trySend(
+                    Intent(Intent.ACTION_VIEW, file?.uri ?: task.document.uri)
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                )
+            }
         }
     }
 
@@ -338,7 +347,7 @@ class HomeScreenViewModel(
 
     fun onResolvingConflictClick(task: SftpTransferTask, resolve: ConflictResolve) {
         _conflictDialogState.value = ConflictDialogState.Hidden
-        retryWithConflictResolve(task, resolve)
+        TransferTaskRetrier(SftpWorkScheduler(sessionManager), sessionManager).retryWithConflictResolve(task, resolve, context)
     }
 
     // Instant uploads
@@ -352,7 +361,8 @@ class HomeScreenViewModel(
 
     fun updateRemoteDirectoryAndRetry(request: InstantUploadRequest, sessionId: Int, remoteDirectory: String) {
         updateShowInstantUploadFailDialog(null)
-        enqueueUploads(sessionId, request.copy(remoteDirectory = remoteDirectory))
+        UriUploadScheduler(SftpWorkScheduler(sessionManager), sessionManager)
+            .enqueueUploads(sessionId, request.uris, remoteDirectory, context)
     }
 
     // Links
