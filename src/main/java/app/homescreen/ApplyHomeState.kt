@@ -3,10 +3,10 @@
  */
 package app.homescreen
 
-import androidx.compose.runtime.l6_2
+import androidx.compose.runtime.State
 
-private fun TerminalTabIndicatorLayout.applyHomeState(linkPopupState: l6_2) {
+internal fun TerminalTabIndicatorLayout.applyHomeState(linkPopupState: State<Boolean>) {
     applyLayoutMode(
-        isTabletLayout = isLinkPopupOpen(linkPopupState)
+        wide = isLinkPopupOpen(linkPopupState)
     )
 }

@@ -8,7 +8,7 @@ import android.content.ClipData
 import androidx.compose.ui.platform.ClipEntry
 import androidx.compose.ui.platform.Clipboard
 
-private suspend fun copyUrlToClipboard(
+internal suspend fun copyUrlToClipboard(
         clipboard: Clipboard,
         url: String
     ) {

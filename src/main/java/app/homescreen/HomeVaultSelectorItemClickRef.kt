@@ -5,7 +5,7 @@
 package app.homescreen
 
 import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.HomeScreenViewModel
-import com.server.auditor.ssh.client.ui.vaults.data.VaultSelectorItem
+import vaults.VaultSelectorItem
 
 class HomeVaultSelectorItemClickRef(
     private val viewModel: HomeScreenViewModel

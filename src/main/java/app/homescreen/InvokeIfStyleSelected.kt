@@ -4,9 +4,10 @@
  */
 package app.homescreen
 
-import androidx.compose.runtime.l6_2
+import androidx.compose.runtime.State
+import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.SelectedConnectionData
 
-fun invokeIfStyleSelected(selectedConnectionStyle: l6_2, terminalLayout: TerminalTabIndicatorLayout): Unit {
+internal fun invokeIfStyleSelected(selectedConnectionStyle: State<SelectedConnectionData>, terminalLayout: TerminalTabIndicatorLayout): Unit {
     val style = terminalLayout.connectionStyleState(selectedConnectionStyle).selectedConnectionStyle
     if (style != null) {
         terminalLayout.onStylesUpdated.invoke()

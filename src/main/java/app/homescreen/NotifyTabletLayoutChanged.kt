@@ -3,8 +3,8 @@
  */
 package app.homescreen
 
-import androidx.compose.runtime.l6_2
+import androidx.compose.runtime.State
 
-private fun TerminalTabIndicatorLayout.notifyTabletLayoutChanged(linkPopupState: l6_2) {
+internal fun TerminalTabIndicatorLayout.notifyTabletLayoutChanged(linkPopupState: State<Boolean>) {
     terminalActivityViewModel.onTabletLayoutChanged(isTablet = isLinkPopupOpen(linkPopupState))
 }

@@ -3,6 +3,6 @@
  */
 package app.homescreen
 
-fun selectPositionAction(position: Int, terminalLayout: TerminalTabIndicatorLayout): Unit {
+internal fun selectPositionAction(position: Int, terminalLayout: TerminalTabIndicatorLayout): Unit {
     if (position >= 0) terminalLayout.onTabSelected(position)
 }

@@ -7,8 +7,8 @@ package app.homescreen
 import android.view.View
 import com.server.auditor.ssh.client.R
 
-private fun TerminalTabIndicatorLayout.setTabletSidePanelVisibility(visible: Boolean) {
-    rootLayout.findViewById<View>(R.id.tablet_side_panel).visibility =
+internal fun TerminalTabIndicatorLayout.setTabletSidePanelVisibility(visible: Boolean) {
+    rootViewGroup.findViewById<View>(R.id.tablet_side_panel).visibility =
         if (visible) {
             View.VISIBLE
         } else {

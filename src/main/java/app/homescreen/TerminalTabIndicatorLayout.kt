@@ -28,6 +28,7 @@ import androidx.compose.material3.adaptive.navigationsuite.NavigationSuiteType
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -70,12 +71,13 @@ import com.server.auditor.ssh.client.navigation.ui.compose.sftp.domain.SftpAnnou
 import com.server.auditor.ssh.client.navigation.ui.compose.snippets.presentation.SnippetsPopup
 import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.ConflictDialogState
 import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.HomeScreenViewModel
+import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.SelectedConnectionData
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivityViewModel
 import com.server.auditor.ssh.client.ssh.terminal.TypedSessionId
 import com.server.auditor.ssh.client.ui.connections.presentation.StartNewTerminalConnectionDialog
 import com.server.auditor.ssh.client.ui.historycommand.presentation.CommandHistoryPopup
 import com.server.auditor.ssh.client.ui.terminal.presentation.TerminalLinkAction
-import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
+import com.server.auditor.ssh.client.utils.analytics.AvoAnalytics
 import com.server.auditor.ssh.client.utils.analytics.Avo
 import com.server.auditor.ssh.client.widget.ScrollableViewPager
 import composeutils.ObserveAsEvents
@@ -86,16 +88,16 @@ import instantupload.InstantUploadFailDialogState
 import instantuploadui.InstantUploadFailDialog
 import kotlinx.coroutines.launch
 import launchers.BrowserLauncher
-import launchers.BusinessVaultsPromoNavigator
 import launchers.SetupTeamVaultDefaults
-import linkpopup.TerminalLinkItem
-import linkpopup.TerminalLinksPopup
-import links.DetectedLink
-import links.DetectedLinkParser
+import link.Link
+import link.LinkClassifier
 import palette.LocalTerminalPalette
 import palette.TerminalPalette
-import sessioninfo.TerminalHostnameStore
-import sessioninfo.TerminalPromptStore
+import terminal.urlpopup.TerminalUrlPopup
+import terminal.urlpopup.UrlItem
+import app.helpers.BusinessVaultsPromoNavigation
+import app.terminal.sessions.CredentialStore
+import app.terminal.sessions.HostNameRegistry
 import tabbar.TabBarMode
 import terminaltheme.TerminalTabBarTheme
 import theme.AppTheme
@@ -110,11 +112,11 @@ import java.util.UUID
  */
 internal class TerminalTabIndicatorLayout(
     private val viewModel: HomeScreenViewModel,
-    private val terminalActivityViewModel: TerminalActivityViewModel,
-    private val sftpAnnouncementViewModel: SftpAnnouncementViewModel,
-    private val rootViewGroup: ConstraintLayout,
-    private val onStylesUpdated: () -> Unit,
-    private val onTabSelected: (Int) -> Unit,
+    internal val terminalActivityViewModel: TerminalActivityViewModel,
+    internal val sftpAnnouncementViewModel: SftpAnnouncementViewModel,
+    internal val rootViewGroup: ConstraintLayout,
+    internal val onStylesUpdated: () -> Unit,
+    internal val onTabSelected: (Int) -> Unit,
     private val onExecuteSnippetRequest: (String, Boolean) -> Unit,
     private val onCommandPaste: (String, Boolean) -> Unit,
     private val onSnippetVariablesProvided: (String) -> Unit,
@@ -145,7 +147,7 @@ internal class TerminalTabIndicatorLayout(
         }
     }
 
-    private fun applyLayoutMode(wide: Boolean) {
+    internal fun applyLayoutMode(wide: Boolean) {
         // Returns early when the mode is unchanged, because each real switch clones and reapplies
         // a whole ConstraintSet and asks for new insets. The effect can fire with the same mode
         // that init already applied.
@@ -243,6 +245,11 @@ internal class TerminalTabIndicatorLayout(
         return c.screenWidthDp >= 600 && c.screenHeightDp >= 480
     }
 
+    /** The current value of the expanded-layout state the composable keeps. */
+    internal fun isLinkPopupOpen(isExpandedLayoutState: State<Boolean>): Boolean = isExpandedLayoutState.value
+
+    internal fun connectionStyleState(state: State<SelectedConnectionData>): SelectedConnectionData = state.value
+
     @Suppress("LongMethod")
     @Composable
     private fun TerminalTabIndicatorLayoutContent() {
@@ -252,21 +259,30 @@ internal class TerminalTabIndicatorLayout(
         // expanded layout used throughout this function.
         val navigationSuiteType =
             NavigationSuiteScaffoldDefaults.calculateFromAdaptiveInfo(currentWindowAdaptiveInfo())
-        val isExpandedLayout by rememberUpdatedState(
+        val isExpandedLayoutState = rememberUpdatedState(
             navigationSuiteType == NavigationSuiteType.NavigationRail
         )
+        val isExpandedLayout by isExpandedLayoutState
         // Keeps the View constraints in step with the Compose window size. For example, when a
         // window grows into a rail layout, the constraints switch to wide mode.
-        LaunchedEffect(isExpandedLayout) { applyLayoutMode(isExpandedLayout) }
+        LaunchedEffect(isExpandedLayout) {
+            applyHomeState(isExpandedLayoutState)
+            notifyTabletLayoutChanged(isExpandedLayoutState)
+        }
         val tabBarItems by viewModel.connectionTabBarItems.collectAsStateWithLifecycle()
         // Each new list of tab items asks the host to refresh its own tabs.
         LaunchedEffect(tabBarItems) { onUpdateTabs() }
-        val selectedConnectionData by viewModel.selectedConnectionStyle.collectAsStateWithLifecycle()
+        val selectedConnectionDataState = viewModel.selectedConnectionStyle.collectAsStateWithLifecycle()
+        val selectedConnectionData by selectedConnectionDataState
         val selectedSessionId = selectedConnectionData.selectedConnectionStyle?.typedSessionId
         // Keyed on the session id alone, so the host restyles when another session is selected.
         // The effect keyed on the whole selected data further down also catches palette changes
         // within the same session.
-        LaunchedEffect(selectedSessionId) { onStylesUpdated() }
+        LaunchedEffect(selectedSessionId) {
+            onStylesUpdated()
+            // The focused kind of tab decides the keyboard button and the SFTP announcement.
+            selectedSessionId?.let { updateTerminalSessionState(it, this@TerminalTabIndicatorLayout) }
+        }
         val showSftpOnboarding by sftpAnnouncementViewModel.showSftpOnboarding
             .collectAsStateWithLifecycle()
         val selectedPosition = selectedConnectionData.selectedPosition
@@ -300,7 +316,7 @@ internal class TerminalTabIndicatorLayout(
         val instantUploadFailState by viewModel.showInstantUploadFailDialog
             .collectAsStateWithLifecycle()
         ObserveAsEvents(viewModel.showBusinessVaultsPromoFlow) {
-            BusinessVaultsPromoNavigator.open(context)
+            BusinessVaultsPromoNavigation.openBusinessVaultsPromo(context)
         }
         // Resolved during composition and captured by the event block on the next line, where it
         // becomes the path of the account page address.
@@ -348,12 +364,12 @@ internal class TerminalTabIndicatorLayout(
         val showTabletSidePanel = isSidePanelOpened && isExpandedLayout
         // Visibility is a property of a View outside this composition, so this effect pushes it
         // whenever the combined flag changes.
-        LaunchedEffect(showTabletSidePanel) {
-            rootViewGroup.findViewById<ComposeView>(R.id.tablet_side_panel).isVisible = showTabletSidePanel
-        }
+        LaunchedEffect(showTabletSidePanel) { setTabletSidePanelVisibility(showTabletSidePanel) }
         // Reports the selected index to the host on every change, including the first composition.
-        LaunchedEffect(selectedPosition) { onTabSelected(selectedPosition) }
-        LaunchedEffect(selectedConnectionData) { onStylesUpdated() }
+        LaunchedEffect(selectedPosition) { selectPositionAction(selectedPosition, this@TerminalTabIndicatorLayout) }
+        LaunchedEffect(selectedConnectionData) {
+            invokeIfStyleSelected(selectedConnectionDataState, this@TerminalTabIndicatorLayout)
+        }
         val isRailLayout = navigationSuiteType == NavigationSuiteType.NavigationRail
         // Children read the palette through LocalTerminalPalette, so the tab bar background below
         // follows the selected terminal's colors.
@@ -403,7 +419,7 @@ internal class TerminalTabIndicatorLayout(
                         { sessionId ->
                             when (sessionId) {
                                 is TypedSessionId.Terminal ->
-                                    SessionManager.getInstance().disconnectTerminalSession(sessionId.sessionId)
+                                    SessionManager.getInstance().terminalSessionHelper.disconnectTerminalSession(sessionId.sessionId)
                                 is TypedSessionId.Sftp ->
                                     SessionManager.getInstance().disconnectSftpSession(sessionId.sessionId, true)
                                 is TypedSessionId.PortForwarding -> Unit
@@ -582,14 +598,11 @@ internal class TerminalTabIndicatorLayout(
                         // the items queries the session manager and the host stores.
                         val linkItems = remember(links) { buildLinkItems(links) }
                         // setClipEntry is a suspend function, so copying is launched in the
-                        // composition's coroutine scope. The URL serves as both the clip label and
-                        // the text.
+                        // composition's coroutine scope.
                         val copyToClipboard: (String) -> Unit = { url ->
-                            coroutineScope.launch {
-                                clipboard.setClipEntry(ClipEntry(ClipData.newPlainText(url, url)))
-                            }
+                            coroutineScope.launch { copyUrlToClipboard(clipboard, url) }
                         }
-                        TerminalLinksPopup(
+                        TerminalUrlPopup(
                             linkItems,
                             { item ->
                                 when (item.action) {
@@ -597,7 +610,7 @@ internal class TerminalTabIndicatorLayout(
                                     // a file-specific message when the platform throws
                                     // FileUriExposedException.
                                     TerminalLinkAction.Open ->
-                                        openUriSafely(uriHandler, item.link.text) { error ->
+                                        openUriSafely(uriHandler, item.link.url) { error ->
                                             showToast(
                                                 context,
                                                 if (error is FileUriExposedException) {
@@ -612,7 +625,7 @@ internal class TerminalTabIndicatorLayout(
                                     // way.
                                     TerminalLinkAction.OpenInSftp -> {
                                         val sessionId = links.sessionId
-                                        val filePath = item.link as? DetectedLink.FilePath
+                                        val filePath = item.link as? Link.File
                                         if (sessionId != null && filePath != null) {
                                             viewModel.onOpenPathInSftp(sessionId, filePath.path)
                                         }
@@ -622,13 +635,13 @@ internal class TerminalTabIndicatorLayout(
                                     // callback below also copies, but it leaves the popup open and
                                     // shows no toast.
                                     TerminalLinkAction.Copy -> {
-                                        copyToClipboard(item.link.text)
+                                        copyToClipboard(item.link.url)
                                         showToast(context, R.string.terminal_url_popup_copied)
                                         detectedLinks = null
                                     }
                                 }
                             },
-                            { item -> copyToClipboard(item.link.text) },
+                            { item -> copyToClipboard(item.link.url) },
                             { detectedLinks = null },
                         )
                     }
@@ -643,10 +656,10 @@ internal class TerminalTabIndicatorLayout(
      * DetectedLinkParser.isSftpPath accepts it against the host candidates; otherwise it falls
      * back to Copy.
      */
-    private fun buildLinkItems(detectedUrls: TerminalActivityViewModel.DetectedUrls): List<TerminalLinkItem> {
+    private fun buildLinkItems(detectedUrls: TerminalActivityViewModel.DetectedUrls): List<UrlItem> {
         val sessionId = detectedUrls.sessionId
-        val hostname = sessionId?.let { TerminalHostnameStore.getHostname(it) }
-        val promptHost = sessionId?.let { TerminalPromptStore.getPromptHost(it) }
+        val hostname = sessionId?.let { HostNameRegistry.getHostName(it) }
+        val promptHost = sessionId?.let { CredentialStore.getHostName(it) }
         // Names under which the session's host may appear in a detected path.
         val hostCandidates = sessionId?.let { id ->
             val activeConnection = SessionManager.getInstance().getActiveConnection(id)
@@ -655,16 +668,16 @@ internal class TerminalTabIndicatorLayout(
             listOfNotNull(activeConnection?.alias, activeConnection?.host, hostname, promptHost)
         } ?: emptyList()
         return detectedUrls.urls.map { url ->
-            when (val link = DetectedLinkParser.parse(url)) {
-                is DetectedLink.Url -> TerminalLinkItem(link, TerminalLinkAction.Open)
-                is DetectedLink.PlainText -> TerminalLinkItem(link, TerminalLinkAction.Copy)
-                is DetectedLink.FilePath -> {
+            when (val link = LinkClassifier.classify(url)) {
+                is Link.Open -> UrlItem(link, TerminalLinkAction.Open)
+                is Link.CopyOnly -> UrlItem(link, TerminalLinkAction.Copy)
+                is Link.File -> {
                     // For example, a path that isSftpPath accepts for a session gives OpenInSftp
                     // with false as the third argument. The same path with no session, hostname or
                     // prompt host gives Copy with true. The third argument is true only when SFTP
                     // is ruled out and neither stored name is known.
-                    val canOpenInSftp = sessionId != null && DetectedLinkParser.isSftpPath(link, hostCandidates)
-                    TerminalLinkItem(
+                    val canOpenInSftp = sessionId != null && LinkClassifier.isSessionHost(link, hostCandidates)
+                    UrlItem(
                         link,
                         if (canOpenInSftp) TerminalLinkAction.OpenInSftp else TerminalLinkAction.Copy,
                         !canOpenInSftp && hostname == null && promptHost == null,
@@ -703,7 +716,7 @@ internal class TerminalTabIndicatorLayout(
 
     private fun openSetupTeamVaultFlow(context: Context) {
         // Each start reports the SFTP screen as its origin, together with a fresh random UUID.
-        AnalyticsTracker.getInstance()
+        AvoAnalytics.getInstance()
             .reportTeamVaultSetupStarted(Avo.OpenedFrom.SFTP_SCREEN, UUID.randomUUID().toString())
         // Opens the onboarding step with an empty list and an empty default selection.
         NavigationPopUpWhenLargeActivity.start(
@@ -720,8 +733,8 @@ internal class TerminalTabIndicatorLayout(
     private fun openBackupAndSyncFlow(context: Context) {
         // Both analytics reports are sent before the activity starts. The promo is reported as
         // shown from the navigation panel with a false flag.
-        AnalyticsTracker.getInstance().reportBackupAndSyncPromoShown(Avo.From.NAV_PANEL, false)
-        AnalyticsTracker.getInstance().reportBackupAndSyncFlowStarted()
+        AvoAnalytics.getInstance().reportBackupAndSyncPromoShown(Avo.From.NAV_PANEL, false)
+        AvoAnalytics.getInstance().reportBackupAndSyncFlowStarted()
         // The router activity is chosen by its class, and the flow it opens by the action string.
         val intent = Intent(context, NavigationRouterActivity::class.java)
         intent.action = "backupAndSyncFlow"

@@ -7,7 +7,7 @@ package app.homescreen
 
 import com.server.auditor.ssh.client.ssh.terminal.TypedSessionId
 
-fun updateTerminalSessionState(typedSessionId: TypedSessionId, terminalLayout: TerminalTabIndicatorLayout): Unit {
+internal fun updateTerminalSessionState(typedSessionId: TypedSessionId, terminalLayout: TerminalTabIndicatorLayout): Unit {
     terminalLayout.terminalActivityViewModel.updateIsTerminalSession(
         typedSessionId is TypedSessionId.Terminal
     )

@@ -6,7 +6,7 @@ package com.valmenex.torsano.libtermius.wrappers
 
 import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.TabBarState
 import com.server.auditor.ssh.client.ssh.terminal.TypedSessionId
-import app.terminal.sessions.ProgramTitleStore.TitleState
+import app.terminal.sessions.ProgramTitleStore.State as TitleState
 
 /**
  * Replaces the titles of terminal tabs with the titles known to [titleState];

@@ -56,4 +56,12 @@ class AvoAnalytics private constructor() {
         @JvmStatic
         fun getInstance(): AvoAnalytics = shared
     }
+
+    // The terminal screen's vault filter and the team vault and backup flows it opens.
+    fun reportVaultsFilterApplied(shownVaults: Int) = track("Vaults Filter Applied", "shown_vaults" to shownVaults)
+    fun reportTeamVaultSetupStarted(from: Avo.OpenedFrom, flowId: String) =
+        track("Team Vault Setup Started", "opened_from" to from, "flow_id" to flowId)
+    fun reportBackupAndSyncPromoShown(from: Avo.From, isAfterTrial: Boolean) =
+        track("Backup And Sync Promo Shown", "from" to from, "after_trial" to isAfterTrial)
+    fun reportBackupAndSyncFlowStarted() = track("Backup And Sync Flow Started")
 }

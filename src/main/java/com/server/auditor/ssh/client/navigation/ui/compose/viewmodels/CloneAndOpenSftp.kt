@@ -7,7 +7,7 @@ package com.server.auditor.ssh.client.navigation.ui.compose.viewmodels
 import com.server.auditor.ssh.client.ssh.terminal.TypedSessionId
 import com.server.auditor.ssh.client.utils.analytics.Avo
 
-private suspend fun HomeScreenViewModel.cloneAndOpenSftp(id: TypedSessionId) {
+internal suspend fun HomeScreenViewModel.cloneAndOpenSftp(id: TypedSessionId) {
     val origin = if (id is TypedSessionId.Sftp) {
         Avo.ConnectionOrigin.DUPLICATED_TAB
     } else {

@@ -7,7 +7,7 @@ package com.server.auditor.ssh.client.navigation.ui.compose.viewmodels
 import com.server.auditor.ssh.client.ssh.terminal.TypedSessionId
 import com.server.auditor.ssh.client.utils.analytics.Avo
 
-private fun HomeScreenViewModel.cloneAndStartTerminal(id: TypedSessionId) {
+internal fun HomeScreenViewModel.cloneAndStartTerminal(id: TypedSessionId) {
     val origin = if (id is TypedSessionId.Terminal) {
         Avo.ConnectionOrigin.DUPLICATED_TAB
     } else {

@@ -14,7 +14,7 @@ import sftp.transfer.parentDirectoryName
  * Resolves with the path itself when it is a directory, otherwise (or when the stat fails)
  * with its parent directory.
  */
-private class DirectoryCheckCallback(
+internal class DirectoryCheckCallback(
     private val continuation: CancellableContinuation<String>,
     private val path: String
 ) : IStatCallback {

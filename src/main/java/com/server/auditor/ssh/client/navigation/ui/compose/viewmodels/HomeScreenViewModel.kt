@@ -37,6 +37,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import palette.TerminalPalette
 import sftp.transfer.SftpWorkScheduler
 import sftp.transfer.TransferTaskRetrier
@@ -67,7 +68,7 @@ class HomeScreenViewModel(
     // Tabs and selection
 
     val connectionTabBarItems: StateFlow<List<ConnectionItemUi>> =
-        terminalSessionHelper.connectionTabBarItems.map { it.items }
+        connectionTabBarItems(sessionManager).map { it.items }
             .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     private val _selectedTab = MutableStateFlow<SelectedConnectionTab>(SelectedConnectionTab.VaultsTabSelected)
@@ -100,7 +101,7 @@ class HomeScreenViewModel(
     /** Closing a tab ends its session; port forwarding has no tab of its own to close. */
     fun onCloseTabClick(sessionId: TypedSessionId) {
         when (sessionId) {
-            is TypedSessionId.Terminal -> sessionManager.disconnectTerminalSession(sessionId.sessionId)
+            is TypedSessionId.Terminal -> terminalSessionHelper.disconnectTerminalSession(sessionId.sessionId)
             is TypedSessionId.Sftp -> sessionManager.disconnectSftpSession(sessionId.sessionId, true)
             is TypedSessionId.PortForwarding -> Unit
         }
@@ -367,14 +368,22 @@ class HomeScreenViewModel(
 
     // Links
 
-    /** Opens the path in a new SFTP tab of the terminal session's host. */
+    /**
+     * Opens a new SFTP tab on the terminal session's host, showing the path's folder (the path
+     * itself when it is a folder) once the session knows its home folder.
+     */
     fun onOpenPathInSftp(sessionId: Int, path: String) {
-        pendingSftpPath = path
-        onCloneAsSftpConnectionClick(TypedSessionId.Terminal(sessionId))
+        val clone = cloneConnectionUseCase.clone(sessionId) ?: return
+        startSftpConnectionsUseCase.start(listOf(clone)) { openedId ->
+            viewModelScope.launch {
+                val session = sessionManager.sftpSessionHelper.getSession(openedId) ?: return@launch
+                loadHomePath(session)
+                val directory = suspendCancellableCoroutine { session.stat(path, DirectoryCheckCallback(it, path)) }
+                session.listPathNoLoading(directory)
+                _openTerminalScreen.send(openedId)
+            }
+        }
     }
-
-    /** The path a new SFTP tab opened from a link should show, taken once by that tab. */
-    var pendingSftpPath: String? = null
 
     // Events
 

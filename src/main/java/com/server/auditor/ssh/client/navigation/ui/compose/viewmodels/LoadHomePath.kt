@@ -7,6 +7,6 @@ package com.server.auditor.ssh.client.navigation.ui.compose.viewmodels
 import com.valmenex.torsano.libtermius.wrappers.sftp.FileSystemSession
 import kotlinx.coroutines.flow.first
 
-private suspend fun loadHomePath(session: FileSystemSession): String? {
+internal suspend fun loadHomePath(session: FileSystemSession): String? {
     return session.homePath.first { it.isNotEmpty() }
 }

@@ -6,13 +6,14 @@ package com.server.auditor.ssh.client.navigation.ui.compose.viewmodels
 
 import com.server.auditor.ssh.client.ssh.terminal.TypedSessionId
 import app.terminal.sessions.ProgramTitleStore
+import app.terminal.sessions.SessionRegistry
 
-private fun HomeScreenViewModel.renameSession(id: TypedSessionId, newName: String) {
+internal fun HomeScreenViewModel.renameSession(id: TypedSessionId, newName: String) {
     // Other id kinds, or a session that is no longer found, resolve to null, and the rename is
     // skipped.
     val connection = when (id) {
         is TypedSessionId.Terminal -> sessionManager.getTerminalConnectionHolder(id.sessionId)?.connection
-        is TypedSessionId.Sftp -> sessionManager.getLibTorsanoSftpSession(id.sessionId)?.connection
+        is TypedSessionId.Sftp -> SessionRegistry.getStateHolder(id.sessionId)?.connection
         else -> null
     } ?: return
 

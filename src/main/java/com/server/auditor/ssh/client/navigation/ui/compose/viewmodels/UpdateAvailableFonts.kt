@@ -7,6 +7,6 @@ package com.server.auditor.ssh.client.navigation.ui.compose.viewmodels
 import com.server.auditor.ssh.client.fragments.editors.choisemanagers.TypefaceModel
 import kotlinx.coroutines.flow.update
 
-private fun HomeScreenViewModel.updateAvailableFonts(fonts: List<TypefaceModel>) {
+internal fun HomeScreenViewModel.updateAvailableFonts(fonts: List<TypefaceModel>) {
     _availableFonts.update { fonts }
 }

@@ -1,0 +1,176 @@
+/*
+ * What the home screen's view model does with connections: the saved hosts a new connection can
+ * go to, cloning an open session's connection, and opening terminal and SFTP sessions over SSH for
+ * connections (each gets a new session id; the terminal is sized by the screen's pager later).
+ */
+package com.server.auditor.ssh.client.navigation.ui.compose.viewmodels
+
+import app.di.AppDatabaseAccess
+import app.sync.HostPreloader
+import app.terminal.sessions.SessionRegistry
+import com.server.auditor.ssh.client.database.models.KnownHostsDBModel
+import com.server.auditor.ssh.client.models.ActiveConnection
+import com.server.auditor.ssh.client.models.Host
+import com.server.auditor.ssh.client.models.connections.Connection
+import com.server.auditor.ssh.client.models.connections.ConnectionType
+import com.server.auditor.ssh.client.models.properties.SshProperties
+import com.valmenex.torsano.libtermius.wrappers.SessionManager
+import com.valmenex.torsano.libtermius.wrappers.options.SshOptions
+import sessionlisteners.OnSessionCreatedListener
+import terminal.TerminalSession
+import timber.log.Timber
+import java.util.concurrent.atomic.AtomicInteger
+
+/** The saved hosts, read from the database, and the connections opened to them. */
+class HostsSource {
+    /** The saved hosts that are not deleted, by title. */
+    fun hosts(): List<HostEntry> =
+        AppDatabaseAccess.getInstance().hostDBAdapter.itemListWhichNotDeleted
+            .map { HostEntry(it.idInDatabase, it.title.orEmpty(), it.address) }
+            .sortedBy { it.title.ifEmpty { it.address }.lowercase() }
+
+    /** Hosts connected to before; none are recorded yet. */
+    fun recent(): List<HostEntry> = emptyList()
+
+    /** A connection to the saved host with its address, port, user and credentials. */
+    fun connectionOf(hostId: Long): ActiveConnection? {
+        val model = AppDatabaseAccess.getInstance().hostDBAdapter.getItemByLocalId(hostId) ?: return null
+        val host = HostPreloader().convertHosts(listOf(model)).firstOrNull() ?: return null
+        return ActiveConnection().apply {
+            alias = host.title?.takeIf { it.isNotEmpty() } ?: host.address
+            this.host = host.address
+            this.hostId = hostId
+            type = ConnectionType.ssh
+            sshProperties = SshProperties().apply {
+                user = host.sshIdentity?.username
+                port = host.sshConfig?.port ?: DEFAULT_SSH_PORT
+            }
+        }
+    }
+
+    /** The saved host with its identity and key, for the credentials of a connection to it. */
+    fun savedHost(hostId: Long?): Host? {
+        val model = hostId?.let { AppDatabaseAccess.getInstance().hostDBAdapter.getItemByLocalId(it) } ?: return null
+        return HostPreloader().convertHosts(listOf(model)).firstOrNull()
+    }
+
+    /** A terminal on this device. */
+    fun localConnection(): ActiveConnection = ActiveConnection().apply {
+        alias = "Local"
+        type = ConnectionType.local
+    }
+
+    companion object {
+        const val DEFAULT_SSH_PORT = 22
+    }
+}
+
+/** Ids of the sessions the app opens; one counter, so terminals and SFTP never share an id. */
+object SessionIds {
+    private val last = AtomicInteger()
+
+    fun next(): Int {
+        var id = last.incrementAndGet()
+        while (SessionRegistry.getHolder(id) != null || SessionRegistry.getStateHolder(id) != null) {
+            id = last.incrementAndGet()
+        }
+        return id
+    }
+}
+
+/** SSH options for a connection: its address, port and user, with the saved host's credentials. */
+internal fun sshOptionsOf(sessionId: Int, connection: Connection): SshOptions {
+    val properties = connection.safeSshProperties
+    val saved = HostsSource().savedHost(connection.hostId)
+    val port = properties.port ?: HostsSource.DEFAULT_SSH_PORT
+    return SshOptions(sessionId, connection.host, port, properties.user).apply {
+        saved?.sshIdentity?.password?.let { setPassword(it) }
+        saved?.sshKey?.let { setPrivateKey(it.privateKey, it.passphrase) }
+        setListener(KnownHostKeyListener)
+    }
+}
+
+/**
+ * Accepts a host key the known hosts table holds for the host and port, and records the key of a
+ * host met for the first time; a host whose key changed is refused.
+ */
+private object KnownHostKeyListener : SshOptions.Listener {
+    override fun onSuccess() {}
+    override fun onFailed(message: String) {
+        Timber.w("connection failed: %s", message)
+    }
+    override fun onFailedContainedDetails(details: String?, errorCode: Int, failureCode: Int) {}
+    override fun onLogMessage(type: Int, level: Int, message: String) {}
+
+    @Synchronized
+    override fun onHostKey(host: String, port: Int, keyType: String, fingerprint: String): Boolean {
+        val adapter = AppDatabaseAccess.getInstance().knownHostsDBAdapter
+        val name = "[$host]:$port"
+        val key = "$keyType $fingerprint"
+        val known = adapter.getItemListWhere("hostname = ?", name)
+        if (known.isNotEmpty()) return known.any { it.publicKey == key }
+        adapter.add(KnownHostsDBModel().apply { hostname = name; publicKey = key })
+        return true
+    }
+}
+
+/** A new connection with the same name, address, type, saved host, SSH properties and icon. */
+internal fun copyConnection(connection: Connection): ActiveConnection = ActiveConnection().apply {
+    alias = connection.alias
+    host = connection.host
+    type = connection.type
+    hostId = connection.hostId
+    sshProperties = connection.sshProperties
+    osModelType = connection.osModelType
+}
+
+class CloneConnectionUseCase(private val sessionManager: SessionManager) {
+    /** A copy of the connection behind the terminal or SFTP session, or null when none is open. */
+    fun clone(sessionId: Int): Connection? {
+        val connection = sessionManager.getTerminalConnectionHolder(sessionId)?.connection
+            ?: SessionRegistry.getStateHolder(sessionId)?.connection
+            ?: return null
+        return copyConnection(connection)
+    }
+}
+
+class StartTerminalConnectionsUseCase(private val sessionManager: SessionManager = SessionManager.getInstance()) {
+    fun start(connections: List<Connection>) {
+        connections.forEach { connection ->
+            val sessionId = SessionIds.next()
+            val active = connection as? ActiveConnection ?: copyConnection(connection)
+            sessionManager.terminalSessionHelper.connectTerminalSession(
+                active, sshOptionsOf(sessionId, connection), DEFAULT_COLUMNS, DEFAULT_ROWS, logListener,
+            )
+        }
+    }
+
+    private val logListener = object : OnSessionCreatedListener {
+        override fun onSessionCreated(sessionId: Int, session: TerminalSession) {
+            Timber.d("terminal %d connected", sessionId)
+        }
+
+        override fun onSessionDisconnected(session: TerminalSession) {}
+
+        override fun onSessionConnectFailed(failureCode: Int) {
+            Timber.w("terminal failed to connect: %d", failureCode)
+        }
+    }
+
+    private companion object {
+        const val DEFAULT_COLUMNS = 80
+        const val DEFAULT_ROWS = 24
+    }
+}
+
+class StartSftpConnectionsUseCase(private val sessionManager: SessionManager = SessionManager.getInstance()) {
+    /** Opens an SFTP session per connection; onOpened gets the id of each one that connects. */
+    fun start(connections: List<Connection>, onOpened: (Int) -> Unit) {
+        connections.forEach { connection ->
+            val sessionId = SessionIds.next()
+            sessionManager.sftpSessionHelper.connectSftpSession(sshOptionsOf(sessionId, connection), connection, "") { session, error ->
+                if (session != null) onOpened(sessionId) else Timber.w("SFTP failed to connect: %s", error)
+            }
+        }
+    }
+}
