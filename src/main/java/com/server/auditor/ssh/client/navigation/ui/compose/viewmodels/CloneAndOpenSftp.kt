@@ -17,6 +17,6 @@ internal suspend fun HomeScreenViewModel.cloneAndOpenSftp(id: TypedSessionId) {
     val clone = cloneConnectionUseCase.clone(id.sessionId) ?: return
     clone.connectionOrigin = origin
     startSftpConnectionsUseCase.start(listOf(clone)) { openedId ->
-        _openTerminalScreen.f(openedId)
+        _openTerminalScreen.trySend(openedId)
     }
 }
