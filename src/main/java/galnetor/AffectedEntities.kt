@@ -3,12 +3,14 @@
  */
 package galnetor
 
-internal class AffectedEntities(
+class AffectedEntities(
     val affectedEntities: List<*>,
     isResolved: Boolean = false,
 ) {
     var isResolved: Boolean = isResolved
         private set
+
+    val resolved: Boolean get() = isResolved
 
     fun markResolved() {
         isResolved = true

@@ -227,7 +227,7 @@ internal class ConflictsMappings {
                     (item == HostDBModel::class.java || item == HostWithTagsModel::class.java)-> loaded =
                         AppDatabaseAccess.getInstance().getHostDBAdapter().getItemByLocalId(sourceEntityArgData.localId)
                     item == RuleDBModel::class.java-> loaded =
-                        AppDatabaseAccess.getInstance().getPFRulesDBAdapter().getItemByLocalId(sourceEntityArgData.localId)
+                        AppDatabaseAccess.getInstance().getPfRulesDBAdapter().getItemByLocalId(sourceEntityArgData.localId)
                     item == GroupDBModel::class.java-> loaded =
                         AppDatabaseAccess.getInstance().getGroupDBAdapter().getItemByLocalId(sourceEntityArgData.localId)
                     item == SnippetDBModel::class.java-> loaded =

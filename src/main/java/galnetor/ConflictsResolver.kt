@@ -111,6 +111,15 @@ class ConflictsResolver(
         fun isSameEntity(entityToCheck: SyncableModel, baseEntity: SyncableModel) =
             entityToCheck.javaClass == baseEntity.javaClass && entityToCheck.idInDatabase == baseEntity.idInDatabase
 
+        /**
+         * An entity is resolved for a move when it is the moved root itself: the user chose to
+         * move it, so its own outside links are no conflict to show.
+         */
+        fun isResolved(entity: SyncableModel, root: SyncableModel?): Boolean =
+            root != null && isSameEntity(entity, root)
+
+        fun resolve(entity: SyncableModel, root: SyncableModel?): Boolean = isResolved(entity, root)
+
         fun isConfigIdentity(entity: SyncableModel): Boolean =
             entity is SshConfigIdentityDBModel || entity is TelnetConfigIdentityDBModel
 

@@ -70,7 +70,7 @@ class CopyConflictsResolver (
             // mark cleared instead of being copied, and it is collected.
             if (graph.getModelToUpload() is SnippetPackageDBModel) {
                 ConflictsResolver.detachEntity(entityToCheck, graph)
-                conflictsGraph.reset(entityToCheck)
+                conflictsGraph.discardChange(entityToCheck)
                 return true
             }
             // A host with rule links is collected unless the upload is a rule; only in that
@@ -84,13 +84,13 @@ class CopyConflictsResolver (
             // Remaining pending entities are copied into the target vault, their pending mark is
             // cleared, and they are not collected.
             resolveEntity(entityToCheck, graph, conflictsGraph, targetVaultKeyId, credentialsSharingMode, copiesRegistry)
-            conflictsGraph.reset(entityToCheck)
+            conflictsGraph.discardChange(entityToCheck)
             return false
         } else {
             // A remote config with no pending change is copied and left out when the reference
             // check asks for a copy, otherwise detached and collected.
             if (isRemoteConfig(entityToCheck)) {
-                return if (VaultTransferChecker.ReferenceChecker.shouldCopyRemoteConfig(entityToCheck, copiesRegistry)) {
+                return if (VaultTransferChecker.ReferenceChecker.hasSshConfigCopies(entityToCheck, copiesRegistry)) {
                     resolveEntity(entityToCheck, graph, conflictsGraph, targetVaultKeyId, credentialsSharingMode, copiesRegistry)
                     false
                 } else {
@@ -105,7 +105,7 @@ class CopyConflictsResolver (
                 // the proxy.
                 val identity = entityGraphHelper.getSshConfigByProxyId(entityToCheck.idInDatabase)
                 if (identity != null) {
-                    if (VaultTransferChecker.ReferenceChecker.shouldCopyRemoteConfig(identity, copiesRegistry)) {
+                    if (VaultTransferChecker.ReferenceChecker.hasSshConfigCopies(identity, copiesRegistry)) {
                         resolveEntity(entityToCheck, graph, conflictsGraph, targetVaultKeyId, credentialsSharingMode, copiesRegistry)
                         false
                     } else {
@@ -119,7 +119,7 @@ class CopyConflictsResolver (
                 }
 
             } else if (entityToCheck is IdentityDBModel) {
-                if (VaultTransferChecker.ReferenceChecker.shouldCopyIdentity(entityToCheck, copiesRegistry)) {
+                if (VaultTransferChecker.ReferenceChecker.hasIdentityCopies(entityToCheck, copiesRegistry)) {
                     resolveEntity(entityToCheck, graph, conflictsGraph, targetVaultKeyId, credentialsSharingMode, copiesRegistry)
                     false
                 } else {
@@ -136,7 +136,7 @@ class CopyConflictsResolver (
                 ConflictsResolver.detachEntity(entityToCheck, graph)
                 true
             } else if (entityToCheck is SshKeyDBModel) {
-                if (VaultTransferChecker.ReferenceChecker.shouldCopySshKey(entityToCheck, copiesRegistry)) {
+                if (VaultTransferChecker.ReferenceChecker.hasKeyCopies(entityToCheck, copiesRegistry)) {
                     resolveEntity(entityToCheck, graph, conflictsGraph, targetVaultKeyId, credentialsSharingMode, copiesRegistry)
                     false
                 } else {
@@ -184,7 +184,7 @@ class CopyConflictsResolver (
         // With "Remove", a rule other than the uploaded model sends every rule using the same host
         // through RuleConflictResolver and is not collected.
         if (isRemovingOtherRule(entityToCheck, graph.getModelToUpload())) {
-            val usedInOtherRules = AppDatabaseAccess.getInstance().getRuleDBAdapter().getRulesUsesHost(entityToCheck.hostId)
+            val usedInOtherRules = AppDatabaseAccess.getInstance().pfRulesDBAdapter.getRulesUsesHost(entityToCheck.hostId)
             usedInOtherRules.forEach {
                 RuleConflictResolver(it, pfConflictsResolveMethod).execute()
             }
@@ -203,10 +203,10 @@ class CopyConflictsResolver (
             entityGraphHelper.getHostById(entity.hostId)?.let { hostRelatedToRuleAsEntity ->
                 val modelWithRelation = VaultGraph.toHostWithTagsModel(hostRelatedToRuleAsEntity)
                 HostCopier(
-                    host = modelWithRelation,
+                    originalHost = modelWithRelation,
                     copiesRegistry = copiesRegistry,
                     targetVaultKeyId = graph.getTargetVaultKeyId(),
-                    credentialsSharingMode = credentialsSharingMode,
+                    credentialsMode = credentialsSharingMode,
                     graph = graph,
                 ).copyToVault()
             }
@@ -231,9 +231,9 @@ class CopyConflictsResolver (
                 // reference check asks for it.
                 if (
                     conflictsGraph.sshKeyEntries.keys.contains(entityToCheck) ||
-                    VaultTransferChecker.ReferenceChecker.shouldCopySshKey(entityToCheck, copiesRegistry)
+                    VaultTransferChecker.ReferenceChecker.hasKeyCopies(entityToCheck, copiesRegistry)
                 ) {
-                    SshKeyCopy(sshKey = entityToCheck, graph = graph, targetVaultKeyId = id, copiesRegistry = copiesRegistry).execute()
+                    SshKeyCopy(originalKey = entityToCheck, graph = graph, targetVaultKeyId = id, copiesRegistry = copiesRegistry).execute()
                 }
             }
 
@@ -241,7 +241,7 @@ class CopyConflictsResolver (
                 // Snippets are copied only when tracked and not while a snippet package is being
                 // uploaded.
                 if (conflictsGraph.snippetEntries.keys.contains(entityToCheck) && graph.getModelToUpload() !is SnippetPackageDBModel) {
-                    SnippetCopier(snippet = entityToCheck, graph = graph, copiesRegistry = copiesRegistry, targetVaultKeyId = id).execute()
+                    SnippetCopier(originalSnippet = entityToCheck, graph = graph, copiesRegistry = copiesRegistry, targetVaultKeyId = id).execute()
                 }
             }
 
@@ -249,10 +249,10 @@ class CopyConflictsResolver (
                 // A host is copied only when it has rule or chain links recorded.
                 if (conflictsGraph.hostRules.containsKey(entityToCheck) || conflictsGraph.hostChains.containsKey(entityToCheck)) {
                     HostCopier(
-                        host = entityToCheck,
+                        originalHost = entityToCheck,
                         copiesRegistry = copiesRegistry,
                         targetVaultKeyId = id,
-                        credentialsSharingMode = credentialsSharingMode,
+                        credentialsMode = credentialsSharingMode,
                         graph = graph,
                     ).copyToVault()
                 }
@@ -262,19 +262,19 @@ class CopyConflictsResolver (
                 // isInLinks tells IdentityCopier whether any ssh or telnet config refers to this
                 // identity; identities are copied without any further condition.
                 val isInLinks = conflictsGraph.identityTelnetConfigs.containsKey(entityToCheck) || conflictsGraph.identitySshConfigs.containsKey(entityToCheck)
-                IdentityCopier(identity = entityToCheck, graph = graph, targetVaultKeyId = id, isInLinks = isInLinks, copiesRegistry = copiesRegistry).execute()
+                IdentityCopier(originalIdentity = entityToCheck, graph = graph, targetVaultKeyId = id, copyDependents = isInLinks, copiesRegistry = copiesRegistry).execute()
             }
 
             is SshRemoteConfigDBModel -> {
-                SshConfigCopy(sshConfig = entityToCheck, copiesRegistry = copiesRegistry, targetVaultKeyId = id, credentialsSharingMode = credentialsSharingMode).execute()
+                SshConfigCopy(originalSshRemoteConfig = entityToCheck, copiesRegistry = copiesRegistry, targetVaultKeyId = id, mode = credentialsSharingMode).execute()
             }
 
             is TelnetRemoteConfigDBModel -> {
-                TelnetConfigCopier(telnetConfig = entityToCheck, copiesRegistry = copiesRegistry, targetVaultKeyId = id, credentialsSharingMode = credentialsSharingMode).execute()
+                TelnetConfigCopier(originalTelnetRemoteConfig = entityToCheck, copiesRegistry = copiesRegistry, targetVaultKeyId = id, sharingMode = credentialsSharingMode).execute()
             }
 
             is ProxyDBModel -> {
-                ProxyCopier(proxy = entityToCheck, copiesRegistry = copiesRegistry, targetVaultKeyId = id).execute()
+                ProxyCopier(originalProxy = entityToCheck, copiesRegistry = copiesRegistry, targetVaultKeyId = id).execute()
             }
         }
     }

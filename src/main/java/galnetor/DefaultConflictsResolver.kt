@@ -64,7 +64,7 @@ class DefaultConflictsResolver(
     ) {
         when (entity) {
             is SnippetDBModel -> {
-                SnippetRelinker(entity, graph).apply()
+                SnippetRelinker(entity, graph).execute()
             }
             is HostDBModel -> {
                 HostDetacher(entity, graph).unlinkChainHostsInVault()
@@ -77,7 +77,7 @@ class DefaultConflictsResolver(
         // sends every rule on the same host through RuleConflictResolver and is not collected,
         // while all other rules are collected untouched.
         return if (isRemovedRule(entityToCheck, graph)) {
-            val usedInOtherRules = AppDatabaseAccess.getInstance().getRuleDBAdapter().getRulesUsesHost(entityToCheck.hostId)
+            val usedInOtherRules = AppDatabaseAccess.getInstance().pfRulesDBAdapter.getRulesUsesHost(entityToCheck.hostId)
             usedInOtherRules.forEach {
                 RuleConflictResolver(it, pfConflictsResolveMethod).execute()
             }
@@ -97,7 +97,7 @@ class DefaultConflictsResolver(
     private fun applyVaultChange(
         entityToDetach: SyncableModel,
         graph: VaultGraph,
-        entityWithRelations: Map<SyncableModel, AffectedEntities>,
+        entityWithRelations: Map<out SyncableModel, AffectedEntities>,
         targetVaultKeyId: VaultKeyId,
     ) {
         // Detaching happens before rule changes; with a method other than "Move" or "Remove", such

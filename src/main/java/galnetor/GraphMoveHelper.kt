@@ -46,11 +46,12 @@ abstract class GraphMoveHelper {
 
         private fun collectHostChainConflicts(graph: VaultGraph, tracker: PendingChangesTracker) {
             graph.hosts.forEach { host ->
-                val allAffected = AppDatabaseAccess.database().chainHostsDao().getChainsWhichUsedHost(host.idInDatabase)
+                val allAffected = AppDatabaseAccess.getInstance().chainHostsDBAdapter.getChainsWhichUsedHost(host.idInDatabase)
                 if (allAffected.size < 2) return@forEach
-                // The incoming id set is rebuilt for every host from graph.chainHosts.
+                // The incoming id set is rebuilt for every host from graph.chainHosts; chains the
+                // graph carries move with it.
                 val incoming = graph.chainHosts.map { it.idInDatabase }.toSet()
-                val affected = allAffected.filter { it.idInDatabase in incoming }
+                val affected = allAffected.filter { it.idInDatabase !in incoming }
                 if (affected.isNotEmpty()) {
                     tracker.hostChains[host] = AffectedEntities(affected)
                 }
@@ -59,7 +60,7 @@ abstract class GraphMoveHelper {
 
         private fun collectRuleHostConflicts(graph: VaultGraph, tracker: PendingChangesTracker) {
             graph.hosts.forEach { host ->
-                val allAffected = AppDatabaseAccess.database().rulesDao().getRulesUsesHost(host.idInDatabase)
+                val allAffected = AppDatabaseAccess.getInstance().pfRulesDBAdapter.getRulesUsesHost(host.idInDatabase)
                 // Rules already stored under the graph's vault key are dropped first, then rules
                 // the graph carries itself. For example, host rules 1 (same vault key), 2 (carried
                 // in graph.rules) and 3 leave only rule 3 as a conflict.
@@ -79,7 +80,7 @@ abstract class GraphMoveHelper {
         private fun collectProxyIdentityConflicts(graph: VaultGraph, tracker: PendingChangesTracker) {
             graph.identities.forEach { identity ->
                 if (ConflictsResolver.isResolved(identity, graph.rootModel)) return@forEach
-                val allAffected = AppDatabaseAccess.database().proxiesDao().getProxiesByIdentityId(identity.idInDatabase)
+                val allAffected = AppDatabaseAccess.getInstance().proxyDBAdapter.getProxiesByIdentityId(identity.idInDatabase)
                 val incoming = graph.proxies.map { it.idInDatabase }.toSet()
                 val affected = allAffected.filter { it.idInDatabase !in incoming }
                 if (affected.isNotEmpty()) {
@@ -91,7 +92,7 @@ abstract class GraphMoveHelper {
         private fun collectSharedSshIdentityConflicts(graph: VaultGraph, tracker: PendingChangesTracker) {
             graph.identities.forEach { identity ->
                 if (!identity.isVisible || ConflictsResolver.isResolved(identity, graph.rootModel)) return@forEach
-                val allAffected = AppDatabaseAccess.database().sharedSshIdentityDao().listItemsByIdentityId(identity.idInDatabase)
+                val allAffected = AppDatabaseAccess.getInstance().sharedSshConfigIdentityDBAdapter.listItemsByIdentityId(identity.idInDatabase)
                 val incoming = graph.sharedSshIdentities.map { it.idInDatabase }.toSet()
                 val affected = allAffected.filter { it.idInDatabase !in incoming }
                 if (affected.isNotEmpty()) {
@@ -103,7 +104,7 @@ abstract class GraphMoveHelper {
         private fun collectSharedTelnetIdentityConflicts(graph: VaultGraph, tracker: PendingChangesTracker) {
             graph.identities.forEach { identity ->
                 if (!identity.isVisible || ConflictsResolver.isResolved(identity, graph.rootModel)) return@forEach
-                val allAffected = AppDatabaseAccess.database().sharedTelnetIdentityDao().listItemsByIdentityId(identity.idInDatabase)
+                val allAffected = AppDatabaseAccess.getInstance().sharedTelnetConfigIdentityDBAdapter.listItemsByIdentityId(identity.idInDatabase)
                 val incoming = graph.sharedTelnetIdentities.map { it.idInDatabase }.toSet()
                 val affected = allAffected.filter { it.idInDatabase !in incoming }
                 if (affected.isNotEmpty()) {
@@ -115,7 +116,7 @@ abstract class GraphMoveHelper {
         private fun collectSshIdentityConflicts(graph: VaultGraph, tracker: PendingChangesTracker) {
             graph.identities.forEach { identity ->
                 if (!identity.isVisible || ConflictsResolver.isResolved(identity, graph.rootModel)) return@forEach
-                val allAffected = AppDatabaseAccess.database().sshIdentityDao().listItemsByIdentityId(identity.idInDatabase)
+                val allAffected = AppDatabaseAccess.getInstance().sshConfigIdentityDBAdapter.listItemsByIdentityId(identity.idInDatabase)
                 val incoming = graph.sshIdentities.map { it.idInDatabase }.toSet()
                 val affected = allAffected.filter { it.idInDatabase !in incoming }
                 if (affected.isNotEmpty()) {
@@ -127,7 +128,7 @@ abstract class GraphMoveHelper {
         private fun collectTelnetIdentityConflicts(graph: VaultGraph, tracker: PendingChangesTracker) {
             graph.identities.forEach { identity ->
                 if (!identity.isVisible || ConflictsResolver.isResolved(identity, graph.rootModel)) return@forEach
-                val allAffected = AppDatabaseAccess.database().telnetIdentityDao().listItemsByIdentityId(identity.idInDatabase)
+                val allAffected = AppDatabaseAccess.getInstance().telnetConfigIdentityDBAdapter.listItemsByIdentityId(identity.idInDatabase)
                 val incoming = graph.telnetIdentities.map { it.idInDatabase }.toSet()
                 val affected = allAffected.filter { it.idInDatabase !in incoming }
                 if (affected.isNotEmpty()) {
@@ -144,7 +145,7 @@ abstract class GraphMoveHelper {
                 if (isSnippetInPackage(snippet.packageId, graph)) return@forEach
                 // Conflicts here are SSH remote configs that use the snippet as their startup
                 // snippet and are not part of graph.sshRemoteConfigs.
-                val allAffected = AppDatabaseAccess.database().sshRemoteConfigDao().getConfigsUseStartupSnippet(snippet.idInDatabase)
+                val allAffected = AppDatabaseAccess.getInstance().sshConfigDBAdapter.getConfigsUseStartupSnippet(snippet.idInDatabase)
                 val incoming = graph.sshRemoteConfigs.map { it.idInDatabase }.toSet()
                 val affected = allAffected.filter { it.idInDatabase !in incoming }
                 if (affected.isNotEmpty()) {
@@ -179,7 +180,7 @@ abstract class GraphMoveHelper {
          * identities stored under another vault key that reference the same id are not reported.
          */
         private fun listIdentitiesBySshKey(sshKeyId: Long, vaultKeyId: VaultKeyId): List<IdentityDBModel> {
-            return AppDatabaseAccess.database().identityDao().listItemsBySshKeyId(sshKeyId)
+            return AppDatabaseAccess.getInstance().identityDBAdapter.listItemsBySshKeyId(sshKeyId)
                 .filter { it.vaultKeyId == vaultKeyId }
         }
 

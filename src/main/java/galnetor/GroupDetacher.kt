@@ -38,7 +38,7 @@ class GroupDetacher(
         // The inner return leaves the function directly with the vault comparison, or with false
         // when no group loads.
         return groupId?.let { id ->
-            return getRepository()
+            return repository
                 .findGroup(id)?.let { parentGroup ->
                 parentGroup.vaultKeyId != graph.targetVaultKeyId
             } ?: false

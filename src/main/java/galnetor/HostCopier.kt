@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.models.vaults.HostWithTagsModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyIdUtils
 import app.helpers.ChainHostsConverter
-import copies.AppHostCopier
+import app.vault.copy.HostCopier as AppHostCopier
 import app.vault.copy.CopiesRegistry
 import storage.DbWriter
 import vaultgraph.VaultGraph
@@ -60,10 +60,8 @@ class HostCopier(
 
     private fun repointRules(copyHostId: Long) {
         for (rule in graph.rules) {
-            // Rule host ids are Int and host ids are Long, so the id is widened to compare and
-            // narrowed to store.
-            if (rule.hostId.toLong() == originalHost.idInDatabase) {
-                rule.hostId = copyHostId.toInt()
+            if (rule.hostId == originalHost.idInDatabase) {
+                rule.hostId = copyHostId
                 DbWriter.update(rule)
             }
         }

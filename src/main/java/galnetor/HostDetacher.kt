@@ -54,7 +54,7 @@ class HostDetacher(
         graph: VaultGraph,
         groupId: Long?
     ): Boolean = groupId?.let { id ->
-        getRepository()
+        repository
             .findGroup(id)?.let { group ->
                 group.vaultKeyId != graph.targetVaultKeyId
             } ?: false
@@ -63,7 +63,7 @@ class HostDetacher(
     private fun unlinkSnippetHosts(host: HostDBModel) {
         // The graph's snippet-host ids are rebuilt for every candidate; links found in the graph
         // are kept and the rest are deleted.
-        val unlinkHostWithSnippet = getRepository().findSnippetHosts(host.idInDatabase)
+        val unlinkHostWithSnippet = repository.findSnippetHosts(host.idInDatabase)
             .filter { snippetHost ->
                 !graph.snippetHosts
                     .map { it.idInDatabase }
@@ -87,7 +87,7 @@ class HostDetacher(
 
     private fun unlinkChainHosts(host: HostDBModel, vaultKeyId: VaultKeyId) {
         // Chains referencing the host that are not part of the graph
-        val filtred = getRepository()
+        val filtred = repository
             .findChainHosts(
                 host.idInDatabase,
                 vaultKeyId

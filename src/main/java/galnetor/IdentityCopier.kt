@@ -14,7 +14,7 @@ import vaultgraph.VaultGraph
 import storage.DbWriter
 
 class IdentityCopier(
-    private val identityCopyFactory: app.vault.copy.IdentityCopyFactory = app.vault.copy.IdentityCopyFactory(),
+    private val identityCopyFactory: app.vault.copy.IdentityCopier = app.vault.copy.IdentityCopier(),
     private val originalIdentity: IdentityDBModel,
     private val graph: VaultGraph,
     private val targetVaultKeyId: VaultKeyId,

@@ -20,7 +20,13 @@ import vaultgraph.EntityGraphHelper
 
 abstract class LinkDetacher {
 
-    private val repository: EntityGraphHelper = EntityGraphHelper()
+    protected val repository: EntityGraphHelper = EntityGraphHelper()
+
+    /** The detacher's own work, for those run as one step. */
+    open fun execute() {}
+
+    /** Drops a link to a parent left out of the graph, then detaches as execute does. */
+    open fun detachMissingPackage() {}
 
     open fun detachFromReason(
         reasonEntity: SyncableModel,
@@ -52,12 +58,13 @@ abstract class LinkDetacher {
         allEntitiesToCheck: List<SyncableModel>,
         entitiesInGraph: ArrayList<SyncableModel>
     ): List<SyncableModel> {
-        // Matching is by idInDatabase alone, regardless of model type; the set gives constant-time
-        // lookups instead of scanning the graph for each candidate.
-        val graphIds = entitiesInGraph.map { it.idInDatabase }.toSet()
+        // Matching is by model type and idInDatabase, since the graph holds rows of several
+        // tables; the set gives constant-time lookups instead of scanning the graph for each
+        // candidate.
+        val graphIds = entitiesInGraph.map { it.javaClass to it.idInDatabase }.toSet()
 
         return allEntitiesToCheck.filter { candidate ->
-            candidate.idInDatabase !in graphIds
+            (candidate.javaClass to candidate.idInDatabase) !in graphIds
         }
     }
 
@@ -169,10 +176,6 @@ abstract class LinkDetacher {
         for (entity in entitiesToDetach) {
             DbWriter.update(entity)
         }
-    }
-
-    protected fun getRepository(): EntityGraphHelper {
-        return repository
     }
 
     companion object

@@ -37,39 +37,19 @@ class PendingChangesTracker(
 ) {
     /**
      * Each field is the constructor argument itself, not a copy, so entries added through the
-     * original map reference show up here.
+     * original map reference show up here. Callers read and fill the live maps, so removing or
+     * adding entries through them changes what hasPendingChange, hasNoEntries and collectChanges
+     * report.
      */
-    private val sshKeyEntries: HashMap<SshKeyDBModel, AffectedEntities> = sshKeysAndIdentities
-    private val snippetEntries: HashMap<SnippetDBModel, AffectedEntities> = snippetsAndSshConfigs
-    private val identityProxies: HashMap<IdentityDBModel, AffectedEntities> = identitiesAndProxies
-    private val identityTelnetConfigs: HashMap<IdentityDBModel, AffectedEntities> = identitiesAndTelnetConfigIdentity
-    private val identitySshConfigs: HashMap<IdentityDBModel, AffectedEntities> = identitiesAndSshConfigIdentity
-    private val sharedIdentityTelnetConfigs: HashMap<IdentityDBModel, AffectedEntities> = identitiesAndSharedTelnetConfigIdentity
-    private val sharedIdentitySshConfigs: HashMap<IdentityDBModel, AffectedEntities> = identitiesAndSharedSshConfigIdentity
-    private val hostRules: HashMap<HostWithTagsModel, AffectedEntities> = hostsAndPFRules
-    private val hostChains: HashMap<HostWithTagsModel, AffectedEntities> = hostsAndChains
-
-    /**
-     * All getters return the live map, so removing or adding entries through them changes what
-     * hasPendingChange, hasNoEntries and collectChanges report.
-     */
-    fun getHostChains(): HashMap<HostWithTagsModel, AffectedEntities> = hostChains
-
-    fun getHostRules(): HashMap<HostWithTagsModel, AffectedEntities> = hostRules
-
-    fun getIdentityProxies(): HashMap<IdentityDBModel, AffectedEntities> = identityProxies
-
-    fun getSharedIdentitySshConfigs(): HashMap<IdentityDBModel, AffectedEntities> = sharedIdentitySshConfigs
-
-    fun getSharedIdentityTelnetConfigs(): HashMap<IdentityDBModel, AffectedEntities> = sharedIdentityTelnetConfigs
-
-    fun getIdentitySshConfigs(): HashMap<IdentityDBModel, AffectedEntities> = identitySshConfigs
-
-    fun getIdentityTelnetConfigs(): HashMap<IdentityDBModel, AffectedEntities> = identityTelnetConfigs
-
-    fun getSnippetEntries(): HashMap<SnippetDBModel, AffectedEntities> = snippetEntries
-
-    fun getSshKeyEntries(): HashMap<SshKeyDBModel, AffectedEntities> = sshKeyEntries
+    val sshKeyEntries: HashMap<SshKeyDBModel, AffectedEntities> = sshKeysAndIdentities
+    val snippetEntries: HashMap<SnippetDBModel, AffectedEntities> = snippetsAndSshConfigs
+    val identityProxies: HashMap<IdentityDBModel, AffectedEntities> = identitiesAndProxies
+    val identityTelnetConfigs: HashMap<IdentityDBModel, AffectedEntities> = identitiesAndTelnetConfigIdentity
+    val identitySshConfigs: HashMap<IdentityDBModel, AffectedEntities> = identitiesAndSshConfigIdentity
+    val sharedIdentityTelnetConfigs: HashMap<IdentityDBModel, AffectedEntities> = identitiesAndSharedTelnetConfigIdentity
+    val sharedIdentitySshConfigs: HashMap<IdentityDBModel, AffectedEntities> = identitiesAndSharedSshConfigIdentity
+    val hostRules: HashMap<HostWithTagsModel, AffectedEntities> = hostsAndPFRules
+    val hostChains: HashMap<HostWithTagsModel, AffectedEntities> = hostsAndChains
 
     // A host's chains count as changed when a chained host is missing from the graph
     // or the tracked chains differ from the ones stored for the host
@@ -80,7 +60,7 @@ class PendingChangesTracker(
         // Each chain's chainigHosts value is parsed into host ids. An id whose lookup yields null
         // is skipped rather than counted as missing.
         entries?.affectedEntities?.forEach { chain ->
-            ChainHostsConverter.parseHostIds(chain.chainigHosts).forEach { hostId ->
+            ChainHostsConverter.parseHostIds((chain as ChainHostsDBModel).chainigHosts).forEach { hostId ->
                 (EntityGraphHelper().findHostById(hostId))?.let { hostDBModel ->
                     val hostWithTags = VaultGraph.toHostWithTagsModel(hostDBModel)
 
@@ -109,10 +89,9 @@ class PendingChangesTracker(
         // Comparing a nullable result with false means a host with no rule entry gives null, which
         // is not false, so only an existing unresolved entry counts.
         val rulesChanged = hostRules[host]?.resolved == false
-        // The chain check reads graph membership and stored chains, never the resolved flag. So
-        // marking a chain entry resolved through discardChange does not by itself clear this
-        // result.
-        val chainsChanged = chainHostsChanged(host, entityGraph)
+        // A chain entry marked resolved through discardChange clears the chain check; otherwise it
+        // reads graph membership and stored chains.
+        val chainsChanged = hostChains[host]?.resolved != true && chainHostsChanged(host, entityGraph)
 
         return rulesChanged || chainsChanged
     }
@@ -207,13 +186,14 @@ class PendingChangesTracker(
                         if(entity in identityTelnetConfigs.keys){
                             identityTelnetConfigs[entity]?.markResolved()
                         }
+                        sharedIdentityTelnetConfigs[entity]?.markResolved()
                     }
                     is SshRemoteConfigDBModel -> {
-                        // Only identitySshConfigs is updated here. The shared SSH and telnet maps
-                        // have no branch in this method.
+                        // The plain and the shared links of the config kind are both cleared.
                         if(entity in identitySshConfigs.keys) {
                             identitySshConfigs[entity]?.markResolved()
                         }
+                        sharedIdentitySshConfigs[entity]?.markResolved()
                     }
                 }
             }
@@ -275,6 +255,7 @@ class PendingChangesTracker(
         // against the root separately.
         hostRules.values.forEach {
             it.affectedEntities.forEach { rule ->
+                rule as RuleDBModel
                 if(ConflictsResolver.resolve(rule, entityGraph.getRootEntity())) return@forEach
                 entitySets.rules.add(rule)
             }

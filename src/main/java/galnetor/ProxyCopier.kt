@@ -7,7 +7,7 @@
 package galnetor
 
 import app.vault.copy.CopiesRegistry
-import app.vault.copy.IdentityCopyFactory
+import app.vault.copy.IdentityCopier as IdentityCopyFactory
 import com.server.auditor.ssh.client.database.models.IdentityDBModel
 import com.server.auditor.ssh.client.database.models.ProxyDBModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
@@ -15,7 +15,7 @@ import com.server.auditor.ssh.client.ui.vaults.data.isPersonal
 import storage.DbWriter
 
 class ProxyCopier(
-    private val proxyCopyFactory: app.vault.copy.ProxyCopyFactory = app.vault.copy.ProxyCopyFactory(),
+    private val proxyCopyFactory: app.vault.copy.ProxyCopier = app.vault.copy.ProxyCopier(),
     private val originalProxy: ProxyDBModel,
     private val copiesRegistry: CopiesRegistry,
     private val targetVaultKeyId: VaultKeyId,
@@ -33,8 +33,8 @@ class ProxyCopier(
         relinkSshConfig(copy.idInDatabase)
 
         // The identity is resolved after the first save, so the second save writes the updated
-        // identityId.
-        copy.identityId = resolveIdentity(originalProxy.identityId.toLong())
+        // identityId; a proxy without identity keeps none.
+        copy.identityId = originalProxy.identityId?.let { resolveIdentity(it) }
         DbWriter.save(copy)
     }
 

@@ -13,7 +13,7 @@ import vaultgraph.VaultGraph
 import storage.DbWriter
 
 class SnippetCopier(
-    private val snippetCopyFactory: app.vault.copy.SnippetCopyFactory = app.vault.copy.SnippetCopyFactory(),
+    private val snippetCopyFactory: app.vault.copy.SnippetCopier = app.vault.copy.SnippetCopier(),
     private val originalSnippet: SnippetDBModel,
     private val graph: VaultGraph,
     private val copiesRegistry: CopiesRegistry,
@@ -46,10 +46,11 @@ class SnippetCopier(
                 config.idInDatabase,
                 com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel::class.java
             )
-            // This pass runs after the first one, so it overrides it for configs that have a
-            // registered copy. For example, with snippet 7 copied as 42 and config 10 copied as
-            // 11, config 10 is first set to 42 and then back to 7. Config 11 is set to 42.
-            if (configCopyId != null) {
+            // This pass runs after the first one, so it overrides it for configs that used the
+            // snippet and have a registered copy. For example, with snippet 7 copied as 42 and
+            // config 10 copied as 11, config 10 is first set to 42 and then back to 7. Config 11
+            // is set to 42. Configs with another startup snippet are left alone.
+            if (configCopyId != null && config.startupSnippetId == newSnippetId) {
                 config.startupSnippetId = originalSnippet.idInDatabase
                 DbWriter.save(config)
                 repository.findSshConfig(configCopyId)?.let { configCopy ->

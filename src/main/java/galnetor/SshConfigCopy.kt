@@ -62,7 +62,7 @@ internal class SshConfigCopy(
                     )
                 } else {
                     val identityCopyBuilder = IdentityCopier()
-                    val identityCopy = identityCopyBuilder.copy(copy)
+                    val identityCopy = identityCopyBuilder.duplicate(copy)
                     identityCopy.vaultKeyId = copy.vaultKeyId
                     identityCopy.setShared(copy.isShared)
                     identityCopy.idInDatabase = DbWriter.save(identityCopy)

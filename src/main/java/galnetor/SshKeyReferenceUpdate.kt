@@ -14,8 +14,8 @@ class SshKeyReferenceUpdate(
 ) : LinkDetacher() {
 
     fun relinkIdentities() {
-        val db = AppDatabaseAccess.database
-        val identities = db.identityDao.listItemsBySshKeyId(sshKey.idInDatabase)
+        val db = AppDatabaseAccess.getInstance()
+        val identities = db.identityDBAdapter.listItemsBySshKeyId(sshKey.idInDatabase)
         detachFromReason(sshKey, identities!!, ArrayList(graph.identities))
     }
 

@@ -14,7 +14,7 @@ import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyIdUtils
 import app.vault.copy.CopiesRegistry
 import app.vault.copy.IdentityCopier
-import copying.TelnetConfigCopyFactory
+import app.vault.copy.TelnetConfigCopier as TelnetConfigCopyFactory
 import storage.DbWriter
 
 internal class TelnetConfigCopier(
@@ -23,11 +23,11 @@ internal class TelnetConfigCopier(
     private val copiesRegistry: CopiesRegistry,
     private val targetVaultKeyId: VaultKeyId,
     private val sharingMode: String?,
-) : CopyOperation() {
+) : VaultTransferChecker() {
 
     private fun findIdentity(): IdentityDBModel? {
-        val originalLink = repository().getTelnetConfigIdentity(originalTelnetRemoteConfig.idInDatabase) ?: return null
-        return repository().getIdentity(originalLink.identityId)
+        val originalLink = repository.telnetConfigIdentitiesOfConfig(originalTelnetRemoteConfig.idInDatabase).firstOrNull() ?: return null
+        return repository.findIdentity(originalLink.identityId)
     }
 
     private fun copyIdentity(newTelnetConfigId: Long) {
@@ -43,7 +43,7 @@ internal class TelnetConfigCopier(
             val newLink = TelnetConfigIdentityDBModel(newTelnetConfigId, originalIdentity.idInDatabase)
             newLink.setIdInDatabase(DbWriter.assignId(newLink))
         } else {
-            val newIdentity = IdentityCopier().copy(originalIdentity)
+            val newIdentity = IdentityCopier().duplicate(originalIdentity)
             // keep the original identity's vault and sharing state
             newIdentity.setVaultKeyId(originalIdentity.vaultKeyId)
             newIdentity.setShared(originalIdentity.isShared)
@@ -54,11 +54,11 @@ internal class TelnetConfigCopier(
     }
 
     private fun relinkHost(newTelnetConfigId: Long) {
-        val originalHost = repository().findHostByTelnetConfig(originalTelnetRemoteConfig.idInDatabase) ?: return
+        val originalHost = repository.findHostByTelnetConfigId(originalTelnetRemoteConfig.idInDatabase) ?: return
         // Nothing changes unless the original host already has a copy registered in
         // copiesRegistry, so a host copied after this operation is not relinked here.
         val newHostId = copiesRegistry.findCopy(originalHost.idInDatabase, HostWithTagsModel::class.java) ?: return
-        val newHost = repository().getHost(newHostId) ?: return
+        val newHost = repository.findHost(newHostId) ?: return
         newHost.telnetConfigId = newTelnetConfigId
         DbWriter.assignId(newHost)
     }

@@ -45,7 +45,7 @@ internal class TelnetConfigIdentityCopy(
         val config = repository.getTelnetRemoteConfigById(model.telnetConfigId)
         // The source link is deleted after the copy is saved, but only when hasCopies returns
         // false for the original Telnet config.
-        if (!RemoteConfigChecker.hasCopies(config, copiesRegistry)) {
+        if (!hasSshConfigCopies(config, copiesRegistry)) {
             ModelDeleter.delete(model)
         }
     }

@@ -8,11 +8,11 @@ package galnetor
  * Entity sets of a vault transfer, grouped by kind.
  */
 class VaultEntitySets(
-    val identities: Set<Any> = linkedSetOf(),
-    val keys: Set<Any> = linkedSetOf(),
-    val snippets: Set<Any> = linkedSetOf(),
-    val hosts: Set<Any> = linkedSetOf(),
-    val rules: Set<Any> = linkedSetOf()
+    val identities: MutableSet<Any> = linkedSetOf(),
+    val keys: MutableSet<Any> = linkedSetOf(),
+    val snippets: MutableSet<Any> = linkedSetOf(),
+    val hosts: MutableSet<Any> = linkedSetOf(),
+    val rules: MutableSet<Any> = linkedSetOf()
 ) {
 
     /**

@@ -25,15 +25,28 @@ abstract class VaultTransferChecker {
      * Built once per instance and shared with subclasses; the companion functions cannot see it,
      * so each builds its own helper per call.
      */
-    private val repository: EntityGraphHelper = EntityGraphHelper()
+    protected val repository: EntityGraphHelper = EntityGraphHelper()
+
+    /** Runs the copy; subclasses override this or copy. */
+    open fun execute() = copy()
+
+    open fun copy() {}
+
+    /** Whether the config's host already has a registered copy. */
+    protected fun isCopy(config: SyncableModel?, copiesRegistry: CopiesRegistry): Boolean =
+        hasSshConfigCopies(config, copiesRegistry)
 
     private fun directionOf(
         vaultKeyId: VaultKeyId,
         targetVaultKeyId: VaultKeyId
     ): String {
-        // Branches are tried in order using Pair equality, so a personal source matches the first
-        // branch whatever the target is. The third branch equals the subject itself, so every
-        // other pair becomes "FromSharedToShared" and the else branch is never taken.
+        // A move within the personal vault is no transfer between personal and shared.
+        if (vaultKeyId == VaultKeyId.personal() && targetVaultKeyId == VaultKeyId.personal()) {
+            return "Unknown"
+        }
+        // Branches are tried in order using Pair equality, so any other personal source matches
+        // the first branch. The third branch equals the subject itself, so every other pair
+        // becomes "FromSharedToShared".
         return when (Pair(vaultKeyId, targetVaultKeyId)) {
             Pair(
                 VaultKeyId.personal(),
@@ -54,13 +67,9 @@ abstract class VaultTransferChecker {
         }
     }
 
-    protected fun getRepository(): EntityGraphHelper {
-        return repository
-    }
-
     /**
      * True only when the source is not personal and the target is; a pair where both are personal
-     * takes the first branch and gives false.
+     * gives false.
      */
     fun isFromSharedToPersonal(
         vaultKeyId: VaultKeyId,
@@ -68,7 +77,7 @@ abstract class VaultTransferChecker {
     ): Boolean = directionOf(vaultKeyId, targetVaultKeyId) == "FromSharedToPersonal"
 
     /**
-     * True whenever the source equals the personal id, even when the target is personal as well.
+     * True when the source is the personal id and the target a shared one.
      */
     fun isFromPersonalToShared(
         vaultKeyId: VaultKeyId,

@@ -26,6 +26,7 @@ import com.server.auditor.ssh.client.database.models.TelnetConfigIdentityDBModel
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel
 import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel
 import com.server.auditor.ssh.client.database.models.credentialssharing.SharedSshConfigIdentityDBModel
+import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 
 class EntityGraphHelper {
 
@@ -90,4 +91,29 @@ class EntityGraphHelper {
     fun telnetConfigIdentitiesOfConfig(configId: Long): List<TelnetConfigIdentityDBModel> = db.telnetConfigIdentityDBAdapter.where("telnet_config_id", configId)
     fun sharedSshConfigIdentitiesOfConfig(configId: Long): List<SharedSshConfigIdentityDBModel> = db.sharedSshConfigIdentityDBAdapter.where("ssh_config_id", configId)
     fun sharedTelnetConfigIdentitiesOfConfig(configId: Long): List<SharedTelnetConfigIdentityDBModel> = db.sharedTelnetConfigIdentityDBAdapter.where("telnet_config_id", configId)
+
+    fun sshConfigIdentitiesOf(identityId: Long) = findSshConfigIdentities(identityId)
+    fun telnetConfigIdentitiesOf(identityId: Long) = findTelnetConfigIdentities(identityId)
+    fun sharedSshConfigIdentitiesOf(identityId: Long) = findSharedSshConfigIdentities(identityId)
+    fun sharedTelnetConfigIdentitiesOf(identityId: Long) = findSharedTelnetConfigIdentities(identityId)
+
+    /** The identity's links between this config and identity. */
+    fun sshConfigIdentityLinks(identityId: Long, sshConfigId: Long): List<SshConfigIdentityDBModel> =
+        findSshConfigIdentities(identityId).filter { it.sshConfigId == sshConfigId }
+    fun telnetConfigIdentityLinks(identityId: Long, telnetConfigId: Long): List<TelnetConfigIdentityDBModel> =
+        findTelnetConfigIdentities(identityId).filter { it.telnetConfigId == telnetConfigId }
+
+    /** The chains of this vault that go through the host. */
+    fun findChainHosts(hostId: Long, vaultKeyId: VaultKeyId): List<ChainHostsDBModel> =
+        db.chainHostsDBAdapter.getChainsWhichUsedHost(hostId).filter { it.vaultKeyId == vaultKeyId }
+    fun getChainHosts(hostId: Long, vaultKeyId: VaultKeyId): List<ChainHostsDBModel> = findChainHosts(hostId, vaultKeyId)
+
+    /**
+     * The rows of the vault an entity leaves that still point at it, so that they end up outside
+     * its vault: the configs starting with a snippet, the proxies signing in with an identity.
+     */
+    fun snippetLinksOutsideVault(snippetId: Long, vaultKeyId: VaultKeyId): List<SyncableModel> =
+        configsUsingSnippet(snippetId).filter { it.vaultKeyId == vaultKeyId }
+    fun identityLinksOutsideVault(identityId: Long, vaultKeyId: VaultKeyId): List<SyncableModel> =
+        db.proxyDBAdapter.getProxiesByIdentityId(identityId).filter { it.vaultKeyId == vaultKeyId }
 }

@@ -72,6 +72,8 @@ public class VaultGraph {
 
     /** The graph of one entity. */
     public static VaultGraph create(SyncableModel model, String credentialsSharingMode, VaultKeyId vaultKeyId) {
+        // A host root is held as the host with its tags, the form the graph's host list has.
+        if (model instanceof HostDBModel) model = toHostWithTagsModel((HostDBModel) model);
         VaultGraph graph = new VaultGraph(model, credentialsSharingMode, vaultKeyId);
         graph.add(model);
         return graph;
