@@ -32,7 +32,7 @@ internal class SyncableEntityMover(
         // Only the exact strings "Copy" and "Move" do anything; any other action is ignored
         // without error.
         when (action) {
-            "Copy" -> copyEntity(entity, targetVaultKeyId)
+            "Copy" -> copyEntity(entity, targetVaultKeyId, credentialsSharingMode)
             "Move" -> moveEntity(
                 entity,
                 targetVaultKeyId,
@@ -42,8 +42,8 @@ internal class SyncableEntityMover(
         }
     }
 
-    private fun copyEntity(model: SyncableModel, id: VaultKeyId) {
-        syncService.copyEntities(listOf(model), id)
+    private fun copyEntity(model: SyncableModel, id: VaultKeyId, credentialsSharingMode: String) {
+        syncService.copyEntities(listOf(model), id, credentialsSharingMode)
     }
 
     private fun moveEntity(
@@ -55,7 +55,7 @@ internal class SyncableEntityMover(
         // The graph must exist before its changes can be collected, and move needs both. The
         // credentials sharing mode goes to both the graph and the move.
         val graph = VaultGraph.create(model, credentialsSharingMode, id)
-        val changes = GraphMoveHelper.collectChanges(graph)
+        val changes = GraphMoveHelper.buildConflicts(graph)
         copyMoveHelper.move(
             graph,
             changes,
