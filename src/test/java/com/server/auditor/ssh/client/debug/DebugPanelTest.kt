@@ -1,11 +1,22 @@
 /*
- * J3 (the parts that stand without the sync and storage layers): the debug panel layout binds all
- * its views, and the panel's view state replays state commands to a view that attaches later while
- * one-off commands are delivered once.
+ * J3: a debug build's terminal screen opens the debug panel, whose switches and buttons run the
+ * debug commands; the debug panel layout binds all its views, and the panel's view state replays
+ * state commands to a view that attaches later while one-off commands are delivered once.
  */
 package com.server.auditor.ssh.client.debug
 
+import android.os.Looper
 import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity
+import org.junit.Assert.assertFalse
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import androidx.test.core.app.ApplicationProvider
 import debugpanel.DebugPanelBinding
 import moxy.MvpView
@@ -19,6 +30,27 @@ import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class DebugPanelTest {
+
+    @Test
+    fun debugBuildOpensThePanelWhoseControlsRunTheCommands() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        app.applicationInfo.flags = app.applicationInfo.flags or android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE
+        val storage = TermiusStorage.getInstance()
+        storage.getKeyValueRepository().edit().putString("/tmp.noacc", "1").apply()
+        val activity = Robolectric.buildActivity(TerminalActivity::class.java).setup().get()
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        (0 until content.childCount).map { content.getChildAt(it) }
+            .first { it is TextView && it.text == "Debug panel" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        activity.findViewById<CheckBox>(R.id.was_groups_shared).performClick()
+        activity.findViewById<CheckBox>(R.id.notification_permission_requested_state).performClick()
+        activity.findViewById<View>(R.id.delete_all_created_data).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(storage.insensitiveKeyValueRepository.getBoolean("was_data_shared", false))
+        assertTrue(storage.getKeyValueRepository().getBoolean("notification_permission_requested", false))
+        assertFalse(storage.getKeyValueRepository().contains("/tmp.noacc"))
+    }
 
     @Test
     fun panelLayoutBindsEveryView() {
