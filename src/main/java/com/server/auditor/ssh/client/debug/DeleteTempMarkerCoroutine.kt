@@ -1,12 +1,12 @@
 /*
- * Removes one fixed key from the app storage's key-value repository.
+ * Removes one fixed key from the key-value repository obtained through ServiceLocator.
  */
 package com.server.auditor.ssh.client.debug
 
-import com.server.auditor.ssh.client.app.TermiusStorage
+import app.di.ServiceLocator
 
 class DeleteTempMarkerCoroutine {
     suspend operator fun invoke() {
-        TermiusStorage.getInstance().getKeyValueRepository().edit().remove("/tmp.noacc").apply()
+        ServiceLocator.getKeyValueRepository().remove("/tmp.noacc")
     }
 }
