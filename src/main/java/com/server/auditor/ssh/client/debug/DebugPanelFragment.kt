@@ -95,6 +95,9 @@ class DebugPanelFragment : MvpHelperFragment(), DebugPanelView {
         }
         panel.deleteAllCreatedData.setOnClickListener { presenter.run(clearing = true) { DeleteTempMarkerCoroutine()() } }
         panel.generateNewLocalCryptoButton.setOnClickListener { presenter.run { InitAppCoroutine()() } }
+        panel.reloadAllDataButton.setOnClickListener { presenter.run { ReloadDataSyncedCoroutine(presenter)() } }
+        panel.removeLastSyncTimeButton.setOnClickListener { presenter.run { ReloadDataUnsyncedCoroutine(presenter)() } }
+        panel.reloadHistoryEntriesButton.setOnClickListener { presenter.run { StartFullSyncCoroutine(presenter)() } }
     }
 
     private fun CompoundButton.bind(checked: Boolean, command: suspend (Boolean) -> Unit) {

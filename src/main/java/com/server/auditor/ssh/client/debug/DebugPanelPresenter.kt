@@ -7,6 +7,7 @@
 package com.server.auditor.ssh.client.debug
 
 import app.di.KeyValueRepository
+import app.di.ServiceLocator
 import app.sessionlogs.SessionLogChunkRepository
 import app.sessionlogs.SessionLogsStorageRepository
 import com.server.auditor.ssh.client.app.TermiusStorage
@@ -28,6 +29,7 @@ class DebugPanelPresenter : MvpPresenter<DebugPanelView>() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     val insensitiveKeyValueRepository: KeyValueRepository = storage.insensitiveKeyValueRepository
     val syncService = SyncService(storage)
+    val syncManager get() = ServiceLocator.syncManager
     val loadingFlow = MutableStateFlow(false)
     var clearJob: Job = Job(scope.coroutineContext[Job])
     val sessionLogsStorage = SessionLogsStorageRepository()

@@ -36,7 +36,7 @@ class DebugPanelTest {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         app.applicationInfo.flags = app.applicationInfo.flags or android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE
         val storage = TermiusStorage.getInstance()
-        storage.getKeyValueRepository().edit().putString("/tmp.noacc", "1").apply()
+        storage.keyValueStorage.putBytes("/tmp.noacc", byteArrayOf(1))
         val activity = Robolectric.buildActivity(TerminalActivity::class.java).setup().get()
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         (0 until content.childCount).map { content.getChildAt(it) }
@@ -49,7 +49,7 @@ class DebugPanelTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(storage.insensitiveKeyValueRepository.getBoolean("was_data_shared", false))
         assertTrue(storage.getKeyValueRepository().getBoolean("notification_permission_requested", false))
-        assertFalse(storage.getKeyValueRepository().contains("/tmp.noacc"))
+        assertFalse(storage.keyValueStorage.contains("/tmp.noacc"))
     }
 
     @Test
