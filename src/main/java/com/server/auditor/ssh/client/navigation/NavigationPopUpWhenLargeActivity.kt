@@ -17,7 +17,7 @@ import androidx.core.content.IntentCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.chooseplan.flow.LocalEndOfTrialNavigator
-import com.server.auditor.ssh.client.billing.BillingApi
+import app.di.ServiceLocator
 import com.server.auditor.ssh.client.ui.chooseplan.data.EndOfTrialPaymentActions
 import com.server.auditor.ssh.client.ui.chooseplan.domain.EndOfTrialWaitingForPaymentViewModel
 import com.server.auditor.ssh.client.ui.graceperiod.data.GracePeriodSubscription
@@ -76,7 +76,7 @@ class NavigationPopUpWhenLargeActivity : ComponentActivity() {
             }
 
             NavigationDestination.EndOfTrialWaitingForPayment -> setContent {
-                val viewModel = viewModel { EndOfTrialWaitingForPaymentViewModel(BillingApi.create()) }
+                val viewModel = viewModel { EndOfTrialWaitingForPaymentViewModel(ServiceLocator.billingApi) }
                 CompositionLocalProvider(LocalEndOfTrialNavigator provides endOfTrialActions) {
                     EndOfTrialWaitingForPaymentScreen(viewModel, onCloseFlowRequest = ::finish)
                 }

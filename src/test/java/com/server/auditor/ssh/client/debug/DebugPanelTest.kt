@@ -37,6 +37,7 @@ class DebugPanelTest {
         app.applicationInfo.flags = app.applicationInfo.flags or android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE
         val storage = TermiusStorage.getInstance()
         storage.keyValueStorage.putBytes("/tmp.noacc", byteArrayOf(1))
+        storage.insensitiveKeyValueRepository.edit().putString("Last Synced Time for bulk", "t").apply()
         val activity = Robolectric.buildActivity(TerminalActivity::class.java).setup().get()
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         (0 until content.childCount).map { content.getChildAt(it) }
@@ -46,10 +47,12 @@ class DebugPanelTest {
         activity.findViewById<CheckBox>(R.id.was_groups_shared).performClick()
         activity.findViewById<CheckBox>(R.id.notification_permission_requested_state).performClick()
         activity.findViewById<View>(R.id.delete_all_created_data).performClick()
+        activity.findViewById<View>(R.id.remove_last_sync_time_button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(storage.insensitiveKeyValueRepository.getBoolean("was_data_shared", false))
         assertTrue(storage.getKeyValueRepository().getBoolean("notification_permission_requested", false))
         assertFalse(storage.keyValueStorage.contains("/tmp.noacc"))
+        assertFalse(storage.insensitiveKeyValueRepository.contains("Last Synced Time for bulk"))
     }
 
     @Test
