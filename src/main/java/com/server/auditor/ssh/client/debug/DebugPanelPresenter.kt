@@ -6,6 +6,7 @@
  */
 package com.server.auditor.ssh.client.debug
 
+import app.di.AppDatabaseAccess
 import app.di.KeyValueRepository
 import app.di.ServiceLocator
 import app.sessionlogs.SessionLogChunkRepository
@@ -36,7 +37,7 @@ class DebugPanelPresenter : MvpPresenter<DebugPanelView>() {
     val lastConnectionsRepository = LastConnectionsRepository()
     val sessionLogsRepository = SessionLogsRepository()
     val sessionLogChunkRepository = SessionLogChunkRepository.getOrCreate()
-    val hostsRepository = app.di.AppDatabaseAccess.getInstance().hostDBAdapter
+    val hostsRepository = AppDatabaseAccess.getInstance().hostDBAdapter
     val debugFlags = DebugFlags(insensitiveKeyValueRepository)
     val settingsStore = StoredSetting(insensitiveKeyValueRepository, "IS_TRIAL_PROMO_SHOWED")
 
