@@ -6,7 +6,9 @@
  */
 package com.server.auditor.ssh.client.debug
 
+import app.di.AppDatabaseAccess
 import app.di.KeyValueRepository
+import app.di.ServiceLocator
 import app.sessionlogs.SessionLogChunkRepository
 import app.sessionlogs.SessionLogsStorageRepository
 import com.server.auditor.ssh.client.app.TermiusStorage
@@ -28,13 +30,14 @@ class DebugPanelPresenter : MvpPresenter<DebugPanelView>() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     val insensitiveKeyValueRepository: KeyValueRepository = storage.insensitiveKeyValueRepository
     val syncService = SyncService(storage)
+    val syncManager get() = ServiceLocator.syncManager
     val loadingFlow = MutableStateFlow(false)
     var clearJob: Job = Job(scope.coroutineContext[Job])
     val sessionLogsStorage = SessionLogsStorageRepository()
     val lastConnectionsRepository = LastConnectionsRepository()
     val sessionLogsRepository = SessionLogsRepository()
     val sessionLogChunkRepository = SessionLogChunkRepository.getOrCreate()
-    val hostsRepository = app.di.AppDatabaseAccess.getInstance().hostDBAdapter
+    val hostsRepository = AppDatabaseAccess.getInstance().hostDBAdapter
     val debugFlags = DebugFlags(insensitiveKeyValueRepository)
     val settingsStore = StoredSetting(insensitiveKeyValueRepository, "IS_TRIAL_PROMO_SHOWED")
 
