@@ -11,7 +11,6 @@ import android.content.Intent
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.di.KeyValueRepository
-import app.vaults.VaultFlows
 import app.terminal.sessions.SessionRegistry
 import com.server.auditor.ssh.client.fragments.editors.choisemanagers.TypefaceModel
 import com.server.auditor.ssh.client.navigation.ui.compose.components.BellState
@@ -55,7 +54,6 @@ class HomeScreenViewModel(
     private val context: Context,
     val insensitiveKeyValueRepository: KeyValueRepository,
     val hostsSource: HostsSource,
-    val vaultsInteractor: VaultFlows,
     val sessionManager: SessionManager = SessionManager.getInstance(),
     val cloneConnectionUseCase: CloneConnectionUseCase = CloneConnectionUseCase(sessionManager),
     val startTerminalConnectionsUseCase: StartTerminalConnectionsUseCase = StartTerminalConnectionsUseCase(),
@@ -234,16 +232,13 @@ class HomeScreenViewModel(
         _isVaultsPopupVisible.value = visible
     }
 
+    /** The chosen vault becomes the selector's current entry (the host filter comes with the vault flows). */
     fun onVaultSelected(item: VaultSelectorItem) {
-        viewModelScope.launch { handleVaultsEvent(item) }
+        updateVaultsPopupVisibility(false)
+        _vaultsSelectorStateFlow.value = _vaultsSelectorStateFlow.value.copy(selected = item)
     }
 
     fun onVaultSelectorItemClick(item: VaultSelectorItem) = onVaultSelected(item)
-
-    /** Reports how many vaults are shown after a selection. */
-    suspend fun sendAnalyticsAboutSelectedVaults() {
-        avoAnalytics.reportVaultsFilterApplied(vaultsInteractor.fetchHosts().count { it.isActive })
-    }
 
     internal val _showSyncPersonalPromo = Channel<Unit>(Channel.BUFFERED)
     val showSyncPersonalPromo: Flow<Unit> = _showSyncPersonalPromo.receiveAsFlow()
