@@ -789,7 +789,7 @@ public final class TerminalSession extends BaseSession {
         return encoding;
     }
 
-    public List getHistoryCommands2() {
+    public List<String> getHistoryCommands2() {
         return ((TerminalTransport) mTransport).getHistoryCommands();
     }
 
@@ -978,5 +978,14 @@ public final class TerminalSession extends BaseSession {
                                    boolean release_state) {
         byte[] arr = emulator.encodeKey(ch, ACTION, mods, release_state, actionAndCursorKeys, alternate);
         return processBytes(arr);
+    }
+
+    /** The network the session was opened on, so a lost network closes it. */
+    public String network = "";
+
+    /** The transport's connection log, or null for a transport that keeps none. */
+    public com.valmenex.torsano.libtermius.wrappers.ConnectionLogger getConnectionLogger() {
+        return mTransport instanceof com.valmenex.terminal.transport.common.base.SessionTransport
+                ? ((com.valmenex.terminal.transport.common.base.SessionTransport) mTransport).getLogger() : null;
     }
 }

@@ -45,7 +45,7 @@ object DesktopNotifier {
         }
         return TaskStackBuilder.create(context)
             .addNextIntentWithParentStack(resultIntent)
-            .getPendingIntent(tag, flags)
+            .getPendingIntent(tag, flags)!!
     }
 
     private fun notificationTag(id: Int): Int {

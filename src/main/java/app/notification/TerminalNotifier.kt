@@ -18,8 +18,9 @@ import android.graphics.Bitmap
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import androidx.core.app.l_2
-import androidx.core.app.o_2
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.graphics.drawable.toBitmap
 import com.valmenex.torsano.libtermius.wrappers.SessionManager
 import com.valmenex.torsano.libtermius.wrappers.SessionStorageService
 import com.server.auditor.ssh.client.R
@@ -29,7 +30,6 @@ import com.server.auditor.ssh.client.models.ActiveConnection
 import com.server.auditor.ssh.client.models.connections.ConnectionType
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity
 import com.torsano.terminal.emulator.TerminalEmulator
-import graphics.DrawableUtils
 import app.terminal.sessions.CredentialStore
 import app.terminal.sessions.ProgramStatusFormatter
 import app.terminal.sessions.ProgramStatusStore
@@ -97,7 +97,7 @@ object TerminalNotifier {
         val hostType = hostTypes[connectionId] ?: return null
         val provider = HostIconUtil.getOsIcon(hostType) ?: HostIconUtil.DEFAULT_ICON
         val drawable = provider.getDrawable(context) ?: return null
-        return DrawableUtils.toBitmap(drawable)
+        return drawable.toBitmap()
     }
 
     private fun buildSubtitle(
@@ -113,7 +113,7 @@ object TerminalNotifier {
     }
 
     private fun buildTitle(connection: ActiveConnection, connectionId: Int): String {
-        val title: String? = ProgramTitleStore.getTitleFlow().value.getTitle(connectionId)
+        val title: String? = ProgramTitleStore.titleFlow.value.getTitle(connectionId)
         // The title uses the program title from the title flow first, then a non-blank alias, then
         // the host, and finally an empty string.
         return title ?: connection.alias?.takeIf { !it.isBlank() }
@@ -134,7 +134,7 @@ object TerminalNotifier {
         val connection = SessionManager.getInstance().getActiveConnection(connectionId) ?: return
         val icon = loadHostIcon(context, connectionId) ?: return
 
-        val program = ProgramStatusStore.getStatesFlow().value[connectionId]
+        val program = ProgramStatusStore.statesFlow.value[connectionId]
         val state = ProgramStatusFormatter.findPriorityStatus(program ?: emptyMap())
 
         // prevState receives the value stored before this call. When there is no status the entry
@@ -149,35 +149,35 @@ object TerminalNotifier {
 
         // Active states post on the program-status channel and all other states on
         // "terminals_channel", under the same notification id.
-        val builder = l_2.e_2(context, if (isActiveState) "program_status_channel" else "terminals_channel")
-            .z(R.drawable.ic_statusbar)
-            .o(icon)
-            .k(buildTitle(connection, connectionId))
-            .j(buildSubtitle(context, connection, state))
-            .i(buildViewIntent(context, connectionId, notificationId))
-            .b(
-                l_2.a_2.a_3(
+        val builder = NotificationCompat.Builder(context, if (isActiveState) "program_status_channel" else "terminals_channel")
+            .setSmallIcon(R.drawable.ic_statusbar)
+            .setLargeIcon(icon)
+            .setContentTitle(buildTitle(connection, connectionId))
+            .setContentText(buildSubtitle(context, connection, state))
+            .setContentIntent(buildViewIntent(context, connectionId, notificationId))
+            .addAction(
+                NotificationCompat.Action.Builder(
                     R.drawable.ic_close,
                     context.getString(R.string.close),
                     buildCloseIntent(context, connectionId, notificationId),
-                ).a(),
+                ).build(),
             )
-            .s(true)
-            .w(true)
-            .B(
-                l_2.c_2()
-                    .h(buildSubtitle(context, connection, state)),
+            .setOngoing(true)
+            .setShowWhen(true)
+            .setStyle(
+                NotificationCompat.BigTextStyle()
+                    .bigText(buildSubtitle(context, connection, state)),
             )
-            .t(!shouldAlert)
-            .f(false)
-            .y(!shouldAlert)
-            .u(if (isActiveState) 1 else -2)
-            .F(1)
+            .setOnlyAlertOnce(!shouldAlert)
+            .setAutoCancel(false)
+            .setSilent(!shouldAlert)
+            .setPriority(if (isActiveState) 1 else -2)
+            .setVisibility(1)
 
         // When the password flow holds an entry for this connection, its normalized path is passed
         // to the builder.
         CredentialStore.getPasswordsFlow().value[connectionId]?.let {
-            builder.C(CredentialStore.normalizePath(it))
+            builder.setSubText(CredentialStore.normalizePath(it))
         }
 
         // This call creates only "program_status_channel"; nothing here creates
@@ -187,7 +187,7 @@ object TerminalNotifier {
         // ms throttle from it.
         lastPostTimes[connectionId] = System.currentTimeMillis()
 
-        context.getSystemService(NotificationManager::class.java)?.notify(notificationId, builder.c())
+        context.getSystemService(NotificationManager::class.java)?.notify(notificationId, builder.build())
     }
 
     fun clearState(connectionId: Int) {
@@ -198,7 +198,7 @@ object TerminalNotifier {
         statusStates.remove(connectionId)
         lastPostTimes.remove(connectionId)
         SessionManager.getInstance().getActiveConnection(connectionId)?.let { connection ->
-            o_2.d(TermiusApplication.getAppContext()).b(notificationId(connection, connectionId))
+            NotificationManagerCompat.from(TermiusApplication.getAppContext()).cancel(notificationId(connection, connectionId))
         }
     }
 

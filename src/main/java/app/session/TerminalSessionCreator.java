@@ -13,7 +13,7 @@ import app.notification.NotificationPromptManager;
 import app.notification.TerminalNotifier;
 import app.session.core.BaseSessionCreator;
 import app.session.core.TransportFactory;
-import app.terminal.TerminalSession;
+import terminal.TerminalSession;
 import app.terminal.sessions.CredentialStore;
 import app.terminal.sessions.ProgramStatusFormatter;
 import app.terminal.sessions.ProgramStatusStore;
@@ -21,7 +21,7 @@ import app.terminal.sessions.ProgramTitleStore;
 import app.terminal.sessions.SessionRegistry;
 import app.terminal.sessions.TerminalConnectionHolder;
 import app.terminal.theme.TerminalColorScheme;
-import app.terminal.types.TerminalSessionType;
+import transport.TerminalSessionType;
 
 import com.valmenex.terminal.transport.common.base.TerminalTransport;
 import com.valmenex.torsano.libtermius.wrappers.SessionManager;
@@ -41,8 +41,8 @@ public final class TerminalSessionCreator extends BaseSessionCreator {
     private final int rows;
     private int maxLines = 0;
     /**
-     * Stays null unless setWorkingDirectory is called, and is handed straight to the
-     * TerminalSession constructor.
+     * Stays null unless setWorkingDirectory is called. The TerminalSession constructor takes an
+     * encoding, not a directory, so it is not passed there.
      */
     private String workingDirectory = null;
 
@@ -61,40 +61,43 @@ public final class TerminalSessionCreator extends BaseSessionCreator {
         // ClassCastException here.
         TerminalTransport transport = (TerminalTransport) transportFactory.create();
         transport.setTerminalSessionType(this.sessionType);
-        final TerminalSession session = new TerminalSession(this.columns, this.rows, this.maxLines, this.colorMode, transport, this.workingDirectory);
-        session.getTerminalEmulator().applyColorScheme(this.settings);
+        // The session takes rows before columns, and its last argument is the character
+        // encoding, so null keeps UTF-8.
+        final TerminalSession session = new TerminalSession(this.rows, this.columns, 0, 0, transport, null);
+        session.getTerminalEmulator().setScrollbackLimitOrZero(this.maxLines);
+        session.getTerminalEmulator().setColorScheme(this.settings);
         // Every callback converts the long id with (int), so ids outside int range wrap; stores,
         // notifiers and the registry all use that same converted key. A status report is recorded,
         // a notification is scheduled from the emulator's active state, and permission is
         // requested.
-        session.setListenerC(status -> {
+        session.setProgramStatusListener(status -> {
             ProgramStatusStore.INSTANCE.applyReport((int) id, status);
-            TerminalNotifier.INSTANCE.scheduleNotification((int) id, session.getTerminalEmulator().isActive());
+            TerminalNotifier.INSTANCE.scheduleNotification((int) id, session.getTerminalEmulator().isRendererActive());
             NotificationPromptManager.INSTANCE.requestPermission((int) id);
         });
         // The exit path always updates the notification with true, while the other callbacks pass
         // the emulator's current active state.
-        session.setListenerB(() -> {
+        session.getTerminalEmulator().setFocusListener(() -> {
             ProgramStatusStore.INSTANCE.removeExited((int) id);
             TerminalNotifier.INSTANCE.updateNotification((int) id, true);
         });
-        session.setListenerD(() -> {
+        session.setScrollListener(() -> {
             ProgramStatusStore.INSTANCE.removeClosing((int) id);
-            TerminalNotifier.INSTANCE.updateNotification((int) id, session.getTerminalEmulator().isActive());
+            TerminalNotifier.INSTANCE.updateNotification((int) id, session.getTerminalEmulator().isRendererActive());
         });
-        session.setListenerF(() -> {
+        session.setResetListener(() -> {
             ProgramStatusStore.INSTANCE.removeSession((int) id);
-            TerminalNotifier.INSTANCE.updateNotification((int) id, session.getTerminalEmulator().isActive());
+            TerminalNotifier.INSTANCE.updateNotification((int) id, session.getTerminalEmulator().isRendererActive());
         });
         // A password reported by the session is stored per id before the notification refresh.
-        session.setListenerE(password -> {
+        session.setPwdListener(password -> {
             CredentialStore.INSTANCE.setPassword((int) id, password);
-            TerminalNotifier.INSTANCE.updateNotification((int) id, session.getTerminalEmulator().isActive());
+            TerminalNotifier.INSTANCE.updateNotification((int) id, session.getTerminalEmulator().isRendererActive());
         });
         session.setEventListener((str, str2) -> DesktopNotifier.INSTANCE.showNotification((int) id, str, str2));
         // Titles are stored after stripFormatChars removes formatting characters, and then a
         // refresh is requested.
-        session.setListenerG(title -> {
+        session.setTitleListener(title -> {
             ProgramTitleStore.INSTANCE.setTitle((int) id, ProgramStatusFormatter.INSTANCE.stripFormatChars(title));
             TerminalNotifier.INSTANCE.requestUpdate((int) id);
         });

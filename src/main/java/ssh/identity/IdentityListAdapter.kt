@@ -27,9 +27,9 @@ class IdentityListAdapter(
     companion object
 
     /**
-     * getItems hands out this same list, so edits made through it change the rows directly.
+     * Callers get this same list, so edits made through it change the rows directly.
      */
-    private val items = arrayListOf<IdentityItem>()
+    val items = arrayListOf<IdentityItem>()
     /**
      * Handed to each holder at bind time, so a change affects only rows bound afterwards.
      */
@@ -122,10 +122,6 @@ class IdentityListAdapter(
                 )
             )
         }
-    }
-
-    fun getItems(): ArrayList<IdentityItem> {
-        return items
     }
 
     init {

@@ -58,6 +58,8 @@ class PasskeyListAdapter2(
             if (sshAuthKeyPair.privateKey.isEmpty()) {
                 if (sshAuthKeyPair.publicKey.endsWith("@openssh.com")) {
                     binding.icBioKey.setImageResource(R.drawable.ic_hardware_key)
+                } else {
+                    binding.icBioKey.setImageResource(R.drawable.ic_biometric_key_circle)
                 }
                 binding.icBioKey.visibility = View.VISIBLE
                 result = ClassResourcePair(KeyType.HardwareKey.displayName, "OpenSSH 8.4+, 2020")
@@ -132,6 +134,7 @@ class PasskeyListAdapter2(
         protected fun bindPasskeyData(t: SshIdAuthData, isSelected: Boolean) {
             bindKeyPair(t.sshAuthKeyPair)
             bindStatusIcon(t.keyPairStatus)
+            binding.root.isEnabled = enabled
         }
     }
 
@@ -281,6 +284,7 @@ class PasskeyListAdapter2(
     fun setPasskeys(passkeys: List<PasskeyListAdapter2.ListItem>) {
         items.clear()
         items.addAll(passkeys)
+        notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {

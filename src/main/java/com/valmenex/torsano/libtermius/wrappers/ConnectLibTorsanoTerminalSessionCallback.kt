@@ -20,15 +20,15 @@ import com.server.auditor.ssh.client.models.connections.ConnectionType
 import com.server.auditor.ssh.client.utils.analytics.AvoAnalytics
 import app.di.AppDatabaseAccess
 import history.HistoryCommandsRunnable
-import app.helpers.g_2
+import events.EventDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import sessionlisteners.OnSessionCreatedListener
 import app.terminal.sessions.SessionRegistry
-import app.terminal.TerminalSession
-import terminalevents.TerminalConnectionListener
-import terminaltype.OsType
-import terminaltype.TransportType
+import terminal.TerminalSession
+import com.valmenex.terminal.sessions.common.base.BaseSession.StateListener as TerminalConnectionListener
+import transport.OsType
+import transport.TransportType
 
 internal class ConnectLibTorsanoTerminalSessionCallback(
     private val sessionId: Int,
@@ -206,7 +206,7 @@ internal class ConnectLibTorsanoTerminalSessionCallback(
             val hostId = activeConnection.hostId
 
             hostId?.let {
-                val daa = AppDatabaseAccess.getInstance().getHostDbAdapter()
+                val daa = AppDatabaseAccess.getInstance().getHostDBAdapter()
                 // A missing host returns from onMetadataUpdate entirely, which skips the history
                 // commands, the change notice and the thread below.
                 val hostModel = daa.getItemByLocalId(hostId.toLong()) as HostDBModel? ?: return
@@ -231,11 +231,11 @@ internal class ConnectLibTorsanoTerminalSessionCallback(
         terminalSession.isPaused = true
         // onPause and onResume post the same event class, and only isPaused, set just before,
         // differs.
-        g_2.a().k(MoshClientSessionTransport.OnPauseResumeMoshEvent())
+        EventDispatcher.getInstance().post(MoshClientSessionTransport.OnPauseResumeMoshEvent())
     }
 
     override fun onResume() {
         terminalSession.isPaused = false
-        g_2.a().k(MoshClientSessionTransport.OnPauseResumeMoshEvent())
+        EventDispatcher.getInstance().post(MoshClientSessionTransport.OnPauseResumeMoshEvent())
     }
 }

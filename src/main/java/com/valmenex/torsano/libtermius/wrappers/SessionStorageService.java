@@ -29,7 +29,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import session.SessionType;
+import sessions.SessionType;
 
 import app.di.ServiceLocator;
 import app.notification.NotificationHelper;
@@ -40,7 +40,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.session.service.notification.NotificationType;
 
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 
 import timber.log.Timber;
 
@@ -97,10 +97,10 @@ public class SessionStorageService extends Service {
             case Terminal:
                 SessionManager.getInstance().terminalSessionHelper.disconnectTerminalSession(id);
                 break;
-            case FileSystem:
+            case Sftp:
                 SessionManager.getInstance().sftpSessionHelper.disconnectSftpSession(id, true);
                 break;
-            case Background:
+            case PortForwarding:
                 SessionManager.getInstance().portForwardingSessionHelper.disconnectPortForwardingSession(id);
                 break;
         }
@@ -265,7 +265,7 @@ public class SessionStorageService extends Service {
             } else if (ACTION_CLOSE_PF_RULE.equals(intent.getAction())) {
                 long connectionId = getExtraId(intent);
                 if (connectionId != -1) {
-                    disconnectSession(SessionType.Background, (int) connectionId);
+                    disconnectSession(SessionType.PortForwarding, (int) connectionId);
                 }
             }
         }

@@ -4,6 +4,11 @@
  */
 package com.server.auditor.ssh.client.hostinfo;
 
+import com.server.auditor.ssh.client.R;
+
+import app.resources.DrawableProvider;
+import transport.OsType;
+
 public final class HostIconUtil {
 
     private HostIconUtil() {
@@ -20,5 +25,26 @@ public final class HostIconUtil {
             }
             return null;
         }
+    }
+
+    /** The icon of a host whose OS has none of its own. */
+    public static final DrawableProvider DEFAULT_ICON = new DrawableProvider(R.drawable.ic_host_default);
+
+    /** The icon type for an OS the remote host reported; none while it is not known. */
+    public static OsModelType getOsModelType(OsType osType) {
+        if (osType == null) return OsModelType.none;
+        switch (osType) {
+            case Linux: return OsModelType.linux;
+            case Darwin: return OsModelType.macos;
+            case FreeBSD: return OsModelType.freebsd;
+            case Windows: return OsModelType.windows;
+            default: return OsModelType.none;
+        }
+    }
+
+    /** The OS icon for a type, or null for none and group, which show the default icon. */
+    public static DrawableProvider getOsIcon(OsModelType type) {
+        if (type == null || type == OsModelType.none || type == OsModelType.group) return null;
+        return new DrawableProvider(R.drawable.ic_os_host);
     }
 }

@@ -39,6 +39,10 @@ public interface TerminalTransport {
 
     TerminalSessionType getTerminalSessionType();
 
+    /** The kind of session it carries; transports that do not tell them apart ignore it. */
+    default void setTerminalSessionType(TerminalSessionType type) {
+    }
+
     TransportType getTransportType();
 
     OsType getOSType();

@@ -45,11 +45,11 @@ class ConnectionFingerprintView(private val binding: FingerprintStepBinding, pri
         binding.continueButton.setOnClickListener(this::onActionClick)
     }
 
-    override fun onAfterBack() {
+    override fun onBackPressed() {
         binding.continueButton.isEnabled = false
     }
 
-    override fun onAfterResume() {
+    override fun onResume() {
         binding.continueButton.isEnabled = true
     }
 }

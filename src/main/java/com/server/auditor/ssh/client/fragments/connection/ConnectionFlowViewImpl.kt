@@ -16,7 +16,7 @@ import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupInteractList
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsItemEvent
 import com.server.auditor.ssh.client.presenters.connection.NewConnectionFlowPresenter
 import debugpanel.ConnectionFlowBinding
-import entities.IdentityItem
+import identity.IdentityItem
 
 internal class ConnectionFlowViewImpl(
     private val binding: ConnectionFlowBinding,
@@ -48,13 +48,12 @@ internal class ConnectionFlowViewImpl(
 
         // Rows get their disabled state through the adapter, and notifyDataSetChanged rebinds
         // every row so that state takes effect.
-        adapter.setItemsEnabled(false)
+        adapter.setEnabled(false)
         adapter.notifyDataSetChanged()
     }
 
-    override fun onStepChanged(step: NewConnectionFlowDialog.ConnectionFlowStep?) {
-        // The step must be a HostSshKeyStep, because the cast throws on any other value, null
-        // included.
+    override fun onStepChanged(step: NewConnectionFlowDialog.ConnectionFlowStep) {
+        // The step must be a HostSshKeyStep, because the cast throws on any other value.
         bindSshKeyStep(step as NewConnectionFlowDialog.ConnectionFlowStep.HostSshKeyStep)
     }
 
@@ -82,7 +81,7 @@ internal class ConnectionFlowViewImpl(
             identityList.isEnabled = true
         }
 
-        adapter.setItemsEnabled(true)
+        adapter.setEnabled(true)
         adapter.notifyDataSetChanged()
     }
 

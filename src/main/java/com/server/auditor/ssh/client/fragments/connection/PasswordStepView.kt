@@ -74,15 +74,15 @@ class PasswordStepView(private val binding: PasswordStepBinding, private val pre
 
     }
 
-    override fun onAfterBack() {
+    override fun onBackPressed() {
         binding.interactiveInputLayout.isEnabled = false
     }
 
-    override fun onAfterResume() {
+    override fun onResume() {
         binding.interactiveInputLayout.isEnabled = true
     }
 
-    override fun runCallback(callback: (View) -> Unit) {
+    fun runCallback(callback: (View) -> Unit) {
         callback(binding.interactiveInputField)
     }
 }

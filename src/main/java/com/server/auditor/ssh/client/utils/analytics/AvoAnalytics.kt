@@ -50,6 +50,9 @@ class AvoAnalytics private constructor() {
     fun clearEnterpriseIdUserProperty() = setProperty("enterprise_id", null)
     fun setTeamIdUserProperty(teamId: Int) = setProperty("team_id", teamId)
 
+    fun trackSessionClosed(reason: Int, sessionUuid: String, sessionLogSize: Long) =
+        track("Session Closed", "reason" to reason, "session_uuid" to sessionUuid, "session_log_size" to sessionLogSize)
+
     companion object {
         private val shared by lazy { AvoAnalytics() }
 

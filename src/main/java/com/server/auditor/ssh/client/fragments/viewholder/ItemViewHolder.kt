@@ -1,0 +1,34 @@
+/*
+ * A list row holder that reports clicks, long clicks and touches to the list's listener and is
+ * filled by bind(item, isSelected); bindItem fills it, unselected unless told.
+ */
+package com.server.auditor.ssh.client.fragments.viewholder
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupInteractListener
+import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsItemEvent
+
+abstract class ItemViewHolder(
+    view: View,
+    protected val interactListener: HostGroupInteractListener
+) : BaseViewHolder(view) {
+
+    init {
+        view.setOnClickListener {
+            val position = bindingAdapterPosition
+            if (position != RecyclerView.NO_POSITION) interactListener.onItemClick(position, HostGroupsItemEvent.CLICK)
+        }
+        view.setOnLongClickListener {
+            val position = bindingAdapterPosition
+            position != RecyclerView.NO_POSITION &&
+                interactListener.onItemLongClick(position, HostGroupsItemEvent.LONG_CLICK)
+        }
+    }
+
+    abstract fun bind(t: Any, isSelected: Boolean)
+
+    override fun bind(item: Any, isSelected: Boolean, isSelectionMode: Boolean) = bind(item, isSelected)
+
+    fun bindItem(item: Any, isItemSelected: Boolean = false) = bind(item, isItemSelected)
+}

@@ -1,0 +1,131 @@
+/*
+ * E4 and E5: the keep-alive service and the notifications of a terminal connected to the local
+ * SSH server. The service is bound the way SessionManager binds it, puts up the ongoing
+ * notification, closes a session from the notification's close action, stops itself after the last
+ * client goes with no session left, and drops every session when destroyed. The terminal's own
+ * notification (host type from the metadata), a desktop notification and a program status report
+ * from the remote shell reach TerminalNotifier, DesktopNotifier and NotificationPromptManager.
+ */
+package com.valmenex.torsano.libtermius.wrappers
+
+import android.Manifest
+import android.app.Application
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.notification.NotificationPromptManager
+import app.terminal.sessions.ProgramStatusStore
+import app.terminal.sessions.SessionRegistry
+import com.server.auditor.ssh.client.models.ActiveConnection
+import com.valmenex.torsano.libtermius.wrappers.options.SshOptions
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import sessionlisteners.OnSessionCreatedListener
+import terminal.TerminalSession
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class SessionServiceTest {
+
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val controller = Robolectric.buildService(SessionStorageService::class.java).create()
+    private val service = controller.get()
+    private val manager = SessionManager.getInstance()
+
+    init {
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, SessionStorageService::class.java),
+            service.onBind(Intent(app, SessionStorageService::class.java))
+        )
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            assertTrue("timed out: $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun connect(id: Int): TerminalSession {
+        var created: TerminalSession? = null
+        val options = SshOptions(id, LocalSshServer.HOST, LocalSshServer.port, LocalSshServer.USER).apply {
+            setPassword(LocalSshServer.PASSWORD)
+            setListener(object : SshOptions.Listener {
+                override fun onSuccess() {}
+                override fun onFailed(message: String) {}
+                override fun onFailedContainedDetails(details: String?, errorCode: Int, failureCode: Int) {}
+                override fun onLogMessage(type: Int, level: Int, message: String) {}
+                override fun onHostKey(host: String, port: Int, keyType: String, fingerprint: String) = true
+            })
+        }
+        manager.terminalSessionHelper.connectTerminalSession(
+            ActiveConnection().apply { host = LocalSshServer.HOST; alias = "local" }, options, 80, 24,
+            object : OnSessionCreatedListener {
+                override fun onSessionCreated(sessionId: Int, session: TerminalSession) { created = session }
+                override fun onSessionDisconnected(session: TerminalSession) {}
+                override fun onSessionConnectFailed(failureCode: Int) {}
+            })
+        waitFor("connected") { created != null }
+        return created!!
+    }
+
+    private fun notifications() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+
+    @Test
+    fun boundServiceKeepsClosesAndStops() {
+        connect(71)
+        waitFor("bound") { manager.mSessionStorageService === service }
+        val ongoing = shadowOf(service).lastForegroundNotification
+        assertEquals("1 terminal", ongoing.extras.getCharSequence("android.text").toString())
+
+        service.onStartCommand(
+            Intent(SessionStorageService.ACTION_CLOSE_CHOSEN_CONNECTION)
+                .putExtra(SessionStorageService.EXTRA_CONNECTION_ID_CLOSE, 71L), 0, 1
+        )
+        waitFor("closed by the action") { SessionRegistry.getHolder(71) == null }
+        assertTrue(!manager.isSessionsExisted)
+
+        service.onUnbind(Intent())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
+    fun destroyDisconnectsEverySession() {
+        connect(72)
+        controller.destroy()
+        waitFor("all closed") { SessionRegistry.getHolder(72) == null }
+        assertNull(manager.mSessionStorageService)
+    }
+
+    @Test
+    fun terminalDesktopAndStatusNotifications() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val session = connect(73)
+        waitFor("terminal notification") { notifications().any { it.extras.getCharSequence("android.title") == "local" } }
+
+        session.sendText("printf '\\033]777;notify;build;done\\007'\n")
+        waitFor("desktop notification") {
+            notifications().any { it.extras.getCharSequence("android.title") == "build · local" }
+        }
+
+        // With notifications turned off, the status report queues the permission prompt.
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        session.sendText("printf '\\033]9;4;4;0;job;make;Build;failed\\007'\n")
+        waitFor("program status") { ProgramStatusStore.statesFlow.value[73]?.isNotEmpty() == true }
+        assertEquals(73, NotificationPromptManager.pendingRequestFlow.value)
+        waitFor("status notification") { notifications().any { it.channelId == "program_status_channel" && it.extras.getCharSequence("android.title") != "build · local" } }
+        manager.terminalSessionHelper.disconnectTerminalSession(73)
+        waitFor("closed") { SessionRegistry.getHolder(73) == null }
+    }
+}
