@@ -5,6 +5,8 @@
  */
 package com.server.auditor.ssh.client.models.connections;
 
+import com.server.auditor.ssh.client.utils.analytics.Avo;
+
 import com.server.auditor.ssh.client.hostinfo.HostIconUtil;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 
@@ -38,4 +40,10 @@ public class Connection {
     public SshProperties getSafeSshProperties() {
         return sshProperties != null ? sshProperties : new SshProperties();
     }
+
+    // Where the connection was started from (a duplicated tab, the tab menu, quick connect).
+    private Avo.ConnectionOrigin connectionOrigin;
+
+    public Avo.ConnectionOrigin getConnectionOrigin() { return connectionOrigin; }
+    public void setConnectionOrigin(Avo.ConnectionOrigin connectionOrigin) { this.connectionOrigin = connectionOrigin; }
 }

@@ -1,23 +1,161 @@
 /*
- * The launcher: the terminal screen, laid out with the tab bar, the session pager, the extra keys
- * panel and the popup frame that the tab bar's host looks up.
+ * The launcher: the terminal screen. The connection tab bar (TerminalTabIndicatorLayout) sits with
+ * its view models in the layout's ConstraintLayout beside the session pager, one page per tab (a
+ * TerminalView on the tab's terminal session), the extra keys panel slot and the popup frame.
+ * Tabs and pages follow each other: selecting a tab turns the pager, swiping the pager selects the
+ * tab. Snippets and history commands go to the session on the selected page.
  */
 package com.server.auditor.ssh.client.ssh.terminal
 
+import android.content.Context
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
+import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.graphics.toArgb
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+import app.homescreen.TerminalTabIndicatorLayout
+import app.terminal.sessions.SessionRegistry
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.debug.DebugPanelFragment
 import com.server.auditor.ssh.client.navigation.NavigationRouterActivity
+import com.server.auditor.ssh.client.navigation.ui.compose.sftp.domain.SftpAnnouncementViewModel
+import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.HomeScreenViewModel
+import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.HostsSource
+import com.server.auditor.ssh.client.widget.ScrollableViewPager
+import com.valmenex.terminal.view.TerminalView
+import com.valmenex.torsano.libtermius.wrappers.SelectedConnectionTab
 import kotlinx.coroutines.launch
 
 class TerminalActivity : AppCompatActivity() {
 
+    private val homeScreenViewModel: HomeScreenViewModel by viewModels {
+        viewModelFactory {
+            initializer {
+                HomeScreenViewModel(
+                    applicationContext,
+                    TermiusStorage.getInstance().insensitiveKeyValueRepository,
+                    HostsSource(),
+                )
+            }
+        }
+    }
+    private val terminalActivityViewModel: TerminalActivityViewModel by viewModels()
+    private val sftpAnnouncementViewModel: SftpAnnouncementViewModel by viewModels {
+        viewModelFactory { initializer { SftpAnnouncementViewModel(TermiusStorage.getInstance().insensitiveKeyValueRepository) } }
+    }
+
+    private lateinit var pager: ScrollableViewPager
+    private val pagerAdapter = SessionPagerAdapter()
+    private var keyboardShown = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_terminal)
+        pager = findViewById(R.id.terminal_view_pager)
+        pager.adapter = pagerAdapter
+        pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                val id = pagerAdapter.sessionIds.getOrNull(position) ?: return
+                homeScreenViewModel.updateSelectedTab(SelectedConnectionTab.ConnectionTabSelected(id.sessionId))
+            }
+        })
+        TerminalTabIndicatorLayout(
+            homeScreenViewModel,
+            terminalActivityViewModel,
+            sftpAnnouncementViewModel,
+            findViewById<ConstraintLayout>(R.id.terminal_root),
+            onStylesUpdated = ::applySelectedStyle,
+            onTabSelected = ::showPage,
+            onExecuteSnippetRequest = { script, _ -> terminalActivityViewModel.onExecuteHistoryRequest(script) },
+            onCommandPaste = { command, _ -> terminalActivityViewModel.onPasteHistoryRequest(command) },
+            onSnippetVariablesProvided = terminalActivityViewModel::onPasteHistoryRequest,
+            onSftpSessionConnected = { id ->
+                homeScreenViewModel.updateSelectedTab(SelectedConnectionTab.ConnectionTabSelected(id.sessionId))
+            },
+            onUpdateTabs = { pagerAdapter.update(homeScreenViewModel.connectionTabBarItems.value.map { it.sessionId }) },
+            onKeyboardButtonClick = ::toggleKeyboard,
+        )
         lifecycleScope.launch { NavigationRouterActivity.openForAccountState(this@TerminalActivity) }
         DebugPanelFragment.offer(this)
+    }
+
+    private fun showPage(position: Int) {
+        if (position != pager.currentItem) pager.currentItem = position
+        terminalActivityViewModel.onSessionFocused(pagerAdapter.sessionIds.getOrNull(position))
+    }
+
+    /** The screen takes the selected terminal's background colour. */
+    private fun applySelectedStyle() {
+        val palette = homeScreenViewModel.selectedConnectionStyle.value.palette ?: return
+        pager.setBackgroundColor(palette.background.toArgb())
+    }
+
+    private fun toggleKeyboard() {
+        val view = pagerAdapter.viewAt(pager.currentItem) as? TerminalView ?: return
+        val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        keyboardShown = !keyboardShown
+        if (keyboardShown) {
+            view.requestFocus()
+            inputMethodManager.showSoftInput(view, 0)
+        } else {
+            inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
+        }
+        terminalActivityViewModel.onKeyboardVisibilityChanged(keyboardShown)
+    }
+
+    /** One page per tab: a terminal shows its session's TerminalView, an SFTP tab its host name. */
+    private class SessionPagerAdapter : PagerAdapter() {
+        var sessionIds: List<TypedSessionId> = emptyList()
+            private set
+        private val views = mutableMapOf<TypedSessionId, View>()
+
+        fun update(ids: List<TypedSessionId>) {
+            if (ids == sessionIds) return
+            sessionIds = ids
+            views.keys.retainAll(ids.toSet())
+            notifyDataSetChanged()
+        }
+
+        fun viewAt(position: Int): View? = sessionIds.getOrNull(position)?.let { views[it] }
+
+        override fun getCount() = sessionIds.size
+
+        override fun isViewFromObject(view: View, item: Any) = view === item
+
+        override fun getItemPosition(item: Any): Int {
+            val id = views.entries.firstOrNull { it.value === item }?.key ?: return POSITION_NONE
+            return sessionIds.indexOf(id).takeIf { it >= 0 } ?: POSITION_NONE
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val id = sessionIds[position]
+            val view = views.getOrPut(id) { pageFor(container.context, id) }
+            (view.parent as? ViewGroup)?.removeView(view)
+            container.addView(view)
+            return view
+        }
+
+        override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
+            container.removeView(item as View)
+        }
+
+        private fun pageFor(context: Context, id: TypedSessionId): View = when (id) {
+            is TypedSessionId.Terminal -> TerminalView(context).apply {
+                SessionRegistry.getHolder(id.sessionId)?.terminalSession?.let { attachSession(it) }
+            }
+            else -> TextView(context).apply {
+                text = SessionRegistry.getStateHolder(id.sessionId)?.connection?.host.orEmpty()
+            }
+        }
     }
 }

@@ -19,7 +19,6 @@ import com.valmenex.torsano.libtermius.wrappers.options.SshOptions
 import sessionlisteners.OnSessionCreatedListener
 import terminal.TerminalSession
 import timber.log.Timber
-import java.util.concurrent.atomic.AtomicInteger
 
 /** The saved hosts, read from the database, and the connections opened to them. */
 class HostsSource {
@@ -62,19 +61,6 @@ class HostsSource {
 
     companion object {
         const val DEFAULT_SSH_PORT = 22
-    }
-}
-
-/** Ids of the sessions the app opens; one counter, so terminals and SFTP never share an id. */
-object SessionIds {
-    private val last = AtomicInteger()
-
-    fun next(): Int {
-        var id = last.incrementAndGet()
-        while (SessionRegistry.getHolder(id) != null || SessionRegistry.getStateHolder(id) != null) {
-            id = last.incrementAndGet()
-        }
-        return id
     }
 }
 
@@ -137,7 +123,7 @@ class CloneConnectionUseCase(private val sessionManager: SessionManager) {
 class StartTerminalConnectionsUseCase(private val sessionManager: SessionManager = SessionManager.getInstance()) {
     fun start(connections: List<Connection>) {
         connections.forEach { connection ->
-            val sessionId = SessionIds.next()
+            val sessionId = SessionManager.nextSessionId()
             val active = connection as? ActiveConnection ?: copyConnection(connection)
             sessionManager.terminalSessionHelper.connectTerminalSession(
                 active, sshOptionsOf(sessionId, connection), DEFAULT_COLUMNS, DEFAULT_ROWS, logListener,
@@ -167,7 +153,7 @@ class StartSftpConnectionsUseCase(private val sessionManager: SessionManager = S
     /** Opens an SFTP session per connection; onOpened gets the id of each one that connects. */
     fun start(connections: List<Connection>, onOpened: (Int) -> Unit) {
         connections.forEach { connection ->
-            val sessionId = SessionIds.next()
+            val sessionId = SessionManager.nextSessionId()
             sessionManager.sftpSessionHelper.connectSftpSession(sshOptionsOf(sessionId, connection), connection, "") { session, error ->
                 if (session != null) onOpened(sessionId) else Timber.w("SFTP failed to connect: %s", error)
             }

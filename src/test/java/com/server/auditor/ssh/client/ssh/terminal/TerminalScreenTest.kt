@@ -1,0 +1,141 @@
+/*
+ * F1: the launcher's tab bar. A saved host picked in the new connection dialog opens a terminal
+ * tab over SSH to the local test server, with its TerminalView page; then the tab rules the view
+ * model keeps: selecting follows the tab, a tab that goes away hands the selection to the last
+ * one, rename names the tab and keeps the program title from overriding it, close ends the tab.
+ */
+package com.server.auditor.ssh.client.ssh.terminal
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import app.di.AppDatabaseAccess
+import app.terminal.sessions.ProgramTitleStore
+import app.terminal.sessions.SessionRegistry
+import app.terminal.sessions.TerminalConnectionHolder
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.database.models.HostDBModel
+import com.server.auditor.ssh.client.database.models.IdentityDBModel
+import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel
+import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel
+import com.server.auditor.ssh.client.models.ActiveConnection
+import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.HomeScreenViewModel
+import com.server.auditor.ssh.client.widget.ScrollableViewPager
+import com.valmenex.terminal.view.TerminalView
+import com.valmenex.torsano.libtermius.wrappers.LocalSshServer
+import com.valmenex.torsano.libtermius.wrappers.SelectedConnectionTab
+import com.valmenex.torsano.libtermius.wrappers.SessionManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class TerminalScreenTest {
+
+    @get:Rule
+    val compose = createAndroidComposeRule<TerminalActivity>()
+
+    private val helper get() = SessionManager.getInstance().terminalSessionHelper
+
+    @After
+    fun closeSessions() {
+        SessionRegistry.getHoldersValues().forEach { helper.removeTerminalSession(it, true) }
+    }
+
+    private fun viewModel(): HomeScreenViewModel {
+        var model: HomeScreenViewModel? = null
+        compose.activityRule.scenario.onActivity { activity ->
+            model = androidx.lifecycle.ViewModelProvider(activity)[HomeScreenViewModel::class.java]
+        }
+        return model!!
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** A terminal tab without a session behind it, named after its connection. */
+    private fun openTab(id: Int, name: String) {
+        SessionRegistry.setHolder(id, TerminalConnectionHolder().apply { connection = ActiveConnection().apply { alias = name } })
+        helper.notifyConnectionsChanged()
+        idle()
+    }
+
+    private fun titles(model: HomeScreenViewModel) = model.connectionTabBarItems.value.map { it.title }
+
+    @Test
+    fun savedHostFromTheNewConnectionDialogOpensATerminalTab() {
+        val db = AppDatabaseAccess.getInstance()
+        val configId = db.sshConfigDBAdapter.add(SshRemoteConfigDBModel().apply { port = LocalSshServer.port })
+        val identityId = db.identityDBAdapter.add(
+            IdentityDBModel(LocalSshServer.USER, LocalSshServer.PASSWORD, "tester", null, null, true, null)
+        )
+        db.sshConfigIdentityDBAdapter.add(SshConfigIdentityDBModel(configId, identityId))
+        db.hostDBAdapter.add(HostDBModel("test box", LocalSshServer.HOST).apply { sshConfigId = configId })
+
+        compose.onNodeWithText("+").performClick()
+        compose.onNodeWithText("test box").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("test box").fetchSemanticsNodes().size == 1 }
+
+        val pager = compose.activity.findViewById<ScrollableViewPager>(R.id.terminal_view_pager)
+        assertEquals(1, pager.adapter!!.count)
+        val page = pager.getChildAt(0) as TerminalView
+        val sessionId = SessionRegistry.getHoldersValues().single()
+        assertTrue(page.session === SessionRegistry.getHolder(sessionId)!!.terminalSession)
+    }
+
+    @Test
+    fun selectionFollowsTheTabAndFallsToTheLastTabWhenItsTabGoesAway() {
+        val model = viewModel()
+        openTab(901, "one")
+        openTab(902, "two")
+        openTab(903, "three")
+
+        model.updateSelectedTab(SelectedConnectionTab.ConnectionTabSelected(902))
+        idle()
+        assertEquals(1, model.selectedConnectionStyle.value.selectedPosition)
+        assertEquals(1, compose.activity.findViewById<ScrollableViewPager>(R.id.terminal_view_pager).currentItem)
+
+        model.onCloseTabClick(TypedSessionId.Terminal(902))
+        idle()
+        assertEquals(listOf("one", "three"), titles(model))
+        assertEquals(1, model.selectedConnectionStyle.value.selectedPosition)
+        assertEquals(TypedSessionId.Terminal(903), model.selectedConnectionStyle.value.selectedConnectionStyle?.typedSessionId)
+    }
+
+    @Test
+    fun renamedTabKeepsItsNameOverTheProgramTitle() {
+        val model = viewModel()
+        openTab(911, "box")
+        ProgramTitleStore.setTitle(911, "vim")
+        idle()
+        assertEquals(listOf("vim"), titles(model))
+
+        model.onRenameTabClick(TypedSessionId.Terminal(911))
+        assertEquals("vim", model.showRenameConnectionDialog.value?.currentName)
+        model.renameConnection(TypedSessionId.Terminal(911), "prod")
+        idle()
+        assertEquals(null, model.showRenameConnectionDialog.value)
+        assertEquals("prod", SessionRegistry.getHolder(911)!!.connection!!.alias)
+        assertEquals(listOf("prod"), titles(model))
+        ProgramTitleStore.removeTitle(911)
+    }
+
+    @Test
+    fun closeFromTheTabMenuEndsTheTab() {
+        val model = viewModel()
+        openTab(921, "scratch")
+        compose.onNodeWithText("scratch").performTouchInput { longClick() }
+        compose.onNodeWithText("Close").performClick()
+        idle()
+        assertTrue(titles(model).isEmpty())
+        assertEquals(null, SessionRegistry.getHolder(921))
+    }
+}
