@@ -59,7 +59,10 @@ class TerminalScreenTest {
         return model!!
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        compose.waitForIdle()
+    }
 
     /** A terminal tab without a session behind it, named after its connection. */
     private fun openTab(id: Int, name: String) {
@@ -80,9 +83,14 @@ class TerminalScreenTest {
         db.sshConfigIdentityDBAdapter.add(SshConfigIdentityDBModel(configId, identityId))
         db.hostDBAdapter.add(HostDBModel("test box", LocalSshServer.HOST).apply { sshConfigId = configId })
 
+        val model = viewModel()
         compose.onNodeWithText("+").performClick()
         compose.onNodeWithText("test box").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("test box").fetchSemanticsNodes().size == 1 }
+        // The tab is named after the host until the remote shell sets a title of its own.
+        compose.waitUntil(10_000) {
+            model.connectionTabBarItems.value.singleOrNull()
+                ?.let { compose.onAllNodesWithText(it.title).fetchSemanticsNodes().isNotEmpty() } == true
+        }
 
         val pager = compose.activity.findViewById<ScrollableViewPager>(R.id.terminal_view_pager)
         assertEquals(1, pager.adapter!!.count)
