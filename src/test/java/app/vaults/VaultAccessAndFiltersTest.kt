@@ -1,0 +1,48 @@
+/*
+ * C5: the vault access level follows the account (no sync: invisible; sync without the right to
+ * edit shared entities: read only; both: full access). C6: the hosts list's vault filter keeps
+ * one selected vault, or all, and keeps the choice in the database.
+ */
+package app.vaults
+
+import app.vaults.ui.VaultAccessLevels
+import com.server.auditor.ssh.client.app.TermiusStorage
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import model.LogFileInfo
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import repository.VaultsRepository
+
+@RunWith(RobolectricTestRunner::class)
+class VaultAccessAndFiltersTest {
+
+    @Test
+    fun accessLevelFollowsSyncAndSharingRights() {
+        val storage = TermiusStorage.getInstance()
+        assertEquals("Invisible", VaultAccessLevels.getAccessLevel())
+        storage.setUserId(42)
+        storage.setProMode(true)
+        assertEquals("ReadOnly", VaultAccessLevels.getAccessLevel())
+        storage.insensitiveKeyValueRepository.edit().putBoolean("has_edit_shared_entities_permission", true).apply()
+        assertEquals("FullAccess", VaultAccessLevels.getAccessLevel())
+    }
+
+    @Test
+    fun filterSelectsOneVaultOrAllAndIsKept() = runBlocking {
+        val flows = VaultFlows(VaultsRepository())
+        assertEquals(listOf(0L, -1L), flows.fetchHosts().map { it.hostId })
+        flows.updateHosts(listOf(LogFileInfo(9, true, 2), LogFileInfo(0, true, 0), LogFileInfo(7, true, 1)))
+
+        flows.updateHostStates(7)
+        assertEquals(listOf(0L to false, 7L to true, 9L to false),
+            flows.observeSortedHosts().first().map { it.hostId to it.isActive })
+        // A fresh repository reads the stored choice back.
+        assertEquals(listOf(7L), VaultFlows(VaultsRepository()).fetchSortedHosts().filter { it.isActive }.map { it.hostId })
+
+        flows.updateHostStates(Long.MIN_VALUE)
+        assertEquals(3, flows.fetchHosts().count { it.isActive })
+    }
+}
