@@ -1,9 +1,9 @@
 /*
  * The launcher: the terminal screen. The connection tab bar (TerminalTabIndicatorLayout) sits with
  * its view models in the layout's ConstraintLayout beside the session pager, one page per tab (a
- * TerminalView on the tab's terminal session), the extra keys panel slot and the popup frame.
+ * TerminalView on the tab's terminal session), the extra keys panel and the popup frame.
  * Tabs and pages follow each other: selecting a tab turns the pager, swiping the pager selects the
- * tab. Snippets and history commands go to the session on the selected page.
+ * tab. Snippets, history commands and extra keys go to the session on the selected page.
  */
 package com.server.auditor.ssh.client.ssh.terminal
 
@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.platform.ComposeView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.initializer
@@ -24,6 +25,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.homescreen.TerminalTabIndicatorLayout
 import app.terminal.sessions.SessionRegistry
+import app.vaults.VaultFlows
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.debug.DebugPanelFragment
@@ -35,6 +37,10 @@ import com.server.auditor.ssh.client.widget.ScrollableViewPager
 import com.valmenex.terminal.view.TerminalView
 import com.valmenex.torsano.libtermius.wrappers.SelectedConnectionTab
 import kotlinx.coroutines.launch
+import repository.VaultsRepository
+import ssh.terminal.historymenu.TerminalExtraKeysPanel
+import terminal.ModifierKeysStore
+import theme.AppTheme
 
 class TerminalActivity : AppCompatActivity() {
 
@@ -45,6 +51,7 @@ class TerminalActivity : AppCompatActivity() {
                     applicationContext,
                     TermiusStorage.getInstance().insensitiveKeyValueRepository,
                     HostsSource(),
+                    VaultFlows(VaultsRepository.getInstance()),
                 )
             }
         }
@@ -85,6 +92,17 @@ class TerminalActivity : AppCompatActivity() {
             onUpdateTabs = { pagerAdapter.update(homeScreenViewModel.connectionTabBarItems.value.map { it.sessionId }) },
             onKeyboardButtonClick = ::toggleKeyboard,
         )
+        // The extra keys go to the terminal on the selected page, with the armed modifiers.
+        val modifierKeys = ModifierKeysStore()
+        findViewById<ComposeView>(R.id.extended_keyboard_panel).setContent {
+            AppTheme {
+                TerminalExtraKeysPanel(
+                    modifierKeys,
+                    onSendKey = { key, flags -> terminalActivityViewModel.focusedSession()?.sendKeyWithFlags(key, flags) },
+                    onActionKey = {},
+                )
+            }
+        }
         lifecycleScope.launch { NavigationRouterActivity.openForAccountState(this@TerminalActivity) }
         DebugPanelFragment.offer(this)
     }

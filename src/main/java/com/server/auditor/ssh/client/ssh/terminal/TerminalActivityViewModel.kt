@@ -81,5 +81,5 @@ class TerminalActivityViewModel : ViewModel() {
 
     fun executeHistoryCommand(command: String) = onExecuteHistoryRequest(command)
 
-    private fun focusedSession() = focusedTerminalId?.let { SessionRegistry.getHolder(it)?.terminalSession }
+    fun focusedSession() = focusedTerminalId?.let { SessionRegistry.getHolder(it)?.terminalSession }
 }

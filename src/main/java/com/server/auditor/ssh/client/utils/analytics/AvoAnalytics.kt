@@ -60,7 +60,8 @@ class AvoAnalytics private constructor() {
         fun getInstance(): AvoAnalytics = shared
     }
 
-    // The team vault and backup flows the terminal screen opens.
+    // The terminal screen's vault filter and the team vault and backup flows it opens.
+    fun reportVaultsFilterApplied(shownVaults: Int) = track("Vaults Filter Applied", "shown_vaults" to shownVaults)
     fun reportTeamVaultSetupStarted(from: Avo.OpenedFrom, flowId: String) =
         track("Team Vault Setup Started", "opened_from" to from, "flow_id" to flowId)
     fun reportBackupAndSyncPromoShown(from: Avo.From, isAfterTrial: Boolean) =

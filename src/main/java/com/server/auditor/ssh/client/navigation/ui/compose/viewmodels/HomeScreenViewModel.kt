@@ -11,6 +11,7 @@ import android.content.Intent
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.di.KeyValueRepository
+import app.vaults.VaultFlows
 import app.terminal.sessions.SessionRegistry
 import com.server.auditor.ssh.client.fragments.editors.choisemanagers.TypefaceModel
 import com.server.auditor.ssh.client.navigation.ui.compose.components.BellState
@@ -54,6 +55,7 @@ class HomeScreenViewModel(
     private val context: Context,
     val insensitiveKeyValueRepository: KeyValueRepository,
     val hostsSource: HostsSource,
+    val vaultsInteractor: VaultFlows,
     val sessionManager: SessionManager = SessionManager.getInstance(),
     val cloneConnectionUseCase: CloneConnectionUseCase = CloneConnectionUseCase(sessionManager),
     val startTerminalConnectionsUseCase: StartTerminalConnectionsUseCase = StartTerminalConnectionsUseCase(),
@@ -232,10 +234,14 @@ class HomeScreenViewModel(
         _isVaultsPopupVisible.value = visible
     }
 
-    /** The chosen vault becomes the selector's current entry (the host filter comes with the vault flows). */
     fun onVaultSelected(item: VaultSelectorItem) {
-        updateVaultsPopupVisibility(false)
         _vaultsSelectorStateFlow.value = _vaultsSelectorStateFlow.value.copy(selected = item)
+        viewModelScope.launch { handleVaultsEvent(item) }
+    }
+
+    /** Reports how many vaults are shown after a selection. */
+    suspend fun sendAnalyticsAboutSelectedVaults() {
+        avoAnalytics.reportVaultsFilterApplied(vaultsInteractor.fetchHosts().count { it.isActive })
     }
 
     fun onVaultSelectorItemClick(item: VaultSelectorItem) = onVaultSelected(item)
