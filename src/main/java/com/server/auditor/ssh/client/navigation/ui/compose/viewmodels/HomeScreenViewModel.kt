@@ -235,15 +235,16 @@ class HomeScreenViewModel(
     }
 
     fun onVaultSelected(item: VaultSelectorItem) {
+        _vaultsSelectorStateFlow.value = _vaultsSelectorStateFlow.value.copy(selected = item)
         viewModelScope.launch { handleVaultsEvent(item) }
     }
-
-    fun onVaultSelectorItemClick(item: VaultSelectorItem) = onVaultSelected(item)
 
     /** Reports how many vaults are shown after a selection. */
     suspend fun sendAnalyticsAboutSelectedVaults() {
         avoAnalytics.reportVaultsFilterApplied(vaultsInteractor.fetchHosts().count { it.isActive })
     }
+
+    fun onVaultSelectorItemClick(item: VaultSelectorItem) = onVaultSelected(item)
 
     internal val _showSyncPersonalPromo = Channel<Unit>(Channel.BUFFERED)
     val showSyncPersonalPromo: Flow<Unit> = _showSyncPersonalPromo.receiveAsFlow()
