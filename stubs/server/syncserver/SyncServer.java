@@ -44,7 +44,13 @@ public final class SyncServer implements AutoCloseable {
         public String teamKey;
         public int emailConfirmations;
         public int promoEmails;
+        public long promoSentAt;
         public String lastSeen;
+        /** Paid only when test code sets it; the stand-in never sells a plan. */
+        public boolean proMode;
+        public String encryptionSchema = "v3";
+        /** The team the account belongs to, as the team JSON the account endpoint answers with. */
+        public String team;
     }
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
@@ -63,8 +69,14 @@ public final class SyncServer implements AutoCloseable {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /** The account of a user, opened on first use as a sign-in does. */
     public Account account(String user) {
-        return accounts.get(user);
+        return accounts.computeIfAbsent(user, u -> {
+            Account created = new Account();
+            new SecureRandom().nextBytes(created.salt);
+            created.id = accounts.size() + 1;
+            return created;
+        });
     }
 
     @Override
@@ -80,19 +92,25 @@ public final class SyncServer implements AutoCloseable {
             return;
         }
         String user = auth.substring(7, auth.indexOf(':'));
-        Account account = accounts.computeIfAbsent(user, u -> {
-            Account created = new Account();
-            new SecureRandom().nextBytes(created.salt);
-            created.id = accounts.size() + 1;
-            return created;
-        });
+        Account account = account(user);
         account.lastSeen = TIME.format(Instant.now());
         String route = ex.getRequestMethod() + " " + ex.getRequestURI().getPath().substring("/api/v1/".length());
         Map<String, String> query = query(ex.getRequestURI().getRawQuery());
         switch (route) {
             case "POST survey/" -> { account.surveys.add(body); send(ex, 201, null); }
             case "POST logout/" -> { loggedOut.add(auth); send(ex, 204, null); }
-            case "POST quick-import-promo/" -> { account.promoEmails++; send(ex, 204, null); }
+            case "POST quick-import-promo/" -> {
+                // One promo e-mail a minute: a repeat inside the minute is throttled for the rest of it.
+                long wait = account.promoSentAt + 60_000 - System.currentTimeMillis();
+                if (wait > 0) {
+                    ex.getResponseHeaders().set("Retry-After", String.valueOf((wait + 999) / 1000));
+                    send(ex, 429, "{\"error_message\":\"Promo e-mail already sent.\"}");
+                    return;
+                }
+                account.promoSentAt = System.currentTimeMillis();
+                account.promoEmails++;
+                send(ex, 204, null);
+            }
             case "POST email-confirmation/" -> { account.emailConfirmations++; send(ex, 204, null); }
             case "PUT settings/" -> { account.settings = body; send(ex, 204, null); }
             case "GET settings/" -> send(ex, account.settings == null ? 404 : 200,
@@ -107,7 +125,10 @@ public final class SyncServer implements AutoCloseable {
                 send(ex, 204, null);
             }
             case "GET account/" -> send(ex, 200, "{\"account\":{\"email\":\"" + user + "\",\"user_id\":" + account.id
-                    + ",\"pro_mode\":false},\"teams\":[]}");
+                    + ",\"pro_mode\":" + account.proMode + ",\"team\":" + (account.team != null)
+                    + ",\"feature_toggles\":{\"encryption_schema\":\"" + account.encryptionSchema + "\"}}"
+                    + (account.team == null ? "" : ",\"team\":" + account.team)
+                    + ",\"teams\":[" + (account.team == null ? "" : account.team) + "]}");
             case "GET bulk/" -> send(ex, 200, account.bulk);
             case "POST bulk/" -> { account.bulk = body; send(ex, 200, account.bulk); }
             case "GET srp/salt/" -> send(ex, 200, "{\"salt\":\"" + Base64.getEncoder().encodeToString(account.salt)

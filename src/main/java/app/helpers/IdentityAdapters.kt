@@ -267,9 +267,9 @@ abstract class IdentityAdapters {
          * its SSH or Telnet config id matches a shared link of the identity, or when its SSH
          * config's proxy is one of the identity's shared proxies. A host matched by SSH or Telnet
          * config id marks its parent group instead. Several matches may mark the same group more
-         * than once.
+         * than once. Returns the selection so the caller can act on the marked groups.
          */
-        fun removeIdentityFromGroupsAndHosts(identityId: Long) {
+        fun removeIdentityFromGroupsAndHosts(identityId: Long): HostAndGroupSelection {
             val sshIdentities =
                 sharedSshIdentityDb.listAllKindItemsByIdentityId(identityId)
             val telnetIdentities =
@@ -337,6 +337,7 @@ abstract class IdentityAdapters {
                     }
                 }
             }
+            return hostAndGroupSelection
         }
     }
 }

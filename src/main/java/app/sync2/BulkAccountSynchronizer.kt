@@ -17,12 +17,11 @@ import app.connections.DeleteLastConnectionsFromVaultUseCase
 import app.helpers.putOptionalBoolean
 import app.logging.ErrorLogger
 import app.security.migration.ApiKeyStorage
-import app.storage.EncryptedKeyValueStorage
+import app.security.storage.EncryptedKeyValueStorage
 import app.sync.EnterprisePlanStorage
 import app.team.TeamPendingActionInteractor
-import app.vaults.VaultsRepository
 import app.vaults.filter.VaultRecordFilter
-import app.vaults.usecase.InitMockedVaultsUseCase
+import app.vaults.InitMockedVaultsUseCase
 import app.vaults.usecase.UnshareVaultsDataLocallyUseCase
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
@@ -49,6 +48,7 @@ import java.io.IOException
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
+import repository.VaultsRepository
 
 /**
  * Collaborators wrapped in Lazy are resolved through value only inside refreshVaults, so they are
@@ -126,7 +126,7 @@ class BulkAccountSynchronizer(
                 if (vaultKey == null || vaultKey.isEmpty()) {
                     torsanoStorage.setEncryptionKeyMissing(true)
                     finishSync()
-                    torsanoStorage.getSyncResultState().n("failed")
+                    torsanoStorage.getSyncResultState().postValue("failed")
                     syncResultCode = 401
                     shouldSaveData = false
                 }
@@ -155,7 +155,7 @@ class BulkAccountSynchronizer(
             }
             if (shouldSaveData.not()) {
                 finishSync()
-                torsanoStorage.getSyncResultState().n("failed")
+                torsanoStorage.getSyncResultState().postValue("failed")
                 // A refusal from the callback leaves the code at 200 and is reported as 0, while
                 // the schema failure keeps 401.
                 return if (syncResultCode == 200) 0 else syncResultCode
@@ -186,7 +186,7 @@ class BulkAccountSynchronizer(
                 }
             }
 
-            torsanoStorage.getSyncResultState().n("success")
+            torsanoStorage.getSyncResultState().postValue("success")
             if (authorizedFeaturesRepository.shouldShowBell()) {
                 notificationsInteractor.refreshNotifications()
             }
@@ -194,7 +194,7 @@ class BulkAccountSynchronizer(
             // Only 200 reaches this point, because both other codes return early.
             syncResultCode
         } catch (exc: IOException) {
-            torsanoStorage.getSyncResultState().n("failed")
+            torsanoStorage.getSyncResultState().postValue("failed")
             finishSync()
             exceptionLogger.logException(exc)
             -1
@@ -516,7 +516,7 @@ class BulkAccountSynchronizer(
         val apiKey = torsanoStorage.getApiKey()
         if (apiKey != null && apiKey.username != username) {
             apiKey.username = username
-            ApiKeyStorage.save(keyValueStorage, apiKey)
+            ApiKeyStorage.setApiKey(keyValueStorage, apiKey)
         }
     }
 
@@ -526,7 +526,7 @@ class BulkAccountSynchronizer(
      */
     fun finishSync() {
         torsanoStorage.insensitiveKeyValueRepository.edit { putBoolean("sync_in_progress", false) }
-        torsanoStorage.getSyncInProgressState().n(false)
+        torsanoStorage.getSyncInProgressState().postValue(false)
     }
 
     /**
