@@ -7,6 +7,7 @@ package app.sync2
 
 import app.di.AppDatabaseAccess
 import app.di.ServiceLocator
+import app.helpers.KeyValueRepository
 import app.logging.ErrorLogger
 import app.sync.EnterprisePlanStorage
 import app.team.TeamPendingActionInteractor
@@ -49,7 +50,7 @@ class BulkAccountSyncTest {
 
     private fun synchronizer() = BulkAccountSynchronizer(
         storage.keyValueStorage, storage, AvoAnalytics.getInstance(), ErrorLogger, ServiceLocator.hostsInteractor,
-        NotificationsInteractor(), TrialBellPreferences(prefs), EnterprisePlanStorage(prefs, ServiceLocator.defaultJson), pending, SharingHelper(), VaultsRepository.getInstance(), InitMockedVaultsUseCase(),
+        NotificationsInteractor(), TrialBellPreferences(KeyValueRepository(prefs)), EnterprisePlanStorage(prefs, ServiceLocator.defaultJson), pending, SharingHelper(), VaultsRepository.getInstance(), InitMockedVaultsUseCase(),
         lazy { UnshareVaultsDataLocallyUseCase() }, lazy { DeleteLastConnectionsFromVaultUseCase() }, ServiceLocator.defaultJson
     )
 
