@@ -1,6 +1,6 @@
 /*
  * Shows or hides vault UI using the access level string from VaultAccessLevels, plus storage and
- * key-repository checks. It toggles the move-to-vault and copy-to-vault menu items. The selector
+ * multiple-vaults checks. It toggles the move-to-vault and copy-to-vault menu items. The selector
  * view is either hidden or filled with the vault list and given a selected vault.
  */
 package app.vaults.ui
@@ -15,7 +15,7 @@ import com.server.auditor.ssh.client.widget.vaultselector.VaultSelectorView
 abstract class VaultSelectorMenus {
     companion object {
         fun canShowVaultSelector(enabled: Boolean = true): Boolean {
-            return enabled && !AppStorage.getInstance().isRestricted() && ServiceLocator.keysRepo.isEnabled()
+            return enabled && !AppStorage.getInstance().isRestricted() && ServiceLocator.promotionPreferences.isMultipleVaultsEnabled()
         }
 
         fun updateMenuVisibility(menu: Menu) {
