@@ -1,23 +1,36 @@
 /*
- * The vaults kept on this device, one instance for the app, over the app's database. It keeps
- * the hosts list's vault filter: one state per vault entry (shown or not, and its place), in a
- * table of its own, read once and then served from memory; with nothing stored yet, the default
- * vault and the shared vault entry are both shown.
+ * The vaults known on this device, one instance for the app: the vault list kept as a JSON list
+ * in the insensitive key-value store (a vault is the personal one (key id 0), the team's, one the
+ * user shares, or one shared with the user; its role is the user's role in it), and the hosts
+ * list's vault filter: one state per vault entry (shown or not, and its place), in a table of its
+ * own, read once and then served from memory; with nothing stored yet, the default vault and the
+ * shared vault entry are both shown.
  */
 package repository
 
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import app.di.AppDatabaseAccess
+import app.di.KeyValueRepository
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
 import model.LogFileInfo
 
 class VaultsRepository(
-    private val helper: SQLiteOpenHelper = AppDatabaseAccess.getInstance().databaseHelper
+    private val helper: SQLiteOpenHelper = AppDatabaseAccess.getInstance().databaseHelper,
+    private val keyValueRepository: KeyValueRepository = TermiusStorage.getInstance().insensitiveKeyValueRepository
 ) {
     companion object {
+        const val KIND_PERSONAL = "personal"
+        const val KIND_TEAM = "team"
+        const val KIND_SHARED = "shared"
+        const val KIND_SHARED_WITH_ME = "shared_with_me"
+        private const val KEY_VAULTS = "local_vaults"
         private val shared by lazy { VaultsRepository() }
 
         @JvmStatic
@@ -28,6 +41,20 @@ class VaultsRepository(
 
         /** The shared vault entry, offered before the account has one (no vault id yet). */
         fun defaultStateSecond() = LogFileInfo(-1L, isActive = true, sortKey = 1)
+    }
+
+    @Serializable
+    data class Vault(val keyId: Long?, val kind: String, val role: String) {
+        val vaultKeyId: VaultKeyId? get() = keyId?.let { VaultKeyId(it) }
+    }
+
+    private val serializer = ListSerializer(Vault.serializer())
+
+    suspend fun getVaults(): List<Vault> =
+        keyValueRepository.getString(KEY_VAULTS, null)?.let { Json.decodeFromString(serializer, it) } ?: emptyList()
+
+    suspend fun saveVaults(vaults: List<Vault>) {
+        keyValueRepository.edit().putString(KEY_VAULTS, Json.encodeToString(serializer, vaults)).apply()
     }
 
     private val hostStates by lazy { MutableStateFlow(loadHostStates()) }
