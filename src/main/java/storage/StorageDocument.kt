@@ -23,8 +23,12 @@ class StorageDocument private constructor(private val file: DocumentFile) {
 
     fun findFile(name: String): StorageDocument? = file.findFile(name)?.let(::StorageDocument)
 
-    fun createFile(name: String): StorageDocument? =
+    // A plain folder gets the file as named; DocumentFile would add an extension for the type
+    fun createFile(name: String): StorageDocument? = if (uri.scheme == "file") {
+        File(uri.path, name).takeIf { it.createNewFile() }?.let { StorageDocument(DocumentFile.fromFile(it)) }
+    } else {
         file.createFile("application/octet-stream", name)?.let(::StorageDocument)
+    }
 
     fun createDirectory(name: String): StorageDocument? = file.createDirectory(name)?.let(::StorageDocument)
 
