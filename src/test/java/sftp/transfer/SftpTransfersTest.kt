@@ -42,6 +42,7 @@ import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowApplication
 import storage.StorageDocument
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,8 +58,11 @@ class SftpTransfersTest {
     fun setUp() {
         sm.sftpTaskManager.tasks.value.forEach { sm.sftpTaskManager.removeTask(it.id) }
         sm.setSftpTransferServiceStarter { SftpFileTransferServiceRunner.start(context) }
-        // What the startup provider does on a device
-        if (!WorkManager.isInitialized()) WorkManager.initialize(context, Configuration.Builder().build())
+        // What the startup provider does on a device, in the app's own process
+        ShadowApplication.setProcessName(context.packageName)
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(context, Configuration.Builder().setDefaultProcessName(context.packageName).build())
+        }
         for (id in listOf(SOURCE, DEST)) if (sm.sftpSessionHelper.getSession(id) == null) connect(id)
     }
 
