@@ -34,6 +34,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.FixMethodOrder
 import org.junit.Test
@@ -64,6 +65,12 @@ class SftpTransfersTest {
             WorkManager.initialize(context, Configuration.Builder().setDefaultProcessName(context.packageName).build())
         }
         for (id in listOf(SOURCE, DEST)) if (sm.sftpSessionHelper.getSession(id) == null) connect(id)
+    }
+
+    // The server's folder is shared with the other SFTP tests
+    @After
+    fun tearDown() {
+        root.listFiles()?.forEach { it.deleteRecursively() }
     }
 
     @Test
