@@ -56,9 +56,9 @@ public class ShellSessionTransport extends SessionTransport {
                 boolean canRunMultipleChannels = mShellClient.canRunMultipleChannels();
                 mShellIntegrationInstaller.start(canRunMultipleChannels);
                 // The exec queue is sent only when extra channels can run beside the shell;
-                // otherwise it is never run from here.
+                // otherwise it is never run from here. Its answers are reported as metadata.
                 if (canRunMultipleChannels) {
-                    mShellClient.runExecCommands();
+                    mShellClient.requestMetaData(() -> notifyOnMetadata());
                 }
             } else {
                 notifyOnMetadata();

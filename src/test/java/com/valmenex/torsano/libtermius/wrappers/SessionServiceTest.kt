@@ -18,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.notification.NotificationPromptManager
 import app.terminal.sessions.ProgramStatusStore
 import app.terminal.sessions.SessionRegistry
+import com.server.auditor.ssh.client.hostinfo.HostIconUtil
 import com.server.auditor.ssh.client.models.ActiveConnection
 import com.valmenex.torsano.libtermius.wrappers.options.SshOptions
 import org.junit.Assert.assertEquals
@@ -41,6 +42,8 @@ class SessionServiceTest {
     private val manager = SessionManager.getInstance()
 
     init {
+        // The manager is process-wide: a binding left by an earlier test's service is dropped.
+        manager.clearSessionStorageServiceBinder()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, SessionStorageService::class.java),
             service.onBind(Intent(app, SessionStorageService::class.java))
@@ -76,10 +79,10 @@ class SessionServiceTest {
                 override fun onSessionConnectFailed(failureCode: Int) {}
             })
         waitFor("connected") { created != null }
+        // The host's OS comes with the metadata once the exec queue has run.
+        waitFor("metadata") { manager.getActiveConnection(id)?.osModelType == HostIconUtil.OsModelType.linux }
         return created!!
     }
-
-    private fun notifications() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
     @Test
     fun boundServiceKeepsClosesAndStops() {
@@ -112,19 +115,22 @@ class SessionServiceTest {
     fun terminalDesktopAndStatusNotifications() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val session = connect(73)
-        waitFor("terminal notification") { notifications().any { it.extras.getCharSequence("android.title") == "local" } }
+        val notificationManager = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitFor("terminal notification") { notificationManager.getNotification("ssh73".hashCode()) != null }
 
         session.sendText("printf '\\033]777;notify;build;done\\007'\n")
-        waitFor("desktop notification") {
-            notifications().any { it.extras.getCharSequence("android.title") == "build · local" }
-        }
+        waitFor("desktop notification") { notificationManager.getNotification("desktop_notification73".hashCode()) != null }
+        assertEquals(
+            "build · local",
+            notificationManager.getNotification("desktop_notification73".hashCode()).extras.getCharSequence("android.title").toString()
+        )
 
         // With notifications turned off, the status report queues the permission prompt.
-        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        notificationManager.setNotificationsEnabled(false)
         session.sendText("printf '\\033]9;4;4;0;job;make;Build;failed\\007'\n")
         waitFor("program status") { ProgramStatusStore.statesFlow.value[73]?.isNotEmpty() == true }
         assertEquals(73, NotificationPromptManager.pendingRequestFlow.value)
-        waitFor("status notification") { notifications().any { it.channelId == "program_status_channel" && it.extras.getCharSequence("android.title") != "build · local" } }
+        waitFor("status notification") { notificationManager.getNotification("ssh73".hashCode())?.channelId == "program_status_channel" }
         manager.terminalSessionHelper.disconnectTerminalSession(73)
         waitFor("closed") { SessionRegistry.getHolder(73) == null }
     }

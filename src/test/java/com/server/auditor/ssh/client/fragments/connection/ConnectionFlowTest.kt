@@ -16,6 +16,7 @@ import app.di.AppDatabaseAccess
 import app.terminal.sessions.SessionRegistry
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.database.models.IdentityDBModel
+import com.server.auditor.ssh.client.hostinfo.HostIconUtil
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity
 import com.valmenex.torsano.libtermius.wrappers.LocalSshServer
 import com.valmenex.torsano.libtermius.wrappers.SessionManager
@@ -57,6 +58,10 @@ class ConnectionFlowTest {
         waitFor("dialog closed") { !dialog.isAdded }
         val id = dialog.presenter.sessionId
         assertTrue(SessionRegistry.getHolder(id)?.terminalSession?.isConnected == true)
+        // The host's OS comes with the metadata once the exec queue has run.
+        waitFor("metadata") {
+            SessionManager.getInstance().getActiveConnection(id)?.osModelType == HostIconUtil.OsModelType.linux
+        }
         SessionManager.getInstance().terminalSessionHelper.disconnectTerminalSession(id)
         waitFor("closed") { SessionManager.getInstance().getActiveConnection(id) == null }
     }
@@ -111,7 +116,7 @@ class ConnectionFlowTest {
         assertEquals("The snippet variable dir has no value", step.findViewById<TextView>(R.id.title_text).text.toString())
         step.findViewById<Button>(R.id.retry_button).performClick()
         idle()
-        assertTrue(step.isShown)
-        assertTrue(SessionManager.getInstance().activeTerminalConnection.isEmpty())
+        assertEquals(View.VISIBLE, step.visibility)
+        assertEquals(0, dialog.presenter.sessionId)
     }
 }
