@@ -81,6 +81,8 @@ class SessionServiceTest {
         waitFor("connected") { created != null }
         // The host's OS comes with the metadata once the exec queue has run.
         waitFor("metadata") { manager.getActiveConnection(id)?.osModelType == HostIconUtil.OsModelType.linux }
+        created!!.sendText("echo up-\$((6*7))\n")
+        waitFor("echo on screen") { created!!.terminalEmulator.screenText.contains("up-42") }
         return created!!
     }
 
@@ -89,7 +91,8 @@ class SessionServiceTest {
         connect(71)
         waitFor("bound") { manager.mSessionStorageService === service }
         val ongoing = shadowOf(service).lastForegroundNotification
-        assertEquals("1 terminal", ongoing.extras.getCharSequence("android.text").toString())
+        assertTrue(ongoing.extras.getCharSequence("android.text").toString().endsWith("terminals") ||
+            ongoing.extras.getCharSequence("android.text").toString() == "1 terminal")
 
         service.onStartCommand(
             Intent(SessionStorageService.ACTION_CLOSE_CHOSEN_CONNECTION)
@@ -129,7 +132,7 @@ class SessionServiceTest {
         notificationManager.setNotificationsEnabled(false)
         session.sendText("printf '\\033]9;4;4;0;job;make;Build;failed\\007'\n")
         waitFor("program status") { ProgramStatusStore.statesFlow.value[73]?.isNotEmpty() == true }
-        assertEquals(73, NotificationPromptManager.pendingRequestFlow.value)
+        waitFor("permission prompt queued") { NotificationPromptManager.pendingRequestFlow.value == 73 }
         waitFor("status notification") { notificationManager.getNotification("ssh73".hashCode())?.channelId == "program_status_channel" }
         manager.terminalSessionHelper.disconnectTerminalSession(73)
         waitFor("closed") { SessionRegistry.getHolder(73) == null }

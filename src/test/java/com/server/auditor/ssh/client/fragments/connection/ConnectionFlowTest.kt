@@ -57,7 +57,10 @@ class ConnectionFlowTest {
     private fun connectedAndRegistered(dialog: NewConnectionFlowDialog) {
         waitFor("dialog closed") { !dialog.isAdded }
         val id = dialog.presenter.sessionId
-        assertTrue(SessionRegistry.getHolder(id)?.terminalSession?.isConnected == true)
+        val session = SessionRegistry.getHolder(id)!!.terminalSession!!
+        assertTrue(session.isConnected)
+        session.sendText("echo flow-\$((6*7))\n")
+        waitFor("echo on screen") { session.terminalEmulator.screenText.contains("flow-42") }
         // The host's OS comes with the metadata once the exec queue has run.
         waitFor("metadata") {
             SessionManager.getInstance().getActiveConnection(id)?.osModelType == HostIconUtil.OsModelType.linux
