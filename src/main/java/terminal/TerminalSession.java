@@ -604,12 +604,14 @@ public final class TerminalSession extends BaseSession {
         // had set running.
         stopSessionLog();
 
-        // Clearing running first stops the loop at its next check. shutdown then closes the stream
-        // so a blocked read returns, and join waits for run() to finish.
+        // Clearing running first stops the loop at its next check. shutdown then closes the stream,
+        // the interrupt ends a read blocked on the empty pipe (closing it from the reading side
+        // does not wake that read), and join waits for run() to finish.
         if (parserRunnable.running) {
             parserRunnable.running = false;
             try {
                 parserRunnable.shutdown();
+                parserThread.interrupt();
                 parserThread.join();
             } catch (InterruptedException e) {
                 ErrorLogger.INSTANCE.logException(e);
