@@ -20,4 +20,8 @@ public class LogFileInfo {
     public String getRole() {
         return role;
     }
+
+    public com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId getVaultKeyId() {
+        return new com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId(vaultId);
+    }
 }

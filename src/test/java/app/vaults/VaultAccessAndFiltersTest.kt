@@ -1,16 +1,22 @@
 /*
  * C5: the vault access level follows the account (no sync: invisible; sync without the right to
- * edit shared entities: read only; both: full access). C6: the hosts list's vault filter keeps
+ * edit shared entities: read only; both: full access), and a shared vault is open only with that
+ * right and a role above "Member". C6: the hosts list's vault filter keeps
  * one selected vault, or all, and keeps the choice in the database.
  */
 package app.vaults
 
+import app.vaults.ui.VaultAccessChecker
 import app.vaults.ui.VaultAccessLevels
+import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import com.server.auditor.ssh.client.app.TermiusStorage
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import model.LogFileInfo
+import model.VaultRecord
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +34,21 @@ class VaultAccessAndFiltersTest {
         assertEquals("ReadOnly", VaultAccessLevels.getAccessLevel())
         storage.insensitiveKeyValueRepository.edit().putBoolean("has_edit_shared_entities_permission", true).apply()
         assertEquals("FullAccess", VaultAccessLevels.getAccessLevel())
+    }
+
+    @Test
+    fun sharedVaultNeedsSharingRightsAndARoleAboveMember() = runBlocking {
+        VaultsRepository.getInstance().saveVaults(
+            listOf(VaultRecord("Owner", VaultKeyId(3)), VaultRecord("Member", VaultKeyId(4)), VaultRecord("Admin", VaultKeyId(5))),
+            VaultKeyId(3))
+        val checker = VaultAccessChecker()
+        assertTrue(checker.checkVaultAccess(VaultKeyId.personal()))
+        assertFalse(checker.checkVaultAccess(VaultKeyId(3)))
+        TermiusStorage.getInstance().insensitiveKeyValueRepository.edit().putBoolean("has_edit_shared_entities_permission", true).apply()
+        assertTrue(checker.checkVaultAccess(VaultKeyId(3)))
+        assertTrue(checker.isVaultAccessible(VaultKeyId(5)))
+        assertFalse(checker.checkVaultAccess(VaultKeyId(4)))
+        assertFalse(checker.checkVaultAccess(VaultKeyId(6)))
     }
 
     @Test

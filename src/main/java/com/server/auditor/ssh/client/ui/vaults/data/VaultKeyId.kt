@@ -48,3 +48,7 @@ object VaultKeyIdUtils {
 typealias VaultKeyIds = VaultKeyIdUtils
 
 fun isPersonalVault(vaultKeyId: VaultKeyId?): Boolean = VaultKeyId.isPersonal(vaultKeyId)
+
+/** The team's own vault, as the stored vaults record it. */
+fun isTeamVault(vaultKeyId: VaultKeyId?): Boolean =
+    vaultKeyId != null && repository.VaultsRepository.getInstance().getTeamVault()?.vaultId == vaultKeyId.id
