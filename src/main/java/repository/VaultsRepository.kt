@@ -4,7 +4,8 @@
  * user shares, or one shared with the user; its role is the user's role in it), and the hosts
  * list's vault filter: one state per vault entry (shown or not, and its place), in a table of its
  * own, read once and then served from memory; with nothing stored yet, the default vault and the
- * shared vault entry are both shown.
+ * shared vault entry are both shown. The vault access checks read the account's vaults from the
+ * same list.
  */
 package repository
 
@@ -31,10 +32,15 @@ class VaultsRepository(
         const val KIND_SHARED = "shared"
         const val KIND_SHARED_WITH_ME = "shared_with_me"
         private const val KEY_VAULTS = "local_vaults"
-        private val shared by lazy { VaultsRepository() }
+        private var shared: VaultsRepository? = null
 
+        /** One instance per opened database, as AppDatabaseAccess opens it once per application. */
         @JvmStatic
-        fun getInstance(): VaultsRepository = shared
+        @Synchronized
+        fun getInstance(): VaultsRepository {
+            val helper = AppDatabaseAccess.getInstance().databaseHelper
+            return shared?.takeIf { it.helper === helper } ?: VaultsRepository(helper).also { shared = it }
+        }
 
         /** The default (personal) vault, first in the filter. */
         fun defaultStateFirst() = LogFileInfo(VaultKeyId.personal().id, isActive = true, sortKey = 0)
@@ -50,12 +56,22 @@ class VaultsRepository(
 
     private val serializer = ListSerializer(Vault.serializer())
 
-    suspend fun getVaults(): List<Vault> =
-        keyValueRepository.getString(KEY_VAULTS, null)?.let { Json.decodeFromString(serializer, it) } ?: emptyList()
+    suspend fun getVaults(): List<Vault> = readVaults()
 
     suspend fun saveVaults(vaults: List<Vault>) {
         keyValueRepository.edit().putString(KEY_VAULTS, Json.encodeToString(serializer, vaults)).apply()
     }
+
+    private fun readVaults(): List<Vault> =
+        keyValueRepository.getString(KEY_VAULTS, null)?.let { Json.decodeFromString(serializer, it) } ?: emptyList()
+
+    private fun Vault.toInfo() = models.LogFileInfo(keyId!!, role)
+
+    fun getVault(vaultKeyId: VaultKeyId): models.LogFileInfo? =
+        readVaults().firstOrNull { it.keyId == vaultKeyId.id }?.toInfo()
+
+    fun getTeamVault(): models.LogFileInfo? =
+        readVaults().firstOrNull { it.kind == KIND_TEAM && it.keyId != null }?.toInfo()
 
     private val hostStates by lazy { MutableStateFlow(loadHostStates()) }
 
