@@ -9,8 +9,8 @@ import android.content.Context
 import android.os.Build
 import com.valmenex.torsano.libtermius.wrappers.SelectedConnectionTab
 
-private fun TerminalTabIndicatorLayout.finishActivityWithTransition(context: Context) {
-    homeScreenViewModel.updateSelectedTab(SelectedConnectionTab.VaultsTabSelected)
+internal fun TerminalTabIndicatorLayout.finishActivityWithTransition(context: Context) {
+    viewModel.updateSelectedTab(SelectedConnectionTab.VaultsTabSelected)
 
     (context as? Activity)?.let { activity ->
         activity.finish()

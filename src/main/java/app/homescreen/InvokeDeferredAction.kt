@@ -3,6 +3,6 @@
  */
 package app.homescreen
 
-private fun TerminalTabIndicatorLayout.invokeDeferredAction() {
+internal fun TerminalTabIndicatorLayout.invokeDeferredAction() {
     deferredAction.invoke()
 }

@@ -28,6 +28,7 @@ import androidx.compose.material3.adaptive.navigationsuite.NavigationSuiteType
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -98,6 +99,7 @@ import terminal.urlpopup.UrlItem
 import app.helpers.BusinessVaultsPromoNavigation
 import app.terminal.sessions.CredentialStore
 import app.terminal.sessions.HostNameRegistry
+import app.terminal.sessions.SessionRegistry
 import tabbar.TabBarMode
 import terminaltheme.TerminalTabBarTheme
 import theme.AppTheme
@@ -111,7 +113,7 @@ import java.util.UUID
  * child views of rootViewGroup by id at once, so those views must already exist.
  */
 internal class TerminalTabIndicatorLayout(
-    private val viewModel: HomeScreenViewModel,
+    internal val viewModel: HomeScreenViewModel,
     internal val terminalActivityViewModel: TerminalActivityViewModel,
     internal val sftpAnnouncementViewModel: SftpAnnouncementViewModel,
     internal val rootViewGroup: ConstraintLayout,
@@ -123,6 +125,7 @@ internal class TerminalTabIndicatorLayout(
     private val onSftpSessionConnected: (TypedSessionId) -> Unit,
     private val onUpdateTabs: () -> Unit,
     private val onKeyboardButtonClick: () -> Unit,
+    internal val deferredAction: () -> Unit = {},
 ) {
     /**
      * Starts false, so on a narrow screen the first applyLayoutMode call returns without touching
@@ -268,6 +271,7 @@ internal class TerminalTabIndicatorLayout(
         LaunchedEffect(isExpandedLayout) {
             applyHomeState(isExpandedLayoutState)
             notifyTabletLayoutChanged(isExpandedLayoutState)
+            SessionRegistry.getHoldersValues().forEach { updateTabletLayoutInSession(it.toString(), isExpandedLayout) }
         }
         val tabBarItems by viewModel.connectionTabBarItems.collectAsStateWithLifecycle()
         // Each new list of tab items asks the host to refresh its own tabs.
@@ -352,7 +356,8 @@ internal class TerminalTabIndicatorLayout(
         // Failures are reported as a message string and stored in errorMessage so ErrorDialog can
         // show them.
         OpenDownloadedItemEffect(viewModel.openDownloadedItemIntent) { message -> errorMessage = message }
-        LaunchedEffect(navigationSuiteType) {}
+        LaunchedEffect(navigationSuiteType) { invokeDeferredAction() }
+        BackHandler { finishActivityWithTransition(context) }
         // Restyles the host when switching between compact and expanded layouts as well.
         LaunchedEffect(isExpandedLayout) { onStylesUpdated() }
         ObserveAsEvents(viewModel.showInviteTeamMember) { openSetupTeamVaultFlow(context) }

@@ -5,11 +5,8 @@
 package app.homescreen
 
 import com.valmenex.torsano.libtermius.wrappers.SessionManager
-import g1.c0_2
 
-private fun updateTabletLayoutInSession(sessionKey: String) {
+internal fun updateTabletLayoutInSession(sessionKey: String, isTablet: Boolean) {
     SessionManager.getInstance().terminalSessionHelper
-        .updateUpdateIsTabletLayout(
-            c0_2.l(sessionKey, c0_2.b.c())
-        )
+        .updateUpdateIsTabletLayout(sessionKey, isTablet)
 }

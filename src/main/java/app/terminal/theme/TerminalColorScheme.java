@@ -60,6 +60,17 @@ public class TerminalColorScheme implements Cloneable {
         cursorColor = color;
     }
 
+    // The name the scheme is chosen by.
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
     @Override
     public TerminalColorScheme clone() throws CloneNotSupportedException {
         TerminalColorScheme copy = (TerminalColorScheme) super.clone();

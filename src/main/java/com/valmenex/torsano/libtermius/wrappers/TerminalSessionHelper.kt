@@ -175,4 +175,11 @@ class TerminalSessionHelper(private val sessionManager: SessionManager) {
     fun disconnectAllTerminalSessions() {
         SessionRegistry.getHoldersValues().forEach { disconnectTerminalSession(it) }
     }
+
+    /** Whether each session, by its key, is shown in the tablet layout. */
+    val tabletLayouts = java.util.concurrent.ConcurrentHashMap<String, Boolean>()
+
+    fun updateUpdateIsTabletLayout(sessionKey: String, isTablet: Boolean) {
+        tabletLayouts[sessionKey] = isTablet
+    }
 }

@@ -46,4 +46,10 @@ public class Connection {
 
     public Avo.ConnectionOrigin getConnectionOrigin() { return connectionOrigin; }
     public void setConnectionOrigin(Avo.ConnectionOrigin connectionOrigin) { this.connectionOrigin = connectionOrigin; }
+
+    // The name of the colour scheme this connection's terminal shows, or null for the settings one.
+    private String colorScheme;
+
+    public String getColorScheme() { return colorScheme; }
+    public void setColorScheme(String colorScheme) { this.colorScheme = colorScheme; }
 }

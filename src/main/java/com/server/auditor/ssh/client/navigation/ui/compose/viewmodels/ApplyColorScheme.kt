@@ -8,9 +8,9 @@ package com.server.auditor.ssh.client.navigation.ui.compose.viewmodels
 import com.valmenex.torsano.libtermius.wrappers.SessionManager
 import com.server.auditor.ssh.client.ssh.terminal.TypedSessionId
 import com.server.auditor.ssh.client.utils.analytics.AvoAnalytics
-import terminalschemes.TerminalSchemesRepository
+import app.terminal.TerminalSchemesRepository
 
-private suspend fun HomeScreenViewModel.applyColorScheme(
+internal suspend fun HomeScreenViewModel.applyColorScheme(
     id: TypedSessionId,
     colorScheme: String,
 ) {
@@ -24,7 +24,7 @@ private suspend fun HomeScreenViewModel.applyColorScheme(
     val oldColorScheme =
         holder.connection?.colorScheme ?: TerminalSchemesRepository.defaultScheme.name
     holder.connection?.colorScheme = colorScheme
-    holder.terminalSession?.terminalEmulator?.setPalette(terminalColorScheme)
+    holder.terminalSession?.terminalEmulator?.setColorScheme(terminalColorScheme)
     holder.terminalSession?.terminalEmulator?.maybeScrollToBottom()
     SessionManager.getInstance().terminalSessionHelper.notifyConnectionsChanged()
     // The global settings scheme is reported alongside the new one. Reapplying the current scheme

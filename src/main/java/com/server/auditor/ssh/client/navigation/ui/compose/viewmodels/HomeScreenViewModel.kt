@@ -11,6 +11,7 @@ import android.content.Intent
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.di.KeyValueRepository
+import app.di.ServiceLocator
 import app.vaults.VaultFlows
 import app.terminal.sessions.SessionRegistry
 import com.server.auditor.ssh.client.fragments.editors.choisemanagers.TypefaceModel
@@ -64,6 +65,7 @@ class HomeScreenViewModel(
 ) : ViewModel() {
 
     val terminalSessionHelper get() = sessionManager.terminalSessionHelper
+    val terminalSchemesRepository get() = ServiceLocator.getTerminalSchemesRepository
 
     // Tabs and selection
 
@@ -398,6 +400,11 @@ class HomeScreenViewModel(
     val availableFonts: StateFlow<List<TypefaceModel>> = _availableFonts.asStateFlow()
 
     fun setAvailableFonts(fonts: List<TypefaceModel>) = updateAvailableFonts(fonts)
+
+    /** Gives one open terminal tab the colour scheme of that name. */
+    fun onColorSchemeSelected(id: TypedSessionId, colorScheme: String) {
+        viewModelScope.launch { applyColorScheme(id, colorScheme) }
+    }
 
     /** The palette of a terminal's colour scheme; other tabs have none of their own. */
     private fun paletteOf(sessionId: TypedSessionId): TerminalPalette {
