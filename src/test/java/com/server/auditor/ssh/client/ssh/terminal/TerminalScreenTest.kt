@@ -2,7 +2,8 @@
  * F1: the launcher's tab bar. A saved host picked in the new connection dialog opens a terminal
  * tab over SSH to the local test server, with its TerminalView page; then the tab rules the view
  * model keeps: selecting follows the tab, a tab that goes away hands the selection to the last
- * one, rename names the tab and keeps the program title from overriding it, close ends the tab.
+ * one, rename names the tab and keeps the program title from overriding it, close ends the tab;
+ * a colour scheme chosen for a tab is kept on its connection and repaints its emulator.
  */
 package com.server.auditor.ssh.client.ssh.terminal
 
@@ -37,6 +38,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import terminal.TerminalSession
+import terminal.TransportSessionTest
 
 @RunWith(RobolectricTestRunner::class)
 class TerminalScreenTest {
@@ -145,5 +148,20 @@ class TerminalScreenTest {
         idle()
         assertTrue(titles(model).isEmpty())
         assertEquals(null, SessionRegistry.getHolder(921))
+    }
+
+    @Test
+    fun chosenColourSchemeIsKeptOnTheConnectionAndPaintsTheEmulator() {
+        val model = viewModel()
+        val session = TerminalSession(10, 40, 0, 0, TransportSessionTest.LoopTransport(), null)
+        val connection = ActiveConnection().apply { alias = "box" }
+        SessionRegistry.setHolder(931, TerminalConnectionHolder().apply { this.connection = connection; addSession(session) })
+        helper.notifyConnectionsChanged()
+        idle()
+
+        model.onColorSchemeSelected(TypedSessionId.Terminal(931), "Default")
+        idle()
+        assertEquals("Default", connection.colorScheme)
+        assertEquals("Default", session.terminalEmulator.colorScheme.name)
     }
 }
