@@ -1,6 +1,7 @@
 /*
- * The terminal's colour schemes, read from the app's files as JSON; loads run in the app-wide
- * scope.
+ * The terminal's colour schemes by name. ServiceLocator hands it the app-wide scope, the context
+ * helper and the JSON settings; the sources ship no scheme files, so it knows the default scheme
+ * only, and an unknown name gives that one.
  */
 package app.terminal
 
@@ -20,7 +21,7 @@ class TerminalSchemesRepository(
     private val schemes = listOf(defaultScheme)
 
     companion object {
-        // The xterm colours on black, the only scheme this slice ships.
+        // The xterm colours on black.
         val defaultScheme = TerminalColorScheme().apply { name = "Default" }
     }
 }
