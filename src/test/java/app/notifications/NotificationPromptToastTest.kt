@@ -34,6 +34,11 @@ class NotificationPromptToastTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     private fun queuePrompt(connectionId: Int) {
+        // The manager is a process-wide object that the sandbox keeps across test classes while
+        // the clock restarts; an earlier test's last-check time would drop this request in the
+        // 500 ms debounce, so it goes back to its fresh-process value.
+        NotificationPromptManager::class.java.getDeclaredField("lastPromptCheckMillis")
+            .apply { isAccessible = true }.setLong(null, 0L)
         shadowOf(context.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         NotificationPromptManager.setPromptShown(false)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
