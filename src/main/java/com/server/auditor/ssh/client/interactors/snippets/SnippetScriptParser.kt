@@ -4,6 +4,7 @@
  */
 package com.server.auditor.ssh.client.interactors.snippets
 
+import com.server.auditor.ssh.client.models.SnippetItem
 import com.server.auditor.ssh.client.models.snippet.SnippetScriptStructureType
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.SerializationException
@@ -30,4 +31,8 @@ class SnippetScriptParser {
             }
         }
     }
+
+    /** True when the snippet's script structure holds a variable to be asked before it runs. */
+    fun hasVariables(snippet: SnippetItem): Boolean =
+        parse(snippet.scriptStructure)?.any { it.type == SnippetScriptStructureType.VARIABLE } == true
 }

@@ -21,7 +21,7 @@ import com.server.auditor.ssh.client.interactors.snippets.SnippetScriptParser
 import com.server.auditor.ssh.client.models.SnippetItem
 import app.di.AppDatabaseAccess
 import app.di.ServiceLocator
-import ju.d1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -29,12 +29,12 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import mu.h_2
 import panel.ResultHelper
-import repositories.VaultsRepository
+import repository.VaultsRepository
 import snippets.BuildSnippetsContentUseCase
 import snippets.SnippetSearchModeHolder
 
@@ -50,14 +50,14 @@ class TerminalSnippetsPanelViewModel : ViewModel() {
         vaultsDataSource = VaultsDataSource.getInstance(),
         vaultsRepository = vaultsRepository
     )
-    private val snippetVariablesInteractor = SnippetScriptParser(TermiusStorage.getInstance())
+    private val snippetVariablesInteractor = SnippetScriptParser()
     private val deleteSnippetUseCase = DeleteSnippetUseCase()
     private val buildSnippetsContentUseCase = BuildSnippetsContentUseCase()
     private val vaultsPermissionsHelper: VaultAccessChecker =
         VaultAccessChecker(
             vaultsRepository = vaultsRepository,
-            backgroundDispatcher = ServiceLocator.backgroundDispatcher,
-            schedulersProvider = TermiusStorage.getInstance(),
+            dbDispatcher = ServiceLocator.backgroundDispatcher,
+            torsanoStorage = TermiusStorage.getInstance(),
         )
 
     // Edit permission of every vault, keyed by the vault's id
@@ -77,7 +77,7 @@ class TerminalSnippetsPanelViewModel : ViewModel() {
      */
     private val allData =
         getSnippetsScreenItemsUseCase.observeScreenItems()
-            .flowOn(d1_2.a())
+            .flowOn(Dispatchers.Default)
             .stateIn(
                 scope = viewModelScope,
                 started = SharingStarted.WhileSubscribed(stopTimeoutMillis = 5000),
@@ -120,7 +120,7 @@ class TerminalSnippetsPanelViewModel : ViewModel() {
                 vaultsEditPermissions,
             )
         }
-            .flowOn(d1_2.a())
+            .flowOn(Dispatchers.Default)
             .stateIn(
                 scope = viewModelScope,
                 started = SharingStarted.WhileSubscribed(stopTimeoutMillis = 5000),
@@ -137,7 +137,7 @@ class TerminalSnippetsPanelViewModel : ViewModel() {
         )
 
     val screenActionFlow: Flow<ActionEvent> =
-        h_2.O(_screenActionFlow)
+        _screenActionFlow.receiveAsFlow()
 
     /**
      * Toggles the package: with {3} expanded, clicking 3 gives {} and clicking 5 gives {3, 5}.
