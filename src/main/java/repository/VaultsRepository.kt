@@ -94,9 +94,20 @@ class VaultsRepository(
         } finally {
             db.endTransaction()
         }
+        vaultList.value = loadVaults()
     }
 
     fun getVault(vaultKeyId: VaultKeyId): models.LogFileInfo? = findVault("vault_key_id", vaultKeyId.id.toString())
 
     fun getTeamVault(): models.LogFileInfo? = findVault("is_team", "1")
+
+    private val vaultList by lazy { MutableStateFlow(loadVaults()) }
+
+    private fun loadVaults(): List<models.LogFileInfo> =
+        vaultsDb().rawQuery("SELECT vault_key_id, role FROM vault_records", null).use { c ->
+            buildList { while (c.moveToNext()) add(models.LogFileInfo(c.getLong(0), c.getString(1))) }
+        }
+
+    /** The account's vaults, again after each save. */
+    fun observeVaults(): Flow<List<models.LogFileInfo>> = vaultList
 }

@@ -63,7 +63,7 @@ class TerminalSnippetsPanelViewModel : ViewModel() {
     // Edit permission of every vault, keyed by the vault's id
     private val vaultsEditPermissions = vaultsRepository.observeVaults()
         .map { vaults ->
-            vaults.associate { vault -> vault.id to vaultsPermissionsHelper.canAccessVault(vault) }
+            vaults.associate { vault -> vault.vaultId to vaultsPermissionsHelper.canAccessVault(vault) }
         }
         .flowOn(ServiceLocator.backgroundDispatcher)
 
