@@ -1,60 +1,52 @@
 /*
  * F4: the terminal snippets panel lists the packages and snippets stored in the database (a
- * package's snippets once it is opened) and running a snippet hands it to the screen.
+ * package's snippets once it is opened) and its run button hands the snippet's script on.
  */
 package com.server.auditor.ssh.client.ssh.terminal.extrapanel
 
-import actions.ActionEvent
-import android.os.Looper
-import androidx.lifecycle.viewModelScope
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import app.di.AppDatabaseAccess
 import com.server.auditor.ssh.client.database.models.SnippetDBModel
 import com.server.auditor.ssh.client.database.models.SnippetPackageDBModel
 import com.server.auditor.ssh.client.ssh.terminal.extrapanel.domain.TerminalSnippetsPanelViewModel
+import com.server.auditor.ssh.client.ssh.terminal.extrapanel.presentation.TerminalSnippetsPanel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import panel.ResultHelper.Row
 
 @RunWith(RobolectricTestRunner::class)
 class TerminalSnippetsPanelTest {
 
-    private fun titles(vm: TerminalSnippetsPanelViewModel, count: Int): List<String> {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (vm.snippetsPanelContent.value.rows.size != count && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return vm.snippetsPanelContent.value.rows.map {
-            when (it) {
-                is Row.Package -> "[${it.item.label}]"
-                is Row.Snippet -> it.item.title
-            }
-        }
-    }
+    @get:Rule
+    val compose = createComposeRule()
+
+    private fun awaitText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun panelListsStoredSnippetsAndRunsOne() {
         val db = AppDatabaseAccess.getInstance()
         val packageId = db.snippetPackageDBAdapter.add(SnippetPackageDBModel("Deploy", false, VaultKeyId.personal()))
         db.snippetDBAdapter.add(SnippetDBModel("restart", "systemctl restart app").apply { this.packageId = packageId })
-        val uptimeId = db.snippetDBAdapter.add(SnippetDBModel("uptime", "uptime"))
+        db.snippetDBAdapter.add(SnippetDBModel("uptime", "uptime -p"))
 
         val vm = TerminalSnippetsPanelViewModel()
-        vm.viewModelScope.launch { vm.snippetsPanelContent.collect {} }
-        assertEquals(listOf("[Deploy]", "uptime"), titles(vm, 2))
-        vm.onPackageClick(packageId)
-        assertEquals(listOf("[Deploy]", "restart", "uptime"), titles(vm, 3))
+        var ran: String? = null
+        compose.setContent { TerminalSnippetsPanel(vm, onDismiss = {}, onExecute = { ran = it }, onPaste = {}, onSnippetWithVariables = {}) }
+        awaitText("uptime")
+        compose.onNodeWithText("restart").assertDoesNotExist()
+        compose.onNodeWithText("▸ Deploy").performClick()
+        awaitText("restart")
 
-        vm.onExecuteSnippetClick(uptimeId)
-        shadowOf(Looper.getMainLooper()).idle()
-        val event = runBlocking { vm.screenActionFlow.first() }
-        assertEquals("uptime", (event as ActionEvent.ExecuteSnippet).snippet.script)
+        compose.onNodeWithContentDescription("Run uptime").performClick()
+        compose.waitUntil(10_000) { ran != null }
+        assertEquals("uptime -p", ran)
     }
 }
