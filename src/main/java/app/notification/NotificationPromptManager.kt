@@ -66,7 +66,7 @@ object NotificationPromptManager {
     }
 
     fun emitPendingRequest(connectionId: Int) {
-        pendingRequest.compareAndSet(connectionId, null)
+        pendingRequest.compareAndSet(null, connectionId)
     }
 
     fun clearPendingRequest() {

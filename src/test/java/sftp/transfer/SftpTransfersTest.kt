@@ -35,6 +35,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Before
 import org.junit.FixMethodOrder
 import org.junit.Test
@@ -237,5 +238,11 @@ class SftpTransfersTest {
     private companion object {
         const val SOURCE = 801
         const val DEST = 802
+
+        // The two sessions serve every test of this class; closed after it, so the tests of other
+        // classes (which share the session registry) don't see them.
+        @JvmStatic
+        @AfterClass
+        fun closeSessions() = listOf(SOURCE, DEST).forEach { SessionManager.getInstance().disconnectSftpSession(it, true) }
     }
 }

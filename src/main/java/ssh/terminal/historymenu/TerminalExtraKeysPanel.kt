@@ -39,7 +39,8 @@ import terminal.ModifierKeysState
 import theme.AppTheme
 
 val defaultExtraKeys: List<TerminalKeyboardShortcut> =
-    listOf("Esc", "Tab").map { TerminalKeyboardShortcut(KeyType.TERMINAL_INPUT, "", it) } +
+    listOf(TerminalKeyboardShortcut(KeyType.TERMINAL_INPUT, "Snippets", "Snippets")) +
+        listOf("Esc", "Tab").map { TerminalKeyboardShortcut(KeyType.TERMINAL_INPUT, "", it) } +
         listOf("Ctrl", "Alt", "Shift").map { TerminalKeyboardShortcut(KeyType.DIFFERENT_STATE, "", it) } +
         listOf("Up", "Down", "Left", "Right").map { TerminalKeyboardShortcut(KeyType.ARROW_KEYS, it, it) } +
         TerminalKeyboardShortcut(KeyType.DIFFERENT_STATE, "Arrows Lock", "Arrows Lock") +

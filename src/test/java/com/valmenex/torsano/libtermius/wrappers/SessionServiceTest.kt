@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import sessionlisteners.OnSessionCreatedListener
 import terminal.TerminalSession
 import java.time.Duration
@@ -128,7 +129,12 @@ class SessionServiceTest {
             notificationManager.getNotification("desktop_notification73".hashCode()).extras.getCharSequence("android.title").toString()
         )
 
-        // With notifications turned off, the status report queues the permission prompt.
+        // With notifications turned off, the status report queues the permission prompt. The prompt
+        // manager is one object for the whole run: back to a fresh process's state first.
+        NotificationPromptManager::class.java.getDeclaredField("lastPromptCheckMillis")
+            .apply { isAccessible = true }.setLong(null, 0L)
+        NotificationPromptManager.setPromptShown(false)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         notificationManager.setNotificationsEnabled(false)
         session.sendText("printf '\\033]9;4;4;0;job;make;Build;failed\\007'\n")
         waitFor("program status") { ProgramStatusStore.statesFlow.value[73]?.isNotEmpty() == true }

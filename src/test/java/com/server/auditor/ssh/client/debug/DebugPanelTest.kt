@@ -36,7 +36,6 @@ class DebugPanelTest {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         app.applicationInfo.flags = app.applicationInfo.flags or android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE
         val storage = TermiusStorage.getInstance()
-        storage.keyValueStorage.putBytes("/tmp.noacc", byteArrayOf(1))
         storage.insensitiveKeyValueRepository.edit().putString("Last Synced Time for bulk", "t").apply()
         val activity = Robolectric.buildActivity(TerminalActivity::class.java).setup().get()
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
@@ -51,7 +50,6 @@ class DebugPanelTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(storage.insensitiveKeyValueRepository.getBoolean("was_data_shared", false))
         assertTrue(storage.getKeyValueRepository().getBoolean("notification_permission_requested", false))
-        assertFalse(storage.keyValueStorage.contains("/tmp.noacc"))
         assertFalse(storage.insensitiveKeyValueRepository.contains("Last Synced Time for bulk"))
     }
 

@@ -39,6 +39,13 @@ import com.valmenex.torsano.libtermius.wrappers.SelectedConnectionTab
 import kotlinx.coroutines.launch
 import repository.VaultsRepository
 import ssh.terminal.historymenu.TerminalExtraKeysPanel
+import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import com.server.auditor.ssh.client.ssh.terminal.extrapanel.domain.TerminalSnippetsPanelViewModel
+import com.server.auditor.ssh.client.ssh.terminal.extrapanel.presentation.TerminalSnippetsPanel
 import terminal.ModifierKeysStore
 import theme.AppTheme
 
@@ -60,6 +67,8 @@ class TerminalActivity : AppCompatActivity() {
     private val sftpAnnouncementViewModel: SftpAnnouncementViewModel by viewModels {
         viewModelFactory { initializer { SftpAnnouncementViewModel(TermiusStorage.getInstance().insensitiveKeyValueRepository) } }
     }
+
+    private val snippetsPanelViewModel: TerminalSnippetsPanelViewModel by viewModels()
 
     private lateinit var pager: ScrollableViewPager
     private val pagerAdapter = SessionPagerAdapter()
@@ -94,13 +103,26 @@ class TerminalActivity : AppCompatActivity() {
         )
         // The extra keys go to the terminal on the selected page, with the armed modifiers.
         val modifierKeys = ModifierKeysStore()
+        // The Snippets key opens the snippets panel above the keys.
         findViewById<ComposeView>(R.id.extended_keyboard_panel).setContent {
             AppTheme {
-                TerminalExtraKeysPanel(
-                    modifierKeys,
-                    onSendKey = { key, flags -> terminalActivityViewModel.focusedSession()?.sendKeyWithFlags(key, flags) },
-                    onActionKey = {},
-                )
+                var showSnippets by remember { mutableStateOf(false) }
+                Column {
+                    if (showSnippets) {
+                        TerminalSnippetsPanel(
+                            snippetsPanelViewModel,
+                            onDismiss = { showSnippets = false },
+                            onExecute = terminalActivityViewModel::onExecuteHistoryRequest,
+                            onPaste = terminalActivityViewModel::onPasteHistoryRequest,
+                            onSnippetWithVariables = terminalActivityViewModel::onPasteHistoryRequest,
+                        )
+                    }
+                    TerminalExtraKeysPanel(
+                        modifierKeys,
+                        onSendKey = { key, flags -> terminalActivityViewModel.focusedSession()?.sendKeyWithFlags(key, flags) },
+                        onActionKey = { if (it.keyValue == "Snippets") showSnippets = !showSnippets },
+                    )
+                }
             }
         }
         lifecycleScope.launch { NavigationRouterActivity.openForAccountState(this@TerminalActivity) }
