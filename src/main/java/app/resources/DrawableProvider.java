@@ -17,4 +17,8 @@ public class DrawableProvider {
     public Drawable getDrawable(Context context) {
         return context.getResources().getDrawable(this.resId, context.getTheme()).mutate();
     }
+
+    public int getResId() {
+        return resId;
+    }
 }

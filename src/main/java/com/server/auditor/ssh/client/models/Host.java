@@ -14,8 +14,11 @@ import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.database.models.config.LocalConfigDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel;
+import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
+import com.server.auditor.ssh.client.models.properties.LocalProperties;
 
-public class Host {
+public class Host extends Connection {
 
     private long id;
     private long idOnServer = -1;
@@ -41,6 +44,14 @@ public class Host {
 
     public Host(String address) {
         this.address = address;
+    }
+
+    /** A local shell on this device, at [address], named [alias]. */
+    public Host(String address, String alias, LocalProperties localProperties) {
+        this.address = address;
+        this.localProperties = localProperties;
+        setAlias(alias);
+        setType(ConnectionType.local);
     }
 
     public long getId() { return id; }
@@ -89,4 +100,14 @@ public class Host {
     public void setOsModelType(HostIconUtil.OsModelType osModelType) {
         this.osModelType = osModelType;
     }
+
+    // A host's connection address is its address.
+    @Override
+    public String getHost() { return address; }
+    @Override
+    public void setHost(String host) { this.address = host; }
+
+    private LocalProperties localProperties;
+
+    public LocalProperties getLocalProperties() { return localProperties; }
 }

@@ -30,9 +30,11 @@ import com.torsano.terminal.emulator.TerminalEmulator
 import device.DeviceInfo
 import app.di.AppDatabaseAccess
 import emptystate.EmptyScreenState
-import history.LastConnectionsRepository
 import hosts.HostCreator
-import hosts.HostManager
+import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter
+import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.connectionTabBarItems
+import app.terminal.sessions.SessionRegistry
+import repository.LastConnectionsRepository
 import icons.HostIconUseCase
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
@@ -80,7 +82,7 @@ class ConnectionsScreenViewModel(application: Application) : AndroidViewModel(ap
      * Shared tab-bar items from the session helper. Its items list is the only source of tabs, so
      * a session that is missing from it never appears on screen.
      */
-    private val _connectionStyles = SessionManager.getInstance().terminalSessionHelper.connectionTabBarItems
+    private val _connectionStyles = connectionTabBarItems(SessionManager.getInstance())
 
     /**
      * The order of selection is kept, because the duplicate and add-to-hosts actions use only the
@@ -132,8 +134,8 @@ class ConnectionsScreenViewModel(application: Application) : AndroidViewModel(ap
      * Use case for loading recent connections.
      */
     private val loadRecentConnectionsUseCase = LoadRecentConnectionsUseCase(
-        LastConnectionsRepository.getInstance(),
-        AppDatabaseAccess.database.hostDBRepository
+        LastConnectionsRepository(),
+        AppDatabaseAccess.getInstance().hostDBAdapter
     )
 
     /**
@@ -154,7 +156,7 @@ class ConnectionsScreenViewModel(application: Application) : AndroidViewModel(ap
     /**
      * Host manager for host operations.
      */
-    private val hostManager: HostManager by lazy { AppDatabaseAccess.database.hostManager(AppDatabaseAccess.database.currentUser) }
+    private val hostManager: HostsDBAdapter by lazy { AppDatabaseAccess.getInstance().hostDBAdapter }
 
     /**
      * SparseBooleanArray for selected items.
@@ -168,7 +170,7 @@ class ConnectionsScreenViewModel(application: Application) : AndroidViewModel(ap
         _connectionStyles,
         _selectedConnectionsIds,
         throttleLatest(ProgramStatusStore.statesFlow, PROGRAM_STATUS_THROTTLE_MS),
-        CredentialStore.passwordsFlow
+        CredentialStore.getPasswordsFlow()
     ) { connections, selectedIds, programStatuses, credentialPaths ->
         connections.items.map { connectionStyle ->
             when (val typedSessionId = connectionStyle.sessionId) {
@@ -352,7 +354,7 @@ class ConnectionsScreenViewModel(application: Application) : AndroidViewModel(ap
         // reports as not deleted count.
         viewModelScope.launch {
             _hasHosts.update {
-                AppDatabaseAccess.database.getHostsDao().itemListWhichNotDeleted.isNotEmpty()
+                AppDatabaseAccess.getInstance().hostDBAdapter.itemListWhichNotDeleted.isNotEmpty()
             }
         }
     }
@@ -405,7 +407,7 @@ class ConnectionsScreenViewModel(application: Application) : AndroidViewModel(ap
                     // Each tab kind has its own disconnect call on the session manager; terminal
                     // and SFTP tabs take the numeric id from their item's typed id.
                     for (tab in terminalTabsToClose) {
-                        SessionManager.getInstance().disconnectTerminalSession(tab.connectionStyle.sessionId.sessionId)
+                        SessionManager.getInstance().terminalSessionHelper.disconnectTerminalSession(tab.connectionStyle.sessionId.sessionId)
                     }
                     for (tab in sftpTabsToClose) {
                         SessionManager.getInstance().disconnectSftpSession(tab.connectionStyle.sessionId.sessionId, true)
@@ -413,7 +415,7 @@ class ConnectionsScreenViewModel(application: Application) : AndroidViewModel(ap
                     // Port-forwarding tabs are disconnected through the typed id stored on the tab
                     // itself.
                     for (tab in portForwardingTabsToClose) {
-                        SessionManager.getInstance().disconnectPFSession(tab.sessionId.sessionId)
+                        SessionManager.getInstance().portForwardingSessionHelper.disconnectPortForwardingSession(tab.sessionId.sessionId)
                     }
                 }
 
@@ -456,7 +458,7 @@ class ConnectionsScreenViewModel(application: Application) : AndroidViewModel(ap
 
                             is TypedSessionId.Sftp -> {
                                 val sftpConnection =
-                                    SessionManager.getInstance().getLibTorsanoSftpSession(firstSelectedId.sessionId)
+                                    SessionRegistry.getStateHolder(firstSelectedId.sessionId)
                                 connection = sftpConnection?.connection
                             }
 

@@ -9,6 +9,7 @@ import com.server.auditor.ssh.client.utils.analytics.Avo;
 
 import com.server.auditor.ssh.client.hostinfo.HostIconUtil;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
 public class Connection {
 
@@ -52,4 +53,15 @@ public class Connection {
 
     public String getColorScheme() { return colorScheme; }
     public void setColorScheme(String colorScheme) { this.colorScheme = colorScheme; }
+
+    // For Telnet, the port.
+    private TelnetProperties telnetProperties;
+
+    public TelnetProperties getTelnetProperties() { return telnetProperties; }
+    public void setTelnetProperties(TelnetProperties telnetProperties) { this.telnetProperties = telnetProperties; }
+
+    /** The Telnet properties, or empty ones for a connection that has none. */
+    public TelnetProperties getSafeTelnetProperties() {
+        return telnetProperties != null ? telnetProperties : new TelnetProperties();
+    }
 }
