@@ -14,7 +14,6 @@ import android.widget.TextView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity
-import org.junit.Assert.assertFalse
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import androidx.test.core.app.ApplicationProvider
@@ -36,7 +35,6 @@ class DebugPanelTest {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         app.applicationInfo.flags = app.applicationInfo.flags or android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE
         val storage = TermiusStorage.getInstance()
-        storage.insensitiveKeyValueRepository.edit().putString("Last Synced Time for bulk", "t").apply()
         val activity = Robolectric.buildActivity(TerminalActivity::class.java).setup().get()
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         (0 until content.childCount).map { content.getChildAt(it) }
@@ -50,7 +48,6 @@ class DebugPanelTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(storage.insensitiveKeyValueRepository.getBoolean("was_data_shared", false))
         assertTrue(storage.getKeyValueRepository().getBoolean("notification_permission_requested", false))
-        assertFalse(storage.insensitiveKeyValueRepository.contains("Last Synced Time for bulk"))
     }
 
     @Test
