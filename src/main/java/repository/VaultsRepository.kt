@@ -106,4 +106,11 @@ class VaultsRepository(
         }
         hostStates.value = states
     }
+
+    /** The stored vaults that have a key id, as the account's role in each and its key id. */
+    suspend fun fetchRecords(): List<model.VaultRecord> =
+        getVaults().mapNotNull { v -> v.vaultKeyId?.let { model.VaultRecord(v.role, it) } }
+
+    /** The vaults offered to choose from: the same records. */
+    suspend fun fetchKeys(): List<model.VaultRecord> = fetchRecords()
 }

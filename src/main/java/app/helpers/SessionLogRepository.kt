@@ -9,4 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 class SessionLogRepository(
     private val keyValueRepository: KeyValueRepository,
     private val appScope: CoroutineScope
-)
+) {
+    /** Set by the account sync when the team has no stored key: its shared vault can't be opened. */
+    fun isEncryptionKeyMissing(): Boolean = keyValueRepository.getBoolean("encryption_key_missing", false)
+}

@@ -58,7 +58,7 @@ class VaultMenuUpdater {
         // multi-item path.
         val sharedVaultKeyIds = vaultKeyIds.filter { !isVaultTypePersonal(it) }
         if (IsMovableContinuation(sharedVaultKeyIds)) {
-            VaultSelectorMenus.actions.showVaultActions(menu)
+            VaultSelectorMenus.updateMenuVisibility(menu)
         }
     }
 
@@ -100,16 +100,15 @@ class VaultMenuUpdater {
         // Edit is available for all items
         setEditVisible(menu, true)
 
-        // Duplicate is offered only for snippets; for package items it stays hidden from the
-        // earlier hide step.
-        if (personalVaultItem.snippet != null) {
+        // Duplicate is offered only for snippets, which every item holds.
+        if (personalVaultItem.snippetItem != null) {
             setDuplicateVisible(menu, isEditable)
         }
         setDeleteVisible(menu, isEditable)
 
         // Vault actions are shown only for editable items
         if (isEditable) {
-            VaultSelectorMenus.actions.showVaultActions(menu)
+            VaultSelectorMenus.updateMenuVisibility(menu)
         }
     }
 
@@ -120,9 +119,7 @@ class VaultMenuUpdater {
      */
     private fun SnippetListItem.Item.getVaultKeyId(): VaultKeyId {
         return when {
-            // A snippet takes priority over a package item when both are set.
-            this.snippet != null -> this.snippet.vaultKeyId
-            this.packageItem != null -> this.packageItem.vaultKeyId
+            this.snippetItem != null -> this.snippetItem.vaultKeyId
             else -> VaultKeyId.Companion.getDefault()
         }
     }
@@ -134,12 +131,7 @@ class VaultMenuUpdater {
      * @return The vault key IDs outside the personal vault
      */
     private fun collectVaultKeyIds(items: List<SnippetListItem.Item>): List<VaultKeyId> {
-        // Items with neither a snippet nor a package item are dropped here, whereas getVaultKeyId
-        // supplies a default for them.
-        val vaultKeyIds = items.mapNotNull {
-            val snippet = it.snippet
-            if (snippet != null) snippet.vaultKeyId else it.packageItem?.vaultKeyId
-        }
+        val vaultKeyIds = items.map { it.snippetItem.vaultKeyId }
         return vaultKeyIds.filter { !isVaultTypePersonal(it) }
     }
 
@@ -196,8 +188,8 @@ class VaultMenuUpdater {
             // other count, including zero, takes the index path.
             val s = selectedItems.size
             if (s == 1) {
-                // The position is the value jt.v_2.l0 returns for the one-element selection list.
-                val position = jt.v_2.l0(selectedItems)
+                // The position is the one element of the selection list.
+                val position = selectedItems.first()
                 updateMenuForPosition(menu, position)
             } else {
                 updateMenuForIndices(menu, selectedItems)

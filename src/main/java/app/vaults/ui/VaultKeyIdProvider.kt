@@ -6,7 +6,7 @@
  */
 package app.vaults.ui
 
-import app.helpers.SessionLogRepo
+import app.helpers.SessionLogRepository as SessionLogRepo
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import datasource.SessionLogDataSource
 import filters.isDefaultShared

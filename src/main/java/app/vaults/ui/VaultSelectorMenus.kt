@@ -19,14 +19,14 @@ abstract class VaultSelectorMenus {
         }
 
         fun updateMenuVisibility(menu: Menu) {
-            // "Invisible" falls into the else branch, where only the copy item is hidden.
+            // "Invisible" falls into the else branch, where both items are hidden.
             when (VaultAccessLevels.getAccessLevel()) {
                 "FullAccess", "ReadOnly" -> {
                     menu.findItem(R.id.move_to_vault)?.setVisible(true)
                     menu.findItem(R.id.copy_to_vault)?.setVisible(true)
                 }
                 else -> {
-                    menu.findItem(R.id.move_to_vault)?.setVisible(true)
+                    menu.findItem(R.id.move_to_vault)?.setVisible(false)
                     menu.findItem(R.id.copy_to_vault)?.setVisible(false)
                 }
             }
@@ -34,16 +34,15 @@ abstract class VaultSelectorMenus {
 
         fun setupVaultSelector(vaultSelectorView: VaultSelectorView, initialVaultKeyId: VaultKeyId, enabled: Boolean = true, callback: VaultSelectorView.Callback) {
             val accessLevel = VaultAccessLevels.getAccessLevel()
-            // The selector stays shown if the level is "FullAccess" or "ReadOnly", or if
-            // canShowVaultSelector passes. It is hidden (8, Android's View.GONE) only when both
-            // fail.
-            if (accessLevel != "FullAccess" && accessLevel != "ReadOnly" && !canShowVaultSelector(enabled)) {
+            // The selector is shown only if the level is "FullAccess" or "ReadOnly" and
+            // canShowVaultSelector passes. It is hidden (8, Android's View.GONE) when either fails.
+            if (accessLevel != "FullAccess" && accessLevel != "ReadOnly" || !canShowVaultSelector(enabled)) {
                 vaultSelectorView.setVisibility(8)
                 return
             }
             // 0 is Android's View.VISIBLE.
             vaultSelectorView.setVisibility(0)
-            vaultSelectorView.setup(VaultKeyIdProvider.getVaults(), callback)
+            vaultSelectorView.setup(VaultKeyIdProvider.getKeyList(), callback)
             vaultSelectorView.selectInitialVault(initialVaultKeyId)
         }
 
@@ -53,7 +52,7 @@ abstract class VaultSelectorMenus {
                     vaultSelectorView.setVisibility(0)
                     // Unlike setupVaultSelector, no callback is passed, and canShowVaultSelector
                     // is never consulted here.
-                    vaultSelectorView.setup(VaultKeyIdProvider.getVaults(), null)
+                    vaultSelectorView.setup(VaultKeyIdProvider.getKeyList(), null)
                     vaultSelectorView.selectVault(vaultKeyId)
                 }
                 else -> vaultSelectorView.setVisibility(8)

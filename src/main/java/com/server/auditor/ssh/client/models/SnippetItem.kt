@@ -1,6 +1,7 @@
 /*
  * A snippet as the lists show it: id, title, script, whether it is shared, its package and the
- * parsed script structure (JSON, see SnippetScriptParser) when the script has variables.
+ * parsed script structure (JSON, see SnippetScriptParser) when the script has variables, and the
+ * vault it is kept in.
  */
 package com.server.auditor.ssh.client.models
 
@@ -11,4 +12,5 @@ data class SnippetItem(
     val isShared: Boolean = false,
     val packageId: Long? = null,
     val scriptStructure: String? = null,
+    val vaultKeyId: com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId = com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId.personal(),
 )

@@ -52,3 +52,5 @@ fun isPersonalVault(vaultKeyId: VaultKeyId?): Boolean = VaultKeyId.isPersonal(va
 /** The team's own vault, as the stored vaults record it. */
 fun isTeamVault(vaultKeyId: VaultKeyId?): Boolean =
     vaultKeyId != null && repository.VaultsRepository.getInstance().getTeamVault()?.vaultId == vaultKeyId.id
+
+fun isVaultTypePersonal(vaultKeyId: VaultKeyId?): Boolean = VaultKeyId.isPersonal(vaultKeyId)
