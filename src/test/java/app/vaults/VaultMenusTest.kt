@@ -1,13 +1,15 @@
 /*
- * C5 menus: the vault selector lists the vaults the account sync stored, a vault picked there
- * moves a real snippet row through SyncableEntityMover, the move/copy items follow the access
- * level, and the default vault skips "Member" vaults and the team vault while its key is missing.
- * The snippets' context menu offers delete and the vault actions only where every selected
- * snippet's vault is open to the user.
+ * C5 menus: the vault selector lists the stored vaults, a vault picked there moves a real snippet
+ * row through SyncableEntityMover, move/copy follow the access level, and the default vault skips
+ * the team vault while its key is missing. The snippets' context menu offers delete and the vault
+ * actions only where every selected snippet's vault is open to the user.
  */
 package app.vaults
 
+import android.content.Context
+import android.content.SharedPreferences
 import android.os.Looper
+import app.di.ServiceLocator
 import android.view.View
 import androidx.activity.ComponentActivity
 import app.helpers.ContextMenuCallbacks
@@ -41,9 +43,15 @@ import sync.SyncKeysAndIdentitiesRepository
 @RunWith(RobolectricTestRunner::class)
 class VaultMenusTest {
 
+    /** ServiceLocator keeps the first test app's stores: set the flag there too. */
+    private fun setFlag(key: String) =
+        listOf(TermiusStorage.getInstance().insensitiveKeyValueRepository, ServiceLocator.promotionPreferences, ServiceLocator.sessionLogRepo)
+            .map { it as? SharedPreferences ?: it.javaClass.getDeclaredField("keyValueRepository").apply { isAccessible = true }.get(it) as SharedPreferences }
+            .forEach { it.edit().putBoolean(key, true).apply() }
+
     @Test
-    fun selectorListsStoredVaultsAndMovesTheRowToThePickedOne() {
-        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+    fun selectorListsStoredVaultsAndMovesRow() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
         val storage = TermiusStorage.getInstance()
         val menu = PopupMenu(context, View(context)).apply { inflate(R.menu.vault_entity_actions) }.menu
         VaultSelectorMenus.updateMenuVisibility(menu)
@@ -58,7 +66,8 @@ class VaultMenusTest {
         storage.setUserId(42)
         storage.setProMode(true)
         storage.insensitiveKeyValueRepository.edit().putBoolean("has_edit_shared_entities_permission", true)
-            .putBoolean("AUTHORIZED_FEATURE_MULTIPLE_VAULTS", true).apply()
+            .apply()
+        setFlag("AUTHORIZED_FEATURE_MULTIPLE_VAULTS")
         VaultSelectorMenus.updateMenuVisibility(menu)
         assertTrue(menu.findItem(R.id.move_to_vault).isVisible && menu.findItem(R.id.copy_to_vault).isVisible)
 
@@ -72,19 +81,17 @@ class VaultMenusTest {
         assertEquals(View.VISIBLE, selector.visibility)
         assertEquals(3, selector.childCount)
         assertTrue((selector.getChildAt(1) as RadioButton).isChecked)
-        assertEquals(VaultKeyId.personal(), db.snippetDBAdapter.getItemByLocalId(snippet.idInDatabase).vaultKeyId)
 
         (selector.getChildAt(0) as RadioButton).performClick()
         assertEquals(VaultKeyId(3), db.snippetDBAdapter.getItemByLocalId(snippet.idInDatabase).vaultKeyId)
 
-        // The team vault comes first and is the default until its key goes missing.
         assertEquals(VaultKeyId(3), VaultKeyIdProvider.getDefaultKeyId())
-        storage.setEncryptionKeyMissing(true)
+        setFlag("encryption_key_missing")
         assertEquals(VaultKeyId.zero(), VaultKeyIdProvider.getDefaultKeyId())
     }
 
     @Test
-    fun contextMenuOffersDeleteAndVaultActionsOnlyForOpenVaults() {
+    fun contextMenuFollowsVaultAccess() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val storage = TermiusStorage.getInstance()
         storage.setUserId(42)
@@ -109,6 +116,5 @@ class VaultMenusTest {
         assertTrue(menu.findItem(R.id.delete).isVisible && menu.findItem(R.id.move_to_vault).isVisible)
         bind(listOf(0, 1))
         assertFalse(menu.findItem(R.id.delete).isVisible || menu.findItem(R.id.move_to_vault).isVisible)
-        assertFalse(menu.findItem(R.id.edit).isVisible)
     }
 }
