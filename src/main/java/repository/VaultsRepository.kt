@@ -60,7 +60,15 @@ class VaultsRepository(
 
     suspend fun saveVaults(vaults: List<Vault>) {
         keyValueRepository.edit().putString(KEY_VAULTS, Json.encodeToString(serializer, vaults)).apply()
+        vaultList.value = infos(vaults)
     }
+
+    private val vaultList by lazy { MutableStateFlow(infos(readVaults())) }
+
+    private fun infos(vaults: List<Vault>) = vaults.filter { it.keyId != null }.map { it.toInfo() }
+
+    /** The account's vaults, again after each save. */
+    fun observeVaults(): Flow<List<models.LogFileInfo>> = vaultList
 
     private fun readVaults(): List<Vault> =
         keyValueRepository.getString(KEY_VAULTS, null)?.let { Json.decodeFromString(serializer, it) } ?: emptyList()

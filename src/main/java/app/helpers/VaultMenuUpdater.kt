@@ -119,7 +119,7 @@ class VaultMenuUpdater {
      */
     private fun SnippetListItem.Item.getVaultKeyId(): VaultKeyId {
         return when {
-            this.snippetItem != null -> this.snippetItem.vaultKeyId
+            this.snippetItem != null -> VaultKeyId(this.snippetItem.vaultId)
             else -> VaultKeyId.Companion.getDefault()
         }
     }
@@ -131,7 +131,7 @@ class VaultMenuUpdater {
      * @return The vault key IDs outside the personal vault
      */
     private fun collectVaultKeyIds(items: List<SnippetListItem.Item>): List<VaultKeyId> {
-        val vaultKeyIds = items.map { it.snippetItem.vaultKeyId }
+        val vaultKeyIds = items.map { VaultKeyId(it.snippetItem.vaultId) }
         return vaultKeyIds.filter { !isVaultTypePersonal(it) }
     }
 

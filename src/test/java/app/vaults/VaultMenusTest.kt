@@ -44,10 +44,10 @@ import sync.SyncKeysAndIdentitiesRepository
 class VaultMenusTest {
 
     /** ServiceLocator keeps the first test app's stores: set the flag there too. */
-    private fun setFlag(key: String) =
+    private fun setFlag(key: String, on: Boolean = true) =
         listOf(TermiusStorage.getInstance().insensitiveKeyValueRepository, ServiceLocator.promotionPreferences, ServiceLocator.sessionLogRepo)
             .map { it as? SharedPreferences ?: it.javaClass.getDeclaredField("keyValueRepository").apply { isAccessible = true }.get(it) as SharedPreferences }
-            .forEach { it.edit().putBoolean(key, true).apply() }
+            .forEach { it.edit().putBoolean(key, on).apply() }
 
     @Test
     fun selectorListsStoredVaultsAndMovesRow() {
@@ -85,6 +85,7 @@ class VaultMenusTest {
         (selector.getChildAt(0) as RadioButton).performClick()
         assertEquals(VaultKeyId(3), db.snippetDBAdapter.getItemByLocalId(snippet.idInDatabase).vaultKeyId)
 
+        setFlag("encryption_key_missing", false)
         assertEquals(VaultKeyId(3), VaultKeyIdProvider.getDefaultKeyId())
         setFlag("encryption_key_missing")
         assertEquals(VaultKeyId.zero(), VaultKeyIdProvider.getDefaultKeyId())
@@ -103,7 +104,7 @@ class VaultMenusTest {
                 VaultsRepository.Vault(5, VaultsRepository.KIND_SHARED_WITH_ME, "Admin")))
         }
         val updater = VaultMenuUpdater()
-        updater.setItems(listOf(4L, 5L).map { SnippetListItem.Item(SnippetItem(it, "s$it", "ls", vaultKeyId = VaultKeyId(it))) })
+        updater.setItems(listOf(4L, 5L).map { SnippetListItem.Item(SnippetItem(it, "s$it", "ls", vaultId = it)) })
         val menu = PopupMenu(activity, View(activity)).apply { inflate(R.menu.vault_entity_actions) }.menu
 
         fun bind(selected: List<Int>) {
