@@ -1,5 +1,6 @@
 /*
- * The KnownHosts table: KnownHostsDBModel rows.
+ * The KnownHosts table: KnownHostsDBModel rows, a host named "[host]:port" with its key as
+ * "keyType fingerprint".
  */
 package com.server.auditor.ssh.client.database.adapters;
 
@@ -11,5 +12,21 @@ public class KnownHostsDBAdapter extends DbAdapter<KnownHostsDBModel> {
 
     public KnownHostsDBAdapter(SQLiteOpenHelper helper) {
         super(helper, KnownHostsDBModel.class, KnownHostsDBModel.TABLE);
+    }
+
+    public static String hostName(String host, int port) {
+        return "[" + host + "]:" + port;
+    }
+
+    public static String keyEntry(String keyType, String fingerprint) {
+        return keyType + " " + fingerprint;
+    }
+
+    /** Records the key of a host and port in the form above. */
+    public void addHostKey(String host, int port, String keyType, String fingerprint) {
+        KnownHostsDBModel row = new KnownHostsDBModel();
+        row.setHostname(hostName(host, port));
+        row.setPublicKey(keyEntry(keyType, fingerprint));
+        add(row);
     }
 }

@@ -14,7 +14,7 @@ import android.os.Looper
 import app.di.AppDatabaseAccess
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
-import com.server.auditor.ssh.client.database.models.KnownHostsDBModel
+import com.server.auditor.ssh.client.database.adapters.KnownHostsDBAdapter
 import com.server.auditor.ssh.client.fragments.connection.NewConnectionFlowDialog.ConnectionFlowStep
 import com.server.auditor.ssh.client.models.ActiveConnection
 import com.server.auditor.ssh.client.models.properties.SshProperties
@@ -145,8 +145,8 @@ class NewConnectionFlowPresenter(
 
     override fun onHostKey(host: String, port: Int, keyType: String, fingerprint: String): Boolean {
         val knownHosts = AppDatabaseAccess.getInstance().knownHostsDBAdapter
-        val name = "[$host]:$port"
-        val entry = "$keyType $fingerprint"
+        val name = KnownHostsDBAdapter.hostName(host, port)
+        val entry = KnownHostsDBAdapter.keyEntry(keyType, fingerprint)
         if (knownHosts.getItemListWhichNotDeleted().any { it.hostname == name && it.publicKey == entry }) return true
         val answer = CompletableFuture<Boolean>().also { hostKeyAnswer = it }
         onMain { showStep(ConnectionFlowStep.FingerprintStep(name, fingerprint, keyType)) }
@@ -156,7 +156,7 @@ class NewConnectionFlowPresenter(
             false
         }
         if (accepted) {
-            knownHosts.add(KnownHostsDBModel().apply { hostname = name; publicKey = entry })
+            knownHosts.addHostKey(host, port, keyType, fingerprint)
         }
         return accepted
     }

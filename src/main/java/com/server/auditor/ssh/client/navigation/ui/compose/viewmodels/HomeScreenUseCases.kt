@@ -8,7 +8,7 @@ package com.server.auditor.ssh.client.navigation.ui.compose.viewmodels
 import app.di.AppDatabaseAccess
 import app.sync.HostPreloader
 import app.terminal.sessions.SessionRegistry
-import com.server.auditor.ssh.client.database.models.KnownHostsDBModel
+import com.server.auditor.ssh.client.database.adapters.KnownHostsDBAdapter
 import com.server.auditor.ssh.client.models.ActiveConnection
 import com.server.auditor.ssh.client.models.Host
 import com.server.auditor.ssh.client.models.connections.Connection
@@ -91,11 +91,9 @@ private object KnownHostKeyListener : SshOptions.Listener {
     @Synchronized
     override fun onHostKey(host: String, port: Int, keyType: String, fingerprint: String): Boolean {
         val adapter = AppDatabaseAccess.getInstance().knownHostsDBAdapter
-        val name = "[$host]:$port"
-        val key = "$keyType $fingerprint"
-        val known = adapter.getItemListWhere("hostname = ?", name)
-        if (known.isNotEmpty()) return known.any { it.publicKey == key }
-        adapter.add(KnownHostsDBModel().apply { hostname = name; publicKey = key })
+        val known = adapter.getItemListWhere("hostname = ?", KnownHostsDBAdapter.hostName(host, port))
+        if (known.isNotEmpty()) return known.any { it.publicKey == KnownHostsDBAdapter.keyEntry(keyType, fingerprint) }
+        adapter.addHostKey(host, port, keyType, fingerprint)
         return true
     }
 }
