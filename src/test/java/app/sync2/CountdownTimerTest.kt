@@ -35,7 +35,10 @@ class CountdownTimerTest {
 
     @Test
     fun cancelStopsBeforeTheEnd() {
-        val timer = CountdownTimer(Dispatchers.Default)
+        // Unconfined: the countdown is already waiting for its first tick when cancel comes, as a
+        // running one is (on another thread, a cancel before its first loop check could still end
+        // it through onFinished).
+        val timer = CountdownTimer(Dispatchers.Unconfined)
         val recorder = Recorder()
         timer.start(CoroutineScope(Dispatchers.Default), System.currentTimeMillis() / 1000 + 30, recorder)
         timer.cancel()
