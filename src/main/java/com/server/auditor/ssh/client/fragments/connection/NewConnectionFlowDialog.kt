@@ -77,7 +77,8 @@ class NewConnectionFlowDialog : DialogFragment(), NewConnectionFlowPresenter.Vie
         presenter = NewConnectionFlowPresenter(
             ConnectionRequest(
                 args.getString(ARG_HOST)!!, args.getInt(ARG_PORT), args.getString(ARG_USER)!!,
-                args.getString(ARG_PASSWORD), args.getString(ARG_ALIAS), args.getString(ARG_SCRIPT)
+                args.getString(ARG_PASSWORD), args.getString(ARG_ALIAS), args.getString(ARG_SCRIPT),
+                hostId = args.getLong(ARG_HOST_ID, -1).takeIf { it >= 0 }
             ),
             sessionListener
         )
@@ -134,15 +135,17 @@ class NewConnectionFlowDialog : DialogFragment(), NewConnectionFlowPresenter.Vie
         private const val ARG_PASSWORD = "password"
         private const val ARG_ALIAS = "alias"
         private const val ARG_SCRIPT = "startup_script"
+        private const val ARG_HOST_ID = "host_id"
 
         /**
          * The flow for a connection to user@host:port, asking for the password when none is given;
-         * a startup script's {{variables}} must all have values.
+         * a startup script's {{variables}} must all have values. A saved host's id keeps the
+         * connection tied to it and lends it the host's key.
          */
         @JvmStatic
         fun newInstance(
             host: String, port: Int, user: String, password: String? = null, alias: String? = null,
-            startupScript: String? = null
+            startupScript: String? = null, hostId: Long? = null
         ) =
             NewConnectionFlowDialog().apply {
                 arguments = Bundle().apply {
@@ -152,6 +155,7 @@ class NewConnectionFlowDialog : DialogFragment(), NewConnectionFlowPresenter.Vie
                     putString(ARG_PASSWORD, password)
                     putString(ARG_ALIAS, alias)
                     putString(ARG_SCRIPT, startupScript)
+                    hostId?.let { putLong(ARG_HOST_ID, it) }
                 }
             }
     }

@@ -1,7 +1,7 @@
 /*
  * Drives the connection flow of one new terminal connection. start checks the startup snippet's
  * variables, then asks for credentials (an identity from the vault, or a password) unless the
- * request carries them, and connects through SessionManager's terminal helper. While connecting
+ * request carries them or its saved host has a key, and connects through SessionManager's terminal helper. While connecting
  * it answers the SSH side: a host key not yet in known_hosts is shown for confirmation and kept
  * once confirmed, log lines become the status text, and success or failure ends the flow. The
  * step views report the user's choices through the on* methods; view updates go to the main
@@ -18,6 +18,7 @@ import com.server.auditor.ssh.client.database.adapters.KnownHostsDBAdapter
 import com.server.auditor.ssh.client.fragments.connection.NewConnectionFlowDialog.ConnectionFlowStep
 import com.server.auditor.ssh.client.models.ActiveConnection
 import com.server.auditor.ssh.client.models.properties.SshProperties
+import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.HostsSource
 import com.valmenex.torsano.libtermius.wrappers.SessionManager
 import com.valmenex.torsano.libtermius.wrappers.options.SshOptions
 import identity.IdentityItem
@@ -39,7 +40,8 @@ class NewConnectionFlowPresenter(
         val password: String? = null,
         val alias: String? = null,
         val startupScript: String? = null,
-        val variables: Map<String, String> = emptyMap()
+        val variables: Map<String, String> = emptyMap(),
+        val hostId: Long? = null
     )
 
     interface View {
@@ -52,6 +54,7 @@ class NewConnectionFlowPresenter(
     private var view: View? = null
     private var password: String? = request.password
     private var pendingIdentity: IdentityItem? = null
+    private val savedKey by lazy { HostsSource().savedHost(request.hostId)?.sshKey }
     private var hostKeyAnswer: CompletableFuture<Boolean>? = null
     var sessionId: Int = 0
         private set
@@ -73,7 +76,7 @@ class NewConnectionFlowPresenter(
                 val script = request.startupScript!!
                 showStep(ConnectionFlowStep.VariableErrorStep(missing, script, script, null))
             }
-            password != null -> connect(null)
+            password != null || savedKey != null -> connect(null)
             else -> {
                 val items = identities.list()
                 onMain {
@@ -99,9 +102,11 @@ class NewConnectionFlowPresenter(
             identities.applyCredentials(identity, options)
         } else {
             options.password = password
+            savedKey?.let { options.setPrivateKey(it.privateKey, it.passphrase) }
         }
         val connection = ActiveConnection().apply {
             host = request.host
+            hostId = request.hostId
             alias = request.alias
             sshProperties = SshProperties().apply { user = options.username; port = request.port }
         }

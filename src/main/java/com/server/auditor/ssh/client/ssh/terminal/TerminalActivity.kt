@@ -48,6 +48,9 @@ import com.server.auditor.ssh.client.ssh.terminal.extrapanel.domain.TerminalSnip
 import com.server.auditor.ssh.client.ssh.terminal.extrapanel.presentation.TerminalSnippetsPanel
 import terminal.ModifierKeysStore
 import theme.AppTheme
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import com.server.auditor.ssh.client.fragments.connection.NewConnectionFlowDialog
 
 class TerminalActivity : AppCompatActivity() {
 
@@ -122,6 +125,19 @@ class TerminalActivity : AppCompatActivity() {
                         onSendKey = { key, flags -> terminalActivityViewModel.focusedSession()?.sendKeyWithFlags(key, flags) },
                         onActionKey = { if (it.keyValue == "Snippets") showSnippets = !showSnippets },
                     )
+                }
+            }
+        }
+        // An SSH connection picked in the tab bar opens through the connection flow dialog.
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                homeScreenViewModel.startConnectionFlow.collect { connection ->
+                    val saved = homeScreenViewModel.hostsSource.savedHost(connection.hostId)
+                    val ssh = connection.safeSshProperties
+                    NewConnectionFlowDialog.newInstance(
+                        connection.host, ssh.port ?: HostsSource.DEFAULT_SSH_PORT, ssh.user.orEmpty(),
+                        saved?.sshIdentity?.password, connection.alias, saved?.startupSnippet?.expression, connection.hostId
+                    ).show(supportFragmentManager, NewConnectionFlowDialog.TAG)
                 }
             }
         }

@@ -1,5 +1,6 @@
 /*
- * F1: the launcher's tab bar. A saved host picked in the new connection dialog opens a terminal
+ * F1: the launcher's tab bar. A saved host picked in the new connection dialog goes through the
+ * connection flow (confirming the unknown host key, which is then known) and opens a terminal
  * tab over SSH to the local test server, with its TerminalView page; then the tab rules the view
  * model keeps: selecting follows the tab, a tab that goes away hands the selection to the last
  * one, rename names the tab and keeps the program title from overriding it, close ends the tab;
@@ -8,6 +9,8 @@
 package com.server.auditor.ssh.client.ssh.terminal
 
 import android.os.Looper
+import android.view.View
+import android.widget.Button
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -23,6 +26,7 @@ import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.IdentityDBModel
 import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel
+import com.server.auditor.ssh.client.fragments.connection.NewConnectionFlowDialog
 import com.server.auditor.ssh.client.models.ActiveConnection
 import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.HomeScreenViewModel
 import com.server.auditor.ssh.client.widget.ScrollableViewPager
@@ -84,11 +88,19 @@ class TerminalScreenTest {
             IdentityDBModel(LocalSshServer.USER, LocalSshServer.PASSWORD, "tester", null, null, true, null)
         )
         db.sshConfigIdentityDBAdapter.add(SshConfigIdentityDBModel(configId, identityId))
-        db.hostDBAdapter.add(HostDBModel("test box", LocalSshServer.HOST).apply { sshConfigId = configId })
+        val hostId = db.hostDBAdapter.add(HostDBModel("test box", LocalSshServer.HOST).apply { sshConfigId = configId })
 
         val model = viewModel()
         compose.onNodeWithText("+").performClick()
         compose.onNodeWithText("test box").performClick()
+        // The local server's key is new: the connection flow asks to confirm its fingerprint.
+        var fingerprint: View? = null
+        compose.waitUntil(30_000) {
+            val dialog = compose.activity.supportFragmentManager.findFragmentByTag(NewConnectionFlowDialog.TAG)
+            fingerprint = dialog?.view?.findViewById<View>(R.id.step_fingerprint)?.takeIf { it.visibility == View.VISIBLE }
+            fingerprint != null
+        }
+        fingerprint!!.findViewById<Button>(R.id.continue_button).performClick()
         // The tab is named after the host until the remote shell sets a title of its own.
         compose.waitUntil(10_000) {
             model.connectionTabBarItems.value.singleOrNull()
@@ -100,6 +112,8 @@ class TerminalScreenTest {
         val page = pager.getChildAt(0) as TerminalView
         val sessionId = SessionRegistry.getHoldersValues().single()
         assertTrue(page.session === SessionRegistry.getHolder(sessionId)!!.terminalSession)
+        assertEquals(hostId, SessionRegistry.getHolder(sessionId)!!.connection!!.hostId)
+        assertEquals(1, db.knownHostsDBAdapter.getItemListWhichNotDeleted().size)
     }
 
     @Test

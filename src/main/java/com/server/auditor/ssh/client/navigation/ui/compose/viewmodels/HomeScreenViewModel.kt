@@ -15,6 +15,7 @@ import app.di.ServiceLocator
 import app.vaults.VaultFlows
 import app.terminal.sessions.SessionRegistry
 import com.server.auditor.ssh.client.fragments.editors.choisemanagers.TypefaceModel
+import com.server.auditor.ssh.client.models.ActiveConnection
 import com.server.auditor.ssh.client.navigation.ui.compose.components.BellState
 import com.server.auditor.ssh.client.navigation.ui.compose.hosts.NsdSearchResult
 import com.server.auditor.ssh.client.ssh.terminal.TypedSessionId
@@ -178,7 +179,7 @@ class HomeScreenViewModel(
         dismissStartNewTerminalConnection()
         val host = hostsSource.connectionOf(hostId) ?: return
         host.connectionOrigin = origin
-        startTerminalConnectionsUseCase.start(listOf(host))
+        _startConnectionFlow.trySend(host)
     }
 
     fun onStartRecentTerminalConnection(hostId: Long, origin: Avo.ConnectionOrigin) =
@@ -186,7 +187,7 @@ class HomeScreenViewModel(
 
     fun onStartTerminalConnection(result: NsdSearchResult) {
         dismissStartNewTerminalConnection()
-        startTerminalConnectionsUseCase.start(listOf(result.toConnection()))
+        _startConnectionFlow.trySend(result.toConnection())
     }
 
     fun onLocalConnectClick() {
@@ -395,6 +396,10 @@ class HomeScreenViewModel(
 
     internal val _openTerminalScreen = Channel<Int>(Channel.BUFFERED)
     val openTerminalScreen: Flow<Int> = _openTerminalScreen.receiveAsFlow()
+
+    /** SSH connections picked in the tab bar, for the screen to open through the connection flow. */
+    private val _startConnectionFlow = Channel<ActiveConnection>(Channel.BUFFERED)
+    val startConnectionFlow: Flow<ActiveConnection> = _startConnectionFlow.receiveAsFlow()
 
     internal val _availableFonts = MutableStateFlow<List<TypefaceModel>>(emptyList())
     val availableFonts: StateFlow<List<TypefaceModel>> = _availableFonts.asStateFlow()
