@@ -2,10 +2,10 @@
  * Drives the connection flow of one new terminal connection. start checks the startup snippet's
  * variables, then asks for credentials (an identity from the vault, or a password) unless the
  * request carries them or its saved host has a key, and connects through SessionManager's
- * terminal helper. While connecting it answers the SSH side: a host key not yet in known_hosts is shown for confirmation and kept
- * once confirmed, log lines become the status text, and success or failure ends the flow. The
- * step views report the user's choices through the on* methods; view updates go to the main
- * thread.
+ * terminal helper. While connecting it answers the SSH side: a host key not yet in known_hosts is
+ * shown for confirmation and kept once confirmed, log lines become the status text, and success or
+ * failure ends the flow. The step views report the user's choices through the on* methods; view
+ * updates go to the main thread.
  */
 package com.server.auditor.ssh.client.presenters.connection
 
