@@ -23,6 +23,10 @@ class NotificationPromptManagerTest {
     fun requestIsQueuedWhileNotificationsAreOffUntilThePromptIsShown() {
         val context = ApplicationProvider.getApplicationContext<Context>()
         shadowOf(context.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        // The manager is one object for the whole run: back to a fresh process's state first.
+        NotificationPromptManager.clearPendingRequest()
+        NotificationPromptManager::class.java.getDeclaredField("lastPromptCheckMillis")
+            .apply { isAccessible = true }.setLong(null, 0L)
         NotificationPromptManager.setPromptShown(false)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
 

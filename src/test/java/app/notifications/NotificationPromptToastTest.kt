@@ -47,6 +47,7 @@ class NotificationPromptToastTest {
 
     @Test
     fun toastShowsForAPendingRequestAndItsButtonsCloseIt() {
+        NotificationPromptManager.clearPendingRequest()
         compose.setContent { NotificationPromptHost() }
         compose.onNodeWithText("Enable notifications").assertDoesNotExist()
 

@@ -1,6 +1,5 @@
 /*
- * J4 screen security (waits for the storage classes from the storage issue; move to src/test/java
- * once they are in): with the setting on, the composable marks the activity's window secure and
+ * J4 screen security: with the setting on, the composable marks the activity's window secure and
  * clears the mark when it leaves the composition.
  */
 package app.ui.common
@@ -16,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ScreenSecurityTest {
@@ -28,7 +28,8 @@ class ScreenSecurityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(WindowManager.LayoutParams.FLAG_SECURE, secure())
         activity.setContent { }
-        shadowOf(Looper.getMainLooper()).idle()
+        // The new content is composed on the next frame, which comes once the clock moves on.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(0, secure())
     }
 }

@@ -142,5 +142,6 @@ class SessionServiceTest {
         waitFor("status notification") { notificationManager.getNotification("ssh73".hashCode())?.channelId == "program_status_channel" }
         manager.terminalSessionHelper.disconnectTerminalSession(73)
         waitFor("closed") { SessionRegistry.getHolder(73) == null }
+        NotificationPromptManager.clearPendingRequest()
     }
 }
