@@ -5,6 +5,7 @@
 package app.ui.common
 
 import android.os.Looper
+import android.view.View
 import android.view.WindowManager
 import androidx.activity.compose.setContent
 import com.server.auditor.ssh.client.app.TermiusStorage
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ScreenSecurityTest {
@@ -27,9 +27,8 @@ class ScreenSecurityTest {
         activity.setContent { ApplyScreenSecurityFlag() }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(WindowManager.LayoutParams.FLAG_SECURE, secure())
-        activity.setContent { }
-        // The new content is composed on the next frame, which comes once the clock moves on.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // Leaving the window disposes the composition at once, whatever frames are due.
+        activity.setContentView(View(activity))
         assertEquals(0, secure())
     }
 }
