@@ -48,6 +48,11 @@ import com.server.auditor.ssh.client.ssh.terminal.extrapanel.domain.TerminalSnip
 import com.server.auditor.ssh.client.ssh.terminal.extrapanel.presentation.TerminalSnippetsPanel
 import terminal.ModifierKeysStore
 import theme.AppTheme
+import android.content.Intent
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import com.server.auditor.ssh.client.fragments.terminals.ConnectionsScreen
+import com.server.auditor.ssh.client.fragments.terminals.ConnectionsScreenViewModel
 
 class TerminalActivity : AppCompatActivity() {
 
@@ -69,6 +74,48 @@ class TerminalActivity : AppCompatActivity() {
     }
 
     private val snippetsPanelViewModel: TerminalSnippetsPanelViewModel by viewModels()
+
+    // The connections screen, which the session notification opens with VIEW_CHOSEN_CONNECTIONS.
+    private val connectionsScreenViewModel: ConnectionsScreenViewModel by viewModels()
+    private val connectionsScreenShown = mutableStateOf(false)
+
+    /** Hosts the connections screen in a full-screen dialog and opens it if [intent] asks for it. */
+    private fun hostConnectionsScreen(intent: Intent?) {
+        val close = { connectionsScreenShown.value = false }
+        addContentView(ComposeView(this).apply {
+            setContent {
+                if (connectionsScreenShown.value) AppTheme {
+                    Dialog(close, DialogProperties(usePlatformDefaultWidth = false)) {
+                        ConnectionsScreen(
+                            connectionsScreenViewModel,
+                            onOpen = {
+                                homeScreenViewModel.updateSelectedTab(SelectedConnectionTab.ConnectionTabSelected(it.sessionId))
+                                close()
+                            },
+                            onClose = homeScreenViewModel::onCloseTabClick,
+                            onDuplicate = homeScreenViewModel::onDuplicateTabClick,
+                            onDismiss = close,
+                        )
+                    }
+                }
+            }
+        }, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        openConnectionsScreen(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        openConnectionsScreen(intent)
+    }
+
+    /** The intent's chosen connection opens as the only selected card. */
+    private fun openConnectionsScreen(intent: Intent?) {
+        if (intent?.action != "VIEW_CHOSEN_CONNECTIONS") return
+        connectionsScreenViewModel.dismissActionMode()
+        intent.getLongExtra("active_connection_item", -1L).takeIf { it >= 0 }
+            ?.let { connectionsScreenViewModel.onSelectConnectionId(TypedSessionId.Terminal(it.toInt())) }
+        connectionsScreenShown.value = true
+    }
 
     private lateinit var pager: ScrollableViewPager
     private val pagerAdapter = SessionPagerAdapter()
@@ -127,6 +174,7 @@ class TerminalActivity : AppCompatActivity() {
         }
         lifecycleScope.launch { NavigationRouterActivity.openForAccountState(this@TerminalActivity) }
         DebugPanelFragment.offer(this)
+        hostConnectionsScreen(intent.takeIf { savedInstanceState == null })
     }
 
     private fun showPage(position: Int) {

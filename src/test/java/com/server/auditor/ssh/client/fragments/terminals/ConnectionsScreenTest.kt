@@ -1,60 +1,89 @@
 /*
- * F6: the connections screen lists the terminal sessions the session manager has open, offers
- * close for a selected one, and closing it ends the session and leaves the screen empty.
+ * F6: the session notification's VIEW_CHOSEN_CONNECTIONS intent opens the terminal screen with the
+ * connections screen over it: it lists the open session by title with its chosen connection
+ * selected, the card toggles the selection, the action bar's close ends the selected session and
+ * the empty state shows; a tap on a card turns the terminal screen to that session's tab.
  */
 package com.server.auditor.ssh.client.fragments.terminals
 
-import android.app.Application
-import android.os.Looper
+import android.content.Intent
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import app.connection.ui.SessionTab
 import app.terminal.sessions.SessionRegistry
 import app.terminal.sessions.TerminalConnectionHolder
+import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.models.ActiveConnection
-import com.server.auditor.ssh.client.navigation.ui.compose.ActionModeState
-import com.server.auditor.ssh.client.ssh.terminal.TypedSessionId
+import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity
+import com.server.auditor.ssh.client.widget.ScrollableViewPager
 import com.valmenex.torsano.libtermius.wrappers.SessionManager
-import emptystate.EmptyScreenState
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectionsScreenTest {
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val helper get() = SessionManager.getInstance().terminalSessionHelper
+
+    @After
+    fun closeSessions() {
+        SessionRegistry.getHoldersValues().forEach { helper.removeTerminalSession(it, true) }
+    }
+
+    private fun openSession(id: Int, name: String) {
+        SessionRegistry.setHolder(id, TerminalConnectionHolder().apply { connection = ActiveConnection().apply { alias = name } })
+        helper.notifyConnectionsChanged()
+    }
+
+    private fun launchFromNotification(id: Int): ActivityScenario<TerminalActivity> = ActivityScenario.launch(
+        Intent(ApplicationProvider.getApplicationContext(), TerminalActivity::class.java)
+            .setAction("VIEW_CHOSEN_CONNECTIONS")
+            .putExtra("active_connection_item", id.toLong())
+    )
+
+    private fun card(title: String) = compose.onNode(hasText(title) and hasAnyAncestor(isDialog()))
 
     @Test
-    fun listsAnOpenSessionAndClosesIt() {
-        val model = ConnectionsScreenViewModel(ApplicationProvider.getApplicationContext<Application>())
-        val collectors = CoroutineScope(Dispatchers.Main)
-        collectors.launch { model.activeConnections.collect {} }
-        collectors.launch { model.emptyScreenStateFlow.collect {} }
-        SessionRegistry.setHolder(7, TerminalConnectionHolder().apply { connection = ActiveConnection().apply { alias = "box" } })
-        SessionManager.getInstance().terminalSessionHelper.notifyConnectionsChanged()
-        idle()
+    fun notificationOpensTheScreenThatClosesTheSelectedSession() {
+        openSession(7, "box")
+        launchFromNotification(7)
+        compose.onNodeWithText("1 selected").assertExists()
+        card("box").performTouchInput { longClick() }
+        compose.onNodeWithText("Connections").assertExists()
+        card("box").performTouchInput { longClick() }
 
-        val tab = model.activeConnections.value.single() as SessionTab.TerminalConnection
-        assertEquals("box", tab.connectionStyle.title)
-        model.onSelectConnectionId(TypedSessionId.Terminal(7))
-        idle()
-        val actions = (model.actionMode.value as ActionModeState.Active).actions.map { it.id }
-        assertTrue(-1414504400 in actions)
-
-        model.onActionItemClick(-1414504400)
-        idle()
+        compose.onNodeWithText("Close").performClick()
+        compose.waitForIdle()
         assertNull(SessionRegistry.getHolder(7))
-        assertTrue(model.activeConnections.value.isEmpty())
-        assertTrue(model.emptyScreenStateFlow.value is EmptyScreenState.Empty)
-        assertEquals(ActionModeState.Hidden, model.actionMode.value)
-        collectors.coroutineContext[kotlinx.coroutines.Job]?.cancel()
+        compose.onNodeWithText("No open sessions").assertExists()
+        card("box").assertDoesNotExist()
+    }
+
+    @Test
+    fun tapOnACardOpensItsSession() {
+        openSession(8, "one")
+        openSession(9, "two")
+        val scenario = launchFromNotification(9)
+        card("one").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Connections").assertDoesNotExist()
+        scenario.onActivity {
+            assertEquals(0, it.findViewById<ScrollableViewPager>(R.id.terminal_view_pager).currentItem)
+        }
     }
 }
