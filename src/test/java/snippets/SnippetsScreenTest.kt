@@ -1,6 +1,8 @@
 /*
- * J1: the snippets screen bindings feed the view model and the list, and map actions to the view;
- * snippet rows show variable chips and highlighted search words.
+ * J1 and C5: the terminal snippets panel's Manage opens the snippets screen, which lists the
+ * stored packages and snippets and opens a package to its snippets; a long-pressed snippet's menu
+ * offers the actions VaultMenuUpdater allows, and a vault picked in the vault selector moves the
+ * snippet's row there. Snippet rows show variable chips and highlighted search words.
  */
 package snippets
 
@@ -9,73 +11,113 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
 import android.widget.TextView
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.core.view.children
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.di.AppDatabaseAccess
+import app.vaults.setFlag
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.database.models.SnippetDBModel
+import com.server.auditor.ssh.client.database.models.SnippetPackageDBModel
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupInteractListener
-import com.server.auditor.ssh.client.models.PackageItem
 import com.server.auditor.ssh.client.models.SnippetItem
-import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.SnippetsScreenViewModel
-import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.SnippetsScreenViewModel.ViewAction
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity
+import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import com.server.auditor.ssh.client.widget.textview.TextRoundedBgAnnotation
-import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.MutableStateFlow
+import com.server.auditor.ssh.client.widget.vaultselector.VaultSelectorView
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import repository.VaultsRepository
 
 @RunWith(RobolectricTestRunner::class)
 class SnippetsScreenTest {
-    private val calls = mutableListOf<String>()
 
-    private inner class ScreenView : SnippetsView {
-        val registry = LifecycleRegistry(this).apply { currentState = Lifecycle.State.RESUMED }
-        override val lifecycle: Lifecycle get() = registry
-        override fun navigateBack() { calls += "back" }
-        override fun openNewSnippet() { calls += "new snippet" }
-        override fun openSnippet(snippet: SnippetItem) { calls += "snippet ${snippet.id}" }
-        override fun openNewPackage() { calls += "new package" }
-        override fun openPackage(packageItem: PackageItem) { calls += "package ${packageItem.id}" }
-        override fun showSearch() { calls += "search" }
-        override fun hideSearch() { calls += "hide search" }
-        override fun closeEditing() { calls += "close editing" }
+    @get:Rule
+    val compose = createAndroidComposeRule<TerminalActivity>()
+
+    private fun await(done: () -> Boolean) {
+        repeat(500) { if (done()) return; Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+        assertTrue(done())
+    }
+
+    private fun RecyclerView.titles(): List<String> {
+        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 720, 2000)
+        return children.map { it.findViewById<TextView>(R.id.title).text.toString() }.toList()
+    }
+
+    private fun View.selector(): VaultSelectorView? =
+        this as? VaultSelectorView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.selector() }
+
+    @Test
+    fun panelOpensTheScreenWhoseMenuMovesASnippetToAVault() {
+        val storage = TermiusStorage.getInstance()
+        storage.setUserId(42)
+        storage.setProMode(true)
+        storage.insensitiveKeyValueRepository.edit().putBoolean("has_edit_shared_entities_permission", true).apply()
+        setFlag("AUTHORIZED_FEATURE_MULTIPLE_VAULTS")
+        runBlocking {
+            VaultsRepository.getInstance().saveVaults(listOf(
+                VaultsRepository.Vault(3, VaultsRepository.KIND_TEAM, "Owner"),
+                VaultsRepository.Vault(0, VaultsRepository.KIND_PERSONAL, "Owner")))
+        }
+        val db = AppDatabaseAccess.getInstance()
+        val packageId = db.snippetPackageDBAdapter.add(SnippetPackageDBModel("Deploy", false, VaultKeyId.personal()))
+        db.snippetDBAdapter.add(SnippetDBModel("restart", "systemctl restart app").apply { this.packageId = packageId })
+        val snippetId = db.snippetDBAdapter.add(SnippetDBModel("uptime", "uptime -p"))
+
+        compose.onNodeWithContentDescription("Snippets").performClick()
+        compose.onNodeWithText("Manage").performClick()
+        val opened = generateSequence { shadowOf(compose.activity).nextStartedActivity }
+            .first { it.component?.className == SnippetsActivity::class.java.name }
+        val screen = Robolectric.buildActivity(SnippetsActivity::class.java, opened).setup().get()
+        val list = screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
+        await { list.titles() == listOf("Deploy", "uptime") }
+        list.getChildAt(0).findViewById<View>(R.id.clickable_layout).performClick()
+        await { list.titles() == listOf("restart") }
+        screen.onBackPressedDispatcher.onBackPressed()
+        await { list.titles() == listOf("Deploy", "uptime") }
+
+        list.getChildAt(1).performLongClick()
+        val menu = screen.actionMode!!.menu
+        await { screen.actionMode!!.title == "1" }
+        val actions = listOf(R.id.edit, R.id.duplicate, R.id.move_to_vault, R.id.copy_to_vault, R.id.delete)
+        assertEquals(actions, (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.itemId })
+
+        menu.performIdentifierAction(R.id.move_to_vault, 0)
+        val selector = ShadowDialog.getLatestDialog().window!!.decorView.selector()!!
+        assertTrue((selector.getChildAt(1) as RadioButton).isChecked)
+        (selector.getChildAt(0) as RadioButton).performClick()
+        await { db.snippetDBAdapter.getItemByLocalId(snippetId).vaultKeyId == VaultKeyId(3) }
+        assertNull(screen.actionMode)
     }
 
     @Test
-    fun bindingsFillTheListAndRouteActions() {
-        val activity = Robolectric.buildActivity(TerminalActivity::class.java).setup().get()
-        val viewModel = SnippetsScreenViewModel()
-        val adapter = SnippetListItem(viewModel.filteredContainers, object : HostGroupInteractListener {})
-        adapter.highlightWords = arrayOf("deploy")
-        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); this.adapter = adapter }
-        activity.setContentView(list)
-        val view = ScreenView()
-        val items = MutableStateFlow(SnippetsScreenViewModel.FilteredState(emptyList(), null))
-        val actions = MutableSharedFlow<ViewAction>(extraBufferCapacity = 4)
-        view.collectScreenState(items, viewModel, adapter)
-        view.collectActions(actions)
-        shadowOf(Looper.getMainLooper()).idle()
-
+    fun snippetRowsHighlightWordsAndShowVariableChips() {
         val chip = """[{"type":"TEXT","content":"ssh "},{"type":"VARIABLE","content":"host"}]"""
-        items.value = SnippetsScreenViewModel.FilteredState(
-            listOf(SnippetListItem.Item(SnippetItem(1, "Deploy app", "make deploy")), SnippetListItem.Item(SnippetItem(2, "ssh {{host}}", "ssh {{host}}", scriptStructure = chip))),
-            packageId = 9,
-        )
-        actions.tryEmit(ViewAction.OpenPackage(PackageItem(9, "Ops")))
-        actions.tryEmit(ViewAction.CloseEditing)
-        shadowOf(Looper.getMainLooper()).idle()
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 720, 2000)
+        val items = listOf(SnippetItem(1, "Deploy app", "make deploy"), SnippetItem(2, "ssh {{host}}", "ssh {{host}}", scriptStructure = chip))
+        val adapter = SnippetListItem(items.map(SnippetListItem::Item), object : HostGroupInteractListener {})
+        adapter.highlightWords = arrayOf("deploy")
+        val list = RecyclerView(compose.activity).apply { layoutManager = LinearLayoutManager(context); this.adapter = adapter }
+        list.titles()
 
-        assertEquals(9L, viewModel.currentPackageId)
-        assertEquals(listOf("package 9", "close editing"), calls)
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView
         val title = first.findViewById<TextView>(R.id.title).text as Spanned
         assertEquals(Typeface.BOLD, title.getSpans(0, 6, StyleSpan::class.java).single().style)

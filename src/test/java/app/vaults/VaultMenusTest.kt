@@ -1,8 +1,8 @@
 /*
- * C5 menus: the vault selector lists the stored vaults, a vault picked there moves a real snippet
- * row through SyncableEntityMover, move/copy follow the access level, and the default vault skips
- * the team vault while its key is missing. The snippets' context menu offers delete and the vault
- * actions only where every selected snippet's vault is open to the user.
+ * C5 menus (the move through the snippets screen is in SnippetsScreenTest): move/copy stay hidden
+ * while vaults are off, and the default vault skips the team vault while its key is missing. The
+ * snippets' context menu offers delete and the vault actions only where every selected snippet's
+ * vault is open to the user.
  */
 package app.vaults
 
@@ -19,17 +19,12 @@ import snippets.SnippetListItem
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import android.widget.PopupMenu
-import android.widget.RadioButton
 import androidx.test.core.app.ApplicationProvider
-import app.di.AppDatabaseAccess
-import app.vaults.ui.SyncableEntityMover
 import app.vaults.ui.VaultKeyIdProvider
 import app.vaults.ui.VaultSelectorMenus
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
-import com.server.auditor.ssh.client.database.models.SnippetDBModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
-import com.server.auditor.ssh.client.widget.vaultselector.VaultSelectorView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,21 +33,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import repository.VaultsRepository
-import sync.SyncKeysAndIdentitiesRepository
+
+/** ServiceLocator keeps the first test app's stores: set the flag there too. */
+internal fun setFlag(key: String, on: Boolean = true) =
+    listOf(TermiusStorage.getInstance().insensitiveKeyValueRepository, ServiceLocator.promotionPreferences, ServiceLocator.sessionLogRepo)
+        .map { it as? SharedPreferences ?: it.javaClass.getDeclaredField("keyValueRepository").apply { isAccessible = true }.get(it) as SharedPreferences }
+        .forEach { it.edit().putBoolean(key, on).apply() }
 
 @RunWith(RobolectricTestRunner::class)
 class VaultMenusTest {
 
-    /** ServiceLocator keeps the first test app's stores: set the flag there too. */
-    private fun setFlag(key: String, on: Boolean = true) =
-        listOf(TermiusStorage.getInstance().insensitiveKeyValueRepository, ServiceLocator.promotionPreferences, ServiceLocator.sessionLogRepo)
-            .map { it as? SharedPreferences ?: it.javaClass.getDeclaredField("keyValueRepository").apply { isAccessible = true }.get(it) as SharedPreferences }
-            .forEach { it.edit().putBoolean(key, on).apply() }
-
     @Test
-    fun selectorListsStoredVaultsAndMovesRow() {
+    fun vaultActionsHiddenWhileVaultsAreOffAndDefaultVaultSkipsTeamVaultWithoutItsKey() {
         val context = ApplicationProvider.getApplicationContext<Context>()
-        val storage = TermiusStorage.getInstance()
         val menu = PopupMenu(context, View(context)).apply { inflate(R.menu.vault_entity_actions) }.menu
         VaultSelectorMenus.updateMenuVisibility(menu)
         assertFalse(menu.findItem(R.id.move_to_vault).isVisible)
@@ -63,28 +56,6 @@ class VaultMenusTest {
                 VaultsRepository.Vault(0, VaultsRepository.KIND_PERSONAL, "Owner"),
                 VaultsRepository.Vault(4, VaultsRepository.KIND_SHARED_WITH_ME, "Member")))
         }
-        storage.setUserId(42)
-        storage.setProMode(true)
-        storage.insensitiveKeyValueRepository.edit().putBoolean("has_edit_shared_entities_permission", true)
-            .apply()
-        setFlag("AUTHORIZED_FEATURE_MULTIPLE_VAULTS")
-        VaultSelectorMenus.updateMenuVisibility(menu)
-        assertTrue(menu.findItem(R.id.move_to_vault).isVisible && menu.findItem(R.id.copy_to_vault).isVisible)
-
-        val db = AppDatabaseAccess.getInstance()
-        val snippet = SnippetDBModel("up", "uptime").also { db.snippetDBAdapter.add(it) }
-        val mover = SyncableEntityMover(SyncKeysAndIdentitiesRepository())
-        val selector = VaultSelectorView(context)
-        VaultSelectorMenus.setupVaultSelector(selector, VaultKeyId.personal(), callback = object : VaultSelectorView.Callback {
-            override fun onVaultSelected(vaultKeyId: VaultKeyId) = mover.performAction(snippet, "Move", vaultKeyId)
-        })
-        assertEquals(View.VISIBLE, selector.visibility)
-        assertEquals(3, selector.childCount)
-        assertTrue((selector.getChildAt(1) as RadioButton).isChecked)
-
-        (selector.getChildAt(0) as RadioButton).performClick()
-        assertEquals(VaultKeyId(3), db.snippetDBAdapter.getItemByLocalId(snippet.idInDatabase).vaultKeyId)
-
         setFlag("encryption_key_missing", false)
         assertEquals(VaultKeyId(3), VaultKeyIdProvider.getDefaultKeyId())
         setFlag("encryption_key_missing")

@@ -1,12 +1,14 @@
 /*
  * The snippets panel the extra keys panel's Snippets key opens over the terminal: the rows of
  * TerminalSnippetsPanelViewModel (a package opens or closes on tap; a snippet is pasted on tap and
- * run with its run button). The view model's events reach the screen through onExecute, onPaste
- * and, for a snippet whose variables must be asked first, onSnippetWithVariables with its script.
+ * run with its run button; Manage in the header opens the snippets screen). The view model's
+ * events reach the screen through onExecute, onPaste and, for a snippet whose variables must be
+ * asked first, onSnippetWithVariables with its script.
  */
 package com.server.auditor.ssh.client.ssh.terminal.extrapanel.presentation
 
 import actions.ActionEvent
+import android.content.Intent
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -23,6 +25,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
@@ -30,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ssh.terminal.extrapanel.domain.TerminalSnippetsPanelViewModel
 import panel.ResultHelper.Row as PanelRow
+import snippets.SnippetsActivity
 
 @Composable
 fun TerminalSnippetsPanel(
@@ -55,7 +59,15 @@ fun TerminalSnippetsPanel(
     }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = { Text(stringResource(R.string.snippets_title)) },
+        title = {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(stringResource(R.string.snippets_title), Modifier.weight(1f))
+                val context = LocalContext.current
+                TextButton(onClick = { context.startActivity(Intent(context, SnippetsActivity::class.java)); onDismiss() }) {
+                    Text(stringResource(R.string.snippets_manage))
+                }
+            }
+        },
         text = {
             Column(Modifier.verticalScroll(rememberScrollState())) {
                 if (content.rows.isEmpty()) Text(stringResource(R.string.snippets_empty))
