@@ -60,6 +60,7 @@ class SnippetsActivity : AppCompatActivity(), SnippetsView, HostGroupInteractLis
     private val packages = ContainerListAdapter(packageRows, this)
     private val snippets by lazy { SnippetListItem(viewModel.filteredContainers, this) }
     private val menuUpdater = VaultMenuUpdater()
+    private val deleteSnippetUseCase = DeleteSnippetUseCase()
     private val selected = mutableListOf<Int>()
     private val db get() = AppDatabaseAccess.getInstance()
 
@@ -147,7 +148,7 @@ class SnippetsActivity : AppCompatActivity(), SnippetsView, HostGroupInteractLis
         val chosen = selected.map { viewModel.filteredContainers[it].snippetItem }
         when (item.itemId) {
             R.id.edit -> actions.tryEmit(ViewAction.OpenSnippet(chosen.first()))
-            R.id.delete -> lifecycleScope.launch { chosen.forEach { DeleteSnippetUseCase().execute(it.id) } }
+            R.id.delete -> lifecycleScope.launch { chosen.forEach { deleteSnippetUseCase.execute(it.id) } }
             R.id.duplicate -> onRows(chosen) { db.snippetDBAdapter.add(SnippetCopier().duplicate(it).apply { vaultKeyId = it.vaultKeyId; packageId = it.packageId }) }
             R.id.move_to_vault -> pickVault(chosen, "Move")
             R.id.copy_to_vault -> pickVault(chosen, "Copy")
