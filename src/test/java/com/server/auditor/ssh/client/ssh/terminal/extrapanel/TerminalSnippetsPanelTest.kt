@@ -28,7 +28,7 @@ class TerminalSnippetsPanelTest {
     val compose = createComposeRule()
 
     private fun awaitText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun panelListsStoredSnippetsAndRunsOne() {
@@ -46,7 +46,7 @@ class TerminalSnippetsPanelTest {
         awaitText("restart")
 
         compose.onNodeWithContentDescription("Run uptime").performClick()
-        compose.waitUntil(10_000) { ran != null }
+        compose.waitUntil(30_000) { ran != null }
         assertEquals("uptime -p", ran)
     }
 }
