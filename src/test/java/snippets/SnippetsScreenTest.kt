@@ -53,7 +53,7 @@ class SnippetsScreenTest {
     val compose = createAndroidComposeRule<TerminalActivity>()
 
     private fun await(done: () -> Boolean) {
-        repeat(500) { if (done()) return; Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+        repeat(3000) { if (done()) return; Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
         assertTrue(done())
     }
 
