@@ -12,7 +12,6 @@ import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.View
 import android.view.ViewGroup
-import android.widget.RadioButton
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -35,6 +34,7 @@ import com.server.auditor.ssh.client.widget.textview.TextRoundedBgAnnotation
 import com.server.auditor.ssh.client.widget.vaultselector.VaultSelectorView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -103,8 +103,10 @@ class SnippetsScreenTest {
 
         menu.performIdentifierAction(R.id.move_to_vault, 0)
         val selector = ShadowDialog.getLatestDialog().window!!.decorView.selector()!!
-        assertTrue((selector.getChildAt(1) as RadioButton).isChecked)
-        (selector.getChildAt(0) as RadioButton).performClick()
+        // The vault rows: the snippet's own (personal) vault cannot be picked, the team vault can.
+        assertEquals(2, selector.titles().size)
+        assertFalse(selector.getChildAt(1).findViewById<View>(R.id.title).isEnabled)
+        selector.getChildAt(0).performClick()
         await { db.snippetDBAdapter.getItemByLocalId(snippetId).vaultKeyId == VaultKeyId(3) }
         assertNull(screen.actionMode)
     }

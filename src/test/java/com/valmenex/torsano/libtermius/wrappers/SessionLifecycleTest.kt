@@ -82,7 +82,8 @@ class SessionLifecycleTest {
 
         manager.terminalSessionHelper.disconnectTerminalSession(61)
         waitFor("disconnected") { events.disconnected }
-        assertNull(manager.getActiveConnection(61))
+        // The listener hears of the disconnect first; the session is removed right after.
+        waitFor("removed") { manager.getActiveConnection(61) == null }
         assertNull(SessionRegistry.getHolder(61))
     }
 
