@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.di.AppDatabaseAccess
 import app.vaults.setFlag
+import app.vaults.ui.VaultKeyIdProvider
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.database.models.SnippetDBModel
@@ -73,10 +74,14 @@ class SnippetsScreenTest {
         storage.setProMode(true)
         storage.insensitiveKeyValueRepository.edit().putBoolean("has_edit_shared_entities_permission", true).apply()
         setFlag("AUTHORIZED_FEATURE_MULTIPLE_VAULTS")
-        runBlocking {
-            VaultsRepository.getInstance().saveVaults(listOf(
-                VaultsRepository.Vault(3, VaultsRepository.KIND_TEAM, "Owner"),
-                VaultsRepository.Vault(0, VaultsRepository.KIND_PERSONAL, "Owner")))
+        // VaultKeyIdProvider keeps the repository of the run's first app: the vaults go there too.
+        val providerVaults = VaultKeyIdProvider::class.java.getDeclaredField("keyManager").apply { isAccessible = true }.get(null)
+        listOf(VaultsRepository.getInstance(), providerVaults as VaultsRepository).distinct().forEach {
+            runBlocking {
+                it.saveVaults(listOf(
+                    VaultsRepository.Vault(3, VaultsRepository.KIND_TEAM, "Owner"),
+                    VaultsRepository.Vault(0, VaultsRepository.KIND_PERSONAL, "Owner")))
+            }
         }
         val db = AppDatabaseAccess.getInstance()
         val packageId = db.snippetPackageDBAdapter.add(SnippetPackageDBModel("Deploy", false, VaultKeyId.personal()))
