@@ -3,30 +3,37 @@
  * identity, biometric prompt, interactive password prompt, host fingerprint confirmation, snippet
  * variable error) together with the connection's status line, and closes when the connection is
  * open or the user gives up. Each step has its FlowView; the dialog sets them all up (onDismissed,
- * their setup hook) before the presenter shows the first step. The activity that shows it hears
- * of the new session when it implements OnSessionCreatedListener.
+ * their setup hook) before the presenter shows the first step. A saved host is named in the
+ * header with its OS icon (HostIconPresenter). The activity that shows it hears of the new session
+ * when it implements OnSessionCreatedListener.
  */
 package com.server.auditor.ssh.client.fragments.connection
 
 import android.content.DialogInterface
 import android.os.Bundle
+import android.text.SpannableStringBuilder
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import app.di.AppDatabaseAccess
+import app.sync.HostPreloader
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.hostinfo.HostIconUtil
+import com.server.auditor.ssh.client.models.Host
 import com.server.auditor.ssh.client.presenters.connection.NewConnectionFlowPresenter
 import com.server.auditor.ssh.client.presenters.connection.NewConnectionFlowPresenter.ConnectionRequest
 import debugpanel.ConnectionFlowBinding
 import debugpanel.FingerprintStepBinding
 import debugpanel.PasswordStepBinding
 import debugpanel.VariableErrorStepBinding
+import hostinfo.presenter.HostIconPresenter
 import identity.IdentityItem
 import sessionlisteners.OnSessionCreatedListener
 import terminal.TerminalSession
 
-class NewConnectionFlowDialog : DialogFragment(), NewConnectionFlowPresenter.View {
+class NewConnectionFlowDialog : DialogFragment(), NewConnectionFlowPresenter.View, HostIconPresenter.Callback {
 
     sealed class ConnectionFlowStep {
         data class HostSshKeyStep(
@@ -56,6 +63,8 @@ class NewConnectionFlowDialog : DialogFragment(), NewConnectionFlowPresenter.Vie
     private val steps = mutableMapOf<Class<out ConnectionFlowStep>, Pair<View, FlowView>>()
     private var current: FlowView? = null
     private lateinit var statusText: TextView
+    private lateinit var hostHeader: TextView
+    private lateinit var hostIconPresenter: HostIconPresenter
 
     /** Passes the session on to the activity, when it listens for it. */
     private val sessionListener = object : OnSessionCreatedListener {
@@ -87,6 +96,7 @@ class NewConnectionFlowDialog : DialogFragment(), NewConnectionFlowPresenter.Vie
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.dialog_new_connection_flow, container, false)
         statusText = root.findViewById(R.id.connection_status_text)
+        hostHeader = root.findViewById(R.id.host_header)
         val identity = ConnectionFlowBinding(root.findViewById(R.id.step_identity))
         val fingerprint = FingerprintStepBinding(root.findViewById(R.id.step_fingerprint))
         val password = PasswordStepBinding(root.findViewById(R.id.step_password))
@@ -101,7 +111,26 @@ class NewConnectionFlowDialog : DialogFragment(), NewConnectionFlowPresenter.Vie
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        requireArguments().getLong(ARG_HOST_ID, -1).takeIf { it >= 0 }?.let { hostId ->
+            hostIconPresenter = HostIconPresenter(AppDatabaseAccess.getInstance().hostDBAdapter, HostPreloader(), this)
+            hostIconPresenter.updateIconForChain(hostId, "host")
+            hostIconPresenter.notifyHostChanged(hostId)
+        }
         presenter.attach(this)
+    }
+
+    override fun onOsModelTypeChanged(osModelType: HostIconUtil.OsModelType) {
+        val icon = (HostIconUtil.getOsIcon(osModelType) ?: HostIconUtil.DEFAULT_ICON).getDrawable(requireContext())
+        hostHeader.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null)
+    }
+
+    override fun onHostChanged(host: Host?) {
+        host?.let { hostIconPresenter.showChainTitle(it.title, "host") }
+    }
+
+    override fun onTitleChanged(title: SpannableStringBuilder) {
+        hostHeader.text = title
+        hostHeader.visibility = View.VISIBLE
     }
 
     override fun showStep(step: ConnectionFlowStep) {

@@ -1,16 +1,18 @@
 /*
  * F1: the launcher's tab bar. A saved host picked in the new connection dialog goes through the
- * connection flow (confirming the unknown host key, which is then known) and opens a terminal
- * tab over SSH to the local test server, with its TerminalView page; then the tab rules the view
- * model keeps: selecting follows the tab, a tab that goes away hands the selection to the last
- * one, rename names the tab and keeps the program title from overriding it, close ends the tab;
- * a colour scheme chosen for a tab is kept on its connection and repaints its emulator.
+ * connection flow (headed by the host's name, confirming the unknown host key, which is then
+ * known) and opens a terminal tab over SSH to the local test server, with its TerminalView page;
+ * then the tab rules the view model keeps: selecting follows the tab, a tab that goes away hands
+ * the selection to the last one, rename names the tab and keeps the program title from overriding
+ * it, close ends the tab; a colour scheme chosen for a tab is kept on its connection and repaints
+ * its emulator.
  */
 package com.server.auditor.ssh.client.ssh.terminal
 
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.TextView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -100,6 +102,8 @@ class TerminalScreenTest {
             fingerprint = dialog?.view?.findViewById<View>(R.id.step_fingerprint)?.takeIf { it.visibility == View.VISIBLE }
             fingerprint != null
         }
+        val header = fingerprint!!.rootView.findViewById<TextView>(R.id.host_header)
+        assertEquals("Current host test box", header.text.toString())
         fingerprint!!.findViewById<Button>(R.id.continue_button).performClick()
         // The tab is named after the host until the remote shell sets a title of its own.
         compose.waitUntil(10_000) {
