@@ -3,7 +3,9 @@
  * its view models in the layout's ConstraintLayout beside the session pager, one page per tab (a
  * TerminalView on the tab's terminal session), the extra keys panel and the popup frame.
  * Tabs and pages follow each other: selecting a tab turns the pager, swiping the pager selects the
- * tab. Snippets, history commands and extra keys go to the session on the selected page.
+ * tab. Snippets, history commands and extra keys go to the session on the selected page. A host
+ * picked in the tab bar opens through the connection flow dialog; the session notification's
+ * intent opens the connections screen over the terminal screen.
  */
 package com.server.auditor.ssh.client.ssh.terminal
 
