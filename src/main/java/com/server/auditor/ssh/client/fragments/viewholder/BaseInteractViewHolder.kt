@@ -15,16 +15,24 @@ abstract class BaseInteractViewHolder(
 ) : RecyclerView.ViewHolder(view) {
 
     init {
-        view.setOnClickListener {
-            val position = bindingAdapterPosition
-            if (position != RecyclerView.NO_POSITION) interactListener.onItemClick(position, HostGroupsItemEvent.CLICK)
-        }
-        view.setOnLongClickListener {
-            val position = bindingAdapterPosition
-            position != RecyclerView.NO_POSITION &&
-                interactListener.onItemLongClick(position, HostGroupsItemEvent.LONG_CLICK)
-        }
+        reportInteractions(view, interactListener)
     }
 
     abstract fun bind(item: Any, isSelected: Boolean)
+}
+
+/**
+ * Has the whole row report clicks and long clicks, by the holder's adapter position, to the
+ * listener; a row no longer tied to an item reports nothing.
+ */
+internal fun RecyclerView.ViewHolder.reportInteractions(view: View, interactListener: HostGroupInteractListener) {
+    view.setOnClickListener {
+        val position = bindingAdapterPosition
+        if (position != RecyclerView.NO_POSITION) interactListener.onItemClick(position, HostGroupsItemEvent.CLICK)
+    }
+    view.setOnLongClickListener {
+        val position = bindingAdapterPosition
+        position != RecyclerView.NO_POSITION &&
+            interactListener.onItemLongClick(position, HostGroupsItemEvent.LONG_CLICK)
+    }
 }

@@ -5,9 +5,7 @@
 package com.server.auditor.ssh.client.fragments.viewholder
 
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupInteractListener
-import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsItemEvent
 
 abstract class ItemViewHolder(
     view: View,
@@ -15,15 +13,7 @@ abstract class ItemViewHolder(
 ) : BaseViewHolder(view) {
 
     init {
-        view.setOnClickListener {
-            val position = bindingAdapterPosition
-            if (position != RecyclerView.NO_POSITION) interactListener.onItemClick(position, HostGroupsItemEvent.CLICK)
-        }
-        view.setOnLongClickListener {
-            val position = bindingAdapterPosition
-            position != RecyclerView.NO_POSITION &&
-                interactListener.onItemLongClick(position, HostGroupsItemEvent.LONG_CLICK)
-        }
+        reportInteractions(view, interactListener)
     }
 
     abstract fun bind(t: Any, isSelected: Boolean)
