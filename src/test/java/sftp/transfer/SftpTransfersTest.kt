@@ -20,6 +20,7 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.valmenex.torsano.libtermius.wrappers.LocalSshServer
 import com.valmenex.torsano.libtermius.wrappers.SessionManager
+import com.valmenex.torsano.libtermius.wrappers.TrustingListener
 import com.valmenex.torsano.libtermius.wrappers.options.SshOptions
 import com.valmenex.torsano.libtermius.wrappers.sftp.FileSystemSession
 import com.valmenex.torsano.libtermius.wrappers.sftp.modern.ConflictResolve
@@ -196,13 +197,7 @@ class SftpTransfersTest {
     private fun connect(id: Int) {
         val options = SshOptions(id, LocalSshServer.HOST, LocalSshServer.port, LocalSshServer.USER).apply {
             password = LocalSshServer.PASSWORD
-            setListener(object : SshOptions.Listener {
-                override fun onSuccess() {}
-                override fun onFailed(message: String) {}
-                override fun onFailedContainedDetails(details: String?, errorCode: Int, failureCode: Int) {}
-                override fun onLogMessage(type: Int, level: Int, message: String) {}
-                override fun onHostKey(host: String, port: Int, keyType: String, fingerprint: String) = true
-            })
+            setListener(TrustingListener)
         }
         val done = CountDownLatch(1)
         var session: FileSystemSession? = null

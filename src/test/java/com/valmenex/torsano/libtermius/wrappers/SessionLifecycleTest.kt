@@ -6,7 +6,6 @@
  */
 package com.valmenex.torsano.libtermius.wrappers
 
-import android.os.Looper
 import app.di.AppDatabaseAccess
 import app.terminal.sessions.SessionRegistry
 import com.server.auditor.ssh.client.fragments.history.ConnectionStatus
@@ -18,10 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import sessionlisteners.OnSessionCreatedListener
 import terminal.TerminalSession
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SessionLifecycleTest {
@@ -49,15 +46,6 @@ class SessionLifecycleTest {
         val connection = ActiveConnection().apply { host = LocalSshServer.HOST; alias = "local" }
         return SessionManager.getInstance().terminalSessionHelper
             .connectTerminalSession(connection, options, 80, 24, events)
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
     }
 
     private fun historyHosts(): List<String> =

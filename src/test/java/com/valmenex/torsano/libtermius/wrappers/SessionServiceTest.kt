@@ -51,26 +51,11 @@ class SessionServiceTest {
         )
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-    }
-
     private fun connect(id: Int): TerminalSession {
         var created: TerminalSession? = null
         val options = SshOptions(id, LocalSshServer.HOST, LocalSshServer.port, LocalSshServer.USER).apply {
             setPassword(LocalSshServer.PASSWORD)
-            setListener(object : SshOptions.Listener {
-                override fun onSuccess() {}
-                override fun onFailed(message: String) {}
-                override fun onFailedContainedDetails(details: String?, errorCode: Int, failureCode: Int) {}
-                override fun onLogMessage(type: Int, level: Int, message: String) {}
-                override fun onHostKey(host: String, port: Int, keyType: String, fingerprint: String) = true
-            })
+            setListener(TrustingListener)
         }
         manager.terminalSessionHelper.connectTerminalSession(
             ActiveConnection().apply { host = LocalSshServer.HOST; alias = "local" }, options, 80, 24,

@@ -28,13 +28,7 @@ class SftpOptionsTest {
             java.util.Base64.getMimeEncoder().encodeToString(key.private.encoded) + "\n-----END PRIVATE KEY-----\n"
         val options = SshOptions(61, LocalSshServer.HOST, LocalSshServer.port, LocalSshServer.USER).apply {
             setPrivateKey(pem, null)
-            setListener(object : SshOptions.Listener {
-                override fun onSuccess() {}
-                override fun onFailed(message: String) {}
-                override fun onFailedContainedDetails(details: String?, errorCode: Int, failureCode: Int) {}
-                override fun onLogMessage(type: Int, level: Int, message: String) {}
-                override fun onHostKey(host: String, port: Int, keyType: String, fingerprint: String) = true
-            })
+            setListener(TrustingListener)
         }
         val client = LibTorsanoSshClient(options)
         val connected = CountDownLatch(1)

@@ -20,6 +20,7 @@ import com.server.auditor.ssh.client.hostinfo.HostIconUtil
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity
 import com.valmenex.torsano.libtermius.wrappers.LocalSshServer
 import com.valmenex.torsano.libtermius.wrappers.SessionManager
+import com.valmenex.torsano.libtermius.wrappers.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,15 +43,6 @@ class ConnectionFlowTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun View.step(id: Int): View = findViewById(id)
 
