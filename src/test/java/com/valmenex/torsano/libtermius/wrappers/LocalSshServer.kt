@@ -12,6 +12,7 @@ import org.apache.sshd.common.config.keys.KeyUtils
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory
 import org.apache.sshd.core.CoreModuleProperties
 import org.apache.sshd.server.SshServer
+import org.apache.sshd.server.channel.ChannelSession
 import org.apache.sshd.server.command.CommandFactory
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider
 import org.apache.sshd.server.shell.ProcessShellFactory
@@ -43,14 +44,19 @@ object LocalSshServer {
                 user == USER && authorizedKeys.any { KeyUtils.compareKeys(it, key) }
             }
             CoreModuleProperties.SERVER_IDENTIFICATION.set(this, "OpenSSH_9.2p1")
-            shellFactory = ProcessShellFactory("bash", "script", "-qfc", "bash --norc --noprofile -i", "/dev/null")
+            shellFactory = process("script", "-qfc", "bash --norc --noprofile -i", "/dev/null")
             commandFactory = CommandFactory { channel, command ->
-                ProcessShellFactory(command, "env", "SHELL=/bin/bash", "/bin/sh", "-c", command).createShell(channel)
+                process("env", "SHELL=/bin/bash", "/bin/sh", "-c", command).createShell(channel)
             }
             subsystemFactories = listOf(SftpSubsystemFactory())
             fileSystemFactory = VirtualFileSystemFactory(sftpRoot)
             start()
         }
+    }
+
+    /** Runs the arguments as given; MINA's own factory would hand the first one to /bin/sh -c alone. */
+    private fun process(vararg command: String) = object : ProcessShellFactory(command[0], *command) {
+        override fun resolveEffectiveCommand(channel: ChannelSession, command: String, elements: List<String>) = elements
     }
 
     val port: Int

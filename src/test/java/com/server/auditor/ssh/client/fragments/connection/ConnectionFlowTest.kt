@@ -38,8 +38,8 @@ class ConnectionFlowTest {
     private fun open(dialog: NewConnectionFlowDialog): View {
         dialog.show(activity.supportFragmentManager, NewConnectionFlowDialog.TAG)
         activity.supportFragmentManager.executePendingTransactions()
-        idle()
-        return dialog.requireView()
+        // Taken before the looper runs: a known host connects and closes the dialog at once.
+        return dialog.requireView().also { idle() }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))

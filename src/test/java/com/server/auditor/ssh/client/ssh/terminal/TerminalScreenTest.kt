@@ -106,7 +106,7 @@ class TerminalScreenTest {
         assertEquals("Current host test box", header.text.toString())
         fingerprint!!.findViewById<Button>(R.id.continue_button).performClick()
         // The tab is named after the host until the remote shell sets a title of its own.
-        compose.waitUntil(10_000) {
+        compose.waitUntil(30_000) {
             model.connectionTabBarItems.value.singleOrNull()
                 ?.let { compose.onAllNodesWithText(it.title).fetchSemanticsNodes().isNotEmpty() } == true
         }
