@@ -32,6 +32,7 @@ import com.server.auditor.ssh.client.fragments.connection.NewConnectionFlowDialo
 import com.server.auditor.ssh.client.models.ActiveConnection
 import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.HomeScreenViewModel
 import com.server.auditor.ssh.client.widget.ScrollableViewPager
+import com.valmenex.terminal.transport.common.base.SessionTransport
 import com.valmenex.terminal.view.TerminalView
 import com.valmenex.torsano.libtermius.wrappers.LocalSshServer
 import com.valmenex.torsano.libtermius.wrappers.SelectedConnectionTab
@@ -57,7 +58,12 @@ class TerminalScreenTest {
 
     @After
     fun closeSessions() {
-        SessionRegistry.getHoldersValues().forEach { helper.removeTerminalSession(it, true) }
+        val ids = SessionRegistry.getHoldersValues()
+        val transports = ids.mapNotNull { SessionRegistry.getHolder(it)?.terminalSession?.transport as? SessionTransport }
+        // No live shell of this class reaches the next one.
+        helper.disconnectAllTerminalSessions()
+        compose.waitUntil(30_000) { transports.none { it.isConnected } }
+        ids.forEach { helper.removeTerminalSession(it, true) }
     }
 
     private fun viewModel(): HomeScreenViewModel {
@@ -117,7 +123,8 @@ class TerminalScreenTest {
         val sessionId = SessionRegistry.getHoldersValues().single()
         assertTrue(page.session === SessionRegistry.getHolder(sessionId)!!.terminalSession)
         assertEquals(hostId, SessionRegistry.getHolder(sessionId)!!.connection!!.hostId)
-        assertEquals(1, db.knownHostsDBAdapter.getItemListWhichNotDeleted().size)
+        // The confirmed key is stored on the connection's thread once the answer reaches it.
+        compose.waitUntil(30_000) { db.knownHostsDBAdapter.getItemListWhichNotDeleted().size == 1 }
     }
 
     @Test
