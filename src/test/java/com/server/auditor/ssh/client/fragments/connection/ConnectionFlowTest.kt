@@ -22,6 +22,7 @@ import com.valmenex.torsano.libtermius.wrappers.LocalSshServer
 import com.valmenex.torsano.libtermius.wrappers.SessionManager
 import com.valmenex.torsano.libtermius.wrappers.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,7 +34,14 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ConnectionFlowTest {
 
-    private val activity = Robolectric.buildActivity(TerminalActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(TerminalActivity::class.java).setup()
+    private val activity = controller.get()
+
+    @After
+    fun closeActivity() {
+        controller.pause().stop().destroy()
+        idle()
+    }
 
     private fun open(dialog: NewConnectionFlowDialog): View {
         dialog.show(activity.supportFragmentManager, NewConnectionFlowDialog.TAG)
