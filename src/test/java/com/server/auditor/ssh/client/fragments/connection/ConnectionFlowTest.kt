@@ -21,8 +21,8 @@ import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity
 import com.valmenex.torsano.libtermius.wrappers.LocalSshServer
 import com.valmenex.torsano.libtermius.wrappers.SessionManager
 import com.valmenex.torsano.libtermius.wrappers.waitFor
-import org.junit.Assert.assertEquals
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
