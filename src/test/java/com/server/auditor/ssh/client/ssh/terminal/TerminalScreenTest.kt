@@ -5,7 +5,7 @@
  * then the tab rules the view model keeps: selecting follows the tab, a tab that goes away hands
  * the selection to the last one, rename names the tab and keeps the program title from overriding
  * it, close ends the tab; a colour scheme chosen for a tab is kept on its connection and repaints
- * its emulator.
+ * its emulator; in the rail layout the bell follows the stored trial bell.
  */
 package com.server.auditor.ssh.client.ssh.terminal
 
@@ -20,10 +20,12 @@ import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import app.di.AppDatabaseAccess
+import app.sync2.TrialBellPreferences
 import app.terminal.sessions.ProgramTitleStore
 import app.terminal.sessions.SessionRegistry
 import app.terminal.sessions.TerminalConnectionHolder
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.IdentityDBModel
 import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel
@@ -45,6 +47,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import terminal.TerminalSession
 import terminal.TransportSessionTest
 
@@ -188,5 +191,27 @@ class TerminalScreenTest {
         idle()
         assertEquals("Default", connection.colorScheme)
         assertEquals("Default", session.terminalEmulator.colorScheme.name)
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp")
+    fun railBellFollowsTheStoredTrialBell() {
+        val bell = TrialBellPreferences(app.helpers.KeyValueRepository(TermiusStorage.getInstance().insensitiveKeyValueRepository))
+        val shows = { text: String -> compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() } }
+        shows(BELL)
+        bell.setShowBell(true)
+        shows(NEW_BELL)
+        compose.onNodeWithText(NEW_BELL).performClick()
+        shows(BELL)
+        bell.setShowBell(null)
+        bell.setShowBell(true)
+        shows(NEW_BELL)
+        bell.setShowBell(null)
+        shows(BELL)
+    }
+
+    private companion object {
+        const val BELL = "\uD83D\uDD14"
+        const val NEW_BELL = "\uD83D\uDD14\u2022"
     }
 }

@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.di.KeyValueRepository
 import app.di.ServiceLocator
+import app.sync2.TrialBellPreferences
 import app.vaults.VaultFlows
 import app.terminal.sessions.SessionRegistry
 import com.server.auditor.ssh.client.fragments.editors.choisemanagers.TypefaceModel
@@ -290,6 +291,14 @@ class HomeScreenViewModel(
 
     private val _showBell = MutableStateFlow(BellState.NO_NEW)
     val showBell: StateFlow<BellState> = _showBell.asStateFlow()
+
+    init {
+        // The bell follows the stored trial bell: new while it is set, until the notifications are opened.
+        viewModelScope.launch {
+            TrialBellPreferences(app.helpers.KeyValueRepository(insensitiveKeyValueRepository)).observeShowBell()
+                .collect { _showBell.value = if (it) BellState.HAS_NEW else BellState.NO_NEW }
+        }
+    }
 
     private val _showNotificationsDialog = MutableStateFlow(false)
     val showNotificationsDialog: StateFlow<Boolean> = _showNotificationsDialog.asStateFlow()
