@@ -1,28 +1,14 @@
 /*
- * Stand-in for the app store's billing service (its client library is not served here). It holds
- * the subscriptions the account has bought in the store, and it starts with none, so every check
- * sees an unpaid account. Only test code records a purchase (purchaseForTest); no start, setting
- * or screen of the app does.
+ * Stand-in for the app store's billing service (its client library is not served here). Asked
+ * which subscriptions the account has bought, it answers none, so every purchase, trial and expiry
+ * check sees an unpaid account; no start, setting or screen of the app changes that. A test that
+ * needs a paid store hands the app's billing client a store of its own.
  */
 package storebilling
 
-import androidx.annotation.VisibleForTesting
-import java.util.concurrent.CopyOnWriteArrayList
-
 data class StorePurchase(val productId: String, val purchaseToken: String)
 
-object StoreBilling {
-    private val purchases = CopyOnWriteArrayList<StorePurchase>()
-
-    fun queryPurchases(): List<StorePurchase> = purchases.toList()
-
-    @VisibleForTesting
-    fun purchaseForTest(purchase: StorePurchase) {
-        purchases += purchase
-    }
-
-    @VisibleForTesting
-    fun resetForTest() {
-        purchases.clear()
-    }
+open class StoreBilling {
+    /** The subscriptions bought in the store: none on this device. */
+    open fun queryPurchases(): List<StorePurchase> = emptyList()
 }

@@ -17,7 +17,6 @@ import app.chooseplan.flow.LocalEndOfTrialNavigator
 import com.server.auditor.ssh.client.billing.BillingApi
 import com.server.auditor.ssh.client.ui.chooseplan.data.EndOfTrialPaymentActions
 import com.server.auditor.ssh.client.ui.chooseplan.domain.EndOfTrialWaitingForPaymentViewModel
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -27,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import storebilling.StoreBilling
 import storebilling.StorePurchase
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class EndOfTrialWaitingForPaymentScreenTest {
@@ -48,8 +48,14 @@ class EndOfTrialWaitingForPaymentScreenTest {
         }
     }
 
+    // The store the billing client asks: unpaid until the test buys a subscription in it.
+    private val purchases = CopyOnWriteArrayList<StorePurchase>()
+    private val store = object : StoreBilling() {
+        override fun queryPurchases() = purchases.toList()
+    }
+
     private fun show(): EndOfTrialWaitingForPaymentViewModel {
-        val viewModel = EndOfTrialWaitingForPaymentViewModel(BillingApi.create(), refreshIntervalMillis = 1_000)
+        val viewModel = EndOfTrialWaitingForPaymentViewModel(BillingApi(store), refreshIntervalMillis = 1_000)
         compose.setContent {
             CompositionLocalProvider(
                 LocalEndOfTrialNavigator provides actions,
@@ -60,9 +66,6 @@ class EndOfTrialWaitingForPaymentScreenTest {
         }
         return viewModel
     }
-
-    @After
-    fun reset() = StoreBilling.resetForTest()
 
     @Test
     fun backAndBackToPlansLeaveAndTheLinkOpensTheAccountPage() {
@@ -89,7 +92,7 @@ class EndOfTrialWaitingForPaymentScreenTest {
         }
         assertEquals(listOf("refresh", "refresh"), events)
 
-        StoreBilling.purchaseForTest(StorePurchase("ProMonthly", "token"))
+        purchases += StorePurchase("ProMonthly", "token")
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
         compose.waitForIdle()
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS)

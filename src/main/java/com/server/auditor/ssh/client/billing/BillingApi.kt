@@ -6,7 +6,7 @@ package com.server.auditor.ssh.client.billing
 
 import storebilling.StoreBilling
 
-class BillingApi private constructor(private val store: StoreBilling) {
+class BillingApi(private val store: StoreBilling) {
 
     fun queryPurchasedSubscriptions(): List<AcknowledgeSubscriptionInfo> =
         store.queryPurchases().mapNotNull { purchase ->
@@ -15,6 +15,6 @@ class BillingApi private constructor(private val store: StoreBilling) {
         }
 
     companion object {
-        fun create(): BillingApi = BillingApi(StoreBilling)
+        fun create(): BillingApi = BillingApi(StoreBilling())
     }
 }
