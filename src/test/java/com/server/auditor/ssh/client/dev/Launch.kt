@@ -1,15 +1,19 @@
 /*
  * Starts the app from the command line under Robolectric (mvn exec:exec@launch): the launcher
- * activity from the manifest, its visible texts printed (clickable ones in brackets), an optional
- * click on a label (-Dclick=...) and a PNG of the screen (-Dscreenshot=...).
+ * activity from the manifest, the visible texts of each open window (the activity's, then its
+ * dialogs and popups in the order they opened; clickable texts in brackets), an optional click on
+ * a label (-Dclick=...), after which the windows then open are printed again, and a PNG of the
+ * topmost window (-Dscreenshot=...).
  */
 package com.server.auditor.ssh.client.dev
 
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -25,7 +29,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.time.Duration
 import kotlin.system.exitProcess
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,26 +42,32 @@ class Launch {
 
     @Test
     fun launch() {
+        // Frames follow the looper's clock, so an animation that asks for frames without end
+        // (an open menu's) runs for the time settle() gives it instead of for ever.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         var activity: Activity = Robolectric.buildActivity(cls, intent).setup().visible().get()
+        settle()
         show(activity)
         val click = System.getProperty("click").orEmpty()
         if (click.isNotEmpty()) {
-            check(click(activity.window.decorView, click)) { "no clickable '$click'" }
-            shadowOf(android.os.Looper.getMainLooper()).idle()
+            check(windows().asReversed().any { click(it, click) }) { "no clickable '$click'" }
+            settle()
             val next = shadowOf(activity).nextStartedActivity
             if (next != null) {
                 val nextCls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
                 activity = Robolectric.buildActivity(nextCls, next).setup().visible().get()
+                settle()
             }
             println("== after click on '$click'")
             show(activity)
         }
         val shot = System.getProperty("screenshot").orEmpty()
         if (shot.isNotEmpty()) {
-            val root = activity.window.decorView
+            val root = windows().last()
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))
             File(shot).apply { parentFile?.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -62,13 +75,27 @@ class Launch {
         }
     }
 
+    /** Runs the main looper for a second of its clock, so what a click starts shows, without waiting on endless work. */
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    /** The root views of the open windows, in the order they were added (the activity's first). */
+    private fun windows(): List<View> =
+        ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").filter { it.isShown }
+
+    /** The activity's window, then the dialogs and popups opened over it. */
     private fun show(activity: Activity) {
-        println("== ${activity.javaClass.simpleName}")
-        walk(activity.window.decorView) { view ->
-            when {
-                view is TextView && view.isShown && view.text.isNotEmpty() ->
-                    println("  " + if (view.isClickable) "[${view.text}]" else view.text)
-                view is RootForTest -> semantics(view.semanticsOwner.unmergedRootSemanticsNode)
+        windows().dropWhile { it !== activity.window.decorView }.forEach { window ->
+            println("== " + when {
+                window === activity.window.decorView -> activity.javaClass.simpleName
+                window.javaClass.simpleName == "DecorView" -> "dialog"
+                else -> "popup"
+            })
+            walk(window) { view ->
+                when {
+                    view is TextView && view.isShown && view.text.isNotEmpty() ->
+                        println("  " + if (view.isClickable) "[${view.text}]" else view.text)
+                    view is RootForTest -> semantics(view.semanticsOwner.unmergedRootSemanticsNode)
+                }
             }
         }
     }
