@@ -1,6 +1,6 @@
 /*
  * One entry of the connection history: where it went, what kind of connection it was, whether
- * it belongs to a shared vault, and the session log it left, if any.
+ * it belongs to a shared vault, the session log it left, if any, and the connection's label.
  */
 package models;
 
@@ -15,9 +15,10 @@ public class Connection2 {
     private final boolean sharedVault;
     private final Long sessionLogId;
     private final String logFilePath;
+    private final String label;
 
     public Connection2(long id, String host, Integer port, ConnectionType connectionType,
-                       boolean sharedVault, Long sessionLogId, String logFilePath) {
+                       boolean sharedVault, Long sessionLogId, String logFilePath, String label) {
         this.id = id;
         this.host = host;
         this.port = port;
@@ -25,6 +26,7 @@ public class Connection2 {
         this.sharedVault = sharedVault;
         this.sessionLogId = sessionLogId;
         this.logFilePath = logFilePath;
+        this.label = label;
     }
 
     public Long getId() { return id; }
@@ -34,4 +36,5 @@ public class Connection2 {
     public boolean isSharedVault() { return sharedVault; }
     public Long getSessionLogId() { return sessionLogId; }
     public String getLogFilePath() { return logFilePath; }
+    public String getLabel() { return label; }
 }

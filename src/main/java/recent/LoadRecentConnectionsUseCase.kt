@@ -1,6 +1,7 @@
 /*
  * The connections made before, newest first and each address, port and type once: a saved host
- * at that address is given as the Host (its id and title), any other as the history entry.
+ * at that address is given as the Host (its id and title), any other as the history entry (its
+ * row id and label).
  */
 package recent
 
@@ -32,6 +33,7 @@ class LoadRecentConnectionsUseCase(
             } else {
                 Connection().apply {
                     id = record.id
+                    alias = record.label
                     host = record.host
                     type = record.connectionType ?: ConnectionType.ssh
                     sshProperties = SshProperties().apply { port = record.port }

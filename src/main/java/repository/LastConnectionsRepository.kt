@@ -16,14 +16,14 @@ class LastConnectionsRepository(
     suspend fun getLastConnections(): List<Connection2> =
         helper.readableDatabase.query(
             "last_connection",
-            arrayOf("_id", "host", "port", "connection_type", "is_shared", "session_log_id", "log_file_path"),
+            arrayOf("_id", "host", "port", "connection_type", "is_shared", "session_log_id", "log_file_path", "label"),
             null, null, null, null, "_id"
         ).use { c ->
             generateSequence {
                 if (!c.moveToNext()) null else Connection2(
                     c.getLong(0), c.getString(1), if (c.isNull(2)) null else c.getInt(2),
                     c.getString(3)?.let { type -> ConnectionType.entries.firstOrNull { it.name == type } },
-                    c.getInt(4) != 0, if (c.isNull(5)) null else c.getLong(5), c.getString(6)
+                    c.getInt(4) != 0, if (c.isNull(5)) null else c.getLong(5), c.getString(6), c.getString(7)
                 )
             }.toList()
         }

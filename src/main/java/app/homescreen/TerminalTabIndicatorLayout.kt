@@ -76,6 +76,7 @@ import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.SelectedCo
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivityViewModel
 import com.server.auditor.ssh.client.ssh.terminal.TypedSessionId
 import com.server.auditor.ssh.client.ui.connections.presentation.StartNewTerminalConnectionDialog
+import com.server.auditor.ssh.client.navigation.ui.compose.hosts.NewHostDialog
 import com.server.auditor.ssh.client.ui.historycommand.presentation.CommandHistoryPopup
 import com.server.auditor.ssh.client.ui.terminal.presentation.TerminalLinkAction
 import com.server.auditor.ssh.client.utils.analytics.AvoAnalytics
@@ -537,6 +538,11 @@ internal class TerminalTabIndicatorLayout(
                         viewModel::dismissHistoryCommandsPopup,
                         terminalActivityViewModel::pasteHistoryCommand,
                         terminalActivityViewModel::executeHistoryCommand,
+                    )
+                    NewHostDialog(
+                        viewModel.showNewHostEditor.collectAsStateWithLifecycle().value,
+                        viewModel::onSaveNewHost,
+                        viewModel::dismissNewHostEditor,
                     )
                     NotificationsDialog(showNotificationsDialog) {
                         viewModel.updateShowNotificationsDialog(false)

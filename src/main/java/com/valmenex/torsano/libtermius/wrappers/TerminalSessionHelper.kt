@@ -1,7 +1,8 @@
 /*
  * Opens, tracks and closes the terminal sessions of SessionManager. connectTerminalSession
  * registers the active connection, builds the session through TerminalSessionCreator over an SSH
- * shell transport, hangs the lifecycle callback on it and connects on a background thread. The
+ * shell transport (a local connection over its shell in a pseudo-terminal on the device), hangs
+ * the lifecycle callback on it and connects on a background thread. The
  * callback then comes back here for the session-log metadata, the history record, the log writer
  * and the removal of the session. connectionsVersion changes whenever the set of connections or
  * their details change, for the screens that list them.
@@ -12,6 +13,7 @@ import app.logging.ErrorLogger
 import app.notification.DesktopNotifier
 import app.notification.TerminalNotifier
 import app.session.TerminalSessionCreator
+import app.session.core.TransportFactory
 import app.terminal.sessions.ProgramStatusStore
 import app.terminal.sessions.SessionRegistry
 import app.terminal.theme.TerminalColorScheme
@@ -19,8 +21,10 @@ import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.fragments.history.ConnectionStatus
 import com.server.auditor.ssh.client.models.ActiveConnection
+import com.server.auditor.ssh.client.models.connections.ConnectionType
 import com.server.auditor.ssh.client.session.service.notification.NotificationType
 import com.valmenex.terminal.transport.common.base.SessionTransport
+import com.valmenex.terminal.transport.local.LocalSessionTransport
 import com.valmenex.torsano.libtermius.PtyOptions
 import com.valmenex.torsano.libtermius.wrappers.options.SshOptions
 import kotlinx.coroutines.CoroutineScope
@@ -49,8 +53,8 @@ class TerminalSessionHelper(private val sessionManager: SessionManager) {
     val connectionsVersion: StateFlow<Int> = _connectionsVersion
 
     /**
-     * Opens an SSH terminal for [connection] with [sshOptions] (whose session id becomes the
-     * connection's id) and returns the session; [listener] hears when it is ready, ends or fails.
+     * Opens an SSH (or local) terminal for [connection] with [sshOptions] (whose session id becomes
+     * the connection's id) and returns the session; [listener] hears when it is ready, ends or fails.
      */
     fun connectTerminalSession(
         connection: ActiveConnection,
@@ -70,8 +74,11 @@ class TerminalSessionHelper(private val sessionManager: SessionManager) {
             setCanGetOsType(true)
             setCanParseHistory(true)
         }
+        val local = connection.localProperties?.takeIf { connection.type == ConnectionType.local }
+        val transportFactory = if (local == null) TransportFactory(transportCreator::create)
+        else TransportFactory { LocalSessionTransport(local.shellPath, rows, columns) }
         val creator = TerminalSessionCreator(
-            sessionId.toLong(), columns, rows, 0, 0, TerminalColorScheme(), transportCreator::create
+            sessionId.toLong(), columns, rows, 0, 0, TerminalColorScheme(), transportFactory
         ).apply {
             setSessionType(TerminalSessionType.Regular)
             setNotifyOnStart(true)

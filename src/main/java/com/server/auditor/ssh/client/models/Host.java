@@ -49,7 +49,7 @@ public class Host extends Connection {
     /** A local shell on this device, at [address], named [alias]. */
     public Host(String address, String alias, LocalProperties localProperties) {
         this.address = address;
-        this.localProperties = localProperties;
+        setLocalProperties(localProperties);
         setAlias(alias);
         setType(ConnectionType.local);
     }
@@ -106,8 +106,4 @@ public class Host extends Connection {
     public String getHost() { return address; }
     @Override
     public void setHost(String host) { this.address = host; }
-
-    private LocalProperties localProperties;
-
-    public LocalProperties getLocalProperties() { return localProperties; }
 }

@@ -1,13 +1,14 @@
 /*
  * A connection the app has open or can open (the common type of hosts and local shells): its
  * session id, label, address, type, the saved host it came from, its OS icon type and, for SSH, the
- * SSH properties (user, port, host chain, mosh).
+ * SSH properties (user, port, host chain, mosh); for a local shell, its local properties.
  */
 package com.server.auditor.ssh.client.models.connections;
 
 import com.server.auditor.ssh.client.utils.analytics.Avo;
 
 import com.server.auditor.ssh.client.hostinfo.HostIconUtil;
+import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
@@ -64,4 +65,10 @@ public class Connection {
     public TelnetProperties getSafeTelnetProperties() {
         return telnetProperties != null ? telnetProperties : new TelnetProperties();
     }
+
+    // For a local shell, the shell to run.
+    private LocalProperties localProperties;
+
+    public LocalProperties getLocalProperties() { return localProperties; }
+    public void setLocalProperties(LocalProperties localProperties) { this.localProperties = localProperties; }
 }

@@ -9,8 +9,8 @@ object Avo {
     enum class FailReason { SERIALIZATION_ERROR }
     enum class ConnectionOrigin { DUPLICATED_TAB, QUICK_CONNECT, QUICK_CONNECT_RECENT, TAB_CONTEXT_MENU }
     enum class From { NAV_PANEL }
-    enum class HostCreationMethod { ACTIVE_CONNECTION }
-    enum class HostCreationOrigin { CONNECTIONS_SCREEN }
+    enum class HostCreationMethod { ACTIVE_CONNECTION, EDITOR }
+    enum class HostCreationOrigin { CONNECTIONS_SCREEN, NEW_CONNECTION_DIALOG }
     enum class NewVaultSource { VAULTS_FILTER }
     enum class OpenedFrom { SFTP_SCREEN }
 }

@@ -1,7 +1,8 @@
 /*
  * What the home screen's view model does with connections: the saved hosts a new connection can
- * go to, cloning an open session's connection, and opening terminal and SFTP sessions over SSH for
- * connections (each gets a new session id; the terminal is sized by the screen's pager later).
+ * go to, the recent connections, saving a new host, cloning an open session's connection, and
+ * opening terminal and SFTP sessions for connections (each gets a new session id; the terminal is
+ * sized by the screen's pager later).
  */
 package com.server.auditor.ssh.client.navigation.ui.compose.viewmodels
 
@@ -9,13 +10,22 @@ import app.di.AppDatabaseAccess
 import app.sync.HostPreloader
 import app.terminal.sessions.SessionRegistry
 import com.server.auditor.ssh.client.database.adapters.KnownHostsDBAdapter
+import com.server.auditor.ssh.client.database.models.IdentityDBModel
 import com.server.auditor.ssh.client.models.ActiveConnection
+import com.server.auditor.ssh.client.models.ChainingHost
 import com.server.auditor.ssh.client.models.Host
 import com.server.auditor.ssh.client.models.connections.Connection
 import com.server.auditor.ssh.client.models.connections.ConnectionType
+import com.server.auditor.ssh.client.models.properties.LocalProperties
 import com.server.auditor.ssh.client.models.properties.SshProperties
+import com.server.auditor.ssh.client.utils.analytics.Avo
 import com.valmenex.torsano.libtermius.wrappers.SessionManager
 import com.valmenex.torsano.libtermius.wrappers.options.SshOptions
+import hosts.HostCreator
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import recent.LoadRecentConnectionsUseCase
+import repository.LastConnectionsRepository
 import sessionlisteners.OnSessionCreatedListener
 import terminal.TerminalSession
 import timber.log.Timber
@@ -28,11 +38,34 @@ class HostsSource {
             .map { HostEntry(it.idInDatabase, it.title.orEmpty(), it.address) }
             .sortedBy { it.title.ifEmpty { it.address }.lowercase() }
 
-    /** Hosts connected to before; none are recorded yet. */
-    fun recent(): List<HostEntry> = emptyList()
+    /**
+     * The connections recorded in the history, newest first: one still saved as a host by the
+     * host's id, one only in the history by its record's id negated, so that no host's id is taken
+     * for it.
+     */
+    fun recent(): List<HostEntry> = recentConnections().map {
+        val connection = it.connection
+        HostEntry(if (connection is Host) connection.id else -connection.id, it.title, connection.host.orEmpty())
+    }
 
-    /** A connection to the saved host with its address, port, user and credentials. */
+    private fun recentConnections() = runBlocking {
+        LoadRecentConnectionsUseCase(LastConnectionsRepository(), AppDatabaseAccess.getInstance().hostDBAdapter)
+            .execute().first()
+    }
+
+    /** The connection a history record made again; a local one opens the local terminal. */
+    private fun recordedConnection(recordId: Long): ActiveConnection? {
+        val recorded = recentConnections().map { it.connection }.firstOrNull { it !is Host && it.id == recordId }
+            ?: return null
+        return if (recorded.type == ConnectionType.local) localConnection() else copyConnection(recorded)
+    }
+
+    /**
+     * A connection to the saved host with its address, port, user and credentials; a negative id
+     * (a recent entry only in the history) gives that record's connection.
+     */
     fun connectionOf(hostId: Long): ActiveConnection? {
+        if (hostId < 0) return recordedConnection(-hostId)
         val model = AppDatabaseAccess.getInstance().hostDBAdapter.getItemByLocalId(hostId) ?: return null
         val host = HostPreloader().convertHosts(listOf(model)).firstOrNull() ?: return null
         return ActiveConnection().apply {
@@ -57,6 +90,25 @@ class HostsSource {
     fun localConnection(): ActiveConnection = ActiveConnection().apply {
         alias = "Local"
         type = ConnectionType.local
+        localProperties = LocalProperties("/system/bin/sh")
+    }
+
+    /**
+     * Saves a new host with its SSH port and, when a username or password is given, its own
+     * identity; returns the host's id.
+     */
+    fun addHost(label: String, address: String, port: Int?, username: String, password: String): Result<Long> {
+        val host = Host(address).apply {
+            alias = label
+            sshProperties = SshProperties().apply { this.port = port }
+            if (username.isNotEmpty() || password.isNotEmpty()) {
+                sshIdentity = IdentityDBModel(username, password, label, null, null, false, null)
+            }
+        }
+        return HostCreator.createHost(
+            AppDatabaseAccess.getInstance().hostDBAdapter, host, ChainingHost(), emptyList(),
+            Avo.HostCreationOrigin.NEW_CONNECTION_DIALOG, Avo.HostCreationMethod.EDITOR,
+        )
     }
 
     companion object {
@@ -106,6 +158,7 @@ internal fun copyConnection(connection: Connection): ActiveConnection = ActiveCo
     hostId = connection.hostId
     sshProperties = connection.sshProperties
     osModelType = connection.osModelType
+    localProperties = connection.localProperties
 }
 
 class CloneConnectionUseCase(private val sessionManager: SessionManager) {

@@ -16,6 +16,7 @@ import app.vaults.VaultFlows
 import app.terminal.sessions.SessionRegistry
 import com.server.auditor.ssh.client.fragments.editors.choisemanagers.TypefaceModel
 import com.server.auditor.ssh.client.models.ActiveConnection
+import com.server.auditor.ssh.client.models.connections.ConnectionType
 import com.server.auditor.ssh.client.navigation.ui.compose.components.BellState
 import com.server.auditor.ssh.client.navigation.ui.compose.hosts.NsdSearchResult
 import com.server.auditor.ssh.client.ssh.terminal.TypedSessionId
@@ -44,6 +45,7 @@ import palette.TerminalPalette
 import sftp.transfer.SftpWorkScheduler
 import sftp.transfer.TransferTaskRetrier
 import sftp.transfer.UriUploadScheduler
+import timber.log.Timber
 import vaults.VaultSelectorItem
 import androidx.compose.ui.graphics.Color
 
@@ -179,7 +181,8 @@ class HomeScreenViewModel(
         dismissStartNewTerminalConnection()
         val host = hostsSource.connectionOf(hostId) ?: return
         host.connectionOrigin = origin
-        _startConnectionFlow.trySend(host)
+        // A local terminal has no login to go through: it opens at once.
+        if (host.type == ConnectionType.local) startTerminalConnectionsUseCase.start(listOf(host)) else _startConnectionFlow.trySend(host)
     }
 
     fun onStartRecentTerminalConnection(hostId: Long, origin: Avo.ConnectionOrigin) =
@@ -194,8 +197,21 @@ class HomeScreenViewModel(
         startTerminalConnectionsUseCase.start(listOf(hostsSource.localConnection()))
     }
 
+    private val _showNewHostEditor = MutableStateFlow(false)
+    val showNewHostEditor: StateFlow<Boolean> = _showNewHostEditor.asStateFlow()
+
     fun onCreateNewHostClick() {
         dismissStartNewTerminalConnection()
+        _showNewHostEditor.value = true
+    }
+
+    fun onSaveNewHost(label: String, address: String, port: Int?, username: String, password: String) {
+        hostsSource.addHost(label, address, port, username, password).onFailure { Timber.w(it, "host not saved") }
+        dismissNewHostEditor()
+    }
+
+    fun dismissNewHostEditor() {
+        _showNewHostEditor.value = false
     }
 
     fun onStartSftpConnection(hostId: Long) {
