@@ -97,6 +97,7 @@ import palette.TerminalPalette
 import terminal.urlpopup.TerminalUrlPopup
 import terminal.urlpopup.UrlItem
 import app.helpers.BusinessVaultsPromoNavigation
+import app.portforward.ui.PortForwardingScreen
 import app.terminal.sessions.CredentialStore
 import app.terminal.sessions.HostNameRegistry
 import app.terminal.sessions.SessionRegistry
@@ -343,6 +344,7 @@ internal class TerminalTabIndicatorLayout(
             .collectAsStateWithLifecycle()
         val serialConnectParametersDialogState by viewModel.serialConnectParametersDialogState
             .collectAsStateWithLifecycle()
+        val showPortForwarding by viewModel.showPortForwarding.collectAsStateWithLifecycle()
         // Holds the message from a failed attempt to open a downloaded item. When it is non-null,
         // ErrorDialog is shown further down, and dismissing the dialog sets it back to null.
         var errorMessage by remember { mutableStateOf<String?>(null) }
@@ -403,8 +405,7 @@ internal class TerminalTabIndicatorLayout(
                     // The arguments are positional, so their order must match ConnectionTabBar's
                     // parameters. Selecting a tab sends a ConnectionTabSelected with the raw
                     // session id to the view model. Disconnect closes a terminal session directly,
-                    // closes an SFTP session with a true flag, and does nothing for port
-                    // forwarding.
+                    // closes an SFTP session with a true flag, and ends a port forwarding.
                     ConnectionTabBar(
                         tabBarMode,
                         isRailLayout,
@@ -427,7 +428,8 @@ internal class TerminalTabIndicatorLayout(
                                     SessionManager.getInstance().terminalSessionHelper.disconnectTerminalSession(sessionId.sessionId)
                                 is TypedSessionId.Sftp ->
                                     SessionManager.getInstance().disconnectSftpSession(sessionId.sessionId, true)
-                                is TypedSessionId.PortForwarding -> Unit
+                                is TypedSessionId.PortForwarding ->
+                                    SessionManager.getInstance().portForwardingSessionHelper.disconnectPortForwardingSession(sessionId.sessionId)
                             }
                         },
                         { viewModel.updateTransferBottomSheetVisibility(true) },
@@ -522,6 +524,7 @@ internal class TerminalTabIndicatorLayout(
                         serialConnectParametersDialogState,
                         viewModel::dismissSerialConnectParametersDialog,
                     )
+                    if (showPortForwarding) PortForwardingScreen(viewModel::dismissPortForwarding)
                     // Snippet actions skip the view model and go straight to the host's callbacks.
                     SnippetsPopup(
                         snippetsFlowState,

@@ -1,8 +1,8 @@
 /*
  * The keep-alive service's ongoing notification: how many terminals, SFTP sessions and
  * port-forwarding rules are open, on the "terminals_channel" channel, opening the terminal screen
- * when tapped. updateNotification hands a terminal's detected host type to TerminalNotifier, which
- * posts that terminal's own notification.
+ * when tapped, with a close action for each port-forwarding rule. updateNotification hands a
+ * terminal's detected host type to TerminalNotifier, which posts that terminal's own notification.
  */
 package app.notification
 
@@ -14,11 +14,13 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import app.terminal.sessions.SessionRegistry
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.hostinfo.HostIconUtil
 import com.server.auditor.ssh.client.models.ActiveConnection
 import com.server.auditor.ssh.client.session.service.notification.NotificationType
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity
+import com.valmenex.torsano.libtermius.wrappers.SessionStorageService
 
 class NotificationHelper(private val context: Context) {
 
@@ -51,14 +53,24 @@ class NotificationHelper(private val context: Context) {
         val intent = PendingIntent.getActivity(
             context, 0, Intent(context, TerminalActivity::class.java), PendingIntent.FLAG_IMMUTABLE
         )
-        return NotificationCompat.Builder(context, CHANNEL_ID)
+        val builder = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_statusbar)
             .setContentTitle(title)
             .setContentText(text)
             .setContentIntent(intent)
             .setOngoing(true)
             .setOnlyAlertOnce(true)
-            .build()
+        // Each open port-forwarding rule gets an action that asks the service to close it.
+        SessionRegistry.getPortForwardingSessions().forEach { (id, session) ->
+            val close = Intent(context, SessionStorageService::class.java)
+                .setAction(SessionStorageService.ACTION_CLOSE_PF_RULE)
+                .putExtra(SessionStorageService.EXTRA_CONNECTION_ID_CLOSE, id.toLong())
+            builder.addAction(
+                0, context.getString(R.string.port_forwarding_close_rule, session?.title),
+                PendingIntent.getService(context, id, close, PendingIntent.FLAG_IMMUTABLE)
+            )
+        }
+        return builder.build()
     }
 
     fun cancelNotification() {

@@ -9,7 +9,7 @@ import form.FormKeys
 import form.FormStore
 import screen.DialogState
 
-private suspend fun ConfirmDiscardChanges(
+internal suspend fun ConfirmDiscardChanges(
     dialog: DialogState,
     onDismiss: SoftwareKeyboardController?,
     store: FormStore,

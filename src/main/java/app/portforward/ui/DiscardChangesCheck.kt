@@ -12,7 +12,7 @@ import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.PortForwar
 import form.FormStore
 
 // Shows the discard-changes dialog when the holder's check reports true; otherwise saves the form state.
-private suspend fun DiscardChangesCheck(
+internal suspend fun DiscardChangesCheck(
     model: PortForwardingScreenViewModel,
     action: PortForwardingScreenViewModel.ScreenAction.ShowDiscard,
     store: FormStore,

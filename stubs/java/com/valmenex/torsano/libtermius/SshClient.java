@@ -3,7 +3,7 @@
  * to Apache MINA SSHD: connect and authenticate with a password and/or private keys, report the
  * server's host key for confirmation during key exchange, open a PTY shell with environment
  * variables and optional agent forwarding, write to it and resize it, run exec channels, open an
- * SFTP channel, and disconnect.
+ * SFTP channel, forward ports (local, remote and dynamic), and disconnect.
  */
 package com.valmenex.torsano.libtermius;
 
@@ -18,6 +18,7 @@ import org.apache.sshd.common.NamedResource;
 import org.apache.sshd.common.channel.PtyChannelConfiguration;
 import org.apache.sshd.common.config.keys.FilePasswordProvider;
 import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.util.net.SshdSocketAddress;
 import org.apache.sshd.common.util.security.SecurityUtils;
 import org.apache.sshd.sftp.client.SftpClientFactory;
 import org.apache.sshd.sftp.common.SftpException;
@@ -217,7 +218,22 @@ public class SshClient {
         }
     }
 
-    /** Closes the shell, the session and the client at once. */
+    /** Listens on bindAddress:bindPort here and reaches host:port from the server. */
+    public void startLocalPortForwarding(String bindAddress, int bindPort, String host, int port) throws IOException {
+        session.startLocalPortForwarding(new SshdSocketAddress(bindAddress, bindPort), new SshdSocketAddress(host, port));
+    }
+
+    /** Has the server listen on bindAddress:bindPort and reaches host:port from here. */
+    public void startRemotePortForwarding(String bindAddress, int bindPort, String host, int port) throws IOException {
+        session.startRemotePortForwarding(new SshdSocketAddress(bindAddress, bindPort), new SshdSocketAddress(host, port));
+    }
+
+    /** A SOCKS proxy on bindAddress:bindPort here whose connections go out from the server. */
+    public void startDynamicPortForwarding(String bindAddress, int bindPort) throws IOException {
+        session.startDynamicPortForwarding(new SshdSocketAddress(bindAddress, bindPort));
+    }
+
+    /** Closes the shell, the session (with its forwardings) and the client at once. */
     public void disconnect() {
         ChannelShell channel = shell;
         if (channel != null) {

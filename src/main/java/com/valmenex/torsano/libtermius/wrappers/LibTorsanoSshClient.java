@@ -254,6 +254,11 @@ public class LibTorsanoSshClient {
         return command == null ? Collections.emptyList() : command.getHistoryCommands();
     }
 
+    /** The library's client for this connection, set once connect() has begun. */
+    public SshClient getSshClient() {
+        return client;
+    }
+
     public boolean isConnected() {
         SshClient sshClient = client;
         return sshClient != null && sshClient.isConnected();

@@ -47,7 +47,8 @@ public class SessionManager {
     /** A session id not given out before in this process and not held by an open session. */
     public static int nextSessionId() {
         int id = lastSessionId.incrementAndGet();
-        while (SessionRegistry.INSTANCE.getHolder(id, null) != null || SessionRegistry.INSTANCE.getStateHolder(id) != null) {
+        while (SessionRegistry.INSTANCE.getHolder(id, null) != null || SessionRegistry.INSTANCE.getStateHolder(id) != null
+                || SessionRegistry.INSTANCE.getPortForwardingSession(id) != null) {
             id = lastSessionId.incrementAndGet();
         }
         return id;

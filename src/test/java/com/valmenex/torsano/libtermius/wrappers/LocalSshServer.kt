@@ -1,10 +1,10 @@
 /*
  * The SSH server the tests connect to: Apache MINA SSHD in this process, on loopback only, with
  * password and public-key login for one user, an interactive bash in a real PTY (through script(1))
- * as the shell, /bin/sh for exec channels with SHELL=/bin/bash, and SFTP over a temporary folder. It
- * names itself OpenSSH, as the hosts the app installs shell integration on do. Its port is the
- * system property ssh.test.port (0, the default, picks a free one). The host key is generated in
- * memory on start.
+ * as the shell, /bin/sh for exec channels with SHELL=/bin/bash, SFTP over a temporary folder and
+ * port forwarding. It names itself OpenSSH, as the hosts the app installs shell integration on do.
+ * Its port is the system property ssh.test.port (0, the default, picks a free one). The host key is
+ * generated in memory on start.
  */
 package com.valmenex.torsano.libtermius.wrappers
 
@@ -14,6 +14,7 @@ import org.apache.sshd.core.CoreModuleProperties
 import org.apache.sshd.server.SshServer
 import org.apache.sshd.server.channel.ChannelSession
 import org.apache.sshd.server.command.CommandFactory
+import org.apache.sshd.server.forward.AcceptAllForwardingFilter
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider
 import org.apache.sshd.server.shell.ProcessShellFactory
 import org.apache.sshd.sftp.server.SftpSubsystemFactory
@@ -49,6 +50,7 @@ object LocalSshServer {
                 process("env", "SHELL=/bin/bash", "/bin/sh", "-c", command).createShell(channel)
             }
             subsystemFactories = listOf(SftpSubsystemFactory())
+            forwardingFilter = AcceptAllForwardingFilter.INSTANCE
             fileSystemFactory = VirtualFileSystemFactory(sftpRoot)
             start()
         }

@@ -1,10 +1,11 @@
 /*
  * E4 and E5: the keep-alive service and the notifications of a terminal connected to the local
  * SSH server. The service is bound the way SessionManager binds it, puts up the ongoing
- * notification, closes a session from the notification's close action, stops itself after the last
- * client goes with no session left, and drops every session when destroyed. The terminal's own
- * notification (host type from the metadata), a desktop notification and a program status report
- * from the remote shell reach TerminalNotifier, DesktopNotifier and NotificationPromptManager.
+ * notification, closes a session from the notification's close action (a port-forwarding rule from
+ * its own), stops itself after the last client goes with no session left, and drops every session
+ * when destroyed. The terminal's own notification (host type from the metadata), a desktop
+ * notification and a program status report from the remote shell reach TerminalNotifier,
+ * DesktopNotifier and NotificationPromptManager.
  */
 package com.valmenex.torsano.libtermius.wrappers
 
@@ -18,6 +19,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.notification.NotificationPromptManager
 import app.terminal.sessions.ProgramStatusStore
 import app.terminal.sessions.SessionRegistry
+import com.server.auditor.ssh.client.database.models.RuleDBModel
 import com.server.auditor.ssh.client.hostinfo.HostIconUtil
 import com.server.auditor.ssh.client.models.ActiveConnection
 import com.valmenex.torsano.libtermius.wrappers.options.SshOptions
@@ -32,6 +34,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import sessionlisteners.OnSessionCreatedListener
 import terminal.TerminalSession
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -90,6 +94,28 @@ class SessionServiceTest {
         service.onUnbind(Intent())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
         assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
+    fun portForwardingRuleIsCountedAndClosedByItsNotificationAction() {
+        val port = ServerSocket(0).use { it.localPort }
+        val options = SshOptions(74, LocalSshServer.HOST, LocalSshServer.port, LocalSshServer.USER).apply {
+            setPassword(LocalSshServer.PASSWORD)
+            setListener(TrustingListener)
+        }
+        val rule = RuleDBModel(null, "Local Rule", "127.0.0.1", port, LocalSshServer.HOST, LocalSshServer.port, "web")
+        var result: String? = "pending"
+        manager.portForwardingSessionHelper.connectPortForwardingSession(options, rule, "local") { result = it }
+        waitFor("started") { result == null }
+        waitFor("bound") { manager.mSessionStorageService === service }
+        val ongoing = shadowOf(service).lastForegroundNotification
+        assertEquals("1 port forwarding rule", ongoing.extras.getCharSequence("android.text").toString())
+
+        val close = ongoing.actions.single()
+        assertEquals("Close web", close.title.toString())
+        service.onStartCommand(shadowOf(close.actionIntent).savedIntent, 0, 1)
+        assertNull(SessionRegistry.getPortForwardingSession(74))
+        waitFor("port freed") { runCatching { ServerSocket(port, 1, InetAddress.getByName("127.0.0.1")).close() }.isSuccess }
     }
 
     @Test

@@ -1,10 +1,16 @@
 /*
  * What the SSH tests share: a connection listener that trusts the local server's host key and
- * ignores the rest, and a wait that runs the main looper's due steps while real time passes.
+ * ignores the rest, a wait that runs the main looper's due steps while real time passes, and the
+ * local server saved as the host "test box" with its user and a password.
  */
 package com.valmenex.torsano.libtermius.wrappers
 
 import android.os.Looper
+import app.di.AppDatabaseAccess
+import com.server.auditor.ssh.client.database.models.HostDBModel
+import com.server.auditor.ssh.client.database.models.IdentityDBModel
+import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel
+import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel
 import com.valmenex.torsano.libtermius.wrappers.options.SshOptions
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -25,4 +31,13 @@ fun waitFor(what: String, condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Thread.sleep(20)
     }
+}
+
+/** Saves the local server as the host "test box" that logs in with [password]; returns its id. */
+fun savedTestHost(password: String = LocalSshServer.PASSWORD): Long {
+    val db = AppDatabaseAccess.getInstance()
+    val configId = db.sshConfigDBAdapter.add(SshRemoteConfigDBModel().apply { port = LocalSshServer.port })
+    val identityId = db.identityDBAdapter.add(IdentityDBModel(LocalSshServer.USER, password, "tester", null, null, true, null))
+    db.sshConfigIdentityDBAdapter.add(SshConfigIdentityDBModel(configId, identityId))
+    return db.hostDBAdapter.add(HostDBModel("test box", LocalSshServer.HOST).apply { sshConfigId = configId })
 }

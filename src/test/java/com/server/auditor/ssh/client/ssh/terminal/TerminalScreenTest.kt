@@ -24,19 +24,15 @@ import app.terminal.sessions.ProgramTitleStore
 import app.terminal.sessions.SessionRegistry
 import app.terminal.sessions.TerminalConnectionHolder
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.database.models.HostDBModel
-import com.server.auditor.ssh.client.database.models.IdentityDBModel
-import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel
-import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel
 import com.server.auditor.ssh.client.fragments.connection.NewConnectionFlowDialog
 import com.server.auditor.ssh.client.models.ActiveConnection
 import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.HomeScreenViewModel
 import com.server.auditor.ssh.client.widget.ScrollableViewPager
 import com.valmenex.terminal.transport.common.base.SessionTransport
 import com.valmenex.terminal.view.TerminalView
-import com.valmenex.torsano.libtermius.wrappers.LocalSshServer
 import com.valmenex.torsano.libtermius.wrappers.SelectedConnectionTab
 import com.valmenex.torsano.libtermius.wrappers.SessionManager
+import com.valmenex.torsano.libtermius.wrappers.savedTestHost
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -91,12 +87,7 @@ class TerminalScreenTest {
     @Test
     fun savedHostFromTheNewConnectionDialogOpensATerminalTab() {
         val db = AppDatabaseAccess.getInstance()
-        val configId = db.sshConfigDBAdapter.add(SshRemoteConfigDBModel().apply { port = LocalSshServer.port })
-        val identityId = db.identityDBAdapter.add(
-            IdentityDBModel(LocalSshServer.USER, LocalSshServer.PASSWORD, "tester", null, null, true, null)
-        )
-        db.sshConfigIdentityDBAdapter.add(SshConfigIdentityDBModel(configId, identityId))
-        val hostId = db.hostDBAdapter.add(HostDBModel("test box", LocalSshServer.HOST).apply { sshConfigId = configId })
+        val hostId = savedTestHost()
 
         val model = viewModel()
         compose.onNodeWithText("+").performClick()

@@ -1,6 +1,6 @@
 /*
  * The new connection dialog: pick a saved host (quick connect) or a recent one, create a new host,
- * switch to SFTP, or choose another variant (local terminal, serial).
+ * switch to SFTP, or choose another variant (local terminal, port forwarding, serial).
  */
 package com.server.auditor.ssh.client.ui.connections.presentation
 
@@ -40,6 +40,7 @@ fun StartNewTerminalConnectionDialog(
                 TextButton(onClick = onCreateNewHost) { Text(stringResource(R.string.new_connection_create_host)) }
                 TextButton(onClick = onSftpClick) { Text(stringResource(R.string.new_connection_sftp)) }
                 TextButton(onClick = { onVariantSelected("local") }) { Text(stringResource(R.string.new_connection_local)) }
+                TextButton(onClick = { onVariantSelected("port_forwarding") }) { Text(stringResource(R.string.new_connection_port_forwarding)) }
                 TextButton(onClick = { onVariantSelected("serial") }) { Text(stringResource(R.string.new_connection_serial)) }
             }
         },

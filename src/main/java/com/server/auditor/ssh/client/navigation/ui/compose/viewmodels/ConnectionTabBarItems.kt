@@ -1,7 +1,8 @@
 /*
  * Builds the tab bar's items from the open sessions: one tab per terminal holder, then one per
  * SFTP session, named after their connection (a terminal's program title wins unless the tab was
- * renamed). It is rebuilt whenever the sessions, their connections or the titles change.
+ * renamed), then one per port-forwarding rule with the rule's title and what it forwards. It is
+ * rebuilt whenever the sessions, their connections or the titles change.
  */
 package com.server.auditor.ssh.client.navigation.ui.compose.viewmodels
 
@@ -27,12 +28,21 @@ fun connectionTabBarItems(sessionManager: SessionManager): Flow<TabBarState> =
             tabItem(TypedSessionId.Terminal(id), SessionRegistry.getHolder(id)?.connection)
         }
         val sftp = sftpHolders.keys.sorted().map { id -> tabItem(TypedSessionId.Sftp(id), sftpHolders[id]?.connection) }
-        connectionTabBarItemsTransform(TabBarState(terminals + sftp), titles)
+        val rules = SessionRegistry.getPortForwardingSessions().mapNotNull { (id, session) ->
+            session?.let { tabItem(TypedSessionId.PortForwarding(id, it.type), it.title, it.subtitle) }
+        }
+        connectionTabBarItemsTransform(TabBarState(terminals + sftp + rules), titles)
     }
 
-private fun tabItem(sessionId: TypedSessionId, connection: Connection?) = ConnectionItemUi(
+private fun tabItem(sessionId: TypedSessionId, connection: Connection?) = tabItem(
+    sessionId,
+    connection?.alias?.takeIf { it.isNotEmpty() } ?: connection?.host ?: "#${sessionId.sessionId}",
+    connection?.host.orEmpty(),
+)
+
+private fun tabItem(sessionId: TypedSessionId, title: String, subtitle: String) = ConnectionItemUi(
     sessionId = sessionId,
-    title = connection?.alias?.takeIf { it.isNotEmpty() } ?: connection?.host ?: "#${sessionId.sessionId}",
+    title = title,
     icon = HostIcon(R.drawable.ic_tab_host),
     accentColor = Color(0xFF2C6BED),
     backgroundColor = Color(0xFF282B3D),
@@ -40,5 +50,5 @@ private fun tabItem(sessionId: TypedSessionId, connection: Connection?) = Connec
     successColor = Color(0xFF3CC37A),
     errorColor = Color(0xFFE5484D),
     warningColor = Color(0xFFF5A524),
-    subtitle = connection?.host.orEmpty(),
+    subtitle = subtitle,
 )

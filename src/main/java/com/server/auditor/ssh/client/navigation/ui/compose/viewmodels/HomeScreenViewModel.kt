@@ -101,12 +101,13 @@ class HomeScreenViewModel(
         if (sessionId is TypedSessionId.Sftp) onCloneAsSftpConnectionClick(sessionId) else onCloneAsTerminalConnectionClick(sessionId)
     }
 
-    /** Closing a tab ends its session; port forwarding has no tab of its own to close. */
+    /** Closing a tab ends its session. */
     fun onCloseTabClick(sessionId: TypedSessionId) {
         when (sessionId) {
             is TypedSessionId.Terminal -> terminalSessionHelper.disconnectTerminalSession(sessionId.sessionId)
             is TypedSessionId.Sftp -> sessionManager.disconnectSftpSession(sessionId.sessionId, true)
-            is TypedSessionId.PortForwarding -> Unit
+            is TypedSessionId.PortForwarding ->
+                sessionManager.portForwardingSessionHelper.disconnectPortForwardingSession(sessionId.sessionId)
         }
     }
 
@@ -171,8 +172,17 @@ class HomeScreenViewModel(
                 StartNewConnectionState(true, hostsSource.hosts(), hostsSource.recent())
             "local" -> onLocalConnectClick()
             "serial" -> _serialConnectParametersDialogState.value = SerialConnectParametersDialogState()
+            "port_forwarding" -> _showPortForwarding.value = true
             else -> updateShowStartNewTerminalConnectionVisible(true)
         }
+    }
+
+    /** The port forwarding screen, opened from the new connection dialog. */
+    private val _showPortForwarding = MutableStateFlow(false)
+    val showPortForwarding: StateFlow<Boolean> = _showPortForwarding.asStateFlow()
+
+    fun dismissPortForwarding() {
+        _showPortForwarding.value = false
     }
 
     fun onStartTerminalConnection(hostId: Long, origin: Avo.ConnectionOrigin) {
