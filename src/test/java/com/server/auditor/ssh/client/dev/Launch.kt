@@ -75,8 +75,17 @@ class Launch {
         }
     }
 
-    /** Runs the main looper for a second of its clock, so what a click starts shows, without waiting on endless work. */
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    /**
+     * Runs the main looper's clock on, so what a click starts shows, without waiting on endless
+     * work: two seconds, then up to ten more while a window that opened is not laid out yet.
+     */
+    private fun settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        repeat(10) {
+            if (windows().all { it.width > 0 }) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+    }
 
     /** The root views of the open windows, in the order they were added (the activity's first). */
     private fun windows(): List<View> =
