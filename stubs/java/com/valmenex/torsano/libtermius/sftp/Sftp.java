@@ -12,6 +12,7 @@ import org.apache.sshd.sftp.common.SftpException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,8 +77,12 @@ public class Sftp {
         return client.write(path);
     }
 
-    /** The SFTP status code of a failure: the server's for an SFTP error, else connection lost (7). */
+    /**
+     * The SFTP status code of a failure: the server's for an SFTP error (which MINA's directory
+     * iterator wraps in an UncheckedIOException), else connection lost (7).
+     */
     public static int errorCode(Exception e) {
-        return e instanceof SftpException ? ((SftpException) e).getStatus() : 7;
+        Throwable error = e instanceof UncheckedIOException ? e.getCause() : e;
+        return error instanceof SftpException ? ((SftpException) error).getStatus() : 7;
     }
 }

@@ -1,7 +1,8 @@
 /*
  * The launcher: the terminal screen. The connection tab bar (TerminalTabIndicatorLayout) sits with
  * its view models in the layout's ConstraintLayout beside the session pager, one page per tab (a
- * TerminalView on the tab's terminal session), the extra keys panel and the popup frame.
+ * TerminalView on the tab's terminal session, an SftpPage on an SFTP tab's session, whose document
+ * pickers the screen opens), the extra keys panel and the popup frame.
  * Tabs and pages follow each other: selecting a tab turns the pager, swiping the pager selects the
  * tab. Snippets, history commands and extra keys go to the session on the selected page. A host
  * picked in the tab bar opens through the connection flow dialog; the session notification's
@@ -58,6 +59,9 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.server.auditor.ssh.client.fragments.terminals.ConnectionsScreen
 import com.server.auditor.ssh.client.fragments.terminals.ConnectionsScreenViewModel
+import androidx.activity.result.contract.ActivityResultContracts
+import com.server.auditor.ssh.client.navigation.ui.compose.sftp.presentation.SftpPage
+import kotlinx.coroutines.flow.map
 
 class TerminalActivity : AppCompatActivity() {
 
@@ -120,6 +124,18 @@ class TerminalActivity : AppCompatActivity() {
         intent.getLongExtra("active_connection_item", -1L).takeIf { it >= 0 }
             ?.let { connectionsScreenViewModel.onSelectConnectionId(TypedSessionId.Terminal(it.toInt())) }
         connectionsScreenShown.value = true
+    }
+
+    // The SFTP page that opened a picker gets what was picked.
+    private var sftpPickerPage: SftpPage? = null
+    private val pickDocuments =
+        registerForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { sftpPickerPage?.onPicked(it) }
+    private val pickFolder =
+        registerForActivityResult(ActivityResultContracts.OpenDocumentTree()) { sftpPickerPage?.onPicked(listOfNotNull(it)) }
+
+    private fun openSftpPicker(page: SftpPage, folder: Boolean) {
+        sftpPickerPage = page
+        if (folder) pickFolder.launch(null) else pickDocuments.launch(arrayOf("*/*"))
     }
 
     private lateinit var pager: ScrollableViewPager
@@ -219,8 +235,8 @@ class TerminalActivity : AppCompatActivity() {
         terminalActivityViewModel.onKeyboardVisibilityChanged(keyboardShown)
     }
 
-    /** One page per tab: a terminal shows its session's TerminalView, an SFTP tab its host name. */
-    private class SessionPagerAdapter : PagerAdapter() {
+    /** One page per tab: a terminal shows its session's TerminalView, an SFTP tab its SftpPage. */
+    private inner class SessionPagerAdapter : PagerAdapter() {
         var sessionIds: List<TypedSessionId> = emptyList()
             private set
         private val views = mutableMapOf<TypedSessionId, View>()
@@ -259,6 +275,9 @@ class TerminalActivity : AppCompatActivity() {
             is TypedSessionId.Terminal -> TerminalView(context).apply {
                 SessionRegistry.getHolder(id.sessionId)?.terminalSession?.let { attachSession(it) }
             }
+            is TypedSessionId.Sftp -> SessionRegistry.getStateHolder(id.sessionId)?.session?.let { session ->
+                SftpPage(context, session, homeScreenViewModel.sftpStartFolders.map { it[id.sessionId] }, ::openSftpPicker)
+            } ?: View(context)
             else -> TextView(context).apply {
                 text = SessionRegistry.getStateHolder(id.sessionId)?.connection?.host.orEmpty()
             }

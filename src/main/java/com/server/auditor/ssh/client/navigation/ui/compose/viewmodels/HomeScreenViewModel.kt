@@ -372,6 +372,11 @@ class HomeScreenViewModel(
 
     // Links
 
+    private val _sftpStartFolders = MutableStateFlow<Map<Int, String>>(emptyMap())
+
+    /** The folder each SFTP tab opened by "Open in SFTP" shows, by its session id. */
+    val sftpStartFolders: StateFlow<Map<Int, String>> = _sftpStartFolders.asStateFlow()
+
     /**
      * Opens a new SFTP tab on the terminal session's host, showing the path's folder (the path
      * itself when it is a folder) once the session knows its home folder.
@@ -383,7 +388,7 @@ class HomeScreenViewModel(
                 val session = sessionManager.sftpSessionHelper.getSession(openedId) ?: return@launch
                 loadHomePath(session)
                 val directory = suspendCancellableCoroutine { session.stat(path, DirectoryCheckCallback(it, path)) }
-                session.listPathNoLoading(directory)
+                _sftpStartFolders.value += openedId to directory
                 _openTerminalScreen.send(openedId)
             }
         }
