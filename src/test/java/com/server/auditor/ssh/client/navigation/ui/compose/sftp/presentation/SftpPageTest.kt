@@ -3,9 +3,9 @@
  * server: it lists the server's folder (sizes in bytes), opens a folder and its parent, and shows
  * the server's error text, not the last rows, when a listing fails; "Open in SFTP" opens a tab on
  * the path's folder; New folder refuses an empty name and makes the named one; two files picked in
- * the document picker upload and show; a selected file downloads into the folder picked in the tree
- * picker with the same bytes; a copy in one SFTP tab pastes into another tab's folder. The pickers
- * are answered through the activity's shadow.
+ * the document picker upload and show, and so does a folder picked in the tree picker; a selected
+ * file downloads into the folder picked in the tree picker with the same bytes; a copy in one SFTP
+ * tab pastes into another tab's folder. The pickers are answered through the activity's shadow.
  */
 package com.server.auditor.ssh.client.navigation.ui.compose.sftp.presentation
 
@@ -159,9 +159,11 @@ class SftpPageTest {
     }
 
     @Test
-    fun twoPickedFilesUploadIntoTheFolderAndShow() {
+    fun twoPickedFilesAndAPickedFolderUploadIntoTheFolderAndShow() {
         File(local, "one.txt").writeText("first")
         File(local, "two.bin").writeText("second")
+        File(local, "pics").mkdir()
+        File(local, "pics/p.txt").writeText("pic")
         File(root, "a.txt").writeText("hello")
         openSftpTab()
         waitForText("a.txt")
@@ -174,6 +176,11 @@ class SftpPageTest {
         waitForText("two.bin")
         assertEquals("first", File(root, "one.txt").readText())
         assertEquals("second", File(root, "two.bin").readText())
+
+        compose.onNodeWithText("Upload folder").performClick()
+        answerPicker(Intent.ACTION_OPEN_DOCUMENT_TREE, Intent().setData(Uri.fromFile(File(local, "pics"))))
+        waitForText("pics/")
+        assertEquals("pic", File(root, "pics/p.txt").readText())
     }
 
     @Test
