@@ -69,7 +69,9 @@ public class SessionManager {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             if (service instanceof SessionStorageService.SessionStorageServiceBinder) {
-                mSessionStorageService = ((SessionStorageService.SessionStorageServiceBinder) service).getService();
+                SessionStorageService bound = ((SessionStorageService.SessionStorageServiceBinder) service).getService();
+                mSessionStorageService = bound;
+                setSftpTransferServiceStarter(bound::startSftpFileTransfer);
                 // Sessions opened before the binding came through get the ongoing notification now.
                 if (isSessionsExisted()) {
                     mSessionStorageService.updateNotification(NotificationType.NOTIFICATION_START_CONNECTION);
@@ -81,6 +83,7 @@ public class SessionManager {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             mSessionStorageService = null;
+            sftpTransferServiceStarter = null;
         }
     };
 
@@ -100,6 +103,7 @@ public class SessionManager {
     /** Called by the service when it is destroyed: the binding is gone with it. */
     public synchronized void clearSessionStorageServiceBinder() {
         mSessionStorageService = null;
+        sftpTransferServiceStarter = null;
         isServiceBound = false;
     }
 

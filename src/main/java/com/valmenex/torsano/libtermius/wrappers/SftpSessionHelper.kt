@@ -9,6 +9,7 @@ package com.valmenex.torsano.libtermius.wrappers
 import app.terminal.sessions.SessionRegistry
 import app.terminal.sessions.SftpConnectionHolder
 import client.ClientStateListener
+import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.models.connections.Connection
 import com.valmenex.torsano.libtermius.wrappers.options.SftpOptions
 import com.valmenex.torsano.libtermius.wrappers.options.SshOptions
@@ -43,6 +44,8 @@ class SftpSessionHelper {
                 }
                 val session = SftpFileSystemSession(sshOptions.sessionId, sftp, client, networkName)
                 SessionRegistry.setState(sshOptions.sessionId, SftpConnectionHolder(session, connection))
+                // The keep-alive service holds the session too, and runs its transfers.
+                SessionManager.getInstance().bindSessionStorageService(TermiusApplication.getAppContext())
                 onResult(session, null)
             }
 

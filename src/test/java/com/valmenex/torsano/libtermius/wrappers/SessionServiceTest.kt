@@ -12,7 +12,6 @@ package com.valmenex.torsano.libtermius.wrappers
 import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -28,7 +27,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
@@ -42,18 +40,9 @@ import java.time.Duration
 class SessionServiceTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val controller = Robolectric.buildService(SessionStorageService::class.java).create()
+    private val controller = bindableSessionService()
     private val service = controller.get()
     private val manager = SessionManager.getInstance()
-
-    init {
-        // The manager is process-wide: a binding left by an earlier test's service is dropped.
-        manager.clearSessionStorageServiceBinder()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, SessionStorageService::class.java),
-            service.onBind(Intent(app, SessionStorageService::class.java))
-        )
-    }
 
     private fun connect(id: Int): TerminalSession {
         var created: TerminalSession? = null

@@ -5,7 +5,11 @@
  */
 package com.valmenex.torsano.libtermius.wrappers
 
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
 import app.di.AppDatabaseAccess
 import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.IdentityDBModel
@@ -13,7 +17,9 @@ import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel
 import com.valmenex.torsano.libtermius.wrappers.options.SshOptions
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import java.time.Duration
 
 object TrustingListener : SshOptions.Listener {
@@ -40,4 +46,19 @@ fun savedTestHost(password: String = LocalSshServer.PASSWORD): Long {
     val identityId = db.identityDBAdapter.add(IdentityDBModel(LocalSshServer.USER, password, "tester", null, null, true, null))
     db.sshConfigIdentityDBAdapter.add(SshConfigIdentityDBModel(configId, identityId))
     return db.hostDBAdapter.add(HostDBModel("test box", LocalSshServer.HOST).apply { sshConfigId = configId })
+}
+
+/**
+ * The keep-alive service, created and handed to Robolectric for the app's bindService, as a device
+ * would bind it; a binding an earlier test left in the process-wide manager is dropped first.
+ */
+fun bindableSessionService(): ServiceController<SessionStorageService> {
+    val app = ApplicationProvider.getApplicationContext<Application>()
+    val controller = Robolectric.buildService(SessionStorageService::class.java).create()
+    SessionManager.getInstance().clearSessionStorageServiceBinder()
+    shadowOf(app).setComponentNameAndServiceForBindService(
+        ComponentName(app, SessionStorageService::class.java),
+        controller.get().onBind(Intent(app, SessionStorageService::class.java))
+    )
+    return controller
 }

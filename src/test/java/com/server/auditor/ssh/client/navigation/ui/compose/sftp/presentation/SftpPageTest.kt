@@ -26,18 +26,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
-import app.di.AppDatabaseAccess
 import app.terminal.sessions.SessionRegistry
 import com.server.auditor.ssh.client.app.TermiusStorage
-import com.server.auditor.ssh.client.database.models.HostDBModel
-import com.server.auditor.ssh.client.database.models.IdentityDBModel
-import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel
-import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel
 import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.HomeScreenViewModel
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity
 import com.valmenex.torsano.libtermius.wrappers.LocalSshServer
 import com.valmenex.torsano.libtermius.wrappers.SessionManager
-import com.valmenex.torsano.libtermius.wrappers.sftp.modern.SftpFileTransferServiceRunner
+import com.valmenex.torsano.libtermius.wrappers.bindableSessionService
+import com.valmenex.torsano.libtermius.wrappers.savedTestHost
 import com.valmenex.torsano.libtermius.wrappers.sftp.modern.TransferTaskStatus
 import java.io.File
 import java.nio.file.Files
@@ -65,23 +61,15 @@ class SftpPageTest {
 
     @Before
     fun setUp() {
-        // Transfers run on the session service's runner, as in SftpTransfersTest: Robolectric runs no
-        // startup provider to set up WorkManager, and the worker fallback would stay on for the run.
-        sm.setSftpTransferServiceStarter { SftpFileTransferServiceRunner.start(compose.activity) }
         OnboardingFlagWriter(TermiusStorage.getInstance().insensitiveKeyValueRepository).setOnboardingShown()
-        val db = AppDatabaseAccess.getInstance()
-        val configId = db.sshConfigDBAdapter.add(SshRemoteConfigDBModel().apply { port = LocalSshServer.port })
-        val identityId = db.identityDBAdapter.add(
-            IdentityDBModel(LocalSshServer.USER, LocalSshServer.PASSWORD, "tester", null, null, true, null)
-        )
-        db.sshConfigIdentityDBAdapter.add(SshConfigIdentityDBModel(configId, identityId))
-        db.hostDBAdapter.add(HostDBModel("test box", LocalSshServer.HOST).apply { sshConfigId = configId })
+        // The SFTP tab binds the keep-alive service, which runs the transfers.
+        bindableSessionService()
+        savedTestHost()
     }
 
     @After
     fun tearDown() {
         sm.sftpSessionHelper.disconnectAllSftpSessions("")
-        sm.setSftpTransferServiceStarter(null)
         sm.sftpTaskManager.tasks.value.forEach { sm.sftpTaskManager.removeTask(it.id) }
         root.listFiles()?.forEach { it.deleteRecursively() }
     }
