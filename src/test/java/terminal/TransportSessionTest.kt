@@ -24,7 +24,7 @@ import java.util.function.Consumer
 class TransportSessionTest {
 
     /** A loopback transport: what the session sends is kept, output is pushed by the test. */
-    class LoopTransport : TerminalTransport {
+    class LoopTransport(private val history: List<String> = emptyList()) : TerminalTransport {
         var out: OutputStream? = null
         var listener: TransportListener? = null
         val sent = StringBuilder()
@@ -38,7 +38,7 @@ class TransportSessionTest {
         override fun isConnected() = listener != null
         override fun getWidth() = 0
         override fun getHeight() = 0
-        override fun getHistoryCommands(): List<String> = emptyList()
+        override fun getHistoryCommands(): List<String> = history
         override fun getShellType() = "bash"
         override fun getTerminalSessionType() = TerminalSessionType.Regular
         override fun getTransportType() = TransportType.SSH

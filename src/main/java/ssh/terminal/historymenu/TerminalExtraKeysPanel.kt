@@ -39,7 +39,13 @@ import terminal.ModifierKeysState
 import theme.AppTheme
 
 val defaultExtraKeys: List<TerminalKeyboardShortcut> =
-    listOf(TerminalKeyboardShortcut(KeyType.TERMINAL_INPUT, "Snippets", "Snippets")) +
+    listOf(
+        TerminalKeyboardShortcut(KeyType.TERMINAL_INPUT, "Snippets", "Snippets"),
+        TerminalKeyboardShortcut(KeyType.TERMINAL_INPUT, "History", "History"),
+        TerminalKeyboardShortcut(KeyType.TERMINAL_INPUT, "Snippet", "Snippet list"),
+        TerminalKeyboardShortcut(KeyType.TERMINAL_INPUT, "SFTP", "SFTP"),
+        TerminalKeyboardShortcut(KeyType.TERMINAL_INPUT, "Paste password", "Paste_password"),
+    ) +
         listOf("Esc", "Tab").map { TerminalKeyboardShortcut(KeyType.TERMINAL_INPUT, "", it) } +
         listOf("Ctrl", "Alt", "Shift").map { TerminalKeyboardShortcut(KeyType.DIFFERENT_STATE, "", it) } +
         listOf("Up", "Down", "Left", "Right").map { TerminalKeyboardShortcut(KeyType.ARROW_KEYS, it, it) } +

@@ -45,9 +45,8 @@ class ExtraKeysPanelTest {
         val sent = mutableListOf<Pair<TerminalKey, Int>>()
         val actions = mutableListOf<String>()
         val store = ModifierKeysStore()
-        val keys = defaultExtraKeys + TerminalKeyboardShortcut(KeyType.TERMINAL_INPUT, "SFTP", "SFTP")
         compose.setContent {
-            TerminalExtraKeysPanel(store, { key, mods -> sent += key to mods }, { actions += it.keyValue }, keys = keys)
+            TerminalExtraKeysPanel(store, { key, mods -> sent += key to mods }, { actions += it.keyValue })
         }
         fun tap(label: String) {
             compose.onNodeWithText(label).performClick()

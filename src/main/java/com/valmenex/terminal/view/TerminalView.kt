@@ -2,7 +2,7 @@
  * The on-screen terminal: draws its session's emulator through the session's TerminalRenderer,
  * sizes the emulator and the transport to the view, sends touch gestures to a GestureDetector and
  * its touch listener (selection), and opens a TerminalInputConnection for the soft keyboard whose
- * text and backspaces go to the session.
+ * text and backspaces go to the session. linkAt finds the link under a touch.
  */
 package com.valmenex.terminal.view
 
@@ -19,6 +19,9 @@ import android.view.inputmethod.InputConnection
 import appearance.FontMetrics
 import terminal.TerminalInputConnection
 import terminal.TerminalSession
+
+/** URLs with a scheme or "www.", and absolute paths standing after a space or at the row start. */
+private val linkPattern = Regex("""[A-Za-z][A-Za-z0-9+.-]*://[^\s"'<>]+|www\.[^\s"'<>]+|(?<![^\s])/[^\s"'<>]*""")
 
 class TerminalView @JvmOverloads constructor(
     context: Context,
@@ -80,6 +83,24 @@ class TerminalView @JvmOverloads constructor(
         canvas.translate(paddingLeft.toFloat(), paddingTop.toFloat())
         s.terminalEmulator.draw(canvas, getTerminalWidth(), getTerminalHeight())
         canvas.restore()
+    }
+
+    /**
+     * The link under the point: the cell's OSC 8 hyperlink, else a URL or an absolute path (as a
+     * file: URL) in the row's text that covers the cell; null when there is none.
+     */
+    fun linkAt(x: Float, y: Float): String? {
+        val screen = session?.terminalEmulator ?: return null
+        val column = ((x - paddingLeft) / metrics.cellWidth).toInt()
+        val row = ((y - paddingTop) / metrics.cellHeight).toInt()
+        screen.getHyperlinkAt(column, screen.visibleTop + row)?.let { return it }
+        val columns = screen.columns
+        val text = screen.screenText
+        if (row < 0 || (row + 1) * columns > text.length) return null
+        val match = linkPattern.findAll(text.substring(row * columns, (row + 1) * columns))
+            .firstOrNull { column in it.range } ?: return null
+        val link = match.value.trimEnd('.', ',', ';', ':', ')', '!', '?')
+        return if (link.startsWith("/")) "file://$link" else link
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

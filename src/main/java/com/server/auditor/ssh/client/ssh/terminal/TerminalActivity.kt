@@ -4,9 +4,10 @@
  * TerminalView on the tab's terminal session, an SftpPage on an SFTP tab's session, whose document
  * pickers the screen opens), the extra keys panel and the popup frame.
  * Tabs and pages follow each other: selecting a tab turns the pager, swiping the pager selects the
- * tab. Snippets, history commands and extra keys go to the session on the selected page. A host
- * picked in the tab bar opens through the connection flow dialog; the session notification's
- * intent opens the connections screen over the terminal screen.
+ * tab. Snippets, history commands and extra keys go to the session on the selected page, and a tap
+ * on a link in a terminal page opens the links popup. A host picked in the tab bar opens through
+ * the connection flow dialog; the session notification's intent opens the connections screen over
+ * the terminal screen.
  */
 package com.server.auditor.ssh.client.ssh.terminal
 
@@ -62,6 +63,10 @@ import com.server.auditor.ssh.client.fragments.terminals.ConnectionsScreenViewMo
 import androidx.activity.result.contract.ActivityResultContracts
 import com.server.auditor.ssh.client.navigation.ui.compose.sftp.presentation.SftpPage
 import kotlinx.coroutines.flow.map
+import android.view.GestureDetector
+import android.view.MotionEvent
+import app.di.AppDatabaseAccess
+import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.SnippetEntry
 
 class TerminalActivity : AppCompatActivity() {
 
@@ -171,7 +176,7 @@ class TerminalActivity : AppCompatActivity() {
         )
         // The extra keys go to the terminal on the selected page, with the armed modifiers.
         val modifierKeys = ModifierKeysStore()
-        // The Snippets key opens the snippets panel above the keys.
+        // The Snippets key opens the snippets panel above the keys; the other action keys go to onActionKey.
         findViewById<ComposeView>(R.id.extended_keyboard_panel).setContent {
             AppTheme {
                 var showSnippets by remember { mutableStateOf(false) }
@@ -188,7 +193,7 @@ class TerminalActivity : AppCompatActivity() {
                     TerminalExtraKeysPanel(
                         modifierKeys,
                         onSendKey = { key, flags -> terminalActivityViewModel.focusedSession()?.sendKeyWithFlags(key, flags) },
-                        onActionKey = { if (it.keyValue == "Snippets") showSnippets = !showSnippets },
+                        onActionKey = { if (it.keyValue == "Snippets") showSnippets = !showSnippets else onActionKey(it.keyValue) },
                     )
                 }
             }
@@ -209,6 +214,27 @@ class TerminalActivity : AppCompatActivity() {
         lifecycleScope.launch { NavigationRouterActivity.openForAccountState(this@TerminalActivity) }
         DebugPanelFragment.offer(this)
         hostConnectionsScreen(intent.takeIf { savedInstanceState == null })
+    }
+
+    /**
+     * The panel's action keys, on the focused terminal: History and Snippet list open their popups,
+     * SFTP opens the terminal's host in a new SFTP tab, Paste password pastes the saved password.
+     */
+    private fun onActionKey(keyValue: String) {
+        val focused = terminalActivityViewModel.focusedTerminalId
+        when (keyValue) {
+            "History" -> homeScreenViewModel.showHistoryCommandsFlow(
+                terminalActivityViewModel.focusedSession()?.historyCommands2.orEmpty()
+            )
+            "Snippet list" -> homeScreenViewModel.showSnippetsFlow(
+                AppDatabaseAccess.getInstance().snippetDBAdapter.getItemListWhichNotDeleted()
+                    .map { SnippetEntry(it.title.orEmpty(), it.expression.orEmpty()) }
+            )
+            "SFTP" -> focused?.let { homeScreenViewModel.onCloneAsSftpConnectionClick(TypedSessionId.Terminal(it)) }
+            "Paste_password" -> focused?.let { SessionRegistry.getHolder(it)?.connection?.hostId }
+                ?.let { homeScreenViewModel.hostsSource.savedHost(it)?.sshIdentity?.password }
+                ?.takeIf { it.isNotEmpty() }?.let(terminalActivityViewModel::onPasteHistoryRequest)
+        }
     }
 
     private fun showPage(position: Int) {
@@ -274,6 +300,15 @@ class TerminalActivity : AppCompatActivity() {
         private fun pageFor(context: Context, id: TypedSessionId): View = when (id) {
             is TypedSessionId.Terminal -> TerminalView(context).apply {
                 SessionRegistry.getHolder(id.sessionId)?.terminalSession?.let { attachSession(it) }
+                // A tap on a link shows it in the tab bar's links popup.
+                gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
+                    override fun onDown(e: MotionEvent) = true
+
+                    override fun onSingleTapUp(e: MotionEvent): Boolean {
+                        linkAt(e.x, e.y)?.let { terminalActivityViewModel.onUrlsDetected(listOf(it), id.sessionId) }
+                        return true
+                    }
+                })
             }
             is TypedSessionId.Sftp -> SessionRegistry.getStateHolder(id.sessionId)?.session?.let { session ->
                 SftpPage(context, session, homeScreenViewModel.sftpStartFolders.map { it[id.sessionId] }, ::openSftpPicker)
