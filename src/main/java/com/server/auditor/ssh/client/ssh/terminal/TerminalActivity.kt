@@ -13,6 +13,8 @@ package com.server.auditor.ssh.client.ssh.terminal
 
 import android.content.Context
 import android.os.Bundle
+import android.view.GestureDetector
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
@@ -27,6 +29,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
+import app.di.AppDatabaseAccess
 import app.homescreen.TerminalTabIndicatorLayout
 import app.terminal.sessions.SessionRegistry
 import app.vaults.VaultFlows
@@ -37,6 +40,7 @@ import com.server.auditor.ssh.client.navigation.NavigationRouterActivity
 import com.server.auditor.ssh.client.navigation.ui.compose.sftp.domain.SftpAnnouncementViewModel
 import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.HomeScreenViewModel
 import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.HostsSource
+import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.SnippetEntry
 import com.server.auditor.ssh.client.widget.ScrollableViewPager
 import com.valmenex.terminal.view.TerminalView
 import com.valmenex.torsano.libtermius.wrappers.SelectedConnectionTab
@@ -63,10 +67,6 @@ import com.server.auditor.ssh.client.fragments.terminals.ConnectionsScreenViewMo
 import androidx.activity.result.contract.ActivityResultContracts
 import com.server.auditor.ssh.client.navigation.ui.compose.sftp.presentation.SftpPage
 import kotlinx.coroutines.flow.map
-import android.view.GestureDetector
-import android.view.MotionEvent
-import app.di.AppDatabaseAccess
-import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.SnippetEntry
 
 class TerminalActivity : AppCompatActivity() {
 
@@ -176,7 +176,7 @@ class TerminalActivity : AppCompatActivity() {
         )
         // The extra keys go to the terminal on the selected page, with the armed modifiers.
         val modifierKeys = ModifierKeysStore()
-        // The Snippets key opens the snippets panel above the keys; the other action keys go to onActionKey.
+        // The Snippets key opens the snippets panel above the keys.
         findViewById<ComposeView>(R.id.extended_keyboard_panel).setContent {
             AppTheme {
                 var showSnippets by remember { mutableStateOf(false) }
