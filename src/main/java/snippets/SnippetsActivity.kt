@@ -4,6 +4,8 @@
  * bindings. Tapping a package shows its snippets (back returns). A long press selects snippets:
  * the action menu shows what VaultMenuUpdater allows for the selection; delete, duplicate, and
  * move or copy to a vault picked in the vault selector (through SyncableEntityMover) act on them.
+ * A tap on a snippet or the menu's Edit opens it in the snippet editor; the options menu's New
+ * snippet (in the package shown, if any) and New package open the editors empty.
  */
 package snippets
 
@@ -93,12 +95,25 @@ class SnippetsActivity : AppCompatActivity(), SnippetsView, HostGroupInteractLis
         if (viewModel.currentPackageId != null) packageId.value = null else finish()
     }
 
-    // The snippet and package editors are not part of this app.
-    override fun openNewSnippet() {}
+    override fun openNewSnippet() = SnippetEditor.showSnippet(this, null, packageId.value)
 
-    override fun openSnippet(snippet: SnippetItem) {}
+    override fun openSnippet(snippet: SnippetItem) = SnippetEditor.showSnippet(this, snippet.id)
 
-    override fun openNewPackage() {}
+    override fun openNewPackage() = SnippetEditor.showPackage(this)
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.snippets_screen, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.new_snippet -> actions.tryEmit(ViewAction.OpenNewSnippet)
+            R.id.new_package -> actions.tryEmit(ViewAction.OpenNewPackage)
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
 
     override fun openPackage(packageItem: PackageItem) {
         packageId.value = packageItem.id

@@ -73,6 +73,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
     };
 
+    /** Snippets keep their script's structure, which names its variables. */
+    private static final AbsPatch ADD_SCRIPT_STRUCTURE = new AbsPatch() {
+        @Override
+        public void apply(SQLiteDatabase db, Context ct) {
+            db.execSQL("ALTER TABLE snippet ADD COLUMN script_structure TEXT DEFAULT NULL");
+        }
+    };
+
     /** The upgrade path in order; version N has had the first N - 1 of them. */
     static final List<AbsPatch> PATCHES = Arrays.asList(
             new DropObsoleteHistoryTablePatch(),
@@ -89,7 +97,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             new CreateMultiKeyTable(),
             new AddGroupHostCredentialsModeColumnPatch(),
             ADD_ENCRYPTED_WITH,
-            new MigrateOfIsSharedPatch()
+            new MigrateOfIsSharedPatch(),
+            ADD_SCRIPT_STRUCTURE
     );
 
     public static final int FIRST_VERSION = 1;

@@ -1,5 +1,5 @@
 /*
- * A snippet row: title, script and the package it belongs to.
+ * A snippet row: title, script, its structure (SnippetScriptParser) and the package it belongs to.
  */
 package com.server.auditor.ssh.client.database.models;
 
@@ -48,6 +48,7 @@ public class SnippetDBModel extends SyncableModel {
         this.packageId = packageId;
     }
 
+    @Column("script_structure")
     private String scriptStructure;
     private Boolean closeAfterRunDefault;
 

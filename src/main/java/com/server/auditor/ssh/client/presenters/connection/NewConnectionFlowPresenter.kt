@@ -16,6 +16,7 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.database.adapters.KnownHostsDBAdapter
 import com.server.auditor.ssh.client.fragments.connection.NewConnectionFlowDialog.ConnectionFlowStep
+import com.server.auditor.ssh.client.interactors.snippets.SnippetScriptParser
 import com.server.auditor.ssh.client.models.ActiveConnection
 import com.server.auditor.ssh.client.models.properties.SshProperties
 import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.HostsSource
@@ -69,7 +70,7 @@ class NewConnectionFlowPresenter(
     }
 
     private fun start() {
-        val missing = VARIABLE.findAll(request.startupScript ?: "").map { it.groupValues[1] }
+        val missing = SnippetScriptParser.variables(SnippetScriptParser.structure(request.startupScript))
             .firstOrNull { request.variables[it].isNullOrEmpty() }
         when {
             missing != null -> onMain {
@@ -197,9 +198,5 @@ class NewConnectionFlowPresenter(
                 options.setPrivateKey(it.privateKey, it.passphrase)
             }
         }
-    }
-
-    companion object {
-        private val VARIABLE = Regex("\\{\\{\\s*([A-Za-z0-9_]+)\\s*\\}\\}")
     }
 }

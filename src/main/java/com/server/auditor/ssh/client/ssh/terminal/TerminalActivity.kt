@@ -49,6 +49,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import com.server.auditor.ssh.client.ssh.terminal.extrapanel.domain.TerminalSnippetsPanelViewModel
 import com.server.auditor.ssh.client.ssh.terminal.extrapanel.presentation.TerminalSnippetsPanel
+import com.server.auditor.ssh.client.ssh.terminal.extrapanel.presentation.SnippetVariablesDialog
+import com.server.auditor.ssh.client.interactors.snippets.SnippetScriptParser
 import terminal.ModifierKeysStore
 import theme.AppTheme
 import androidx.lifecycle.Lifecycle
@@ -83,6 +85,8 @@ class TerminalActivity : AppCompatActivity() {
     }
 
     private val snippetsPanelViewModel: TerminalSnippetsPanelViewModel by viewModels()
+    // The script structure of the snippet whose variables the form asks for before it runs.
+    private val snippetVariables = mutableStateOf<String?>(null)
 
     // The connections screen, which the session notification opens with VIEW_CHOSEN_CONNECTIONS.
     private val connectionsScreenViewModel: ConnectionsScreenViewModel by viewModels()
@@ -162,7 +166,7 @@ class TerminalActivity : AppCompatActivity() {
             onTabSelected = ::showPage,
             onExecuteSnippetRequest = { script, _ -> terminalActivityViewModel.onExecuteHistoryRequest(script) },
             onCommandPaste = { command, _ -> terminalActivityViewModel.onPasteHistoryRequest(command) },
-            onSnippetVariablesProvided = terminalActivityViewModel::onPasteHistoryRequest,
+            onSnippetVariablesProvided = { snippetVariables.value = SnippetScriptParser.structure(it) },
             onSftpSessionConnected = { id ->
                 homeScreenViewModel.updateSelectedTab(SelectedConnectionTab.ConnectionTabSelected(id.sessionId))
             },
@@ -171,7 +175,8 @@ class TerminalActivity : AppCompatActivity() {
         )
         // The extra keys go to the terminal on the selected page, with the armed modifiers.
         val modifierKeys = ModifierKeysStore()
-        // The Snippets key opens the snippets panel above the keys.
+        // The Snippets key opens the snippets panel above the keys; a snippet with variables
+        // (from the panel or the snippets popup) runs once the variables form has their values.
         findViewById<ComposeView>(R.id.extended_keyboard_panel).setContent {
             AppTheme {
                 var showSnippets by remember { mutableStateOf(false) }
@@ -182,8 +187,14 @@ class TerminalActivity : AppCompatActivity() {
                             onDismiss = { showSnippets = false },
                             onExecute = terminalActivityViewModel::onExecuteHistoryRequest,
                             onPaste = terminalActivityViewModel::onPasteHistoryRequest,
-                            onSnippetWithVariables = terminalActivityViewModel::onPasteHistoryRequest,
+                            onSnippetWithVariables = { snippetVariables.value = it },
                         )
+                    }
+                    snippetVariables.value?.let {
+                        SnippetVariablesDialog(it, onDismiss = { snippetVariables.value = null }) { script ->
+                            terminalActivityViewModel.onExecuteHistoryRequest(script)
+                            snippetVariables.value = null
+                        }
                     }
                     TerminalExtraKeysPanel(
                         modifierKeys,

@@ -1,9 +1,10 @@
 /*
  * The snippets panel the extra keys panel's Snippets key opens over the terminal: the rows of
- * TerminalSnippetsPanelViewModel (a package opens or closes on tap; a snippet is pasted on tap and
- * run with its run button; Manage in the header opens the snippets screen). The view model's
- * events reach the screen through onExecute, onPaste and, for a snippet whose variables must be
- * asked first, onSnippetWithVariables with its script.
+ * TerminalSnippetsPanelViewModel (a package opens or closes on tap; a snippet is pasted on tap,
+ * run with its run button and opened in the snippet editor with its edit button; New in the header
+ * opens the editor empty, Manage the snippets screen). The view model's events reach the screen
+ * through onExecute, onPaste and, for a snippet whose variables must be asked first,
+ * onSnippetWithVariables with its script structure.
  */
 package com.server.auditor.ssh.client.ssh.terminal.extrapanel.presentation
 
@@ -33,6 +34,7 @@ import androidx.compose.ui.unit.dp
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ssh.terminal.extrapanel.domain.TerminalSnippetsPanelViewModel
 import panel.ResultHelper.Row as PanelRow
+import snippets.SnippetEditor
 import snippets.SnippetsActivity
 
 @Composable
@@ -44,6 +46,7 @@ fun TerminalSnippetsPanel(
     onSnippetWithVariables: (String) -> Unit,
 ) {
     val content by viewModel.snippetsPanelContent.collectAsState()
+    val context = LocalContext.current
     LaunchedEffect(viewModel) {
         viewModel.screenActionFlow.collect { event ->
             when (event) {
@@ -51,8 +54,9 @@ fun TerminalSnippetsPanel(
                 is ActionEvent.PasteSnippet -> onPaste(event.snippet.script)
                 is ActionEvent.ExecuteSnippetWithVariables -> content.rows
                     .firstNotNullOfOrNull { (it as? PanelRow.Snippet)?.item?.takeIf { s -> s.id == event.id } }
-                    ?.let { onSnippetWithVariables(it.script) }
-                else -> return@collect
+                    ?.let { onSnippetWithVariables(it.scriptStructure.orEmpty()) }
+                ActionEvent.CreateSnippet -> SnippetEditor.showSnippet(context, null)
+                is ActionEvent.EditSnippet -> SnippetEditor.showSnippet(context, event.id)
             }
             onDismiss()
         }
@@ -62,7 +66,7 @@ fun TerminalSnippetsPanel(
         title = {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(stringResource(R.string.snippets_title), Modifier.weight(1f))
-                val context = LocalContext.current
+                TextButton(onClick = viewModel::onCreateSnippetClick) { Text(stringResource(R.string.snippets_new_snippet)) }
                 TextButton(onClick = { context.startActivity(Intent(context, SnippetsActivity::class.java)); onDismiss() }) {
                     Text(stringResource(R.string.snippets_manage))
                 }
@@ -87,6 +91,11 @@ fun TerminalSnippetsPanel(
                                 onClick = { viewModel.onExecuteSnippetClick(row.item.id) },
                                 modifier = Modifier.semantics { contentDescription = runLabel },
                             ) { Text("▶") }
+                            val editLabel = stringResource(R.string.snippets_panel_edit, row.item.title)
+                            TextButton(
+                                onClick = { viewModel.onEditSnippetClick(row.item.id) },
+                                modifier = Modifier.semantics { contentDescription = editLabel },
+                            ) { Text("✎") }
                         }
                     }
                 }

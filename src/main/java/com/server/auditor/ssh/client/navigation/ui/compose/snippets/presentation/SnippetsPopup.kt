@@ -1,7 +1,7 @@
 /*
  * The snippets popup: the snippets of the database by title; tap pastes the script into the
- * terminal and the run button runs it. A script with ${variables} first goes to the host, which
- * asks for their values.
+ * terminal and the run button runs it. A script with {{ variables }} (SnippetScriptParser) first
+ * goes to the host, which asks for their values.
  */
 package com.server.auditor.ssh.client.navigation.ui.compose.snippets.presentation
 
@@ -19,9 +19,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.interactors.snippets.SnippetScriptParser
 import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.SnippetsFlowState
-
-private val variablePattern = Regex("""\$\{[^}]+}""")
 
 @Composable
 fun SnippetsPopup(
@@ -39,11 +38,11 @@ fun SnippetsPopup(
         entries = state.snippets.map { it.title to it.script },
         onDismiss = onDismiss,
         onPaste = { script ->
-            if (variablePattern.containsMatchIn(script)) onSnippetVariablesProvided(script) else onPaste(script, true)
+            if (SnippetScriptParser.structure(script) != null) onSnippetVariablesProvided(script) else onPaste(script, true)
             onDismiss()
         },
         onRun = { script ->
-            if (variablePattern.containsMatchIn(script)) onSnippetVariablesProvided(script) else onExecuteSnippet(script, true)
+            if (SnippetScriptParser.structure(script) != null) onSnippetVariablesProvided(script) else onExecuteSnippet(script, true)
             onDismiss()
         },
     )
