@@ -3,6 +3,10 @@
  * stored packages and snippets and opens a package to its snippets; a long-pressed snippet's menu
  * offers the actions VaultMenuUpdater allows, and a vault picked in the vault selector moves the
  * snippet's row there. Snippet rows show variable chips and highlighted search words.
+ * Issue 17 and 20: the screen's menu opens the snippet editor (an empty script refused, a saved
+ * snippet listed on the screen and in the panel) and the package editor; a tap edits a snippet;
+ * the panel's New and edit buttons open the same editor; a snippet with variables runs in the
+ * focused tab once the variables form has their values.
  */
 package snippets
 
@@ -13,6 +17,24 @@ import android.text.style.StyleSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.EditText
+import android.widget.Spinner
+import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import app.terminal.sessions.SessionRegistry
+import app.terminal.sessions.TerminalConnectionHolder
+import com.server.auditor.ssh.client.database.models.SyncableModel
+import com.server.auditor.ssh.client.interactors.snippets.SnippetScriptParser
+import com.server.auditor.ssh.client.models.ActiveConnection
+import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.HomeScreenViewModel
+import com.valmenex.torsano.libtermius.wrappers.SelectedConnectionTab
+import com.valmenex.torsano.libtermius.wrappers.SessionManager
+import terminal.TerminalSession
+import terminal.TransportSessionTest
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -66,6 +88,95 @@ class SnippetsScreenTest {
 
     private fun View.selector(): VaultSelectorView? =
         this as? VaultSelectorView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.selector() }
+
+    private fun <T : View> View.all(type: Class<T>): List<T> =
+        if (type.isInstance(this)) listOf(type.cast(this)!!) else (this as? ViewGroup)?.children?.flatMap { it.all(type) }?.toList().orEmpty()
+
+    /** The open editor's fields, after [texts] were typed into them in order and Save was pressed. */
+    private fun saveEditor(vararg texts: String): List<EditText> {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val fields = dialog.window!!.decorView.all(EditText::class.java)
+        fields.zip(texts).forEach { (field, text) -> field.setText(text) }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        return fields
+    }
+
+    private fun openScreen(): Pair<SnippetsActivity, RecyclerView> {
+        val screen = Robolectric.buildActivity(SnippetsActivity::class.java).setup().get()
+        return screen to screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
+    }
+
+    @Test
+    fun newSnippetFromTheMenuIsListedOnTheScreenAndInThePanel() {
+        val (screen, list) = openScreen()
+        shadowOf(screen).clickMenuItem(R.id.new_snippet)
+        assertEquals("Enter a script", saveEditor("hello", " ")[1].error)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        saveEditor("hello", "echo hi")
+        await { list.titles() == listOf("hello") }
+        compose.onNodeWithContentDescription("Snippets").performClick()
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("hello").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun tappedSnippetIsEditedAndPutInANewPackage() {
+        val db = AppDatabaseAccess.getInstance()
+        val id = db.snippetDBAdapter.add(SnippetDBModel("uptime", "uptime -p"))
+        val (screen, list) = openScreen()
+        shadowOf(screen).clickMenuItem(R.id.new_package)
+        saveEditor("Deploy")
+        await { list.titles() == listOf("Deploy", "uptime") }
+        list.getChildAt(1).performClick()
+        val editor = ShadowDialog.getLatestDialog().window!!.decorView
+        assertEquals("uptime -p", editor.all(EditText::class.java)[1].text.toString())
+        editor.all(Spinner::class.java).single().setSelection(1)
+        saveEditor("uptime", "uptime -s")
+        await { list.titles() == listOf("Deploy") }
+        val row = db.snippetDBAdapter.getItemByLocalId(id)
+        assertEquals("uptime -s", row.expression)
+        assertEquals(db.snippetPackageDBAdapter.getItemListWhichNotDeleted().single().idInDatabase, row.packageId)
+        assertEquals(SyncableModel.STATUS_CHANGED, row.status)
+    }
+
+    @Test
+    fun panelNewAndEditButtonsOpenTheSnippetEditor() {
+        compose.onNodeWithContentDescription("Snippets").performClick()
+        compose.onNodeWithText("New snippet").performClick()
+        compose.waitUntil(30_000) { ShadowDialog.getLatestDialog() is AlertDialog }
+        saveEditor("when", "date")
+        compose.onNodeWithContentDescription("Snippets").performClick()
+        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("Edit when").fetchSemanticsNodes().isNotEmpty() }
+        val created = ShadowDialog.getLatestDialog()
+        compose.onNodeWithContentDescription("Edit when").performClick()
+        compose.waitUntil(30_000) { ShadowDialog.getLatestDialog() !== created && ShadowDialog.getLatestDialog() is AlertDialog }
+        assertEquals("date", saveEditor()[1].text.toString())
+    }
+
+    @Test
+    fun snippetWithVariablesRunsInTheFocusedTabWithTheValuesAsked() {
+        val transport = TransportSessionTest.LoopTransport()
+        SessionRegistry.setHolder(941, TerminalConnectionHolder().apply {
+            connection = ActiveConnection().apply { alias = "box" }
+            addSession(TerminalSession(10, 40, 0, 0, transport, null))
+        })
+        val helper = SessionManager.getInstance().terminalSessionHelper
+        helper.notifyConnectionsChanged()
+        compose.activityRule.scenario.onActivity {
+            ViewModelProvider(it)[HomeScreenViewModel::class.java].updateSelectedTab(SelectedConnectionTab.ConnectionTabSelected(941))
+        }
+        AppDatabaseAccess.getInstance().snippetDBAdapter.add(
+            SnippetDBModel("greet", "echo hi {{ name }}").apply { scriptStructure = SnippetScriptParser.structure(expression) })
+
+        compose.onNodeWithContentDescription("Snippets").performClick()
+        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("Run greet").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Run greet").performClick()
+        compose.onNodeWithText("Run").performClick()
+        compose.onNodeWithText("Enter a value").assertExists()
+        compose.onNode(hasSetTextAction()).performTextInput("Bob")
+        compose.onNodeWithText("Run").performClick()
+        compose.waitUntil(30_000) { transport.sent.toString() == "echo hi Bob\r" }
+        helper.removeTerminalSession(941, true)
+    }
 
     @Test
     fun panelOpensTheScreenWhoseMenuMovesASnippetToAVault() {
