@@ -45,14 +45,13 @@ fun TerminalSnippetsPanel(
     onPaste: (String) -> Unit,
     onSnippetWithVariables: (String) -> Unit,
 ) {
-    val content by viewModel.snippetsPanelContent.collectAsState()
     val context = LocalContext.current
     LaunchedEffect(viewModel) {
         viewModel.screenActionFlow.collect { event ->
             when (event) {
                 is ActionEvent.ExecuteSnippet -> onExecute(event.snippet.script)
                 is ActionEvent.PasteSnippet -> onPaste(event.snippet.script)
-                is ActionEvent.ExecuteSnippetWithVariables -> content.rows
+                is ActionEvent.ExecuteSnippetWithVariables -> viewModel.snippetsPanelContent.value.rows
                     .firstNotNullOfOrNull { (it as? PanelRow.Snippet)?.item?.takeIf { s -> s.id == event.id } }
                     ?.let { onSnippetWithVariables(it.scriptStructure.orEmpty()) }
                 ActionEvent.CreateSnippet -> SnippetEditor.showSnippet(context, null)
@@ -73,6 +72,9 @@ fun TerminalSnippetsPanel(
             }
         },
         text = {
+            // Collected in the dialog's own composition: collected outside it, a value that came
+            // before the dialog window had composed was at times never shown.
+            val content by viewModel.snippetsPanelContent.collectAsState()
             Column(Modifier.verticalScroll(rememberScrollState())) {
                 if (content.rows.isEmpty()) Text(stringResource(R.string.snippets_empty))
                 content.rows.forEach { row ->
