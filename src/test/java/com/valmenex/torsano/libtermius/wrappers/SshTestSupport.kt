@@ -9,12 +9,17 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import app.di.AppDatabaseAccess
+import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.IdentityDBModel
 import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel
+import com.server.auditor.ssh.client.fragments.connection.NewConnectionFlowDialog
 import com.valmenex.torsano.libtermius.wrappers.options.SshOptions
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -46,6 +51,17 @@ fun savedTestHost(password: String = LocalSshServer.PASSWORD): Long {
     val identityId = db.identityDBAdapter.add(IdentityDBModel(LocalSshServer.USER, password, "tester", null, null, true, null))
     db.sshConfigIdentityDBAdapter.add(SshConfigIdentityDBModel(configId, identityId))
     return db.hostDBAdapter.add(HostDBModel("test box", LocalSshServer.HOST).apply { sshConfigId = configId })
+}
+
+/** The connection flow dialog's step asking to confirm a new host key, once it shows. */
+fun AndroidComposeTestRule<*, out FragmentActivity>.awaitFingerprintStep(): View {
+    var fingerprint: View? = null
+    waitUntil(30_000) {
+        val dialog = activity.supportFragmentManager.findFragmentByTag(NewConnectionFlowDialog.TAG)
+        fingerprint = dialog?.view?.findViewById<View>(R.id.step_fingerprint)?.takeIf { it.visibility == View.VISIBLE }
+        fingerprint != null
+    }
+    return fingerprint!!
 }
 
 /**

@@ -10,7 +10,6 @@
 package com.server.auditor.ssh.client.ssh.terminal
 
 import android.os.Looper
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -26,7 +25,6 @@ import app.terminal.sessions.SessionRegistry
 import app.terminal.sessions.TerminalConnectionHolder
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
-import com.server.auditor.ssh.client.fragments.connection.NewConnectionFlowDialog
 import com.server.auditor.ssh.client.models.ActiveConnection
 import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.HomeScreenViewModel
 import com.server.auditor.ssh.client.widget.ScrollableViewPager
@@ -34,6 +32,7 @@ import com.valmenex.terminal.transport.common.base.SessionTransport
 import com.valmenex.terminal.view.TerminalView
 import com.valmenex.torsano.libtermius.wrappers.SelectedConnectionTab
 import com.valmenex.torsano.libtermius.wrappers.SessionManager
+import com.valmenex.torsano.libtermius.wrappers.awaitFingerprintStep
 import com.valmenex.torsano.libtermius.wrappers.savedTestHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -96,15 +95,10 @@ class TerminalScreenTest {
         compose.onNodeWithText("+").performClick()
         compose.onNodeWithText("test box").performClick()
         // The local server's key is new: the connection flow asks to confirm its fingerprint.
-        var fingerprint: View? = null
-        compose.waitUntil(30_000) {
-            val dialog = compose.activity.supportFragmentManager.findFragmentByTag(NewConnectionFlowDialog.TAG)
-            fingerprint = dialog?.view?.findViewById<View>(R.id.step_fingerprint)?.takeIf { it.visibility == View.VISIBLE }
-            fingerprint != null
-        }
-        val header = fingerprint!!.rootView.findViewById<TextView>(R.id.host_header)
+        val fingerprint = compose.awaitFingerprintStep()
+        val header = fingerprint.rootView.findViewById<TextView>(R.id.host_header)
         assertEquals("Current host test box", header.text.toString())
-        fingerprint!!.findViewById<Button>(R.id.continue_button).performClick()
+        fingerprint.findViewById<Button>(R.id.continue_button).performClick()
         // The tab is named after the host until the remote shell sets a title of its own.
         compose.waitUntil(30_000) {
             model.connectionTabBarItems.value.singleOrNull()

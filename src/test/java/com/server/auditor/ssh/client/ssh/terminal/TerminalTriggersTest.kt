@@ -9,7 +9,6 @@ package com.server.auditor.ssh.client.ssh.terminal
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.MotionEvent
-import android.view.View
 import android.widget.Button
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
@@ -23,11 +22,11 @@ import app.terminal.sessions.SessionRegistry
 import app.terminal.sessions.TerminalConnectionHolder
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.database.models.SnippetDBModel
-import com.server.auditor.ssh.client.fragments.connection.NewConnectionFlowDialog
 import com.server.auditor.ssh.client.models.ActiveConnection
 import com.server.auditor.ssh.client.widget.ScrollableViewPager
 import com.valmenex.terminal.view.TerminalView
 import com.valmenex.torsano.libtermius.wrappers.SessionManager
+import com.valmenex.torsano.libtermius.wrappers.awaitFingerprintStep
 import com.valmenex.torsano.libtermius.wrappers.savedTestHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -58,13 +57,8 @@ class TerminalTriggersTest {
         savedTestHost()
         compose.onNodeWithText("+").performClick()
         compose.onNodeWithText("test box").performClick()
-        var fingerprint: View? = null
-        compose.waitUntil(30_000) {
-            val dialog = compose.activity.supportFragmentManager.findFragmentByTag(NewConnectionFlowDialog.TAG)
-            fingerprint = dialog?.view?.findViewById<View>(R.id.step_fingerprint)?.takeIf { it.visibility == View.VISIBLE }
-            fingerprint != null
-        }
-        fingerprint!!.findViewById<Button>(R.id.continue_button).performClick()
+        val fingerprint = compose.awaitFingerprintStep()
+        fingerprint.findViewById<Button>(R.id.continue_button).performClick()
         compose.waitUntil(30_000) { SessionRegistry.getHoldersValues().isNotEmpty() }
         val page = compose.activity.findViewById<ScrollableViewPager>(R.id.terminal_view_pager).getChildAt(0) as TerminalView
         compose.waitUntil(30_000) { page.session!!.terminalEmulator.screenText.isNotBlank() }
