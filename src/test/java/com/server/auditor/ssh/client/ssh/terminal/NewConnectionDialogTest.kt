@@ -3,7 +3,8 @@
  * refuses an empty address, then saves the host the dialog lists with its port and credentials;
  * the recorded connections are listed newest first and one only in the history reconnects; "Local
  * terminal" opens a tab whose shell runs in a pseudo-terminal of the page's size, answers what is
- * typed on the page and ends with its tab.
+ * typed on the page and ends with its tab; with more saved hosts than the dialog holds, its lower
+ * buttons are scrolled to.
  */
 package com.server.auditor.ssh.client.ssh.terminal
 
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -111,5 +113,13 @@ class NewConnectionDialogTest {
         compose.onNodeWithText("Local").performTouchInput { longClick() }
         compose.onNodeWithText("Close").performClick()
         compose.waitUntil(30_000) { SessionRegistry.getHoldersValues().isEmpty() && !session.isConnected }
+    }
+
+    @Test
+    fun variantsBelowManyHostsAreScrolledTo() {
+        repeat(12) { HostsSource().addHost("box $it", "box$it.example", null, "", "") }
+        compose.onNodeWithText("+").performClick()
+        compose.onNodeWithText("Port forwarding").performScrollTo().performClick()
+        compose.onNodeWithText("New rule").assertExists()
     }
 }

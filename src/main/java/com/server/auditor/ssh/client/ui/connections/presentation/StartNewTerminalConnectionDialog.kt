@@ -5,10 +5,13 @@
 package com.server.auditor.ssh.client.ui.connections.presentation
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.navigation.ui.compose.HostList
@@ -31,7 +34,7 @@ fun StartNewTerminalConnectionDialog(
         onDismissRequest = onDismiss,
         title = { Text(stringResource(R.string.new_terminal_connection_title)) },
         text = {
-            Column {
+            Column(Modifier.verticalScroll(rememberScrollState())) {
                 // A recent entry still saved as a host connects as that host; one only in the history
                 // reopens the recorded connection.
                 HostList(state, onQuickConnect) { id ->
