@@ -55,7 +55,6 @@ import androidx.compose.runtime.setValue
 import com.server.auditor.ssh.client.ssh.terminal.extrapanel.domain.TerminalSnippetsPanelViewModel
 import com.server.auditor.ssh.client.ssh.terminal.extrapanel.presentation.TerminalSnippetsPanel
 import com.server.auditor.ssh.client.ssh.terminal.extrapanel.presentation.SnippetVariablesDialog
-import com.server.auditor.ssh.client.interactors.snippets.SnippetScriptParser
 import terminal.ModifierKeysStore
 import theme.AppTheme
 import androidx.lifecycle.Lifecycle
@@ -171,7 +170,7 @@ class TerminalActivity : AppCompatActivity() {
             onTabSelected = ::showPage,
             onExecuteSnippetRequest = { script, _ -> terminalActivityViewModel.onExecuteHistoryRequest(script) },
             onCommandPaste = { command, _ -> terminalActivityViewModel.onPasteHistoryRequest(command) },
-            onSnippetVariablesProvided = { snippetVariables.value = SnippetScriptParser.structure(it) },
+            onSnippetVariablesProvided = { snippetVariables.value = it },
             onSftpSessionConnected = { id ->
                 homeScreenViewModel.updateSelectedTab(SelectedConnectionTab.ConnectionTabSelected(id.sessionId))
             },

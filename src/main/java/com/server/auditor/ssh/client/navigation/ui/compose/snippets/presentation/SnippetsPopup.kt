@@ -1,7 +1,7 @@
 /*
  * The snippets popup: the snippets of the database by title; tap pastes the script into the
- * terminal and the run button runs it. A script with {{ variables }} (SnippetScriptParser) first
- * goes to the host, which asks for their values.
+ * terminal and the run button runs it. A script with {{ variables }} first goes to the host as its
+ * structure (SnippetScriptParser), whose variables the host asks for.
  */
 package com.server.auditor.ssh.client.navigation.ui.compose.snippets.presentation
 
@@ -40,11 +40,13 @@ fun SnippetsPopup(
         entries = state.snippets.map { it.title to it.script },
         onDismiss = onDismiss,
         onPaste = { script ->
-            if (SnippetScriptParser.structure(script) != null) onSnippetVariablesProvided(script) else onPaste(script, true)
+            val structure = SnippetScriptParser.structure(script)
+            if (structure != null) onSnippetVariablesProvided(structure) else onPaste(script, true)
             onDismiss()
         },
         onRun = { script ->
-            if (SnippetScriptParser.structure(script) != null) onSnippetVariablesProvided(script) else onExecuteSnippet(script, true)
+            val structure = SnippetScriptParser.structure(script)
+            if (structure != null) onSnippetVariablesProvided(structure) else onExecuteSnippet(script, true)
             onDismiss()
         },
     )
