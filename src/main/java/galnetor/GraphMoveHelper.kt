@@ -47,7 +47,7 @@ abstract class GraphMoveHelper {
         private fun collectHostChainConflicts(graph: VaultGraph, tracker: PendingChangesTracker) {
             graph.hosts.forEach { host ->
                 val allAffected = AppDatabaseAccess.getInstance().chainHostsDBAdapter.getChainsWhichUsedHost(host.idInDatabase)
-                if (allAffected.size < 2) return@forEach
+                if (allAffected.isEmpty()) return@forEach
                 // The incoming id set is rebuilt for every host from graph.chainHosts; chains the
                 // graph carries move with it.
                 val incoming = graph.chainHosts.map { it.idInDatabase }.toSet()

@@ -2,9 +2,10 @@
  * Gives the soft keyboard a private editable buffer and turns each change to it into terminal
  * input. Edits from the IME go through BaseInputConnection into that buffer, and syncEditable then
  * compares the buffer with the last snapshot, sending backspaces for removed characters and text
- * for added ones. Batch edits put syncing off until the outermost batch ends. Line breaks,
- * non-modifier key events and oversized buffers clear the buffer and restart input, so the IME
- * starts each line from an empty field.
+ * for added ones. Batch edits put syncing off until the outermost batch ends, but for a line
+ * break or a non-modifier key event, which sync at once. Line breaks, non-modifier key events and
+ * oversized buffers clear the buffer and restart input, so the IME starts each line from an empty
+ * field.
  */
 package terminal
 
@@ -99,9 +100,10 @@ class TerminalInputConnection(
     ): Boolean {
         val result = super.commitText(text, newCursorPosition)
         syncIfIdle()
-        // A committed line break ends the line, so the buffer is cleared and input restarted to
-        // drop any stale IME state.
+        // A committed line break ends the line, so the buffer is sent (even inside a batch), then
+        // cleared and input restarted to drop any stale IME state.
         if (text.indexOfAny(LINE_BREAK_CHARS) >= 0) {
+            syncEditable()
             reset()
         }
         return result
@@ -202,8 +204,9 @@ class TerminalInputConnection(
                 true
             }
         }
-        // Any other key goes straight to the terminal, so the buffer is cleared first to keep
-        // later diffs from resending old text.
+        // Any other key goes straight to the terminal, so pending buffer text is sent and the
+        // buffer cleared first to keep later diffs from resending old text.
+        syncEditable()
         reset()
         return onReceiveSendKeyEvent(event)
     }

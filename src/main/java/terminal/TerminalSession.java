@@ -313,8 +313,8 @@ public final class TerminalSession extends BaseSession {
                 }
             } catch (IOException e) {
                 ErrorLogger.INSTANCE.logException(e);
-            } catch (NullPointerException ignored) {
-                /* All ok */
+            } catch (NullPointerException e) {
+                ErrorLogger.INSTANCE.logException(e);
             }
         }
     }

@@ -55,6 +55,11 @@ class HelpersTest {
             throw AssertionError("no points must be refused")
         } catch (expected: IllegalArgumentException) {
         }
+        try {
+            CurveMath.fitPolynomial(floatArrayOf(0f, 0f), floatArrayOf(1f, 2f), 2, 1, FloatArray(2))
+            throw AssertionError("repeated x values must be refused")
+        } catch (expected: IllegalArgumentException) {
+        }
     }
 
     @Test

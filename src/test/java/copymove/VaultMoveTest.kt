@@ -8,6 +8,7 @@ package copymove
 import app.di.AppDatabaseAccess
 import app.vault.copy.CopiesRegistry
 import app.vaults.ui.SyncableEntityMover
+import com.server.auditor.ssh.client.database.models.ChainHostsDBModel
 import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.IdentityDBModel
 import com.server.auditor.ssh.client.database.models.ProxyDBModel
@@ -102,6 +103,14 @@ class VaultMoveTest {
                 assertEquals(VaultKeyId.personal(), db.sshKeyDBAdapter.getItemByLocalId(k.idInDatabase).vaultKeyId)
             }
         }
+    }
+
+    @Test
+    fun hostInOneChainOutsideTheGraphIsAConflict() {
+        val host = host(identity("deploy", key().idInDatabase))
+        db.chainHostsDBAdapter.add(ChainHostsDBModel(999L, host.idInDatabase.toString()))
+        val graph = VaultGraph.create(host, "no_credentials_sharing", shared)
+        assertEquals(1, GraphMoveHelper.buildConflicts(graph).hostChains.size)
     }
 
     @Test

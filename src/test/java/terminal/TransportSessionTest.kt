@@ -1,13 +1,18 @@
 /*
  * The transport session: transport output reaches the emulator through the parser thread, typed
  * keys and text reach the transport (D3), and the keyboard input paths: IME edits with the
- * backspaces they imply (D4).
+ * backspaces they imply, inside and outside batch edits (D4); a fault in the parser's hooks is
+ * reported.
  */
 package terminal
 
+import android.view.KeyEvent
 import android.view.View
+import app.logging.ErrorLogger
 import androidx.test.core.app.ApplicationProvider
 import com.valmenex.terminal.transport.common.base.TerminalTransport
+import handlers.InputHandler
+import handlers.ScreenSource
 import listeners.TransportListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -83,5 +88,27 @@ class TransportSessionTest {
         ic.deleteSurroundingText(4, 0)
         assertEquals("ab", typed.toString())
         assertEquals(4, backspaces)
+        // Inside a batch edit, a committed line and a key event send the buffer before it is reset.
+        ic.beginBatchEdit(); ic.commitText("ls\n", 1); ic.endBatchEdit()
+        ic.beginBatchEdit(); ic.commitText("a", 1)
+        ic.sendKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_TAB)); ic.endBatchEdit()
+        assertEquals("abls\na", typed.toString())
+    }
+
+    @Test
+    fun aFaultInTheChunkHooksIsReported() {
+        val transport = LoopTransport()
+        val session = TerminalSession(5, 20, 0, 0, transport, null)
+        session.setInputHandler(object : InputHandler {
+            override fun onOutputProcessed() { throw NullPointerException("hook") }
+            override fun onCharInput(ch: Char, cursorIndex: Int) = false
+            override fun onCharsInput(chars: CharArray, cursorIndex: Int) {}
+            override fun onRawInput() {}
+            override fun setOsType(osType: OsType) {}
+            override fun setScreenSource(source: ScreenSource) {}
+        })
+        transport.listener!!.onConnected()
+        transport.out!!.write("x".toByteArray()); transport.out!!.flush()
+        waitFor { ErrorLogger.recentReports().any { it.message == "hook" } }
     }
 }

@@ -988,14 +988,14 @@ public class SelectionTouchHandler implements View.OnTouchListener {
     }
 
     /**
-     * Up needs a positive scroll offset; down needs the offset to be at most getActiveStart().
+     * Up needs a positive scroll offset; down needs the offset to be below getActiveStart().
      */
     private boolean canMove(boolean scrollUp) {
         int offset = session.getTerminalEmulator().getScrollOffset();
         if (scrollUp) {
             return offset > 0;
         }
-        return offset < session.getTerminalEmulator().getActiveStart() + 1;
+        return offset < session.getTerminalEmulator().getActiveStart();
     }
 
     /**

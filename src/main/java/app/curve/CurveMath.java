@@ -152,11 +152,11 @@ public abstract class CurveMath {
                 }
             }
 
-            // Norms below 1e-6 are floored, so duplicate x values give a tiny nonzero scale
-            // instead of a division by zero.
+            // A norm below 1e-6 means this power depends on the lower ones (repeated x values), so
+            // the fit has no unique solution and is refused rather than giving NaN or huge values.
             float time = (float) Math.sqrt(dotProduct(row, row));
             if (time < 1.0E-6F) {
-                time = 1.0E-6F;
+                throw new IllegalArgumentException("The x values must not repeat for this degree");
             }
 
             float inverse = 1.0F / time;

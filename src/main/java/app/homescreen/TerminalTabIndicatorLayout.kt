@@ -686,15 +686,15 @@ internal class TerminalTabIndicatorLayout(
                 is Link.Open -> UrlItem(link, TerminalLinkAction.Open)
                 is Link.CopyOnly -> UrlItem(link, TerminalLinkAction.Copy)
                 is Link.File -> {
-                    // For example, a path that isSftpPath accepts for a session gives OpenInSftp
-                    // with false as the third argument. The same path with no session, hostname or
-                    // prompt host gives Copy with true. The third argument is true only when SFTP
-                    // is ruled out and neither stored name is known.
+                    // For example, a path that isSftpPath accepts for a session gives OpenInSftp.
+                    // The same path with no session, hostname or prompt host gives Copy with false
+                    // (unverified). The third argument is true when SFTP is ruled out against a
+                    // stored name, so the file is on another machine.
                     val canOpenInSftp = sessionId != null && LinkClassifier.isSessionHost(link, hostCandidates)
                     UrlItem(
                         link,
                         if (canOpenInSftp) TerminalLinkAction.OpenInSftp else TerminalLinkAction.Copy,
-                        !canOpenInSftp && hostname == null && promptHost == null,
+                        !canOpenInSftp && (hostname != null || promptHost != null),
                     )
                 }
             }

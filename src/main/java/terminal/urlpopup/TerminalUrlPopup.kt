@@ -249,9 +249,9 @@ private fun composeCaption(item: UrlItem): String? = when (item.action) {
             }
 
             is Link.File -> if (item.verified) {
-                stringResource(R.string.terminal_url_popup_copy_unverified_machine)
-            } else {
                 stringResource(R.string.terminal_url_popup_copy_other_machine)
+            } else {
+                stringResource(R.string.terminal_url_popup_copy_unverified_machine)
             }
 
             else -> {

@@ -1,6 +1,6 @@
 /*
  * One row of the detected-links popup: the classified link, the action a tap runs, and whether
- * the link's host could not be checked (a file link on a machine the session doesn't know).
+ * the link's host could be checked (a file link on another machine than the session's known one).
  */
 package terminal.urlpopup
 

@@ -6,6 +6,7 @@
 package app.helpers
 
 import app.di.AppDatabaseAccess
+import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.database.models.credentialssharing.SharedSshConfigIdentityDBModel
 import com.server.auditor.ssh.client.synchronization.api.models.identity.IdentityBulk
 import com.server.auditor.ssh.client.synchronization.api.models.identity.IdentityFullData
@@ -46,5 +47,10 @@ class IdentityAdaptersTest {
         IdentityAdapters.deleteSharedSshIdentity(12)
         assertNull(db.sharedSshConfigIdentityDBAdapter.findItemBySharedSshConfigId(12))
         assertEquals(4L, db.sshConfigIdentityDBAdapter.findItemBySshConfigId(12).identityId)
+
+        // A group whose SSH config shares the identity is marked in the returned selection.
+        db.sharedSshConfigIdentityDBAdapter.add(SharedSshConfigIdentityDBModel(13, 5))
+        val group = GroupDBModel().apply { sshConfigId = 13 }.also { db.groupDBAdapter.add(it) }
+        assertEquals(listOf(group.idInDatabase), IdentityAdapters.removeIdentityFromGroupsAndHosts(5).selectedItems.map { it.idInDatabase })
     }
 }

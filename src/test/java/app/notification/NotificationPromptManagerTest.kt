@@ -42,5 +42,9 @@ class NotificationPromptManagerTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         NotificationPromptManager.requestPermission(9)
         assertNull(NotificationPromptManager.pendingRequestFlow.value)
+        // A request handed on while none is pending is queued.
+        NotificationPromptManager.emitPendingRequest(5)
+        assertEquals(5, NotificationPromptManager.pendingRequestFlow.value)
+        NotificationPromptManager.clearPendingRequest()
     }
 }

@@ -51,7 +51,7 @@ class TerminalUrlPopupTest {
         compose.onNodeWithText("Links").assertExists()
         compose.onNodeWithText("ftp link, tap to copy").assertExists()
         compose.onNodeWithText("Open in SFTP").assertExists()
-        compose.onNodeWithText("File on an unverified machine, tap to copy").assertExists()
+        compose.onNodeWithText("File on another machine, tap to copy").assertExists()
 
         compose.onNodeWithText("file://box/var/log/syslog").performClick()
         compose.onNodeWithText("https://example.org/a").performTouchInput { longClick() }

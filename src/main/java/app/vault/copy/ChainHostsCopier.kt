@@ -43,7 +43,7 @@ class ChainHostsCopier(
 
         val chain = ChainHostsConverter.toChainString(copiedChainIds)
         val copiedEntity = ChainHostsDBModel(originalEntity.sshConfigId, chain).apply {
-            this.vaultKeyId = originalEntity.vaultKeyId
+            this.vaultKeyId = targetVaultKeyId
             this.idInDatabase = DbWriter.writer.save(this)
         }
         return copiedEntity

@@ -1,7 +1,7 @@
 /*
  * Picks the copies registry for a target vault key id: personal ids get the default one, and other
- * ids are recorded in a map on first request. Every branch hands back the same CopiesRegistry
- * object, so all vaults share one mapping.
+ * ids get their own, recorded in a map on first request, so a copy made for one vault is not
+ * reused in another.
  */
 package app.vault.copy
 
@@ -15,7 +15,7 @@ abstract class CopiesRegistries {
         private val defaultRegistry = CopiesRegistry
 
         private fun createRegistry(id: VaultKeyId): CopiesRegistry {
-            val registry = CopiesRegistry
+            val registry = CopiesRegistry()
             registryMap[id] = registry
             return  registry
         }

@@ -1,8 +1,9 @@
 /*
- * Process-wide record of which entity was copied into which, keyed by local id and exact model
- * class. registerCopy stores the first mapping for an original and refuses later ones. findCopy
- * looks a mapping up and returns the copy's id only if the matching database adapter still finds
- * that row locally. The map is shared state that lives until clear is called.
+ * Record of which entity was copied into which, keyed by local id and exact model class: the
+ * companion is the default one, and each other target vault gets its own. registerCopy stores the
+ * first mapping for an original and refuses later ones. findCopy looks a mapping up and returns the
+ * copy's id only if the matching database adapter still finds that row locally. The map is shared
+ * state that lives until clear is called.
  */
 package app.vault.copy
 
@@ -18,7 +19,10 @@ import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBMod
 import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel
 import com.server.auditor.ssh.client.models.vaults.HostWithTagsModel
 
-object CopiesRegistry {
+open class CopiesRegistry {
+
+    companion object Default : CopiesRegistry()
+
     private val copiesByKey = HashMap<RegistryKey, RegistryKey>()
 
     /**

@@ -37,7 +37,7 @@ class VaultCopyTest {
     private val shared = VaultKeyId(7)
 
     @After
-    fun clearRegistry() = CopiesRegistry.clear()
+    fun clearRegistry() = listOf(VaultKeyId.personal(), shared, VaultKeyId(8)).forEach { CopiesRegistries.registryFor(it).clear() }
 
     private fun key(label: String, vault: VaultKeyId = VaultKeyId.personal()) =
         SshKeyDBModel().apply { this.label = label; privateKey = "pk-$label"; vaultKeyId = vault }.also { db.sshKeyDBAdapter.add(it) }
@@ -102,6 +102,10 @@ class VaultCopyTest {
         assertEquals(2, ids.size)
         assertEquals(ids[0].sshKeyId, ids[1].sshKeyId)
         assertNotEquals(k.idInDatabase, ids[0].sshKeyId)
+        // Another vault gets a key copy of its own, not the one made for the first vault.
+        val other = EntityListCopier().copyEntities(listOf(a), VaultKeyId(8)).single() as IdentityDBModel
+        assertNotEquals(ids[0].sshKeyId, other.sshKeyId)
+        assertEquals(shared, db.sshKeyDBAdapter.getItemByLocalId(ids[0].sshKeyId!!).vaultKeyId)
     }
 
     @Test
@@ -116,7 +120,7 @@ class VaultCopyTest {
         val chain = com.server.auditor.ssh.client.database.models.ChainHostsDBModel(host.idInDatabase, "${host.idInDatabase},999")
         val chainCopy = ChainHostsCopier(vaultgraph.EntityGraphHelper(), "no_credentials_sharing").copy(chain, shared)!!
         assertEquals(1, chainCopy.chainigHosts.split(",").size)
-        assertEquals(VaultKeyId.personal(), chainCopy.vaultKeyId)
+        assertEquals(shared, db.chainHostsDBAdapter.getItemByLocalId(chainCopy.idInDatabase).vaultKeyId)
     }
 
     @Test

@@ -207,9 +207,9 @@ internal class ConnectLibTorsanoTerminalSessionCallback(
 
             hostId?.let {
                 val daa = AppDatabaseAccess.getInstance().getHostDBAdapter()
-                // A missing host returns from onMetadataUpdate entirely, which skips the history
-                // commands, the change notice and the thread below.
-                val hostModel = daa.getItemByLocalId(hostId.toLong()) as HostDBModel? ?: return
+                // A missing host skips only the host save; the history commands, the change notice
+                // and the thread below still run.
+                val hostModel = daa.getItemByLocalId(hostId.toLong()) as HostDBModel? ?: return@let
                 hostModel.setOsModelType(activeConnection.osModelType)
                 // Shared hosts are only saved when the storage allows it.
                 if (!hostModel.isShared) {

@@ -1,7 +1,7 @@
 /*
  * Shows the host fingerprint confirmation step of the connection flow dialog and passes the
  * continue press to the presenter. onStepChanged casts the step and fills in the prompt text.
- * onDismissed attaches the click listener. onAfterBack and onAfterResume turn the button off and
+ * onDismissed attaches the click listener. onBackPressed and onResume turn the button off and
  * back on.
  */
 package com.server.auditor.ssh.client.fragments.connection

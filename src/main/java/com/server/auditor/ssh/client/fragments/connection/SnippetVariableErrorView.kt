@@ -26,11 +26,11 @@ class SnippetVariableErrorView(private val binding: VariableErrorStepBinding, pr
 
         binding.commandText.setText(step.command)
         // If the command is the whole script, the highlighted script replaces the command text and
-        // the footer is hidden. Otherwise the footer shows the highlighted script, or the plain
-        // script when no highlight exists.
+        // the footer is hidden. Otherwise the footer shows the highlighted script. Either way the
+        // plain script stands in when no highlight exists.
         if (step.command == step.script) {
             // SPANNABLE keeps the highlight spans attached to the shown text.
-            binding.commandText.setText(step.highlightedScript, TextView.BufferType.SPANNABLE)
+            binding.commandText.setText(step.highlightedScript ?: step.script, TextView.BufferType.SPANNABLE)
             binding.footerText.visibility = View.GONE
         } else {
             binding.commandText.setText(step.command)
