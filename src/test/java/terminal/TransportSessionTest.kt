@@ -8,8 +8,8 @@ package terminal
 
 import android.view.KeyEvent
 import android.view.View
-import app.logging.ErrorLogger
 import androidx.test.core.app.ApplicationProvider
+import app.logging.ErrorLogger
 import com.valmenex.terminal.transport.common.base.TerminalTransport
 import handlers.InputHandler
 import handlers.ScreenSource
