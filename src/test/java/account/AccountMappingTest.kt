@@ -1,5 +1,5 @@
 /*
- * H2: the protobuf bulk account (src/main/proto) mapped to the response classes: absent sections
+ * The protobuf bulk account (src/main/proto) mapped to the response classes: absent sections
  * give null, enums give their names, and team encryption schemas other than v3/v5 read as v3.
  */
 package account

@@ -1,5 +1,5 @@
 /*
- * J8: the small helpers with no caller in the app, as public calls: curve math, action dispatch,
+ * The small helpers with no caller in the app, as public calls: curve math, action dispatch,
  * text-style interpolation, launch attribution and session state.
  */
 package app

@@ -1,5 +1,5 @@
 /*
- * B4 and B5: the welcome-flow flags and the preference readers over the storage the app opens at
+ * The welcome-flow flags and the preference readers over the storage the app opens at
  * start.
  */
 package app

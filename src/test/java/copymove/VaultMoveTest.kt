@@ -1,5 +1,5 @@
 /*
- * C2, C3: copying or moving one entity into a vault through SyncableEntityMover, and the move's
+ * Copying or moving one entity into a vault through SyncableEntityMover, and the move's
  * conflicts (a key also used outside the moved graph) found by GraphMoveHelper and settled with
  * the Detach and the Copy strategies, over the real database.
  */

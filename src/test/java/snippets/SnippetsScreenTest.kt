@@ -1,5 +1,5 @@
 /*
- * J1 and C5: the terminal snippets panel's Manage opens the snippets screen, which lists the
+ * The terminal snippets panel's Manage opens the snippets screen, which lists the
  * stored packages and snippets and opens a package to its snippets; a long-pressed snippet's menu
  * offers the actions VaultMenuUpdater allows, and a vault picked in the vault selector moves the
  * snippet's row there. Snippet rows show variable chips and highlighted search words.

@@ -1,5 +1,5 @@
 /*
- * I3: the waiting-for-payment screen with its view model: back and back-to-plans leave through the
+ * The waiting-for-payment screen with its view model: back and back-to-plans leave through the
  * caller, the link opens the account page (a toast when no browser can), the screen keeps asking
  * for a subscription refresh while the store stand-in answers unpaid, and closes the flow once a
  * test marks the purchase.

@@ -1,5 +1,5 @@
 /*
- * A1: after the app's start, ServiceLocator builds its graph on first use, each lazy member once.
+ * After the app's start, ServiceLocator builds its graph on first use, each lazy member once.
  */
 package app.di
 

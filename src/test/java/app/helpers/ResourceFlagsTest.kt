@@ -1,5 +1,5 @@
 /*
- * I4: the feature switches read from the app's boolean resources.
+ * The feature switches read from the app's boolean resources.
  */
 package app.helpers
 

@@ -1,5 +1,5 @@
 /*
- * J4: snackbars, the span highlight, the click debouncer, the enum serializer and the profile links.
+ * Snackbars, the span highlight, the click debouncer, the enum serializer and the profile links.
  */
 package app.helpers
 

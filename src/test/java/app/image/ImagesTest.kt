@@ -1,5 +1,5 @@
 /*
- * J7: image sizes, Fresco byte and bitmap pools, resource-URI cache keys.
+ * Image sizes, Fresco byte and bitmap pools, resource-URI cache keys.
  */
 package app.image
 

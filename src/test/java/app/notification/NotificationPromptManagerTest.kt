@@ -1,5 +1,5 @@
 /*
- * E5: a connection asks for the notification prompt only while the app's notifications are off
+ * A connection asks for the notification prompt only while the app's notifications are off
  * and the prompt was never shown; once shown (stored), later connections queue nothing.
  */
 package app.notification

@@ -1,5 +1,5 @@
 /*
- * F5: a connection opened while notifications are off queues the prompt, the host shows the
+ * A connection opened while notifications are off queues the prompt, the host shows the
  * toast; dismissing it stores the prompt as shown and hides it; enabling also opens the app's
  * notification settings.
  */

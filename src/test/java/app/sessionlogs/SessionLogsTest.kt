@@ -1,5 +1,5 @@
 /*
- * B9: the session-log domain: vault log settings, stale log removal, upload chunk bookkeeping,
+ * The session-log domain: vault log settings, stale log removal, upload chunk bookkeeping,
  * history status repair and upload error reports.
  */
 package app.sessionlogs

@@ -1,5 +1,5 @@
 /*
- * J26: a survey answer sent to the sync server stand-in clears the cached survey data; a failed
+ * A survey answer sent to the sync server stand-in clears the cached survey data; a failed
  * send keeps it, and a dismissal clears it even when the send fails.
  */
 package app.survey

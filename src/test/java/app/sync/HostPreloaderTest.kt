@@ -1,5 +1,5 @@
 /*
- * B7: hosts converted with every row they refer to, preloaded in one batch from the database,
+ * Hosts converted with every row they refer to, preloaded in one batch from the database,
  * and the credentials mode a host entry takes from its group.
  */
 package app.sync

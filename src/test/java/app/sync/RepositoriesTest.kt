@@ -1,5 +1,5 @@
 /*
- * B6: the repositories over the database and the upload adapters, and the update-failed marks.
+ * The repositories over the database and the upload adapters, and the update-failed marks.
  */
 package app.sync
 

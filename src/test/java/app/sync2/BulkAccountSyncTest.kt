@@ -1,5 +1,5 @@
 /*
- * H2: the bulk account fetched from the sync server stand-in and applied to storage: the team,
+ * The bulk account fetched from the sync server stand-in and applied to storage: the team,
  * pro mode and features it stores are what the plan screens read; the v5 schema without a vault
  * key gives 401, a pro user the callback refuses gives 0, a lost team unshares its vault's rows.
  */

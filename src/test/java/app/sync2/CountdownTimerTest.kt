@@ -1,5 +1,5 @@
 /*
- * H5: the countdown to an absolute deadline: whole seconds left, then completion; cancel stops it.
+ * The countdown to an absolute deadline: whole seconds left, then completion; cancel stops it.
  */
 package app.sync2
 

@@ -1,5 +1,5 @@
 /*
- * H3: the login crypto. The SRP salt comes from the sync server stand-in; SrpClientSession then
+ * The login crypto. The SRP salt comes from the sync server stand-in; SrpClientSession then
  * runs SRP-6a against a Nimbus server session holding the verifier the client made at sign-up.
  */
 package app.sync2

@@ -1,5 +1,5 @@
 /*
- * H1: the sync REST calls against the sync server stand-in (stubs/server): what they send is kept
+ * The sync REST calls against the sync server stand-in (stubs/server): what they send is kept
  * by the server and read back, and each call's failure (401 after logout), missing-key and
  * network-error results.
  */

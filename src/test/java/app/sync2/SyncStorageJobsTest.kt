@@ -1,5 +1,5 @@
 /*
- * H3/H4/H5 and B6 pieces that wait on storage: the password key derivation, the change-password
+ * The sync jobs over the app's storage: the password key derivation, the change-password
  * payload collected from the database and encrypted by a crypto session, server update times
  * applied onto local rows, the REST client signing with the stored API key, and the analytics
  * wrappers.

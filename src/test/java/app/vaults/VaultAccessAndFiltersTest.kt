@@ -1,7 +1,7 @@
 /*
- * C5: the vault access level follows the account (no sync: invisible; sync without the right to
+ * The vault access level follows the account (no sync: invisible; sync without the right to
  * edit shared entities: read only; both: full access), and a shared vault is open only with that
- * right and a role above "Member". C6: the hosts list's vault filter keeps
+ * right and a role above "Member". The hosts list's vault filter keeps
  * one selected vault, or all, and keeps the choice in the database.
  */
 package app.vaults

@@ -1,5 +1,5 @@
 /*
- * C5 menus (the move through the snippets screen is in SnippetsScreenTest): move/copy stay hidden
+ * Vault menus (the move through the snippets screen is in SnippetsScreenTest): move/copy stay hidden
  * while vaults are off, and the default vault skips the team vault while its key is missing. The
  * snippets' context menu offers delete and the vault actions only where every selected snippet's
  * vault is open to the user.

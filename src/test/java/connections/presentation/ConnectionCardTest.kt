@@ -1,6 +1,5 @@
 /*
- * F6 (the card part; the connections screen's view model waits for the session manager): a
- * terminal session's card shows its title, the program status badge and text, a tap opens the
+ * A terminal session's card shows its title, the program status badge and text, a tap opens the
  * session, the toggle and a tap on a selected card select, and the close button closes it.
  */
 package connections.presentation

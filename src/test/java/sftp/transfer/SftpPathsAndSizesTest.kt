@@ -1,5 +1,5 @@
 /*
- * G2: the remote path helpers (an empty parent joins like the root), readable byte sizes, and the
+ * The remote path helpers (an empty parent joins like the root), readable byte sizes, and the
  * SFTP browser's placeholder rows.
  */
 package sftp.transfer

@@ -1,5 +1,5 @@
 /*
- * G1/G2: SFTP transfers and folders against the local SSH server's SFTP, through the schedulers the
+ * SFTP transfers and folders against the local SSH server's SFTP, through the schedulers the
  * SFTP screens call and the runner routes SftpWorkScheduler picks. Files picked as content URIs and
  * a local folder go up, remote entries come down into a local folder document, a copy goes from one
  * session to another, an existing target stops a task until a retry with a resolution, and a new

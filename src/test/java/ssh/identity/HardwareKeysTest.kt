@@ -1,5 +1,5 @@
 /*
- * B8: hardware keys found in the key store and removed with their rows (certificates, identity
+ * Hardware keys found in the key store and removed with their rows (certificates, identity
  * links, hidden identities) marked for upload.
  */
 package ssh.identity

@@ -1,5 +1,5 @@
 /*
- * H4: the data crypto round trips: the AES-256/HMAC cipher behind LazyAes256Cryptor (JNCryptor,
+ * The data crypto round trips: the AES-256/HMAC cipher behind LazyAes256Cryptor (JNCryptor,
  * RNCryptor v3 format with the given salts), the member crypto system behind CryptoMessenger, the
  * crypto session that encrypts marked model fields, the cryptor holders, and CipherProcessor.
  */

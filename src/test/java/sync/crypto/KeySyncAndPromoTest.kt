@@ -1,5 +1,5 @@
 /*
- * H1: the quick-import promo e-mail and the key-sync calls against the sync server stand-in: what
+ * The quick-import promo e-mail and the key-sync calls against the sync server stand-in: what
  * they send is kept and read back; throttling, refused keys and network errors give their results.
  */
 package sync.crypto

@@ -1,5 +1,5 @@
 /*
- * F2: detected links become popup rows through LinkClassifier (open, copy or open-in-SFTP by
+ * Detected links become popup rows through LinkClassifier (open, copy or open-in-SFTP by
  * scheme and host), the rows show their captions, and a tap or long press hands the row's item
  * back so its action runs; the classification rules the popup rests on.
  */

@@ -1,5 +1,5 @@
 /*
- * I1: the plan flow's pricing mapped and cached through its DataStore (a corrupt file reads as
+ * The plan flow's pricing mapped and cached through its DataStore (a corrupt file reads as
  * empty pricing), the card matchers, the billing URL period and the pending-action route stack.
  */
 package app.chooseplan.flow

@@ -1,6 +1,5 @@
 /*
- * J6 (waits for the storage classes and Sentry from the storage issue; move to src/test/java once
- * they are in): exporting a key writes its public key to the document, replacing a longer old
+ * Exporting a key writes its public key to the document, replacing a longer old
  * content whole, and a document that cannot be opened is reported as an error.
  */
 package app.keys.export

@@ -1,5 +1,5 @@
 /*
- * K4: the port forwarding screen, opened from the launcher's new connection dialog, against the
+ * The port forwarding screen, opened from the launcher's new connection dialog, against the
  * local test SSH server saved as a host: a Local rule saved through the form and started forwards
  * its bound port to the server; the session notification's connections screen lists a started
  * rule, and its close frees the port; an empty port is refused on its field; leaving an edited form

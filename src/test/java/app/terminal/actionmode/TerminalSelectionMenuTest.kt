@@ -1,5 +1,5 @@
 /*
- * D5: the selection menu's copy sends just the private key when the selection holds a valid one,
+ * The selection menu's copy sends just the private key when the selection holds a valid one,
  * and the whole selection when the key block does not decode.
  */
 package app.terminal.actionmode

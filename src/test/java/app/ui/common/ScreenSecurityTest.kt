@@ -1,5 +1,5 @@
 /*
- * J4 screen security: with the setting on, the composable marks the activity's window secure and
+ * Screen security: with the setting on, the composable marks the activity's window secure and
  * clears the mark when it leaves the composition.
  */
 package app.ui.common

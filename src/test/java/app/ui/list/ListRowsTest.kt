@@ -1,5 +1,5 @@
 /*
- * J1 and J2: the package picker's rows in a RecyclerView (types, stable ids, plural footers and
+ * The package picker's rows in a RecyclerView (types, stable ids, plural footers and
  * clicks by position) and the team invitation row's status text and colors.
  */
 package app.ui.list

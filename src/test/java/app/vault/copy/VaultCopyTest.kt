@@ -1,5 +1,5 @@
 /*
- * C1, C2, C4: copying entities into a vault over the real database (groups with subgroups,
+ * Copying entities into a vault over the real database (groups with subgroups,
  * hosts with configs, identities, keys and tags; snippet packages; rules), and the shared to
  * personal transfer of identities and keys.
  */

@@ -1,5 +1,5 @@
 /*
- * C6 vault list rows and C7 host icon / chain header over real host rows.
+ * Vault list rows, and the host icon and chain header over real host rows.
  */
 package app.vaults.ui
 

@@ -1,5 +1,5 @@
 /*
- * F3: the extra-keys panel. A tap on Ctrl arms it for the next key only, a double tap on Shift
+ * The extra-keys panel. A tap on Ctrl arms it for the next key only, a double tap on Shift
  * holds it; terminal keys go out with the armed modifiers' meta bits; Arrows Lock toggles; a key
  * that is no terminal key goes to the screen. Then the label and icon rules of the shortcut
  * mapper.

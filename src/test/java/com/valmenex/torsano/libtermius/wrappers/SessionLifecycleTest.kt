@@ -1,5 +1,5 @@
 /*
- * E3: a terminal opened the way the connection flow opens it (SessionManager's terminal helper →
+ * A terminal opened the way the connection flow opens it (SessionManager's terminal helper →
  * TerminalSessionCreator → SSH shell → the lifecycle callback) against the local SSH server: the
  * session is registered, typed text comes back on its screen, the connection goes into the
  * history, and a disconnect or a failed login takes it out again.

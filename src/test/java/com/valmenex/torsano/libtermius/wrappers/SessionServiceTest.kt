@@ -1,5 +1,5 @@
 /*
- * E4 and E5: the keep-alive service and the notifications of a terminal connected to the local
+ * The keep-alive service and the notifications of a terminal connected to the local
  * SSH server. The service is bound the way SessionManager binds it, puts up the ongoing
  * notification, closes a session from the notification's close action (a port-forwarding rule from
  * its own), stops itself after the last client goes with no session left, and drops every session

@@ -1,5 +1,5 @@
 /*
- * E7: SFTP over the app's SSH client. A connection without a shell opens SFTP; the library's
+ * SFTP over the app's SSH client. A connection without a shell opens SFTP; the library's
  * handle reaches the client through SftpOptions and lists the server's folder. SftpOptions maps
  * SFTP status codes 0..21 to their texts and anything else to the unknown-error text.
  */

@@ -1,5 +1,5 @@
 /*
- * E2: shell integration on a new SSH shell, as the app turns it on (ShellTransportCreator with
+ * Shell integration on a new SSH shell, as the app turns it on (ShellTransportCreator with
  * shell integration enabled) against the local server's bash. The CLI probe starts the install;
  * the script's body and end marker are hidden (empty), so the marker never comes, the wait ends in
  * the logged failure, and the install settles: the terminal is reported connected and typed input

@@ -1,5 +1,5 @@
 /*
- * E2: the shell-integration output stream as the installer builds it. With the end marker the
+ * The shell-integration output stream as the installer builds it. With the end marker the
  * sources leave empty, scanning shell output must pass it through without failing (it used to
  * throw on the first byte); a marker split across writes fires once; bracketed paste is tracked.
  */

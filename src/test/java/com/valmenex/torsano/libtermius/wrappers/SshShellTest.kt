@@ -1,5 +1,5 @@
 /*
- * E1: a terminal's SSH shell built the way the app builds it (ShellTransportCreator →
+ * A terminal's SSH shell built the way the app builds it (ShellTransportCreator →
  * ShellSessionTransport → LibTorsanoSshClient → the native library's stand-in) against the local
  * SSH server: typed input reaches the remote shell and its answer comes back, the exec queue's host
  * name probe fills the host-name registry, and a closed connection, a wrong password and a host key

@@ -1,5 +1,5 @@
 /*
- * B2 and B3: the storage the app opens at start (plain and encrypted key-value stores) and the
+ * The storage the app opens at start (plain and encrypted key-value stores) and the
  * secure-storage migrations it runs once.
  */
 package com.server.auditor.ssh.client.app

@@ -1,5 +1,5 @@
 /*
- * B1: the database the app opens at start (first schema, then every patch once, in order), the
+ * The database the app opens at start (first schema, then every patch once, in order), the
  * upgrade of an older database, and the adapters over it.
  */
 package com.server.auditor.ssh.client.database

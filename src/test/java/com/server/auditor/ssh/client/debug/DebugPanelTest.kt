@@ -1,5 +1,5 @@
 /*
- * J3: a debug build's terminal screen opens the debug panel, whose switches and buttons run the
+ * A debug build's terminal screen opens the debug panel, whose switches and buttons run the
  * debug commands; the debug panel layout binds all its views, and the panel's view state replays
  * state commands to a view that attaches later while one-off commands are delivered once.
  */

@@ -1,5 +1,5 @@
 /*
- * I2/I3 from the app's start: the terminal screen opens the plan screen the stored account state
+ * From the app's start, the terminal screen opens the plan screen the stored account state
  * calls for (grace period for an expired subscription, waiting for payment for an expired trial)
  * in the navigation host, whose choices close it.
  */

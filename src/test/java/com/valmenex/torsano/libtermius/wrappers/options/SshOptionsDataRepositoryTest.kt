@@ -1,5 +1,5 @@
 /*
- * E7: the SSH credential state of a connection attempt. A passphrase that is set is the one used
+ * The SSH credential state of a connection attempt. A passphrase that is set is the one used
  * (it used to be dropped for the first passkey's); passkeys count as failed or not by status; and
  * only ready biometric passkeys are offered to the authentication service.
  */

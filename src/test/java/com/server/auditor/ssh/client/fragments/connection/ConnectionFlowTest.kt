@@ -1,5 +1,5 @@
 /*
- * E6: the connection flow dialog opened on the terminal screen against the local SSH server: the
+ * The connection flow dialog opened on the terminal screen against the local SSH server: the
  * password prompt, the unknown host's fingerprint confirmation, the identity picker and the snippet
  * variable error each show their step and move the flow on, and the connected session ends up
  * registered in SessionManager.

@@ -1,5 +1,5 @@
 /*
- * F6: the session notification's VIEW_CHOSEN_CONNECTIONS intent opens the terminal screen with the
+ * The session notification's VIEW_CHOSEN_CONNECTIONS intent opens the terminal screen with the
  * connections screen over it: it lists the open session by title with its chosen connection
  * selected, the card toggles the selection, the action bar's close ends the selected session and
  * the empty state shows; a tap on a card turns the terminal screen to that session's tab.

@@ -1,5 +1,5 @@
 /*
- * K1: the new connection dialog's jobs from the launcher. "New host" opens the host editor, which
+ * The new connection dialog's jobs from the launcher. "New host" opens the host editor, which
  * refuses an empty address, then saves the host the dialog lists with its port and credentials;
  * the recorded connections are listed newest first and one only in the history reconnects; "Local
  * terminal" opens a tab whose shell runs in a pseudo-terminal of the page's size, answers what is

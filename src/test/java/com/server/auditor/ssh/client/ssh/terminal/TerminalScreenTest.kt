@@ -1,5 +1,5 @@
 /*
- * F1: the launcher's tab bar. A saved host picked in the new connection dialog goes through the
+ * The launcher's tab bar. A saved host picked in the new connection dialog goes through the
  * connection flow (headed by the host's name, confirming the unknown host key, which is then
  * known) and opens a terminal tab over SSH to the local test server, with its TerminalView page;
  * then the tab rules the view model keeps: selecting follows the tab, a tab that goes away hands

@@ -1,5 +1,5 @@
 /*
- * K6: the terminal screen's triggers. A tap on a URL printed in a tab connected to the local test
+ * The terminal screen's triggers. A tap on a URL printed in a tab connected to the local test
  * server shows it in the links popup, whose long press copies it; the History and Snippet keys open
  * their popups, which paste and run in the focused tab; the Paste password key types the host's
  * saved password and the SFTP key opens the host in a new SFTP tab.

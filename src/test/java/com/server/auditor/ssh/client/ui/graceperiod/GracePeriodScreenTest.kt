@@ -1,5 +1,5 @@
 /*
- * I2 (the screen): the grace-period choices and the back button reach their callbacks, and the
+ * The grace-period screen's choices and the back button reach their callbacks, and the
  * view model's actions open the billing page and close the screen; updating details stores the
  * choice and links the billing page with the account e-mail.
  */

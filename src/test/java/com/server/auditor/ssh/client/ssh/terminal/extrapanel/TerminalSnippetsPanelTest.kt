@@ -1,5 +1,5 @@
 /*
- * F4: the terminal snippets panel lists the packages and snippets stored in the database (a
+ * The terminal snippets panel lists the packages and snippets stored in the database (a
  * package's snippets once it is opened) and its run button hands the snippet's script on.
  */
 package com.server.auditor.ssh.client.ssh.terminal.extrapanel

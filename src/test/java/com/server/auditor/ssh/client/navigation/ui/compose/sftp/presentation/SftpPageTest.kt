@@ -1,5 +1,5 @@
 /*
- * K2: the SFTP tab's page, opened from the launcher's "+" → SFTP → a saved host on the local test
+ * The SFTP tab's page, opened from the launcher's "+" → SFTP → a saved host on the local test
  * server: it lists the server's folder (sizes in bytes), opens a folder and its parent, and shows
  * the server's error text, not the last rows, when a listing fails; "Open in SFTP" opens a tab on
  * the path's folder; New folder refuses an empty name and makes the named one; two files picked in
