@@ -25,7 +25,7 @@ import debugpanel.PasskeyItemBinding
 import ht.ClassResourcePair
 import keys.KeyType
 
-class PasskeyListAdapter2(
+class SshIdPasskeyListAdapter(
     private val listener: HostGroupInteractListener
 ) : RecyclerView.Adapter<ItemViewHolder>() {
 
@@ -281,7 +281,7 @@ class PasskeyListAdapter2(
      * Keeps the given order, which decides where the header sits and therefore every row's
      * background.
      */
-    fun setPasskeys(passkeys: List<PasskeyListAdapter2.ListItem>) {
+    fun setPasskeys(passkeys: List<SshIdPasskeyListAdapter.ListItem>) {
         items.clear()
         items.addAll(passkeys)
         notifyDataSetChanged()
