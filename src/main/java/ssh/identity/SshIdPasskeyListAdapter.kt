@@ -166,12 +166,12 @@ class SshIdPasskeyListAdapter(
      * The checks run in order, so UNIQUE beats LAST and LAST beats FIRST.
      */
     private fun getItemBackgroundState(position: Int): ItemBackgroundState {
-        val firstPasskeyIndex = items.indexOfFirst { it is ListItem.HeaderItem }
+        val headerIndex = items.indexOfFirst { it is ListItem.HeaderItem }
 
         return when {
-            isUniqueItem(position, firstPasskeyIndex) -> ItemBackgroundState.UNIQUE
-            isLastItem(position, firstPasskeyIndex) -> ItemBackgroundState.LAST
-            isFirstItem(position, firstPasskeyIndex) -> ItemBackgroundState.FIRST
+            isUniqueItem(position, headerIndex) -> ItemBackgroundState.UNIQUE
+            isLastItem(position, headerIndex) -> ItemBackgroundState.LAST
+            isFirstItem(position, headerIndex) -> ItemBackgroundState.FIRST
             else -> ItemBackgroundState.MIDDLE
         }
     }
@@ -180,26 +180,26 @@ class SshIdPasskeyListAdapter(
      * Matches the row right after the header, or row 0 when there is no header, unless that row is
      * the last one. It also matches row 0 when at least two passkeys come before the header.
      */
-    private fun isFirstItem(position: Int, firstPasskeyPosition: Int): Boolean {
-        return position == firstPasskeyPosition + 1 && position != items.lastIndex ||
-                position == 0 && firstPasskeyPosition > 1
+    private fun isFirstItem(position: Int, headerPosition: Int): Boolean {
+        return position == headerPosition + 1 && position != items.lastIndex ||
+                position == 0 && headerPosition > 1
     }
 
     /**
      * Matches the row just before the header and the final row of the list.
      */
-    private fun isLastItem(position: Int, firstPasskeyPosition: Int): Boolean {
-        return (position == firstPasskeyPosition - 1 || position == items.lastIndex) &&
-                items.size - firstPasskeyPosition > 0
+    private fun isLastItem(position: Int, headerPosition: Int): Boolean {
+        return (position == headerPosition - 1 || position == items.lastIndex) &&
+                items.size - headerPosition > 0
     }
 
     /**
      * Matches a single passkey sitting before a header at index 1, or a single passkey after a
      * header in the second-to-last row.
      */
-    private fun isUniqueItem(position: Int, firstPasskeyPosition: Int): Boolean {
-        return (position == 0) && (firstPasskeyPosition == 1) ||
-                (position == items.lastIndex) && (firstPasskeyPosition == items.lastIndex - 1)
+    private fun isUniqueItem(position: Int, headerPosition: Int): Boolean {
+        return (position == 0) && (headerPosition == 1) ||
+                (position == items.lastIndex) && (headerPosition == items.lastIndex - 1)
     }
 
     /**
