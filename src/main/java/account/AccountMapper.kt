@@ -1,5 +1,5 @@
 /*
- * Converts the account section of a bulk account message into AccountResponse2. Scalar fields are
+ * Converts the account section of a bulk account message into AccountResponseGrpc. Scalar fields are
  * copied directly, while feature toggles, authorized features, current period and promotions each
  * go through their own mapper extension.
  */
@@ -11,7 +11,7 @@ import unnamed.BulkAccountV2OuterClass.AccountV2
  * expiredScreenType is stored as its enum constant's name string, so renaming that constant
  * changes the mapped value.
  */
-fun AccountV2.toAccount(): AccountResponse2 = AccountResponse2(
+fun AccountV2.toAccount(): AccountResponseGrpc = AccountResponseGrpc(
     id = id,
     userId = userId,
     email = email,

@@ -6,11 +6,8 @@ package account
 
 typealias TrialResponse = TrialResponseGrpc
 typealias StudentResponse = StudentResponseGrpc
-typealias TeamSubscriptionResponse2 = TeamSubscriptionResponseGrpc
 typealias AccessObjectResponse = AccessObjectResponseGrpc
 typealias CurrentPeriodResponse = CurrentPeriodResponseGrpc
 typealias AuthorizedFeaturesResponse = AuthorizedFeaturesResponseGrpc
 typealias PromotionsResponse = PromotionsResponseGrpc
-typealias PersonalSubscriptionResponse2 = PersonalSubscriptionResponseGrpc
 typealias TeamResponse = TeamResponseGrpc
-typealias TeamResponse2 = TeamResponseGrpc

@@ -13,9 +13,9 @@ fun BulkAccountV2.toBulkAccount(): BulkAccountResponseGrpc {
 
     val student = if (hasStudent()) StudentMapper.toStudentResponse(student) else null
 
-    val personalSubscription = if (hasPersonalSubscription()) SubscriptionMapper2.toPersonalSubscriptionResponse(personalSubscription) else null
+    val personalSubscription = if (hasPersonalSubscription()) PersonalSubscriptionMapper.toPersonalSubscriptionResponse(personalSubscription) else null
 
-    val teamSubscription = if (hasTeamSubscription()) SubscriptionMapper.toSubscriptionResponse(teamSubscription) else null
+    val teamSubscription = if (hasTeamSubscription()) TeamSubscriptionMapper.toSubscriptionResponse(teamSubscription) else null
 
     // The account section has no null check and always goes through toAccount.
     val account = account.toAccount()

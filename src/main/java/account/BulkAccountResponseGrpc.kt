@@ -8,9 +8,9 @@ data class BulkAccountResponseGrpc(
     val trial: TrialResponse?,
     val student: StudentResponse?,
     val personalSubscription: PersonalSubscriptionResponseGrpc?,
-    val teamSubscription: TeamSubscriptionResponse2?,
-    val account: AccountResponse2?,
-    val team: TeamResponse2?,
+    val teamSubscription: TeamSubscriptionResponseGrpc?,
+    val account: AccountResponseGrpc?,
+    val team: TeamResponseGrpc?,
     val enterprise: EnterpriseResponseGrpc?,
     val accessObjects: List<AccessObjectResponse>,
 )

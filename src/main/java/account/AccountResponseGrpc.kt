@@ -7,7 +7,7 @@ package account
  * userId, authorizedFeatures, currentPeriod, promotions and the profile strings may be null, while
  * featureToggles is non-null, so any code building this must supply it.
  */
-data class AccountResponse2(
+data class AccountResponseGrpc(
     val id: Int,
     val userId: Int?,
     val email: String,

@@ -6,7 +6,7 @@ package account
 
 import unnamed.BulkAccountV2OuterClass
 
-object SubscriptionMapper {
+object TeamSubscriptionMapper {
     @JvmStatic
     fun toSubscriptionResponse(
         v: BulkAccountV2OuterClass.SubscriptionV2

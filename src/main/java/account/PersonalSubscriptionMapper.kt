@@ -1,18 +1,18 @@
 /*
- * Converts a SubscriptionV2 message into a PersonalSubscriptionResponse2, copying fields one to
+ * Converts a SubscriptionV2 message into a PersonalSubscriptionResponseGrpc, copying fields one to
  * one and turning the enum fields into their constant names.
  */
 package account
 
 import unnamed.BulkAccountV2OuterClass.SubscriptionV2
 
-object SubscriptionMapper2 {
+object PersonalSubscriptionMapper {
 
     /**
      * planType and status become enum constant name strings, and currentPeriod is converted by
      * CurrentPeriodMapper.
      */
-    fun toPersonalSubscriptionResponse(v: SubscriptionV2) = PersonalSubscriptionResponse2(
+    fun toPersonalSubscriptionResponse(v: SubscriptionV2) = PersonalSubscriptionResponseGrpc(
         planType = v.planType.name,
         refunded = v.refunded,
         autoRenew = v.autoRenew,
