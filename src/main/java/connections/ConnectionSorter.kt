@@ -3,9 +3,9 @@
  */
 package connections
 
-import models.Connection2
+import models.LastConnection
 
 object ConnectionSorter {
-    fun forGroup(connections: List<Connection2>): Comparator<Connection2> =
+    fun forGroup(connections: List<LastConnection>): Comparator<LastConnection> =
         compareByDescending { it.getId() }
 }

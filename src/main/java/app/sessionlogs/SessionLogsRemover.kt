@@ -11,7 +11,7 @@ import android.content.Context
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.models.connections.ConnectionType
 import connections.ConnectionSorter
-import models.Connection2
+import models.LastConnection
 import repository.LastConnectionsRepository
 import repository.SessionLogsRepository
 
@@ -64,9 +64,9 @@ class SessionLogsRemover(
     /**
      * Orders connections by ascending id.
      */
-    private class SortByIdComparator : Comparator<Connection2> {
+    private class SortByIdComparator : Comparator<LastConnection> {
 
-        override fun compare(o1: Connection2, o2: Connection2): Int =
+        override fun compare(o1: LastConnection, o2: LastConnection): Int =
             compareValues(o1.getId(), o2.getId())
 
     }

@@ -6,7 +6,7 @@ package models;
 
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 
-public class Connection2 {
+public class LastConnection {
 
     private final long id;
     private final String host;
@@ -17,7 +17,7 @@ public class Connection2 {
     private final String logFilePath;
     private final String label;
 
-    public Connection2(long id, String host, Integer port, ConnectionType connectionType,
+    public LastConnection(long id, String host, Integer port, ConnectionType connectionType,
                        boolean sharedVault, Long sessionLogId, String logFilePath, String label) {
         this.id = id;
         this.host = host;
