@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import history.Scrollback;
 
-import input.KeyEvent2;
+import input.ExtraKeyEvent;
 import input.KeyMapper;
 import pty.OutputWriter;
 import input.TerminalKey;
@@ -669,36 +669,36 @@ public final class TerminalSession extends BaseSession {
      * and Key_ShiftTab. The other keys are plain or Ctrl chars, and types not handled here are
      * ignored.
      */
-    public void sendKeyEvent(KeyEvent2 ev) {
-        if (ev.getType() == KeyEvent2.KeyEventType.Terminal_Key) {
+    public void sendKeyEvent(ExtraKeyEvent ev) {
+        if (ev.getType() == ExtraKeyEvent.KeyEventType.Terminal_Key) {
             sendKey(ev.getTerminalKey());
-        } else if (ev.getType() == KeyEvent2.KeyEventType.Other_Key) {
-            KeyEvent2.KeyEventKey k = ev.getOtherKey();
-            if (k == KeyEvent2.KeyEventKey.Tab) {
+        } else if (ev.getType() == ExtraKeyEvent.KeyEventType.Other_Key) {
+            ExtraKeyEvent.KeyEventKey k = ev.getOtherKey();
+            if (k == ExtraKeyEvent.KeyEventKey.Tab) {
                 sendKeyCode(61, 0);
-            } else if (k == KeyEvent2.KeyEventKey.Colon) {
+            } else if (k == ExtraKeyEvent.KeyEventKey.Colon) {
                 sendChar(':');
-            } else if (k == KeyEvent2.KeyEventKey.Dot) {
+            } else if (k == ExtraKeyEvent.KeyEventKey.Dot) {
                 sendChar('.');
-            } else if (k == KeyEvent2.KeyEventKey.Slash) {
+            } else if (k == ExtraKeyEvent.KeyEventKey.Slash) {
                 sendChar('/');
-            } else if (k == KeyEvent2.KeyEventKey.Space) {
+            } else if (k == ExtraKeyEvent.KeyEventKey.Space) {
                 sendChar(' ');
-            } else if (k == KeyEvent2.KeyEventKey.Dollar) {
+            } else if (k == ExtraKeyEvent.KeyEventKey.Dollar) {
                 sendChar('$');
-            } else if (k == KeyEvent2.KeyEventKey.Minus) {
+            } else if (k == ExtraKeyEvent.KeyEventKey.Minus) {
                 sendChar('-');
-            } else if (k == KeyEvent2.KeyEventKey.Question) {
+            } else if (k == ExtraKeyEvent.KeyEventKey.Question) {
                 sendChar('?');
-            } else if (k == KeyEvent2.KeyEventKey.CtrlC) {
+            } else if (k == ExtraKeyEvent.KeyEventKey.CtrlC) {
                 sendCharWithModifiers('c', true, false, false);
-            } else if (k == KeyEvent2.KeyEventKey.CtrlL) {
+            } else if (k == ExtraKeyEvent.KeyEventKey.CtrlL) {
                 sendCharWithModifiers('l', true, false, false);
-            } else if (k == KeyEvent2.KeyEventKey.CtrlX) {
+            } else if (k == ExtraKeyEvent.KeyEventKey.CtrlX) {
                 sendCharWithModifiers('x', true, false, false);
-            } else if (k == KeyEvent2.KeyEventKey.CtrlZ) {
+            } else if (k == ExtraKeyEvent.KeyEventKey.CtrlZ) {
                 sendCharWithModifiers('z', true, false, false);
-            } else if (k == KeyEvent2.KeyEventKey.ShiftTab) {
+            } else if (k == ExtraKeyEvent.KeyEventKey.ShiftTab) {
                 sendKeyCode(61, 1);
             }
         }

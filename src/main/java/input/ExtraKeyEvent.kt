@@ -4,7 +4,7 @@
  */
 package input
 
-class KeyEvent2 private constructor(
+class ExtraKeyEvent private constructor(
     val type: KeyEventType,
     val terminalKey: TerminalKey?,
     val otherKey: KeyEventKey?,
