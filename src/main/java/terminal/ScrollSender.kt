@@ -80,7 +80,7 @@ class ScrollSender {
         val terminal = session.terminalEmulator
         // Scrolling still goes through over mosh when application cursor keys are on, even without
         // mouse tracking.
-        val mousy = terminal.mouseTrackingMode != -1 || (session.transportType2 == TransportType.MOSH && terminal.isApplicationCursorKeys)
+        val mousy = terminal.mouseTrackingMode != -1 || (session.transportType == TransportType.MOSH && terminal.isApplicationCursorKeys)
         if (!mousy || touchscreenInputEngaged) {
             pendingLines = 0
             return false

@@ -791,7 +791,7 @@ public final class TerminalSession extends BaseSession {
         return encoding;
     }
 
-    public List<String> getHistoryCommands2() {
+    public List<String> getHistoryCommands() {
         return ((TerminalTransport) mTransport).getHistoryCommands();
     }
 
@@ -816,7 +816,7 @@ public final class TerminalSession extends BaseSession {
         return parser != null ? parser.getParsedByteCount() : 0L;
     }
 
-    public String getShellType2() {
+    public String getShellType() {
         return ((TerminalTransport) mTransport).getShellType();
     }
 
@@ -824,7 +824,7 @@ public final class TerminalSession extends BaseSession {
         return emulator;
     }
 
-    public final TerminalSessionType getTerminalSessionType2() {
+    public final TerminalSessionType getTerminalSessionType() {
         return ((TerminalTransport) mTransport).getTerminalSessionType();
     }
 
@@ -832,7 +832,7 @@ public final class TerminalSession extends BaseSession {
         return (TerminalTransport) mTransport;
     }
 
-    public TransportType getTransportType2() {
+    public TransportType getTransportType() {
         return ((TerminalTransport) mTransport).getTransportType();
     }
 
@@ -859,7 +859,7 @@ public final class TerminalSession extends BaseSession {
      * only if rows, columns or pixel size differ, emulator first and then transport, and returns
      * whether it did.
      */
-    public boolean resize2(int rows, int columns, int width, int height) {
+    public boolean resize(int rows, int columns, int width, int height) {
         if (width == -1 || height == -1 || mTransport == null) {
             return false;
         }

@@ -69,7 +69,7 @@ class TerminalView @JvmOverloads constructor(
         val w = getTerminalWidth()
         val h = getTerminalHeight()
         if (w <= 0 || h <= 0) return
-        s.resize2(h / metrics.cellHeight, w / metrics.cellWidth, w, h)
+        s.resize(h / metrics.cellHeight, w / metrics.cellWidth, w, h)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {

@@ -189,8 +189,8 @@ internal class ConnectLibTorsanoTerminalSessionCallback(
         )
 
         // Telnet and Mosh transports skip the notification, host persistence and history commands.
-        if (terminalSession.transportType2 != TransportType.Telnet &&
-            terminalSession.transportType2 != TransportType.MOSH
+        if (terminalSession.transportType != TransportType.Telnet &&
+            terminalSession.transportType != TransportType.MOSH
         ) {
             val osType: OsType = terminalSession.osType
 
@@ -218,12 +218,12 @@ internal class ConnectLibTorsanoTerminalSessionCallback(
                     AppDatabaseAccess.getInstance().getHostApiAdapter().putItem(hostModel)
                 }
             }
-            activeConnection.historyCommands = terminalSession.historyCommands2
+            activeConnection.historyCommands = terminalSession.historyCommands
 
             helper.notifyConnectionsChanged()
 
             // A new thread is started on every metadata update that gets this far.
-            Thread(HistoryCommandsRunnable(terminalSession.historyCommands2)).start()
+            Thread(HistoryCommandsRunnable(terminalSession.historyCommands)).start()
         }
     }
 

@@ -234,7 +234,7 @@ class TerminalActivity : AppCompatActivity() {
         val focused = terminalActivityViewModel.focusedTerminalId
         when (keyValue) {
             "History" -> homeScreenViewModel.showHistoryCommandsFlow(
-                terminalActivityViewModel.focusedSession()?.historyCommands2.orEmpty()
+                terminalActivityViewModel.focusedSession()?.historyCommands.orEmpty()
             )
             "Snippet list" -> homeScreenViewModel.showSnippetsFlow(
                 AppDatabaseAccess.getInstance().snippetDBAdapter.getItemListWhichNotDeleted()
