@@ -80,8 +80,8 @@ class ScrollSender {
         val terminal = session.terminalEmulator
         // Scrolling still goes through over mosh when application cursor keys are on, even without
         // mouse tracking.
-        val mousy = terminal.mouseTrackingMode != -1 || (session.transportType == TransportType.MOSH && terminal.isApplicationCursorKeys)
-        if (!mousy || touchscreenInputEngaged) {
+        val acceptsScroll = terminal.mouseTrackingMode != -1 || (session.transportType == TransportType.MOSH && terminal.isApplicationCursorKeys)
+        if (!acceptsScroll || touchscreenInputEngaged) {
             pendingLines = 0
             return false
         }
