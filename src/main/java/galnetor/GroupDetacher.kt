@@ -5,6 +5,7 @@
 package galnetor
 
 import com.server.auditor.ssh.client.database.models.GroupDBModel
+import com.server.auditor.ssh.client.database.models.SyncableModel
 import storage.DbWriter
 import vaultgraph.VaultGraph
 
@@ -24,7 +25,7 @@ class GroupDetacher(
             isParentInOtherVault(graph, parentGroupId)
         ) {
             entity.parentGroupId = null
-            entity.status = 1
+            entity.status = SyncableModel.STATUS_CHANGED
 
             DbWriter.update(entity)
         }

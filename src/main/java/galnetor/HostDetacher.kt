@@ -8,6 +8,7 @@
 package galnetor
 
 import com.server.auditor.ssh.client.database.models.HostDBModel
+import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.ui.vaults.data.VaultKeyId
 import app.helpers.ChainHostsConverter
 import storage.DbWriter
@@ -39,7 +40,7 @@ class HostDetacher(
                 // Group belongs to another vault → detach
 
                 entity.groupId = null
-                entity.status = 1
+                entity.status = SyncableModel.STATUS_CHANGED
 
                 DbWriter.update(entity)
             }

@@ -118,10 +118,10 @@ abstract class LinkDetacher {
             )
         }
 
-        // Status is set to 1 together with the cleared field, the same way for all four link
-        // kinds.
+        // Status is set to STATUS_CHANGED together with the cleared field, the same way for all
+        // four link kinds.
         config.startupSnippetId = null
-        config.status = 1
+        config.status = SyncableModel.STATUS_CHANGED
     }
 
     private fun resetSnippetLink(
@@ -136,7 +136,7 @@ abstract class LinkDetacher {
         }
 
         snippet.packageId = null
-        snippet.status = 1
+        snippet.status = SyncableModel.STATUS_CHANGED
     }
 
     private fun resetIdentityLink(
@@ -151,7 +151,7 @@ abstract class LinkDetacher {
         }
 
         identity.sshKeyId = null
-        identity.status = 1
+        identity.status = SyncableModel.STATUS_CHANGED
     }
 
     private fun resetProxyLink(
@@ -166,7 +166,7 @@ abstract class LinkDetacher {
         }
 
         proxy.identityId = null
-        proxy.status = 1
+        proxy.status = SyncableModel.STATUS_CHANGED
     }
 
     /**

@@ -6,6 +6,7 @@
 package galnetor
 
 import com.server.auditor.ssh.client.database.models.SnippetDBModel
+import com.server.auditor.ssh.client.database.models.SyncableModel
 import vaultgraph.VaultGraph
 import storage.DbWriter
 
@@ -22,10 +23,10 @@ class SnippetRelinker(
         if (entity.packageId != null) {
             val existingIds = graph.snippetPackages().map { it.idInDatabase }
             // The package is kept when its id is among the graph's snippet package ids. Otherwise
-            // packageId is cleared and the snippet is saved with status 1.
+            // packageId is cleared and the snippet is saved as changed.
             if (!existingIds.contains(entity.packageId.toLong())) {
                 entity.packageId = null
-                entity.status = 1
+                entity.status = SyncableModel.STATUS_CHANGED
                 DbWriter.save(entity)
             }
         }
