@@ -88,7 +88,7 @@ class HostDetacher(
 
     private fun unlinkChainHosts(host: HostDBModel, vaultKeyId: VaultKeyId) {
         // Chains referencing the host that are not part of the graph
-        val filtred = repository
+        val outsideChains = repository
             .findChainHosts(
                 host.idInDatabase,
                 vaultKeyId
@@ -100,24 +100,23 @@ class HostDetacher(
             }
 
 
-        for (chain in filtred) {
+        for (chain in outsideChains) {
             // Removes every occurrence of the host id; for example, ids 3, 8, 3 with host 3 leave
             // 8 and the chain is rewritten, while a chain holding only 3 becomes empty and is
             // deleted.
             val cleared = ChainHostsConverter
                 .convertStringToArrayListOfIds(chain.chainigHosts)
                 .filter { it != host.idInDatabase }
-            val moified = cleared.toList()
+            val remainingIds = cleared.toList()
 
-            val isEmpty = moified.isEmpty()
-            if (isEmpty) {
+            if (remainingIds.isEmpty()) {
                 // if chain is empty delete it
                 ModelDeleter.delete(chain)
             } else {
                 // if chain is not empty modify it
                 chain.chainigHosts = ChainHostsConverter.convertArrayListOfIdsToString(
                     ArrayList(
-                        moified
+                        remainingIds
                     )
                 )
 
