@@ -72,11 +72,11 @@ class DefaultConflictsResolver(
         }
     }
 
-    private fun resolveRule(entityToCheck: RuleDBModel, graph: SyncableModel): Boolean {
-        // The parameter named graph holds the uploaded model; with "Remove", a rule other than it
-        // sends every rule on the same host through RuleConflictResolver and is not collected,
-        // while all other rules are collected untouched.
-        return if (isRemovedRule(entityToCheck, graph)) {
+    private fun resolveRule(entityToCheck: RuleDBModel, modelToUpload: SyncableModel): Boolean {
+        // With "Remove", a rule other than the uploaded model sends every rule on the same host
+        // through RuleConflictResolver and is not collected, while all other rules are collected
+        // untouched.
+        return if (isRemovedRule(entityToCheck, modelToUpload)) {
             val usedInOtherRules = AppDatabaseAccess.getInstance().pfRulesDBAdapter.getRulesUsesHost(entityToCheck.hostId)
             usedInOtherRules.forEach {
                 RuleConflictResolver(it, pfConflictsResolveMethod).execute()
