@@ -77,7 +77,7 @@ class CopyConflictsResolver (
             // collected case are its rules first moved or removed.
             if (entityToCheck is HostWithTagsModel && conflictsGraph.hostRules.containsKey(entityToCheck)) {
                 if (graph.getModelToUpload() !is RuleDBModel) {
-                    resolveHostTags(entityToCheck, conflictsGraph, graph)
+                    resolveHostRules(entityToCheck, conflictsGraph, graph)
                 }
                 return graph.getModelToUpload() !is RuleDBModel
             }
@@ -132,7 +132,7 @@ class CopyConflictsResolver (
             } else if (entityToCheck is HostWithTagsModel) {
                 // Rules of the host are moved or removed before it is detached; with no hostRules
                 // entry the lookup is null and nothing changes.
-                resolveHostTags(entityToCheck, conflictsGraph, graph)
+                resolveHostRules(entityToCheck, conflictsGraph, graph)
                 ConflictsResolver.detachEntity(entityToCheck, graph)
                 true
             } else if (entityToCheck is SshKeyDBModel) {
@@ -153,7 +153,7 @@ class CopyConflictsResolver (
 
 
     // Moves or removes the rules that refer to the host, depending on the chosen method
-    private fun resolveHostTags(entityToCheck: HostWithTagsModel, conflictsGraph: PendingChangesTracker, graph: VaultGraph) {
+    private fun resolveHostRules(entityToCheck: HostWithTagsModel, conflictsGraph: PendingChangesTracker, graph: VaultGraph) {
         // Null when the host has no recorded rules, in which case no rule changes.
         val affectedRules = conflictsGraph.hostRules[entityToCheck]
         affectedRules?.affectedEntities?.forEach {
