@@ -75,12 +75,12 @@ class ConflictsResolver(
             credentialsSharingMode: String,
         ): ArrayList<SyncableModel> {
             val entitiesToResolve = ArrayList<SyncableModel>()
-            val allModels = sourceGraph.getEntityLayers()
+            val layers = sourceGraph.getEntityLayers()
 
-            for (allModel in allModels) {
+            for (layer in layers) {
                 // Each layer is cast without a check, so a layer that is not an ArrayList throws
                 // ClassCastException here.
-                val modelsList = allModel as ArrayList<*>
+                val modelsList = layer as ArrayList<*>
 
                 for (entityToCheck in modelsList) {
                     // The cast stands alone so the smart cast covers the rest of the loop body; an
