@@ -55,11 +55,11 @@ internal class TelnetConfigIdentityCopy(
         return newIdentityId ?: identityId
     }
 
-    private fun remapTelnetConfigId(identityId: Long): Long {
+    private fun remapTelnetConfigId(telnetConfigId: Long): Long {
         // For example, a registered copy 40 for id 7 gives 40; with no copy, 7 is returned
         // unchanged.
-        val newTelnetConfigId = copiesRegistry.findCopy(identityId, TelnetRemoteConfigDBModel::class.java)
-        return newTelnetConfigId ?: identityId
+        val newTelnetConfigId = copiesRegistry.findCopy(telnetConfigId, TelnetRemoteConfigDBModel::class.java)
+        return newTelnetConfigId ?: telnetConfigId
     }
 
     override fun copy() {
