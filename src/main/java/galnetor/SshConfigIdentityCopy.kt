@@ -45,8 +45,7 @@ internal class SshConfigIdentityCopy(
         val config = repository.getSshRemoteConfigById(model.sshConfigId)
         // When hasCopies returns false for the source config, the original link is deleted after
         // the copy has been saved.
-        val isNotInVault = hasSshConfigCopies(config, copiesRegistry)
-        if (!isNotInVault) {
+        if (!hasSshConfigCopies(config, copiesRegistry)) {
             ModelDeleter.delete(model)
         }
     }
