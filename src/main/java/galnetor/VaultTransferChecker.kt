@@ -139,11 +139,11 @@ abstract class VaultTransferChecker {
             // Telnet configs also go through hasSshConfigCopies, which routes them by runtime type
             // to the Telnet host lookup.
             val hasTelnetCopies = telnetConfigs.any { telnetIdentityLink ->
-                val sshConfig =
+                val telnetConfig =
                     graphHelper.findTelnetConfig(telnetIdentityLink.telnetConfigId)
                         ?: return@any false
 
-                hasSshConfigCopies(sshConfig, copiesRegistry)
+                hasSshConfigCopies(telnetConfig, copiesRegistry)
             }
             val hasSharedSshCopies = credentialsSharingSshConfigs.any { sharedSshIdentityLink ->
                 val sshConfig =
@@ -153,11 +153,11 @@ abstract class VaultTransferChecker {
                 hasSshConfigCopies(sshConfig, copiesRegistry)
             }
             val hasSharedTelnetCopies = credentialsSharingTelnetConfigs.any { sharedTelnetIdentityLink ->
-                val sshConfig =
+                val telnetConfig =
                     graphHelper.findTelnetConfig(sharedTelnetIdentityLink.telnetConfigId)
                         ?: return@any false
 
-                hasSshConfigCopies(sshConfig, copiesRegistry)
+                hasSshConfigCopies(telnetConfig, copiesRegistry)
             }
 
             return hasSshCopies || hasTelnetCopies || hasSharedSshCopies || hasSharedTelnetCopies
