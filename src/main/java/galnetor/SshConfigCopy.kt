@@ -33,11 +33,11 @@ internal class SshConfigCopy(
      */
     private val configIdentity: IdentityDBModel?
         get() {
-            val identities = repository.getConfigIdentityByConfigId(
+            val link = repository.getConfigIdentityByConfigId(
                     originalSshRemoteConfig.idInDatabase
             )
-            return if (identities != null) {
-                repository.getIdentityById(identities.identityId)
+            return if (link != null) {
+                repository.getIdentityById(link.identityId)
             } else {
                 null
             }
@@ -47,24 +47,24 @@ internal class SshConfigCopy(
         // Only the "no_credentials_sharing" mode links an identity here; any other mode, including
         // null, adds no link.
         if ("no_credentials_sharing" == mode) {
-            val copy = configIdentity
-            if (copy != null) {
+            val identity = configIdentity
+            if (identity != null) {
                 var sshConfigIdentityDBModel: SyncableModel
                 // A visible identity is reused as is. A hidden one is cloned, keeping its own
                 // vault key and shared flag, and the clone is linked instead.
-                if (copy.isVisible) {
+                if (identity.isVisible) {
                     sshConfigIdentityDBModel = SshConfigIdentityDBModel(
                             sshConfigId,
-                            copy.idInDatabase
+                            identity.idInDatabase
                     )
                     sshConfigIdentityDBModel.idInDatabase = DbWriter.save(
                             sshConfigIdentityDBModel
                     )
                 } else {
                     val identityCopyBuilder = IdentityCopier()
-                    val identityCopy = identityCopyBuilder.duplicate(copy)
-                    identityCopy.vaultKeyId = copy.vaultKeyId
-                    identityCopy.setShared(copy.isShared)
+                    val identityCopy = identityCopyBuilder.duplicate(identity)
+                    identityCopy.vaultKeyId = identity.vaultKeyId
+                    identityCopy.setShared(identity.isShared)
                     identityCopy.idInDatabase = DbWriter.save(identityCopy)
                     sshConfigIdentityDBModel = SshConfigIdentityDBModel(sshConfigId, identityCopy.idInDatabase)
                     sshConfigIdentityDBModel.idInDatabase = DbWriter.save(
