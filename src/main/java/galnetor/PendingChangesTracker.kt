@@ -288,14 +288,14 @@ class PendingChangesTracker(
      */
     class HostIdComparator : Comparator<Any?> {
         override fun compare(o1: Any?, o2: Any?): Int {
-            val hostLocal = o1 as HostWithTagsModel
-            val hostSynced = o2 as HostWithTagsModel
+            val first = o1 as HostWithTagsModel
+            val second = o2 as HostWithTagsModel
 
             // Orders hosts in ascending idInDatabase. For example, comparing 5 with 9 gives a
             // negative value, so host 5 comes first.
             return compareValues(
-                hostLocal.idInDatabase,
-                hostSynced.idInDatabase
+                first.idInDatabase,
+                second.idInDatabase
             )
         }
     }
