@@ -1,24 +1,24 @@
 /*
- * Lazily builds one BoundedPool, sized from the heap limit, and returns that same instance to
+ * Lazily builds one BitmapCounter, sized from the heap limit, and returns that same instance to
  * every caller.
  */
 package image.pool
 
-import com.facebook.imagepipeline.memory.BitmapCounter as BoundedPool
+import com.facebook.imagepipeline.memory.BitmapCounter
 
 object PoolHolder {
 
-    @Volatile private var cachedPool: BoundedPool? = null
+    @Volatile private var cachedPool: BitmapCounter? = null
     @JvmField val maxPoolSize = calculateMaxSize()
-    private var poolBlockSize = 384
+    private var maxBitmapCount = 384
 
     @JvmStatic
-    fun getPool(): BoundedPool {
+    fun getPool(): BitmapCounter {
         // The volatile field lets this unlocked check skip the lock once the pool exists.
         if (cachedPool == null) {
             synchronized(PoolHolder::class.java) {
                 if (cachedPool == null) {
-                    cachedPool = BoundedPool(poolBlockSize, maxPoolSize)
+                    cachedPool = BitmapCounter(maxBitmapCount, maxPoolSize)
                 }
             }
         }
