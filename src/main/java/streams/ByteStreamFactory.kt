@@ -3,18 +3,18 @@
  */
 package streams
 
+import com.facebook.imagepipeline.memory.MemoryPooledByteBuffer
 import com.facebook.imagepipeline.memory.MemoryPooledByteBufferOutputStream
-import image.pool.MemoryBuffer
 import java.io.InputStream
 
 interface ByteStreamFactory {
-    fun decode(inputStream: InputStream): MemoryBuffer
+    fun decode(inputStream: InputStream): MemoryPooledByteBuffer
 
-    fun decodeWithLength(inputStream: InputStream, i: Int): MemoryBuffer
+    fun decodeWithLength(inputStream: InputStream, initialCapacity: Int): MemoryPooledByteBuffer
 
-    fun decodeBytes(bytes: ByteArray): MemoryBuffer
+    fun decodeBytes(bytes: ByteArray): MemoryPooledByteBuffer
 
     fun newStream(): MemoryPooledByteBufferOutputStream
 
-    fun newStreamWithCapacity(i: Int): MemoryPooledByteBufferOutputStream
+    fun newStreamWithCapacity(initialCapacity: Int): MemoryPooledByteBufferOutputStream
 }

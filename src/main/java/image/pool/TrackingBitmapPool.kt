@@ -5,14 +5,14 @@
 package image.pool
 
 import android.graphics.Bitmap
-import com.facebook.common.internal.Sets as CollectionUtils
+import com.facebook.common.internal.Sets
 
 class TrackingBitmapPool : BitmapPool {
     /**
      * Membership is by reference, so a removal only matches the exact instance that get handed
      * out.
      */
-    private val bitmapSet = CollectionUtils.newIdentityHashSet<Bitmap>()
+    private val bitmapSet = Sets.newIdentityHashSet<Bitmap>()
     override fun put(value: Any) {
         release(value as Bitmap)
     }
