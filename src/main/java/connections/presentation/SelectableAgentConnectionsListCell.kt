@@ -67,10 +67,9 @@ import app.terminal.shapes.BadgeShape
 import theme.AppTheme
 
 /**
- * Used only as the size of the box around the status dot in ProgramStatusSubtitle, not as padding
- * anywhere in the cell.
+ * The size of the box around the status dot in ProgramStatusSubtitle.
  */
-private val cellPadding = 15.dp
+private val statusDotBoxSize = 15.dp
 
 /**
  * run replaces the subtitle text only when a label is given and run is not empty; with the default
@@ -328,7 +327,7 @@ private fun ProgramStatusSubtitle(
             // A fixed 15dp box centres the 4dp dot, so the status text stays in the same place
             // whether the dot is bright or faded.
             Box(
-                modifier = Modifier.size(cellPadding),
+                modifier = Modifier.size(statusDotBoxSize),
                 contentAlignment = Alignment.Center,
             ) {
                 // Alpha is read inside graphicsLayer, so each animation frame only redraws the
