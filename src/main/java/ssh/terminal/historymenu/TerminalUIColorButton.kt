@@ -36,7 +36,7 @@ fun TerminalUIColorButton(
     modifier: Modifier = Modifier.height(30.dp)
 ) {
     // One palette colour tints the icon and colours the text, so both always match.
-    val thirdColor = LocalColors.current.buttonText
+    val contentColor = LocalColors.current.buttonText
     // The default modifier only sets a 30 dp height, so a caller that passes its own modifier has
     // to set the size itself.
     Box(
@@ -53,7 +53,7 @@ fun TerminalUIColorButton(
             // The icon appears only when an action image is given; its content description falls
             // back to an empty string when there is no text.
             keyAction?.let { entry ->
-                Icon(entry, displayText ?: "", Modifier.size(14.dp), tint = thirdColor)
+                Icon(entry, displayText ?: "", Modifier.size(14.dp), tint = contentColor)
             }
             // The 10 dp gap is added only when both parts are shown; with neither part the button
             // is an empty clickable box.
@@ -61,7 +61,7 @@ fun TerminalUIColorButton(
                 Spacer(Modifier.width(10.dp))
             }
             displayText?.let { title ->
-                Text(text = title, color = thirdColor, style = AppTheme.typography.bodyBase)
+                Text(text = title, color = contentColor, style = AppTheme.typography.bodyBase)
             }
         }
     }
