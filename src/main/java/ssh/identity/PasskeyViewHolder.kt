@@ -34,9 +34,9 @@ class PasskeyViewHolder(
             tvServerName.text = item.label
 
             // Every status other than READY_TO_USE shows both views; READY_TO_USE hides them.
-            val isLoading = item.status != KeyPairStatus.READY_TO_USE
-            stateIcon.isVisible = isLoading
-            failedStateTitle.isVisible = isLoading
+            val isNotReady = item.status != KeyPairStatus.READY_TO_USE
+            stateIcon.isVisible = isNotReady
+            failedStateTitle.isVisible = isNotReady
         }
         binding.root.requestLayout()
     }
