@@ -7,5 +7,5 @@ import androidx.recyclerview.widget.RecyclerView
 
 abstract class StableIdAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /** The position of the row with this stable id, or null when no current row has it. */
-    protected abstract fun findPositionById(l: Long): Int?
+    protected abstract fun findPositionById(id: Long): Int?
 }

@@ -43,9 +43,9 @@ class ContainerListAdapter(
      * Linear scan that calls getItemId for every row, so each lookup is O(n). It returns null when
      * no current row has the ID, for example after that item was removed.
      */
-    protected override fun findPositionById(l: Long): Int? {
+    protected override fun findPositionById(id: Long): Int? {
         for (i in 0 until getItemCount()) {
-            if (getItemId(i) == l) {
+            if (getItemId(i) == id) {
                 return i
             }
         }
