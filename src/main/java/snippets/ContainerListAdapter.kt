@@ -99,21 +99,21 @@ class ContainerListAdapter(
             }
 
             2 -> {
-                val dynamicHostGroupBinding = PackageBinding.inflate(
+                val packageBinding = PackageBinding.inflate(
                     inflater,
                     parent,
                     false
                 )
-                PackageViewHolder(binding = dynamicHostGroupBinding, interactListener = onItemInteractListener)
+                PackageViewHolder(binding = packageBinding, interactListener = onItemInteractListener)
             }
 
             3 -> {
-                val staticHostGroupBinding = TagBinding.inflate(
+                val tagBinding = TagBinding.inflate(
                     inflater,
                     parent,
                     false
                 )
-                TagViewHolder(binding = staticHostGroupBinding, interactListener = onItemInteractListener)
+                TagViewHolder(binding = tagBinding, interactListener = onItemInteractListener)
             }
 
             else -> throw IllegalArgumentException("Unsupported view type")
