@@ -8,7 +8,7 @@ import crypto.CryptorListener
 interface StringCryptor {
     fun setListener(listener: CryptorListener?)
     fun encryptString(plainText: String): String?
-    fun decryptString(plainText: String?): String?
+    fun decryptString(encryptedText: String?): String?
     fun getKeyId(): Long?
     fun dispose()
 }

@@ -27,11 +27,11 @@ class CryptoMessenger(cryptoWrapper: CryptoSystemWrapper,
         }
     }
 
-    override fun decryptString(plainText: String?): String? {
+    override fun decryptString(encryptedText: String?): String? {
         // Null or empty input is returned unchanged without decryption.
-        if (!TextUtils.isEmpty(plainText)) {
+        if (!TextUtils.isEmpty(encryptedText)) {
             try {
-                val data = Base64.decode(plainText, Base64.DEFAULT)
+                val data = Base64.decode(encryptedText, Base64.DEFAULT)
                 if (isVersionedPayload(data)) {
                     val message = cryptoWrapper.decrypt(data)
                     return message?.let { String(message) }
@@ -45,7 +45,7 @@ class CryptoMessenger(cryptoWrapper: CryptoSystemWrapper,
                 return null
             }
         }
-        return plainText
+        return encryptedText
     }
 
     /**

@@ -76,7 +76,7 @@ class SyncStorageJobsTest {
         val rot13 = object : StringCryptor {
             override fun setListener(listener: CryptorListener?) {}
             override fun encryptString(plainText: String) = "enc:" + plainText.reversed()
-            override fun decryptString(plainText: String?) = plainText
+            override fun decryptString(encryptedText: String?) = encryptedText
             override fun getKeyId(): Long? = null
             override fun dispose() { closed = true }
         }

@@ -70,7 +70,7 @@ class DataCryptoTest {
     private fun nullCryptor(onDispose: () -> Unit) = object : StringCryptor {
         override fun setListener(listener: CryptorListener?) {}
         override fun encryptString(plainText: String): String? = null
-        override fun decryptString(plainText: String?): String? = null
+        override fun decryptString(encryptedText: String?): String? = null
         override fun getKeyId(): Long? = null
         override fun dispose() = onDispose()
     }
