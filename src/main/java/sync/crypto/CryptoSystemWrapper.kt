@@ -28,8 +28,8 @@ class CryptoSystemWrapper(
      */
     @Synchronized
     private fun ensureInitialized(): Boolean {
-        val sameSpkAndPk = publicKey != null && privateKey != null
-        if (sameSpkAndPk && encryptionKey != null) {
+        val hasKeyPair = publicKey != null && privateKey != null
+        if (hasKeyPair && encryptionKey != null) {
             // A failed create leaves initialized false, so every later call tries to create the
             // system again.
             if (!initialized) {
