@@ -5,7 +5,7 @@
  */
 package sync.crypto
 
-import crypto.AesHmacCipher as Aes256CryptorWrapper
+import crypto.AesHmacCipher
 import org.cryptonode.jncryptor.CryptorException
 import javax.crypto.SecretKey
 
@@ -14,11 +14,10 @@ class LazyAes256Cryptor(
         private val hmacKey: SecretKey,
         private val salt: ByteArray,
         private val hmacSalt: ByteArray,
-        aes256CryptorWrapperFactory: Aes256CryptorWrapper.Factory
+        private val cryptorFactory: AesHmacCipher.Factory
 ) {
 
-    private val cryptorFactory: Aes256CryptorWrapper.Factory = aes256CryptorWrapperFactory
-    private var cryptor: Aes256CryptorWrapper? = null
+    private var cryptor: AesHmacCipher? = null
 
     @Synchronized
     private fun ensureCryptor() {
