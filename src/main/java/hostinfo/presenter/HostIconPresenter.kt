@@ -19,8 +19,8 @@ import com.server.auditor.ssh.client.hostinfo.HostIconUtil.OsModelType
 import com.server.auditor.ssh.client.models.Host
 
 class HostIconPresenter(
-    private val hostBDAdapter: HostsDBAdapter,
-    private val hostDBRepositoryOptimized: HostPreloader,
+    private val hostsDBAdapter: HostsDBAdapter,
+    private val hostPreloader: HostPreloader,
     private val callback: Callback
 ) {
 
@@ -34,8 +34,8 @@ class HostIconPresenter(
 
     private fun notifyOsModelChanged(hostId: Long) {
         // If several hosts share the id, the last one wins
-        val currentHost: Host? = hostDBRepositoryOptimized
-            .convertHosts(hostBDAdapter.itemListWhichNotDeleted)
+        val currentHost: Host? = hostPreloader
+            .convertHosts(hostsDBAdapter.itemListWhichNotDeleted)
             .lastOrNull { host -> host.id == hostId }
 
         val osModelType = currentHost?.osModelType
@@ -49,8 +49,8 @@ class HostIconPresenter(
     }
 
     fun notifyHostChanged(hostId: Long) {
-        val currentHost: Host? = hostDBRepositoryOptimized
-            .convertHosts(hostBDAdapter.itemListWhichNotDeleted)
+        val currentHost: Host? = hostPreloader
+            .convertHosts(hostsDBAdapter.itemListWhichNotDeleted)
             .lastOrNull { host -> host.id == hostId }
         // Passes null when no non-deleted host has this id.
         callback.onHostChanged(currentHost)
