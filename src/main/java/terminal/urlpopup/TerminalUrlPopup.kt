@@ -4,7 +4,7 @@
  * BasicAlertDialog, and the content draws one UrlPopupItem per item inside a surface kept between
  * minWidth and maxWidth. A tap or long press on a row passes that row's item back through onClick
  * or onLongClick. Each row keeps its own expand state. composeCaption and
- * toOpenLinkSchemeNotProvidedNOrNull decide what, if anything, appears under the URL.
+ * schemeCaptionOrNull decide what, if anything, appears under the URL.
  */
 package terminal.urlpopup
 
@@ -151,10 +151,10 @@ private fun UrlPopupItem(
     onLongClick: (UrlItem) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    // isExpanded lifts the one-line limit on the URL. isVerified records whether the collapsed URL
+    // isExpanded lifts the one-line limit on the URL. overflows records whether the collapsed URL
     // overflowed, and only that shows the expand button.
     var isExpanded by remember { mutableStateOf(false) }
-    var isVerified by remember { mutableStateOf(false) }
+    var overflows by remember { mutableStateOf(false) }
     Row(
         verticalAlignment = Alignment.CenterVertically,
         modifier = modifier
@@ -180,11 +180,11 @@ private fun UrlPopupItem(
                 onTextLayout = { result ->
                     // Only a collapsed line can tell whether the link needs the expand button
                     if (!isExpanded) {
-                        // Layout results are ignored while expanded, so isVerified stays true and
+                        // Layout results are ignored while expanded, so overflows stays true and
                         // the collapse button stays visible. For example, a long URL overflows one
                         // line, which sets it true; the user expands; the button remains so the
                         // user can collapse again.
-                        isVerified = result.hasVisualOverflow
+                        overflows = result.hasVisualOverflow
                     }
                 },
             )
@@ -199,7 +199,7 @@ private fun UrlPopupItem(
                 )
             }
         }
-        if (isVerified) {
+        if (overflows) {
             Spacer(modifier = Modifier.width(15.dp))
             // This click handler only flips isExpanded and never calls onClick or onLongClick
             // itself.
@@ -233,7 +233,7 @@ private fun composeCaption(item: UrlItem): String? = when (item.action) {
     // Only an OpenLink can yield a caption here. Any other link type under Open gives null and
     // shows no caption.
     TerminalLinkAction.Open -> {
-        (item.link as? Link.Open)?.toOpenLinkSchemeNotProvidedNOrNull()
+        (item.link as? Link.Open)?.schemeCaptionOrNull()
     }
 
     TerminalLinkAction.OpenInSftp -> {
@@ -265,5 +265,5 @@ private fun composeCaption(item: UrlItem): String? = when (item.action) {
  * The result is the scheme itself or null. For example, "ftp" returns "ftp", while "https", an
  * empty string or null all return null.
  */
-private fun Link.Open.toOpenLinkSchemeNotProvidedNOrNull(): String? =
+private fun Link.Open.schemeCaptionOrNull(): String? =
     if (scheme != null && scheme.isNotEmpty() && allowedSchemes.contains(scheme).not()) scheme else null
