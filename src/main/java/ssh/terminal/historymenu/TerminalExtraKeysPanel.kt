@@ -2,12 +2,14 @@
  * The extra-keys panel under the terminal: a scrollable row of key faces. Ctrl, Alt and Shift
  * toggle: a tap arms the modifier for the next key, a double tap holds it until tapped again; the
  * state lives in the terminal's ModifierKeysState, so typed text sees it too. Arrows Lock toggles
- * on and off. Terminal keys go out as TerminalKey plus the meta bits of the armed modifiers (shift
- * 0x1, alt 0x2, ctrl 0x1000), after which armed-but-not-held modifiers are released. Keys that
- * are no terminal key (Paste, SFTP, Snippets, AI, …) go to onActionKey for the screen to handle.
+ * on and off. Terminal keys go out as TerminalKey plus the meta bits of the armed modifiers
+ * (KeyEvent.META_SHIFT_ON, META_ALT_ON, META_CTRL_ON), after which armed-but-not-held modifiers
+ * are released. Keys that are no terminal key (Paste, SFTP, Snippets, AI, …) go to onActionKey for
+ * the screen to handle.
  */
 package ssh.terminal.historymenu
 
+import android.view.KeyEvent
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
@@ -91,7 +93,8 @@ fun TerminalExtraKeysPanel(
                 val mods = modifierKeys.keys
                 onSendKey(
                     key,
-                    (if (mods.useShift) 0x1 else 0) or (if (mods.useAlt) 0x2 else 0) or (if (mods.useCtrl) 0x1000 else 0),
+                    (if (mods.useShift) KeyEvent.META_SHIFT_ON else 0) or (if (mods.useAlt) KeyEvent.META_ALT_ON else 0) or
+                        (if (mods.useCtrl) KeyEvent.META_CTRL_ON else 0),
                 )
                 modifierKeys.keys = mods.copy(useCtrl = mods.holdCtrl, useAlt = mods.holdAlt, useShift = mods.holdShift)
             }
