@@ -11,6 +11,7 @@
 package terminal;
 
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import com.valmenex.terminal.sessions.common.base.BaseSession;
 import com.valmenex.terminal.transport.common.base.TerminalTransport;
@@ -423,47 +424,47 @@ public final class TerminalSession extends BaseSession {
 
         switch (key) {
             case Key_BackSpace:
-                return new int[]{67, 0};
+                return new int[]{KeyEvent.KEYCODE_DEL, 0};
             case Key_Tab:
-                return new int[]{61, 0};
+                return new int[]{KeyEvent.KEYCODE_TAB, 0};
             case Key_ShiftTab:
-                return new int[]{61, 1};
+                return new int[]{KeyEvent.KEYCODE_TAB, KeyEvent.META_SHIFT_ON};
             case Key_ShiftEnter:
-                return new int[]{66, 1};
+                return new int[]{KeyEvent.KEYCODE_ENTER, KeyEvent.META_SHIFT_ON};
             case Key_Esc:
-                return new int[]{111, 0};
+                return new int[]{KeyEvent.KEYCODE_ESCAPE, 0};
             case Key_Page_Up:
-                return new int[]{92, 0};
+                return new int[]{KeyEvent.KEYCODE_PAGE_UP, 0};
             case Key_Page_Down:
-                return new int[]{93, 0};
+                return new int[]{KeyEvent.KEYCODE_PAGE_DOWN, 0};
             case Key_Insert:
-                return new int[]{124, 0};
+                return new int[]{KeyEvent.KEYCODE_INSERT, 0};
             case Key_Delete:
-                return new int[]{112, 0};
+                return new int[]{KeyEvent.KEYCODE_FORWARD_DEL, 0};
             case Key_F1:
-                return new int[]{131, 0};
+                return new int[]{KeyEvent.KEYCODE_F1, 0};
             case Key_F2:
-                return new int[]{132, 0};
+                return new int[]{KeyEvent.KEYCODE_F2, 0};
             case Key_F3:
-                return new int[]{133, 0};
+                return new int[]{KeyEvent.KEYCODE_F3, 0};
             case Key_F4:
-                return new int[]{134, 0};
+                return new int[]{KeyEvent.KEYCODE_F4, 0};
             case Key_F5_XTERM:
-                return new int[]{135, 0};
+                return new int[]{KeyEvent.KEYCODE_F5, 0};
             case Key_F6_XTERM:
-                return new int[]{136, 0};
+                return new int[]{KeyEvent.KEYCODE_F6, 0};
             case Key_F7_XTERM:
-                return new int[]{137, 0};
+                return new int[]{KeyEvent.KEYCODE_F7, 0};
             case Key_F8_XTERM:
-                return new int[]{138, 0};
+                return new int[]{KeyEvent.KEYCODE_F8, 0};
             case Key_F9_XTERM:
-                return new int[]{139, 0};
+                return new int[]{KeyEvent.KEYCODE_F9, 0};
             case Key_F10_XTERM:
-                return new int[]{140, 0};
+                return new int[]{KeyEvent.KEYCODE_F10, 0};
             case Key_F11_XTERM:
-                return new int[]{141, 0};
+                return new int[]{KeyEvent.KEYCODE_F11, 0};
             case Key_F12_XTERM:
-                return new int[]{142, 0};
+                return new int[]{KeyEvent.KEYCODE_F12, 0};
             case Key_F13_XTERM:
                 return new int[]{326, 0};
             case Key_F14_XTERM:
@@ -484,52 +485,52 @@ public final class TerminalSession extends BaseSession {
             // Each _APP variant maps to the same pair as its plain key, so any difference in
             // output comes from the emulator's encoding, not from this table.
             case Key_UpArrow_APP:
-                return new int[]{19, 0};
+                return new int[]{KeyEvent.KEYCODE_DPAD_UP, 0};
             case Key_DownArrow:
             case Key_DownArrow_APP:
-                return new int[]{20, 0};
+                return new int[]{KeyEvent.KEYCODE_DPAD_DOWN, 0};
             case Key_LeftArrow:
             case Key_LeftArrow_APP:
-                return new int[]{21, 0};
+                return new int[]{KeyEvent.KEYCODE_DPAD_LEFT, 0};
             case Key_RightArrow:
             case Key_RightArrow_APP:
-                return new int[]{22, 0};
+                return new int[]{KeyEvent.KEYCODE_DPAD_RIGHT, 0};
             case Key_Home:
             case Key_Home_APP:
-                return new int[]{122, 0};
+                return new int[]{KeyEvent.KEYCODE_MOVE_HOME, 0};
             case Key_End:
             case Key_End_APP:
-                return new int[]{123, 0};
+                return new int[]{KeyEvent.KEYCODE_MOVE_END, 0};
             // Modified arrows reuse the plain arrow code and change only the second element, which
             // sendKeyWithFlags and sendKeyAction then combine with further modifier bits using OR.
             case Key_ShiftUpArrow:
-                return new int[]{19, 1};
+                return new int[]{KeyEvent.KEYCODE_DPAD_UP, KeyEvent.META_SHIFT_ON};
             case Key_ShiftDownArrow:
-                return new int[]{20, 1};
+                return new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.META_SHIFT_ON};
             case Key_ShiftLeftArrow:
-                return new int[]{21, 1};
+                return new int[]{KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.META_SHIFT_ON};
             case Key_ShiftRightArrow:
-                return new int[]{22, 1};
+                return new int[]{KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.META_SHIFT_ON};
             case Key_CtrlUpArrow:
-                return new int[]{19, 4096};
+                return new int[]{KeyEvent.KEYCODE_DPAD_UP, KeyEvent.META_CTRL_ON};
             case Key_CtrlDownArrow:
-                return new int[]{20, 4096};
+                return new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.META_CTRL_ON};
             case Key_CtrlLeftArrow:
-                return new int[]{21, 4096};
+                return new int[]{KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.META_CTRL_ON};
             case Key_CtrlRightArrow:
-                return new int[]{22, 4096};
+                return new int[]{KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.META_CTRL_ON};
             case Key_CtrlUpArrowMac:
-                return new int[]{19, 65536};
+                return new int[]{KeyEvent.KEYCODE_DPAD_UP, KeyEvent.META_META_ON};
             case Key_CtrlDownArrowMac:
-                return new int[]{20, 65536};
+                return new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.META_META_ON};
             case Key_CtrlLeftArrowMac:
-                return new int[]{21, 65536};
+                return new int[]{KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.META_META_ON};
             case Key_CtrlRightArrowMac:
-                return new int[]{22, 65536};
+                return new int[]{KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.META_META_ON};
             case Key_AltUpArrow:
-                return new int[]{19, 2};
+                return new int[]{KeyEvent.KEYCODE_DPAD_UP, KeyEvent.META_ALT_ON};
             case Key_AltDownArrow:
-                return new int[]{20, 2};
+                return new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.META_ALT_ON};
             default:
                 return null;
         }
@@ -665,9 +666,9 @@ public final class TerminalSession extends BaseSession {
     }
 
     /**
-     * Tab and ShiftTab use key codes {61, 0} and {61, 1}, the same pairs keyCodesFor gives Key_Tab
-     * and Key_ShiftTab. The other keys are plain or Ctrl chars, and types not handled here are
-     * ignored.
+     * Tab and ShiftTab send KEYCODE_TAB without and with META_SHIFT_ON, the same pairs keyCodesFor
+     * gives Key_Tab and Key_ShiftTab. The other keys are plain or Ctrl chars, and types not handled
+     * here are ignored.
      */
     public void sendKeyEvent(ExtraKeyEvent ev) {
         if (ev.getType() == ExtraKeyEvent.KeyEventType.Terminal_Key) {
@@ -675,7 +676,7 @@ public final class TerminalSession extends BaseSession {
         } else if (ev.getType() == ExtraKeyEvent.KeyEventType.Other_Key) {
             ExtraKeyEvent.KeyEventKey k = ev.getOtherKey();
             if (k == ExtraKeyEvent.KeyEventKey.Tab) {
-                sendKeyCode(61, 0);
+                sendKeyCode(KeyEvent.KEYCODE_TAB, 0);
             } else if (k == ExtraKeyEvent.KeyEventKey.Colon) {
                 sendChar(':');
             } else if (k == ExtraKeyEvent.KeyEventKey.Dot) {
@@ -699,7 +700,7 @@ public final class TerminalSession extends BaseSession {
             } else if (k == ExtraKeyEvent.KeyEventKey.CtrlZ) {
                 sendCharWithModifiers('z', true, false, false);
             } else if (k == ExtraKeyEvent.KeyEventKey.ShiftTab) {
-                sendKeyCode(61, 1);
+                sendKeyCode(KeyEvent.KEYCODE_TAB, KeyEvent.META_SHIFT_ON);
             }
         }
     }
@@ -776,11 +777,11 @@ public final class TerminalSession extends BaseSession {
     }
 
     /**
-     * Asks the emulator how code 67 with action 1 and no modifiers is encoded. If the emulator
+     * Asks the emulator how KEYCODE_DEL with action 1 and no modifiers is encoded. If the emulator
      * gives nothing, the single char 0x7F is returned.
      */
     public char[] getBackspaceSequence() {
-        byte[] arr = emulator.encodeKey(67, 1, 0, false, 0, 0);
+        byte[] arr = emulator.encodeKey(KeyEvent.KEYCODE_DEL, 1, 0, false, 0, 0);
         if (arr == null || arr.length == 0) {
             return new char[]{0x7F};
         }
