@@ -626,11 +626,11 @@ public final class TerminalSession extends BaseSession {
      * reflects the first send only.
      */
     public boolean sendKeyPair(int ch, int mods, int actionAndCursorKeys, int alternate,
-                               boolean release_state) {
+                               boolean releaseState) {
         boolean result = processKeyInput(ch, mods, 1, actionAndCursorKeys, alternate,
-                release_state);
+                releaseState);
         if (result && emulator.isKittyReportingEvents()) {
-            processKeyInput(ch, mods, 0, actionAndCursorKeys, alternate, release_state);
+            processKeyInput(ch, mods, 0, actionAndCursorKeys, alternate, releaseState);
         }
         return result;
     }
@@ -764,14 +764,14 @@ public final class TerminalSession extends BaseSession {
 
     /**
      * Unlike sendKeyPair, it sends exactly the given action with no follow-up. Unmapped keys go
-     * through sendKey only when ACTION is non-zero, so an unmapped key with action 0 sends
+     * through sendKey only when action is non-zero, so an unmapped key with action 0 sends
      * nothing.
      */
-    public void sendKeyAction(TerminalKey keyId, int modifiers, int ACTION) {
+    public void sendKeyAction(TerminalKey keyId, int modifiers, int action) {
         int[] keyInfo = keyCodesFor(keyId);
         if (keyInfo != null) {
-            processKeyInput(keyInfo[0], keyInfo[1] | modifiers, ACTION, 0, 0, false);
-        } else if (ACTION != 0) {
+            processKeyInput(keyInfo[0], keyInfo[1] | modifiers, action, 0, 0, false);
+        } else if (action != 0) {
             sendKey(keyId);
         }
     }
@@ -968,8 +968,8 @@ public final class TerminalSession extends BaseSession {
         }
     }
 
-    public void sendKeyCodeWithFlag(int ch, int mods, boolean release_state) {
-        sendKeyPair(ch, mods, 0, 0, release_state);
+    public void sendKeyCodeWithFlag(int ch, int mods, boolean releaseState) {
+        sendKeyPair(ch, mods, 0, 0, releaseState);
     }
 
     /**
@@ -977,9 +977,9 @@ public final class TerminalSession extends BaseSession {
      * false when that produced nothing. This false result is what keeps sendKeyPair from sending
      * its second event.
      */
-    public boolean processKeyInput(int ch, int mods, int ACTION, int actionAndCursorKeys, int alternate,
-                                   boolean release_state) {
-        byte[] arr = emulator.encodeKey(ch, ACTION, mods, release_state, actionAndCursorKeys, alternate);
+    public boolean processKeyInput(int ch, int mods, int action, int actionAndCursorKeys, int alternate,
+                                   boolean releaseState) {
+        byte[] arr = emulator.encodeKey(ch, action, mods, releaseState, actionAndCursorKeys, alternate);
         return processBytes(arr);
     }
 
