@@ -22,7 +22,6 @@ import com.server.auditor.ssh.client.sshid.KeyPairStatus
 import com.server.auditor.ssh.client.sshid.SshIdAuthData
 import debugpanel.HeaderItemBinding
 import debugpanel.PasskeyItemBinding
-import ht.ClassResourcePair
 import keys.KeyType
 
 class SshIdPasskeyListAdapter(
@@ -53,8 +52,8 @@ class SshIdPasskeyListAdapter(
 
         private var enabled: Boolean = true
 
-        private fun resolveKeyType(sshAuthKeyPair: SshAuthKeyPair): ClassResourcePair<String, String> {
-            var result: ClassResourcePair<String, String>
+        private fun resolveKeyType(sshAuthKeyPair: SshAuthKeyPair): Pair<String, String> {
+            var result: Pair<String, String>
             if (sshAuthKeyPair.privateKey.isEmpty()) {
                 if (sshAuthKeyPair.publicKey.endsWith("@openssh.com")) {
                     binding.icBioKey.setImageResource(R.drawable.ic_hardware_key)
@@ -62,12 +61,12 @@ class SshIdPasskeyListAdapter(
                     binding.icBioKey.setImageResource(R.drawable.ic_biometric_key_circle)
                 }
                 binding.icBioKey.visibility = View.VISIBLE
-                result = ClassResourcePair(KeyType.HardwareKey.displayName, "OpenSSH 8.4+, 2020")
+                result = Pair(KeyType.HardwareKey.displayName, "OpenSSH 8.4+, 2020")
             } else {
                 if (sshAuthKeyPair.publicKey.endsWith("@openssh.com")) {
                     binding.icBioKey.setImageResource(R.drawable.ic_hardware_key)
                     binding.icBioKey.visibility = View.VISIBLE
-                    result = ClassResourcePair(KeyType.HardwareKey.displayName, "OpenSSH 8.4+, 2020")
+                    result = Pair(KeyType.HardwareKey.displayName, "OpenSSH 8.4+, 2020")
                 } else {
                     binding.icBioKey.visibility = View.GONE
                     result = resolveKeyTypeFromPublicKey(sshAuthKeyPair.publicKey)
@@ -81,14 +80,14 @@ class SshIdPasskeyListAdapter(
          * "ecdsa-sha2-nistp256 ..." gives ECDSA. Any prefix that does not match falls back to the
          * hardware-key label.
          */
-        private fun resolveKeyTypeFromPublicKey(publicKey: String): ClassResourcePair<String, String> {
+        private fun resolveKeyTypeFromPublicKey(publicKey: String): Pair<String, String> {
             return if (publicKey.startsWith("ssh-rsa")) {
-                ClassResourcePair(KeyType.Rsa.displayName, "Legacy devices")
+                Pair(KeyType.Rsa.displayName, "Legacy devices")
             } else if (publicKey.startsWith("ecdsa")) {
-                ClassResourcePair(KeyType.Ecdsa.displayName, "OpenSSH 5.7+, 2011")
+                Pair(KeyType.Ecdsa.displayName, "OpenSSH 5.7+, 2011")
             } else if (publicKey.startsWith("ssh-ed25519")) {
-                ClassResourcePair(KeyType.Ed25519.displayName, "OpenSSH 6.5+, 2014")
-            } else ClassResourcePair(KeyType.HardwareKey.displayName, "OpenSSH 8.4+, 2020")
+                Pair(KeyType.Ed25519.displayName, "OpenSSH 6.5+, 2014")
+            } else Pair(KeyType.HardwareKey.displayName, "OpenSSH 8.4+, 2020")
         }
 
         /**
