@@ -12,7 +12,7 @@ import com.valmenex.torsano.libtermius.wrappers.sftp.modern.SftpTransferTask
 import java.io.File
 
 internal class CopyQueueDrainer(
-    private val startSftpTransferWorkerUseCase: SftpWorkScheduler,
+    private val sftpWorkScheduler: SftpWorkScheduler,
     private val sessionManager: SessionManager,
 ) {
     // Moves queued copy tasks into the given directory of the destination session
@@ -41,7 +41,7 @@ internal class CopyQueueDrainer(
                     destSessionId = sessionId,
                 )
                 sessionManager.sftpTaskManager.addSftpTransferTask(taskToAdd)
-                startSftpTransferWorkerUseCase.ensureTransferRunning(context)
+                sftpWorkScheduler.ensureTransferRunning(context)
             } else if (task is SftpTransferTask.TransferFolder) {
                 if (sessionId <= 0) continue
 
@@ -54,7 +54,7 @@ internal class CopyQueueDrainer(
                     destSessionId = sessionId,
                 )
                 sessionManager.sftpTaskManager.addSftpTransferTask(taskToAdd)
-                startSftpTransferWorkerUseCase.ensureTransferRunning(context)
+                sftpWorkScheduler.ensureTransferRunning(context)
             }
         }
     }

@@ -14,7 +14,7 @@ import filesystem.FileSystemEntry
 import storage.StorageDocument
 
 internal class DocumentDownloadScheduler(
-    private val startSftpTransferWorkerUseCase: SftpWorkScheduler,
+    private val sftpWorkScheduler: SftpWorkScheduler,
     private val sessionManager: SessionManager,
 ) {
     fun enqueueDownloads(
@@ -59,6 +59,6 @@ internal class DocumentDownloadScheduler(
             }
         }
 
-        startSftpTransferWorkerUseCase.ensureTransferRunning(context)
+        sftpWorkScheduler.ensureTransferRunning(context)
     }
 }

@@ -12,7 +12,7 @@ import java.io.File
 import storage.StorageDocument
 
 internal class FolderUploadScheduler(
-    private val startSftpTransferWorkerUseCase: SftpWorkScheduler,
+    private val sftpWorkScheduler: SftpWorkScheduler,
     private val sessionManager: SessionManager,
 ) {
     fun enqueueFolderUpload(
@@ -41,6 +41,6 @@ internal class FolderUploadScheduler(
             )
         )
 
-        startSftpTransferWorkerUseCase.ensureTransferRunning(context)
+        sftpWorkScheduler.ensureTransferRunning(context)
     }
 }

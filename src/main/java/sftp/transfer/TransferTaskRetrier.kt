@@ -14,7 +14,7 @@ import com.valmenex.torsano.libtermius.wrappers.sftp.modern.SftpTransferTask
 import com.valmenex.torsano.libtermius.wrappers.sftp.modern.TransferTaskStatus
 
 internal class TransferTaskRetrier(
-    private val startSftpTransferWorkerUseCase: SftpWorkScheduler,
+    private val sftpWorkScheduler: SftpWorkScheduler,
     private val sessionManager: SessionManager,
 ) {
     // Replaces the task with a pending copy under a new id that uses the chosen conflict resolution
@@ -82,6 +82,6 @@ internal class TransferTaskRetrier(
         // removal cannot hit the new task.
         sessionManager.sftpTaskManager.addSftpTransferTask(newTask)
         sessionManager.sftpTaskManager.removeTask(transferTask.id)
-        startSftpTransferWorkerUseCase.ensureTransferRunning(context.applicationContext)
+        sftpWorkScheduler.ensureTransferRunning(context.applicationContext)
     }
 }

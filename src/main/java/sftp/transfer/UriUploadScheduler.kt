@@ -14,7 +14,7 @@ import java.io.File
 import storage.StorageDocument
 
 internal class UriUploadScheduler(
-    private val startSftpTransferWorkerUseCase: SftpWorkScheduler,
+    private val sftpWorkScheduler: SftpWorkScheduler,
     private val sessionManager: SessionManager,
 ) {
     fun enqueueUploads(
@@ -46,7 +46,7 @@ internal class UriUploadScheduler(
         // This checks the input list rather than the number of tasks queued, so a runner is
         // started even if every URI was skipped.
         if (uris.isNotEmpty()) {
-            startSftpTransferWorkerUseCase.ensureTransferRunning(context)
+            sftpWorkScheduler.ensureTransferRunning(context)
         }
     }
 }
