@@ -243,14 +243,14 @@ public final class TerminalSession extends BaseSession {
         private void readChars(InputStreamReader reader) throws IOException {
             // Allocated once per run, not per read. Each read returns 1 to 8192 chars, or -1 once
             // the writer side has closed.
-            char[] mReceiveBuffer = new char[8 * 1024];
+            char[] buffer = new char[8 * 1024];
             int bytesRead;
             while (isRunning()) {
-                bytesRead = reader.read(mReceiveBuffer);
+                bytesRead = reader.read(buffer);
                 if (-1 == bytesRead) {
                     break;
                 }
-                String data = new String(mReceiveBuffer, 0, bytesRead);
+                String data = new String(buffer, 0, bytesRead);
                 // A read of n chars becomes a String of exactly n chars. Any stale tail of the
                 // buffer from an earlier, longer read is never passed on.
                 parser.parseChars(data);
@@ -260,16 +260,16 @@ public final class TerminalSession extends BaseSession {
         }
 
         private void readBytes() throws IOException {
-            byte[] mReceiveBuffer = new byte[8 * 1024];
+            byte[] buffer = new byte[8 * 1024];
             int bytesRead;
             while (isRunning()) {
-                bytesRead = pipedInput.read(mReceiveBuffer);
+                bytesRead = pipedInput.read(buffer);
                 if (-1 == bytesRead) {
                     break;
                 }
                 // Passes the byte count along with the buffer, because only the first bytesRead
                 // entries are valid.
-                parser.parseBytes(mReceiveBuffer, bytesRead);
+                parser.parseBytes(buffer, bytesRead);
 
                 onChunkProcessed();
             }
