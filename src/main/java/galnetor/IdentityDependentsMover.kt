@@ -22,10 +22,10 @@ class IdentityDependentsMover(
 ) : LinkDetacher() {
 
     override fun execute() {
-        val sshSharedIdentities = repository.sshConfigIdentitiesOf(entity.idInDatabase)
-        val telnetSharedIdentities = repository.telnetConfigIdentitiesOf(entity.idInDatabase)
-        val sshPersonalIdentities = repository.sharedSshConfigIdentitiesOf(entity.idInDatabase)
-        val telnetPersonalIdentities = repository.sharedTelnetConfigIdentitiesOf(entity.idInDatabase)
+        val sshConfigLinks = repository.sshConfigIdentitiesOf(entity.idInDatabase)
+        val telnetConfigLinks = repository.telnetConfigIdentitiesOf(entity.idInDatabase)
+        val sharedSshConfigLinks = repository.sharedSshConfigIdentitiesOf(entity.idInDatabase)
+        val sharedTelnetConfigLinks = repository.sharedTelnetConfigIdentitiesOf(entity.idInDatabase)
 
         // These are the identity's links to records outside the current vault. They are handed to
         // detachFromReason at the end.
@@ -44,14 +44,14 @@ class IdentityDependentsMover(
         when (sharingMode) {
             "FromPersonalToShared" ->
                 collectForSharing(
-                    sshSharedIdentities,
-                    telnetSharedIdentities
+                    sshConfigLinks,
+                    telnetConfigLinks
                 )
 
             "FromSharedToPersonal" ->
                 collectForUnsharing(
-                    sshPersonalIdentities,
-                    telnetPersonalIdentities
+                    sharedSshConfigLinks,
+                    sharedTelnetConfigLinks
                 )
 
             "FromSharedToShared" -> {
@@ -59,8 +59,8 @@ class IdentityDependentsMover(
                 // differ. Moving to the same key leaves every join in place.
                 if (graph.currentVault().vaultKeyId != graph.targetVaultKeyId()) {
                     collectForUnsharing(
-                        sshPersonalIdentities,
-                        telnetPersonalIdentities
+                        sharedSshConfigLinks,
+                        sharedTelnetConfigLinks
                     )
                 }
             }
@@ -76,16 +76,16 @@ class IdentityDependentsMover(
     }
 
     private fun collectForSharing(
-        sshSharedIdentities: List<SshConfigIdentityDBModel>,
-        telnetSharedIdentities: List<TelnetConfigIdentityDBModel>
+        sshConfigLinks: List<SshConfigIdentityDBModel>,
+        telnetConfigLinks: List<TelnetConfigIdentityDBModel>
     ) {
         // Each join list is paired with a fresh copy of the graph's list of the same join type.
         deleteOutsideGraph(
-            sshSharedIdentities,
+            sshConfigLinks,
             ArrayList(graph.sshConfigIdentities())
         )
         deleteOutsideGraph(
-            telnetSharedIdentities,
+            telnetConfigLinks,
             ArrayList(graph.telnetConfigIdentities())
         )
     }
@@ -94,15 +94,15 @@ class IdentityDependentsMover(
      * Takes the shared-config join lists. This is the path used when leaving a shared vault.
      */
     private fun collectForUnsharing(
-        sshSharedIdentities: List<SharedSshConfigIdentityDBModel>,
-        telnetSharedIdentities: List<SharedTelnetConfigIdentityDBModel>
+        sharedSshConfigLinks: List<SharedSshConfigIdentityDBModel>,
+        sharedTelnetConfigLinks: List<SharedTelnetConfigIdentityDBModel>
     ) {
         deleteOutsideGraph(
-            sshSharedIdentities,
+            sharedSshConfigLinks,
             ArrayList(graph.sharedSshConfigIdentities())
         )
         deleteOutsideGraph(
-            telnetSharedIdentities,
+            sharedTelnetConfigLinks,
             ArrayList(graph.sharedTelnetConfigIdentities())
         )
     }
