@@ -51,8 +51,8 @@ class PasswordKeyDeriver {
         }
     }
 
-    fun deriveHmacKey(encodedPassword: ByteArray, hMacSalt: String): SecretKey {
-        return deriveKeyFromBase64(encodedPassword, hMacSalt)
+    fun deriveHmacKey(encodedPassword: ByteArray, hmacSalt: String): SecretKey {
+        return deriveKeyFromBase64(encodedPassword, hmacSalt)
     }
 
     fun deriveEncryptionKey(encodedPassword: ByteArray, salt: String): SecretKey {
