@@ -68,17 +68,17 @@ class VaultsRepository(
     private fun infos(vaults: List<Vault>) = vaults.filter { it.keyId != null }.map { it.toInfo() }
 
     /** The account's vaults, again after each save. */
-    fun observeVaults(): Flow<List<models.LogFileInfo>> = vaultList
+    fun observeVaults(): Flow<List<models.VaultInfo>> = vaultList
 
     private fun readVaults(): List<Vault> =
         keyValueRepository.getString(KEY_VAULTS, null)?.let { Json.decodeFromString(serializer, it) } ?: emptyList()
 
-    private fun Vault.toInfo() = models.LogFileInfo(keyId!!, role)
+    private fun Vault.toInfo() = models.VaultInfo(keyId!!, role)
 
-    fun getVault(vaultKeyId: VaultKeyId): models.LogFileInfo? =
+    fun getVault(vaultKeyId: VaultKeyId): models.VaultInfo? =
         readVaults().firstOrNull { it.keyId == vaultKeyId.id }?.toInfo()
 
-    fun getTeamVault(): models.LogFileInfo? =
+    fun getTeamVault(): models.VaultInfo? =
         readVaults().firstOrNull { it.kind == KIND_TEAM && it.keyId != null }?.toInfo()
 
     private val hostStates by lazy { MutableStateFlow(loadHostStates()) }

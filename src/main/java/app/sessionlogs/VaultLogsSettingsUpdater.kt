@@ -2,7 +2,7 @@ package app.sessionlogs
 
 import app.sessionlogs.model.LogSettingsUpdate
 import com.server.auditor.ssh.client.ui.sessionlogs.domain.VaultLogsSettingsDaoRepository
-import models.LogFileInfo
+import models.VaultInfo
 
 /**
  * Looks up the stored log setting for a payload's vault and decides whether logging is allowed.
@@ -11,7 +11,7 @@ class VaultLogsSettingsUpdater(
     private val vaultLogsSettingsDaoRepository: VaultLogsSettingsDaoRepository
 ) {
 
-    suspend fun applySettings(payload: LogFileInfo?): Boolean {
+    suspend fun applySettings(payload: VaultInfo?): Boolean {
         val updateResult = payload?.let { updateSettings(it.getVaultId()) }
         return isAccepted(updateResult)
     }

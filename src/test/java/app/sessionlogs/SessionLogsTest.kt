@@ -19,7 +19,7 @@ import com.server.auditor.ssh.client.ui.sessionlogs.domain.SessionLogFileUploadi
 import com.server.auditor.ssh.client.ui.sessionlogs.domain.VaultLogsSettingsDaoRepository
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import models.LogFileInfo
+import models.VaultInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -38,7 +38,7 @@ class SessionLogsTest {
         val dao = VaultLogsSettingsDaoRepository()
         val saver = PersonalVaultLogsSettingsSaver(dao)
         val updater = VaultLogsSettingsUpdater(dao)
-        val personal = LogFileInfo(-1024L, "Owner")
+        val personal = VaultInfo(-1024L, "Owner")
 
         assertTrue(updater.applySettings(personal))
         saver.saveSettings(PersonalVaultLogsSettingApiPayload(isEnabled = false))

@@ -15,7 +15,7 @@ import com.server.auditor.ssh.client.ui.vaults.data.isTeamVault
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import models.LogFileInfo
+import models.VaultInfo
 import repository.VaultsRepository
 
 class VaultAccessChecker(
@@ -26,7 +26,7 @@ class VaultAccessChecker(
 
     private fun isMemberRole(role: String): Boolean = role == "Member"
 
-    fun canAccessVault(vault: LogFileInfo): Boolean {
+    fun canAccessVault(vault: VaultInfo): Boolean {
         if (isPersonalVault(vault.vaultKeyId)) return true
         return !isMemberRole(vault.role) && torsanoStorage.hasSharingAccess()
     }

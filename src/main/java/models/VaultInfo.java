@@ -3,12 +3,12 @@
  */
 package models;
 
-public class LogFileInfo {
+public class VaultInfo {
 
     private final long vaultId;
     private final String role;
 
-    public LogFileInfo(long vaultId, String role) {
+    public VaultInfo(long vaultId, String role) {
         this.vaultId = vaultId;
         this.role = role;
     }
