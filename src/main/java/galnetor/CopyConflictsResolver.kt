@@ -221,7 +221,7 @@ class CopyConflictsResolver (
         entityToCheck: SyncableModel,
         graph: VaultGraph,
         conflictsGraph: PendingChangesTracker,
-        id: VaultKeyId,
+        targetVaultKeyId: VaultKeyId,
         credentialsSharingMode: String,
         copiesRegistry: CopiesRegistry,
     ) {
@@ -233,7 +233,7 @@ class CopyConflictsResolver (
                     conflictsGraph.sshKeyEntries.keys.contains(entityToCheck) ||
                     VaultTransferChecker.ReferenceChecker.hasKeyCopies(entityToCheck, copiesRegistry)
                 ) {
-                    SshKeyCopy(originalKey = entityToCheck, graph = graph, targetVaultKeyId = id, copiesRegistry = copiesRegistry).execute()
+                    SshKeyCopy(originalKey = entityToCheck, graph = graph, targetVaultKeyId = targetVaultKeyId, copiesRegistry = copiesRegistry).execute()
                 }
             }
 
@@ -241,7 +241,7 @@ class CopyConflictsResolver (
                 // Snippets are copied only when tracked and not while a snippet package is being
                 // uploaded.
                 if (conflictsGraph.snippetEntries.keys.contains(entityToCheck) && graph.getModelToUpload() !is SnippetPackageDBModel) {
-                    SnippetCopier(originalSnippet = entityToCheck, graph = graph, copiesRegistry = copiesRegistry, targetVaultKeyId = id).execute()
+                    SnippetCopier(originalSnippet = entityToCheck, graph = graph, copiesRegistry = copiesRegistry, targetVaultKeyId = targetVaultKeyId).execute()
                 }
             }
 
@@ -251,7 +251,7 @@ class CopyConflictsResolver (
                     HostCopier(
                         originalHost = entityToCheck,
                         copiesRegistry = copiesRegistry,
-                        targetVaultKeyId = id,
+                        targetVaultKeyId = targetVaultKeyId,
                         credentialsMode = credentialsSharingMode,
                         graph = graph,
                     ).copyToVault()
@@ -262,19 +262,19 @@ class CopyConflictsResolver (
                 // isInLinks tells IdentityCopier whether any ssh or telnet config refers to this
                 // identity; identities are copied without any further condition.
                 val isInLinks = conflictsGraph.identityTelnetConfigs.containsKey(entityToCheck) || conflictsGraph.identitySshConfigs.containsKey(entityToCheck)
-                IdentityCopier(originalIdentity = entityToCheck, graph = graph, targetVaultKeyId = id, copyDependents = isInLinks, copiesRegistry = copiesRegistry).execute()
+                IdentityCopier(originalIdentity = entityToCheck, graph = graph, targetVaultKeyId = targetVaultKeyId, copyDependents = isInLinks, copiesRegistry = copiesRegistry).execute()
             }
 
             is SshRemoteConfigDBModel -> {
-                SshConfigCopy(originalSshRemoteConfig = entityToCheck, copiesRegistry = copiesRegistry, targetVaultKeyId = id, mode = credentialsSharingMode).execute()
+                SshConfigCopy(originalSshRemoteConfig = entityToCheck, copiesRegistry = copiesRegistry, targetVaultKeyId = targetVaultKeyId, mode = credentialsSharingMode).execute()
             }
 
             is TelnetRemoteConfigDBModel -> {
-                TelnetConfigCopier(originalTelnetRemoteConfig = entityToCheck, copiesRegistry = copiesRegistry, targetVaultKeyId = id, sharingMode = credentialsSharingMode).execute()
+                TelnetConfigCopier(originalTelnetRemoteConfig = entityToCheck, copiesRegistry = copiesRegistry, targetVaultKeyId = targetVaultKeyId, sharingMode = credentialsSharingMode).execute()
             }
 
             is ProxyDBModel -> {
-                ProxyCopier(originalProxy = entityToCheck, copiesRegistry = copiesRegistry, targetVaultKeyId = id).execute()
+                ProxyCopier(originalProxy = entityToCheck, copiesRegistry = copiesRegistry, targetVaultKeyId = targetVaultKeyId).execute()
             }
         }
     }
