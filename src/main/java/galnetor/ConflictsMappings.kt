@@ -217,24 +217,24 @@ internal class ConflictsMappings {
             val result: MutableList<SyncableModel> = ArrayList()
             for (sourceEntityArgData in sourceEntitiesArgData) {
                 val loaded: SyncableModel?
-                val item = sourceEntityArgData.entityType
+                val entityType = sourceEntityArgData.entityType
                 // Classes are matched exactly with ==; HostDBModel and HostWithTagsModel both load
                 // through the host adapter, and any unlisted class throws IllegalStateException,
                 // aborting the whole load.
                 when {
-                    item == IdentityDBModel::class.java -> loaded =
+                    entityType == IdentityDBModel::class.java -> loaded =
                         AppDatabaseAccess.getInstance().getIdentityDBAdapter().getItemByLocalId(sourceEntityArgData.localId)
-                    (item == HostDBModel::class.java || item == HostWithTagsModel::class.java)-> loaded =
+                    (entityType == HostDBModel::class.java || entityType == HostWithTagsModel::class.java)-> loaded =
                         AppDatabaseAccess.getInstance().getHostDBAdapter().getItemByLocalId(sourceEntityArgData.localId)
-                    item == RuleDBModel::class.java-> loaded =
+                    entityType == RuleDBModel::class.java-> loaded =
                         AppDatabaseAccess.getInstance().getPfRulesDBAdapter().getItemByLocalId(sourceEntityArgData.localId)
-                    item == GroupDBModel::class.java-> loaded =
+                    entityType == GroupDBModel::class.java-> loaded =
                         AppDatabaseAccess.getInstance().getGroupDBAdapter().getItemByLocalId(sourceEntityArgData.localId)
-                    item == SnippetDBModel::class.java-> loaded =
+                    entityType == SnippetDBModel::class.java-> loaded =
                         AppDatabaseAccess.getInstance().getSnippetDBAdapter().getItemByLocalId(sourceEntityArgData.localId)
-                    item == SnippetPackageDBModel::class.java-> loaded =
+                    entityType == SnippetPackageDBModel::class.java-> loaded =
                         AppDatabaseAccess.getInstance().getSnippetPackageDBAdapter().getItemByLocalId(sourceEntityArgData.localId)
-                    item == SshKeyDBModel::class.java-> loaded =
+                    entityType == SshKeyDBModel::class.java-> loaded =
                         AppDatabaseAccess.getInstance().getSshKeyDBAdapter().getItemByLocalId(sourceEntityArgData.localId)
 
                     else -> throw IllegalStateException("Can't find model class name to convert" + sourceEntityArgData.entityType)
