@@ -101,10 +101,10 @@ class TerminalEmulator(
         private set
 
     /** Scratch buffer for [nativeGetInfo]. */
-    private final val infoBuffer = IntArray(INFO_SIZE)
+    private val infoBuffer = IntArray(INFO_SIZE)
 
     /** Scratch buffer for [nativeSelectionRange]. */
-    private final val selectionRangeBuffer = IntArray(SELECTION_RANGE_SIZE)
+    private val selectionRangeBuffer = IntArray(SELECTION_RANGE_SIZE)
 
     /**
      * Creation and the first publish happen before the object is returned. A caller therefore
@@ -714,7 +714,7 @@ class TerminalEmulator(
         if (steps != 0) {
             val top = info.scrollOffset
             // Mode 2 scrolls by a line count.
-            nativeScroll(handle, 2 /* delta */, steps.toLong())
+            nativeScroll(handle, SCROLL_DELTA, steps.toLong())
             publishInfo()
             // At a scroll boundary, drop the residual so no stale motion is kept.
             if (info.scrollOffset - top != steps) {
@@ -732,7 +732,7 @@ class TerminalEmulator(
         lock.withLock {
             if (handle == 0L || lines == 0) return
             // Whole-line scrolling drops any partial-cell offset so rows align to the grid again.
-            nativeScroll(handle, 2 /* delta */, lines.toLong())
+            nativeScroll(handle, SCROLL_DELTA, lines.toLong())
             scrollPx = 0f
             publishInfo()
         }
@@ -742,7 +742,7 @@ class TerminalEmulator(
         lock.withLock {
             if (handle == 0L) return
             // Mode 1 moves to the live bottom, and the delta is ignored.
-            nativeScroll(handle, 1 /* bottom */, 0)
+            nativeScroll(handle, SCROLL_BOTTOM, 0)
             scrollPx = 0f
             publishInfo()
         }
@@ -751,7 +751,7 @@ class TerminalEmulator(
         lock.withLock {
             if (handle == 0L) return
             // Mode 0 moves to the oldest scrollback line.
-            nativeScroll(handle, 0 /* top */, 0)
+            nativeScroll(handle, SCROLL_TOP, 0)
             scrollPx = 0f
             publishInfo()
         }
@@ -1266,10 +1266,10 @@ class TerminalEmulator(
 
         /** Packed color's tag: [COLOR_NONE]/[COLOR_PALETTE]/[COLOR_RGB]. */
         @JvmStatic
-        fun colorTag(packed: Int): Int = packed ushr 24
+        fun colorTag(packed: Int): Int = packed ushr COLOR_TAG_SHIFT
 
         /**
-         * Shift of the tag byte that colorTag reads with ushr 24.
+         * Shift of the tag byte that colorTag reads.
          */
         private const val COLOR_TAG_SHIFT = 24
         private const val COLOR_VALUE_MASK = 0x00FFFFFF
