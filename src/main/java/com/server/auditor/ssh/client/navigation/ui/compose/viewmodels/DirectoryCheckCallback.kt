@@ -28,9 +28,9 @@ internal class DirectoryCheckCallback(
     }
 
     override fun onSuccess(attrs: FileAttributes) {
-        // Only type code 1 counts as a directory. Any other type, such as a plain file, resolves
+        // Only TYPE_DIRECTORY counts as a directory. Any other type, such as a plain file, resolves
         // to the parent of the given path.
-        val isDirectory = attrs.type == 1
+        val isDirectory = attrs.type == FileAttributes.TYPE_DIRECTORY
         if (!continuation.isActive) return
         val resolved =
             if (isDirectory) path else path.parentDirectoryName()
