@@ -14,7 +14,7 @@ internal suspend fun TerminalSessionHelper.createHistoryRecordSuspend(
     // If the metadata or its key is null, a null key is passed on, and null metadata also gives a
     // null filename.
     val encodedSecretKey = sessionLogMetadata?.sessionLogSecretKey?.let {
-        Base64.encodeToString(it, 0)
+        Base64.encodeToString(it, Base64.DEFAULT)
     }
 
     createHistoryRecordUseCase.execute(
