@@ -13,7 +13,6 @@ package com.valmenex.torsano.libtermius.wrappers
 import com.valmenex.terminal.transport.mosh.MoshClientSessionTransport
 import com.valmenex.torsano.libtermius.wrappers.options.SshOptions
 import com.server.auditor.ssh.client.app.AppStorage
-import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.fragments.history.ConnectionStatus
 import com.server.auditor.ssh.client.hostinfo.HostIconUtil
 import com.server.auditor.ssh.client.models.connections.ConnectionType
@@ -206,10 +205,10 @@ internal class ConnectLibTorsanoTerminalSessionCallback(
             val hostId = activeConnection.hostId
 
             hostId?.let {
-                val daa = AppDatabaseAccess.getInstance().getHostDBAdapter()
+                val hostAdapter = AppDatabaseAccess.getInstance().getHostDBAdapter()
                 // A missing host skips only the host save; the history commands, the change notice
                 // and the thread below still run.
-                val hostModel = daa.getItemByLocalId(hostId.toLong()) as HostDBModel? ?: return@let
+                val hostModel = hostAdapter.getItemByLocalId(hostId.toLong()) ?: return@let
                 hostModel.setOsModelType(activeConnection.osModelType)
                 // Shared hosts are only saved when the storage allows it.
                 if (!hostModel.isShared) {
