@@ -43,8 +43,8 @@ public class LibTorsanoSshClient {
     public static final int ERROR_SFTP = 4;
 
     private static final int LOG_TYPE = 0;
-    private static final int LEVEL_INFO = 1;
-    private static final int LEVEL_ERROR = 2;
+    static final int LEVEL_INFO = 1;
+    static final int LEVEL_ERROR = 2;
 
     private final SshOptions sshOptions;
     private volatile SshClient client;

@@ -251,7 +251,7 @@ class ShellIntegrationInstaller(
             leaveDeadlineMs = System.currentTimeMillis() + LEAVE_TIMEOUT_MS
             handler.post(leaveRunnable)
 
-            log(1, R.string.connection_log_message_shell_integration_enabled)
+            log(LibTorsanoSshClient.LEVEL_INFO, R.string.connection_log_message_shell_integration_enabled)
         }
     }
 
@@ -269,7 +269,7 @@ class ShellIntegrationInstaller(
             pendingScript = null
             markerStream?.isScanning = false
             leaveAlternateScreen()
-            log(2, R.string.connection_log_message_shell_integration_failed)
+            log(LibTorsanoSshClient.LEVEL_ERROR, R.string.connection_log_message_shell_integration_failed)
         }
         settle()
     }
@@ -343,7 +343,7 @@ class ShellIntegrationInstaller(
             stopAll()
         }
         if (changed) {
-            log(1, R.string.connection_log_message_shell_integration_skipped)
+            log(LibTorsanoSshClient.LEVEL_INFO, R.string.connection_log_message_shell_integration_skipped)
         }
         // Settles on the first chunk typed before the script; later chunks find isSettled set and
         // pass straight through.
@@ -362,7 +362,7 @@ class ShellIntegrationInstaller(
             return
         }
         if (!isPending.compareAndSet(false, true)) return
-        log(1, R.string.connection_log_message_shell_integration_started)
+        log(LibTorsanoSshClient.LEVEL_INFO, R.string.connection_log_message_shell_integration_started)
         pendingScript = script
         // Bounds how long checkShellIsReady may poll before onTimeout settles.
         handler.postDelayed(timeoutRunnable, READINESS_TIMEOUT_MS)
