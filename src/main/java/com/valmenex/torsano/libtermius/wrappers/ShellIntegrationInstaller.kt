@@ -234,7 +234,7 @@ class ShellIntegrationInstaller(
      * message.
      */
     private fun log(level: Int, messageRes: Int) {
-        sshOptions.onLogMessage(1, level, TermiusApplication.G().getString(messageRes))
+        sshOptions.onLogMessage(1, level, TermiusApplication.getAppContext().getString(messageRes))
     }
 
     /**
