@@ -1,7 +1,7 @@
 /*
  * Shows an interactive prompt, sends the typed answer to the presenter and then masks the field.
  * onDismissed wires the continue button, the cancel button and the keyboard action. The keyboard
- * action clicks the continue button, so both submit paths run through onToggleVisibilityClick.
+ * action clicks the continue button, so both submit paths run through onContinueClick.
  * Back and resume turn the input layout off and on, and runCallback passes the input field to a
  * caller.
  */
@@ -31,7 +31,7 @@ class PasswordStepView(private val binding: PasswordStepBinding, private val pre
         showPasswordStep(step as NewConnectionFlowDialog.ConnectionFlowStep.PasswordStep)
     }
 
-    private fun onToggleVisibilityClick(v: View) {
+    private fun onContinueClick(v: View) {
         binding.let {
             it.interactiveInputField.run {
                 // The raw text goes to the presenter before the field is masked, so the presenter
@@ -44,7 +44,7 @@ class PasswordStepView(private val binding: PasswordStepBinding, private val pre
         }
     }
 
-    private fun onNextClick(v: View) {
+    private fun onCancelClick(v: View) {
         presenter.onInteractiveInputCancelClicked()
     }
 
@@ -67,8 +67,8 @@ class PasswordStepView(private val binding: PasswordStepBinding, private val pre
 
     override fun onDismissed() {
         binding.let {
-            it.continueButton.setOnClickListener(this::onToggleVisibilityClick)
-            it.cancelButton.setOnClickListener(this::onNextClick)
+            it.continueButton.setOnClickListener(this::onContinueClick)
+            it.cancelButton.setOnClickListener(this::onCancelClick)
             it.interactiveInputField.setOnEditorActionListener(this::onEditorAction)
         }
 
