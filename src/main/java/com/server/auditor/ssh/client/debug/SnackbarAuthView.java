@@ -10,14 +10,14 @@ import moxy.MvpView;
 
 public interface SnackbarAuthView extends MvpView {
     // Kotlin default-argument bridge: an empty text is used when bit 0 of the mask is set
-    static void showInfoSnackbar$default(SnackbarAuthView snackbarAuthView, String text, int i, Object obj) {
+    static void showInfoSnackbar$default(SnackbarAuthView snackbarAuthView, String text, int mask, Object superCallMarker) {
         // A non-null last argument marks a super call, which this bridge rejects by throwing.
-        if (obj != null) {
+        if (superCallMarker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: showInfoSnackbar");
         } else {
             // With a mask of 1 the text is replaced by an empty string; with a mask of 0 the
             // caller's text passes through unchanged.
-            if ((i & 1) != 0) {
+            if ((mask & 1) != 0) {
                 text = "";
             }
             snackbarAuthView.showInfoSnackbar(text);
