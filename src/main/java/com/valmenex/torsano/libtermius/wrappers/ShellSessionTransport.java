@@ -211,8 +211,8 @@ public class ShellSessionTransport extends SessionTransport {
         }
     }
 
-    public void setEnvVariables(Map<String, String> mEnvVariables) {
-        mShellClient.setEnvVariables(mEnvVariables);
+    public void setEnvVariables(Map<String, String> envVariables) {
+        mShellClient.setEnvVariables(envVariables);
     }
 
     @Override
