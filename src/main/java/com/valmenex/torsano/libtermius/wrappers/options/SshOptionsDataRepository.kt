@@ -100,10 +100,10 @@ internal class SshOptionsDataRepository {
 
     val countOfFailedPasskeys: Int
         get() {
-            val authDataReadyToConnect = passkeysList.filter {
+            val failedAuthData = passkeysList.filter {
                 it.keyPairStatus == KeyPairStatus.FAILED
             }
-            return authDataReadyToConnect.size
+            return failedAuthData.size
         }
 
     val countOfNotFailedPasskeys: Int
