@@ -108,8 +108,7 @@ public class SessionManager {
     }
 
     public String getSessionStorageServiceString() {
-        SessionStorageService service = mSessionStorageService;
-        return String.valueOf(service);
+        return String.valueOf(mSessionStorageService);
     }
 
     public Timber.Tree getRaceLogger() {
