@@ -8,5 +8,5 @@ import com.valmenex.torsano.libtermius.wrappers.SessionManager
 
 internal fun updateTabletLayoutInSession(sessionKey: String, isTablet: Boolean) {
     SessionManager.getInstance().terminalSessionHelper
-        .updateUpdateIsTabletLayout(sessionKey, isTablet)
+        .updateIsTabletLayout(sessionKey, isTablet)
 }

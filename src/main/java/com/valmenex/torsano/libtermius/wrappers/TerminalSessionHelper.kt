@@ -186,7 +186,7 @@ class TerminalSessionHelper(private val sessionManager: SessionManager) {
     /** Whether each session, by its key, is shown in the tablet layout. */
     val tabletLayouts = java.util.concurrent.ConcurrentHashMap<String, Boolean>()
 
-    fun updateUpdateIsTabletLayout(sessionKey: String, isTablet: Boolean) {
+    fun updateIsTabletLayout(sessionKey: String, isTablet: Boolean) {
         tabletLayouts[sessionKey] = isTablet
     }
 }
