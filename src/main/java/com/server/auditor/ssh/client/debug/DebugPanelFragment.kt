@@ -140,7 +140,7 @@ class DebugPanelFragment : MvpHelperFragment(), DebugPanelView {
     override fun clearInput() = Unit
     override fun setNextButtonEnabled(enabled: Boolean) = Unit
     override fun setDoneButtonEnabled(enabled: Boolean) = Unit
-    override fun setLoginButtonEnabled(visible: Boolean) = Unit
+    override fun setLoginButtonEnabled(enabled: Boolean) = Unit
     override fun setEditable(enabled: Boolean) = Unit
     override fun setHintVisible(visible: Boolean) = Unit
     override fun setTitleVisible(visible: Boolean) = Unit

@@ -40,7 +40,7 @@ class DebugPanelViewState : MvpViewState<DebugPanelView>(), DebugPanelView {
     override fun setNextButtonEnabled(enabled: Boolean) = state("setNextButtonEnabled") { it.setNextButtonEnabled(enabled) }
     override fun setSkipButtonVisible(visible: Boolean) = state("setSkipButtonVisible") { it.setSkipButtonVisible(visible) }
     override fun setDoneButtonEnabled(enabled: Boolean) = state("setDoneButtonEnabled") { it.setDoneButtonEnabled(enabled) }
-    override fun setLoginButtonEnabled(visible: Boolean) = state("setLoginButtonEnabled") { it.setLoginButtonEnabled(visible) }
+    override fun setLoginButtonEnabled(enabled: Boolean) = state("setLoginButtonEnabled") { it.setLoginButtonEnabled(enabled) }
     override fun setEditable(enabled: Boolean) = state("setEditable") { it.setEditable(enabled) }
     override fun setPasswordVisible(visible: Boolean) = state("setPasswordVisible") { it.setPasswordVisible(visible) }
     override fun setHintVisible(visible: Boolean) = state("setHintVisible") { it.setHintVisible(visible) }

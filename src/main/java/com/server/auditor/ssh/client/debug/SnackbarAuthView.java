@@ -38,7 +38,7 @@ public interface SnackbarAuthView extends MvpView {
 
     void setDoneButtonEnabled(boolean enabled);
 
-    void setLoginButtonEnabled(boolean visible);
+    void setLoginButtonEnabled(boolean enabled);
 
     void setEditable(boolean enabled);
 
