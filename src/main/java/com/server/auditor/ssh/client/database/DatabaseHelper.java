@@ -67,7 +67,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /** The tables the package and multi-key patches create lack encrypted_with, which the shared-rows patch needs. */
     private static final AbsPatch ADD_ENCRYPTED_WITH = new AbsPatch() {
         @Override
-        public void apply(SQLiteDatabase db, Context ct) {
+        public void apply(SQLiteDatabase db, Context context) {
             db.execSQL("ALTER TABLE package ADD COLUMN encrypted_with INTEGER DEFAULT NULL");
             db.execSQL("ALTER TABLE multi_key ADD COLUMN encrypted_with INTEGER DEFAULT NULL");
         }
@@ -76,7 +76,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /** Snippets keep their script's structure, which names its variables. */
     private static final AbsPatch ADD_SCRIPT_STRUCTURE = new AbsPatch() {
         @Override
-        public void apply(SQLiteDatabase db, Context ct) {
+        public void apply(SQLiteDatabase db, Context context) {
             db.execSQL("ALTER TABLE snippet ADD COLUMN script_structure TEXT DEFAULT NULL");
         }
     };

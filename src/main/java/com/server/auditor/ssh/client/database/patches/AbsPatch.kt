@@ -8,5 +8,5 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 
 abstract class AbsPatch {
-    abstract fun apply(db: SQLiteDatabase, ct: Context)
+    abstract fun apply(db: SQLiteDatabase, context: Context)
 }

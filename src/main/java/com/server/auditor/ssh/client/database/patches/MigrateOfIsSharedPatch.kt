@@ -39,7 +39,7 @@ class MigrateOfIsSharedPatch : AbsPatch() {
         )
     }
 
-    override fun apply(db: SQLiteDatabase, ct: Context) {
+    override fun apply(db: SQLiteDatabase, context: Context) {
         markEntitiesToReSync(db)
     }
 

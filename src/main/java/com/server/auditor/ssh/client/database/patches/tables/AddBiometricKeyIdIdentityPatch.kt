@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.database.patches.AbsPatch
 
 class AddBiometricKeyIdIdentityPatch : AbsPatch() {
 
-    override fun apply(db: SQLiteDatabase, ct: Context) {
+    override fun apply(db: SQLiteDatabase, context: Context) {
         db.execSQL(
             "ALTER TABLE identity " +
                     "ADD COLUMN biometric_key_id INTEGER DEFAULT NULL"

@@ -11,7 +11,7 @@ import com.server.auditor.ssh.client.database.patches.AbsPatch
 
 class AddGroupHostCredentialsModeColumnPatch : AbsPatch() {
 
-    override fun apply(db: SQLiteDatabase, ct: Context) {
+    override fun apply(db: SQLiteDatabase, context: Context) {
         db.execSQL(
             "ALTER TABLE hosts " +
                     "ADD COLUMN credentials_mode TEXT DEFAULT NULL"

@@ -11,7 +11,7 @@ import com.server.auditor.ssh.client.database.patches.AbsPatch
 
 class AddHostRelationToHistoryPatch : AbsPatch() {
 
-    override fun apply(db: SQLiteDatabase, ct: Context) {
+    override fun apply(db: SQLiteDatabase, context: Context) {
         db.execSQL(
             "ALTER TABLE last_connection " +
                     "ADD COLUMN host_local_id INTEGER DEFAULT NULL"

@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.database.patches.AbsPatch
 
 class AddIsBiometricKeyTablePatch : AbsPatch() {
 
-    override fun apply(db: SQLiteDatabase, ct: Context) {
+    override fun apply(db: SQLiteDatabase, context: Context) {
         db.execSQL(
             "ALTER TABLE ssh_key " +
                     "ADD COLUMN biometric_alias TEXT DEFAULT null"

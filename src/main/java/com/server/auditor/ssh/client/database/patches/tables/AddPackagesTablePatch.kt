@@ -11,7 +11,7 @@ import com.server.auditor.ssh.client.database.patches.AbsPatch
 
 class AddPackagesTablePatch : AbsPatch() {
 
-    override fun apply(db: SQLiteDatabase, ct: Context) {
+    override fun apply(db: SQLiteDatabase, context: Context) {
         // Inserts that omit them get id_on_server -1 and status 1; is_shared has no default, so it
         // stays NULL when omitted.
         db.execSQL(

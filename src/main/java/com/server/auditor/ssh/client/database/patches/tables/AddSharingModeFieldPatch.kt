@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.database.patches.AbsPatch
 
 class AddSharingModeFieldPatch : AbsPatch() {
 
-    override fun apply(db: SQLiteDatabase, ct: Context) {
+    override fun apply(db: SQLiteDatabase, context: Context) {
         db.execSQL(
             "ALTER TABLE group_t " +
                     "ADD COLUMN sharing_mode TEXT DEFAULT NULL"

@@ -12,7 +12,7 @@ import app.logging.ErrorLogger
 
 class AddSharingModeToHostFieldPatch : AbsPatch() {
 
-    override fun apply(db: SQLiteDatabase, ct: Context) {
+    override fun apply(db: SQLiteDatabase, context: Context) {
         try {
             db.beginTransaction()
             db.execSQL(

@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.database.patches.AbsPatch
 
 class AddSshIdModeColumnPatch : AbsPatch() {
 
-    override fun apply(db: SQLiteDatabase, ct: Context) {
+    override fun apply(db: SQLiteDatabase, context: Context) {
         db.execSQL(
             "ALTER TABLE identity " +
                     "ADD COLUMN ssh_id_mode TEXT DEFAULT NULL"

@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.database.patches.AbsPatch
 
 class AddTimestampToHistoryPatch : AbsPatch() {
 
-    override fun apply(db: SQLiteDatabase, ct: Context) {
+    override fun apply(db: SQLiteDatabase, context: Context) {
         db.execSQL(
             "ALTER TABLE last_connection " +
                     "ADD COLUMN timestamp TEXT DEFAULT NULL"

@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.database.patches.AbsPatch
 
 class CreateMultiKeyTable : AbsPatch() {
 
-    override fun apply(db: SQLiteDatabase, ct: Context) {
+    override fun apply(db: SQLiteDatabase, context: Context) {
         // Unlike the package table, is_shared defaults to 0 here. id_on_server defaults to -1 and
         // status to 1, and there is only updated_at, no created_at.
         db.execSQL(

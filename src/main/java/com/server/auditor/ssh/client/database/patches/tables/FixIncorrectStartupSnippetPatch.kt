@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.database.patches.AbsPatch
 
 class FixIncorrectStartupSnippetPatch : AbsPatch() {
 
-    override fun apply(db: SQLiteDatabase, ct: Context) {
+    override fun apply(db: SQLiteDatabase, context: Context) {
         // Rows whose id is NULL or any other value are not matched; the newline inside the string
         // is plain whitespace to SQLite.
         db.execSQL(
