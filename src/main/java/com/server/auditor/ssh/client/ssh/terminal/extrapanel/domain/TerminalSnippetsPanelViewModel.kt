@@ -50,7 +50,7 @@ class TerminalSnippetsPanelViewModel : ViewModel() {
         vaultsDataSource = VaultsDataSource.getInstance(),
         vaultsRepository = vaultsRepository
     )
-    private val snippetVariablesInteractor = SnippetScriptParser()
+    private val snippetScriptParser = SnippetScriptParser()
     private val deleteSnippetUseCase = DeleteSnippetUseCase()
     private val buildSnippetsContentUseCase = BuildSnippetsContentUseCase()
     private val vaultsPermissionsHelper: VaultAccessChecker =
@@ -178,7 +178,7 @@ class TerminalSnippetsPanelViewModel : ViewModel() {
             // no event is sent.
             val snippet = findSnippet(id) ?: return@launch
 
-            if (snippetVariablesInteractor.hasVariables(snippet)) {
+            if (snippetScriptParser.hasVariables(snippet)) {
                 _screenActionFlow.send(ActionEvent.ExecuteSnippetWithVariables(id))
             } else {
                 _screenActionFlow.send(ActionEvent.ExecuteSnippet(snippet))
