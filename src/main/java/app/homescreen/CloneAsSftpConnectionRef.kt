@@ -10,9 +10,9 @@ import com.server.auditor.ssh.client.ssh.terminal.TypedSessionId
 internal class CloneAsSftpConnectionRef(
     private val receiver: HomeScreenViewModel
 ) : (TypedSessionId) -> Unit {
-    fun invokeCloneAsSftpConnection(p0: TypedSessionId): Unit {
-        receiver.onCloneAsSftpConnectionClick(p0)
+    fun invokeCloneAsSftpConnection(sessionId: TypedSessionId): Unit {
+        receiver.onCloneAsSftpConnectionClick(sessionId)
     }
 
-    override operator fun invoke(p0: TypedSessionId): Unit = invokeCloneAsSftpConnection(p0)
+    override operator fun invoke(sessionId: TypedSessionId): Unit = invokeCloneAsSftpConnection(sessionId)
 }

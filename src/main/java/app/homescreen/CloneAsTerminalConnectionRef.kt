@@ -11,9 +11,9 @@ import com.server.auditor.ssh.client.ssh.terminal.TypedSessionId
 internal class CloneAsTerminalConnectionRef(
     private val receiver: HomeScreenViewModel
 ) : (TypedSessionId) -> Unit {
-    fun invokeCloneAsTerminalConnection(p0: TypedSessionId): Unit {
-        receiver.onCloneAsTerminalConnectionClick(p0)
+    fun invokeCloneAsTerminalConnection(sessionId: TypedSessionId): Unit {
+        receiver.onCloneAsTerminalConnectionClick(sessionId)
     }
 
-    override operator fun invoke(p0: TypedSessionId): Unit = invokeCloneAsTerminalConnection(p0)
+    override operator fun invoke(sessionId: TypedSessionId): Unit = invokeCloneAsTerminalConnection(sessionId)
 }

@@ -11,8 +11,8 @@ class HomeDismissTransferTaskRef(
     private val viewModel: HomeScreenViewModel
 ) : (SftpTransferTask) -> Unit {
 
-    override fun invoke(p0: SftpTransferTask) {
-        viewModel.onDismissTransferTaskItemClick(p0)
+    override fun invoke(task: SftpTransferTask) {
+        viewModel.onDismissTransferTaskItemClick(task)
     }
 
 }

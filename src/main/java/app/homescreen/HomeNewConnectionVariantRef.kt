@@ -10,8 +10,8 @@ class HomeNewConnectionVariantRef(
     private val viewModel: HomeScreenViewModel,
 ) : (String) -> Unit {
 
-    override fun invoke(p0: String) {
-        viewModel.onNewConnectionVariantSelected(p0)
+    override fun invoke(variant: String) {
+        viewModel.onNewConnectionVariantSelected(variant)
     }
 
 }

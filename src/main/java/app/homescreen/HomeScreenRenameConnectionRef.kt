@@ -11,8 +11,8 @@ class HomeScreenRenameConnectionRef(
     private val viewModel: HomeScreenViewModel,
 ) : (TypedSessionId) -> Unit {
 
-    override fun invoke(p0: TypedSessionId) {
-        viewModel.showRenameConnectionDialog(p0)
+    override fun invoke(sessionId: TypedSessionId) {
+        viewModel.showRenameConnectionDialog(sessionId)
     }
 
 }

@@ -11,8 +11,8 @@ class HomeTransferTaskClickRef(
     private val viewModel: HomeScreenViewModel
 ) : (SftpTransferTask) -> Unit {
 
-    override fun invoke(p0: SftpTransferTask) {
-        viewModel.onTransferTaskItemClick(p0)
+    override fun invoke(task: SftpTransferTask) {
+        viewModel.onTransferTaskItemClick(task)
     }
 
 }

@@ -11,8 +11,8 @@ class HomeVaultSelectorItemClickRef(
     private val viewModel: HomeScreenViewModel
 ) : (VaultSelectorItem) -> Unit {
 
-    override fun invoke(p0: VaultSelectorItem) {
-        viewModel.onVaultSelectorItemClick(p0)
+    override fun invoke(item: VaultSelectorItem) {
+        viewModel.onVaultSelectorItemClick(item)
     }
 
 }

@@ -15,5 +15,5 @@ internal class RenameConnectionRef(
         receiver.renameConnection(typedSessionId, newName)
     }
 
-    override operator fun invoke(p0: TypedSessionId, p1: String): Unit = invokeRenameConnection(p0, p1)
+    override operator fun invoke(typedSessionId: TypedSessionId, newName: String): Unit = invokeRenameConnection(typedSessionId, newName)
 }

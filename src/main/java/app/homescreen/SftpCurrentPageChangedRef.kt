@@ -10,8 +10,8 @@ class SftpCurrentPageChangedRef(
     private val viewModel: SftpAnnouncementViewModel
 ) : (Int) -> Unit {
 
-    override fun invoke(p0: Int) {
-        viewModel.onCurrentPageChanged(p0)
+    override fun invoke(page: Int) {
+        viewModel.onCurrentPageChanged(page)
     }
 
 }

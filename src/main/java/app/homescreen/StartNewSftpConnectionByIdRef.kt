@@ -9,9 +9,9 @@ import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.HomeScreen
 internal class StartNewSftpConnectionByIdRef(
     private val receiver: HomeScreenViewModel
 ) : (Long) -> Unit {
-    fun invokeStartNewSftpConnectionById(p0: Long): Unit {
-        receiver.onStartNewSFTPConnection(p0)
+    fun invokeStartNewSftpConnectionById(hostId: Long): Unit {
+        receiver.onStartNewSFTPConnection(hostId)
     }
 
-    override operator fun invoke(p0: Long): Unit = invokeStartNewSftpConnectionById(p0)
+    override operator fun invoke(hostId: Long): Unit = invokeStartNewSftpConnectionById(hostId)
 }

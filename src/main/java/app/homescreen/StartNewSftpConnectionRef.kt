@@ -11,9 +11,9 @@ import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.HomeScreen
 internal class StartNewSftpConnectionRef(
     private val receiver: HomeScreenViewModel
 ) : (NsdSearchResult) -> Unit {
-    fun invokeStartNewSftpConnection(p0: NsdSearchResult): Unit {
-        receiver.onStartNewSFTPConnection(p0)
+    fun invokeStartNewSftpConnection(result: NsdSearchResult): Unit {
+        receiver.onStartNewSFTPConnection(result)
     }
 
-    override operator fun invoke(p0: NsdSearchResult): Unit = invokeStartNewSftpConnection(p0)
+    override operator fun invoke(result: NsdSearchResult): Unit = invokeStartNewSftpConnection(result)
 }

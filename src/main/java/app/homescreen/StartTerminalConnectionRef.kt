@@ -10,9 +10,9 @@ import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.HomeScreen
 internal class StartTerminalConnectionRef(
     private val receiver: HomeScreenViewModel
 ) : (NsdSearchResult) -> Unit {
-    fun invokeStartTerminalConnection(p0: NsdSearchResult): Unit {
-        receiver.onStartTerminalConnection(p0)
+    fun invokeStartTerminalConnection(result: NsdSearchResult): Unit {
+        receiver.onStartTerminalConnection(result)
     }
 
-    override operator fun invoke(p0: NsdSearchResult): Unit = invokeStartTerminalConnection(p0)
+    override operator fun invoke(result: NsdSearchResult): Unit = invokeStartTerminalConnection(result)
 }

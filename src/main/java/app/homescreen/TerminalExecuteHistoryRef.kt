@@ -10,8 +10,8 @@ class TerminalExecuteHistoryRef(
     private val viewModel: TerminalActivityViewModel,
 ) : (String) -> Unit {
 
-    override fun invoke(p0: String) {
-        viewModel.onExecuteHistoryRequest(p0)
+    override fun invoke(command: String) {
+        viewModel.onExecuteHistoryRequest(command)
     }
 
 }

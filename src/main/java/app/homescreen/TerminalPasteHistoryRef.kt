@@ -10,8 +10,8 @@ class TerminalPasteHistoryRef(
     private val viewModel: TerminalActivityViewModel,
 ) : (String) -> Unit {
 
-    override fun invoke(p0: String) {
-        viewModel.onPasteHistoryRequest(p0)
+    override fun invoke(command: String) {
+        viewModel.onPasteHistoryRequest(command)
     }
 
 }
