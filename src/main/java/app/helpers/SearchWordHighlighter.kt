@@ -9,9 +9,9 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.StyleSpan
 
-object SpanHighlighter2 {
+object SearchWordHighlighter {
     @JvmStatic
-    fun getSpannableStringBuilder(words: Array<String>, builder: SpannableStringBuilder): SpannableStringBuilder {
+    fun highlight(words: Array<String>, builder: SpannableStringBuilder): SpannableStringBuilder {
         val text = builder.toString()
         for (word in words) {
             if (word.isBlank()) continue

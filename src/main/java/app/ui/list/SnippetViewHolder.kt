@@ -19,7 +19,7 @@ import com.server.auditor.ssh.client.interactors.snippets.SnippetScriptParser
 import com.server.auditor.ssh.client.models.SnippetItem
 import com.server.auditor.ssh.client.models.snippet.SnippetScriptStructureType
 import com.server.auditor.ssh.client.widget.textview.TextRoundedBgAnnotation
-import app.helpers.SpanHighlighter2
+import app.helpers.SearchWordHighlighter
 import debugpanel.SnippetBinding
 import snippets.SnippetListItem
 
@@ -58,7 +58,7 @@ class SnippetViewHolder
         if (titleEqualsScript) {
             var spannableTitle = SpannableStringBuilder(scriptEditable ?: title)
             if (highlightWords.isNotEmpty()) {
-                spannableTitle = SpanHighlighter2.getSpannableStringBuilder(highlightWords, spannableTitle)
+                spannableTitle = SearchWordHighlighter.highlight(highlightWords, spannableTitle)
             }
 
             binding.title.setText(spannableTitle, TextView.BufferType.SPANNABLE)
@@ -68,7 +68,7 @@ class SnippetViewHolder
         } else {
             val spannableTitle = SpannableStringBuilder(title).let {
                 if (highlightWords.isNotEmpty()) {
-                    SpanHighlighter2.getSpannableStringBuilder(highlightWords, it)
+                    SearchWordHighlighter.highlight(highlightWords, it)
                 } else {
                     it
                 }
