@@ -1,12 +1,12 @@
 /*
- * Picks tablet layout mode exactly when isLinkPopupOpen returns true for the given state.
+ * Picks tablet layout mode exactly when isExpanded returns true for the given state.
  */
 package app.homescreen
 
 import androidx.compose.runtime.State
 
-internal fun TerminalTabIndicatorLayout.applyHomeState(linkPopupState: State<Boolean>) {
+internal fun TerminalTabIndicatorLayout.applyHomeState(expandedLayoutState: State<Boolean>) {
     applyLayoutMode(
-        wide = isLinkPopupOpen(linkPopupState)
+        wide = isExpanded(expandedLayoutState)
     )
 }

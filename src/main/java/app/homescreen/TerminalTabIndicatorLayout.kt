@@ -163,8 +163,7 @@ internal class TerminalTabIndicatorLayout(
 
     /**
      * Narrow mode puts the tab bar at the bottom, resting on the keyboard panel, and both the
-     * pager and the popup frame end at the tab bar's top. In clear and connect, side 3 is
-     * ConstraintSet.TOP and side 4 is ConstraintSet.BOTTOM.
+     * pager and the popup frame end at the tab bar's top.
      */
     private fun applyDefaultConstraints() {
         val tabBar = rootViewGroup.findViewById<ComposeView>(R.id.compose_terminal_tab_layout)
@@ -181,14 +180,14 @@ internal class TerminalTabIndicatorLayout(
             clone(rootViewGroup)
             // Freeing the tab bar's top lets it hang from its bottom link to the keyboard panel's
             // top.
-            clear(tabBar.id, 3)
-            connect(tabBar.id, 4, keyboard.id, 3)
-            clear(pager.id, 4)
-            connect(pager.id, 4, tabBar.id, 3)
+            clear(tabBar.id, ConstraintSet.TOP)
+            connect(tabBar.id, ConstraintSet.BOTTOM, keyboard.id, ConstraintSet.TOP)
+            clear(pager.id, ConstraintSet.BOTTOM)
+            connect(pager.id, ConstraintSet.BOTTOM, tabBar.id, ConstraintSet.TOP)
             // The pager spans from the top_pager_gap guideline down to the tab bar.
-            connect(pager.id, 3, topGap.id, 3)
-            clear(aiPopup.id, 4)
-            connect(aiPopup.id, 4, tabBar.id, 3)
+            connect(pager.id, ConstraintSet.TOP, topGap.id, ConstraintSet.TOP)
+            clear(aiPopup.id, ConstraintSet.BOTTOM)
+            connect(aiPopup.id, ConstraintSet.BOTTOM, tabBar.id, ConstraintSet.TOP)
         }
         constraints.applyTo(rootViewGroup)
         // Starts a new insets pass so the rearranged views get current insets without waiting for
@@ -197,7 +196,7 @@ internal class TerminalTabIndicatorLayout(
     }
 
     /**
-     * Wide mode pins the tab bar to the parent's top (id 0 is ConstraintSet.PARENT_ID). The pager
+     * Wide mode pins the tab bar to the parent's top. The pager
      * runs from under the tab bar down to the keyboard panel, and the popup frame also ends at the
      * keyboard panel.
      */
@@ -213,15 +212,15 @@ internal class TerminalTabIndicatorLayout(
         }
         val constraints = ConstraintSet().apply {
             clone(rootViewGroup)
-            clear(tabBar.id, 4)
+            clear(tabBar.id, ConstraintSet.BOTTOM)
             // With its bottom cleared and its top tied to the parent's top, the bar's height comes
             // from its content.
-            connect(tabBar.id, 3, 0, 3)
-            clear(pager.id, 4)
-            connect(pager.id, 4, keyboard.id, 3)
-            connect(pager.id, 3, tabBar.id, 4)
-            clear(aiPopup.id, 4)
-            connect(aiPopup.id, 4, keyboard.id, 3)
+            connect(tabBar.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+            clear(pager.id, ConstraintSet.BOTTOM)
+            connect(pager.id, ConstraintSet.BOTTOM, keyboard.id, ConstraintSet.TOP)
+            connect(pager.id, ConstraintSet.TOP, tabBar.id, ConstraintSet.BOTTOM)
+            clear(aiPopup.id, ConstraintSet.BOTTOM)
+            connect(aiPopup.id, ConstraintSet.BOTTOM, keyboard.id, ConstraintSet.TOP)
         }
         constraints.applyTo(rootViewGroup)
         // Fires the listener set above right away, so the top margin is set without waiting for
@@ -251,7 +250,7 @@ internal class TerminalTabIndicatorLayout(
     }
 
     /** The current value of the expanded-layout state the composable keeps. */
-    internal fun isLinkPopupOpen(isExpandedLayoutState: State<Boolean>): Boolean = isExpandedLayoutState.value
+    internal fun isExpanded(isExpandedLayoutState: State<Boolean>): Boolean = isExpandedLayoutState.value
 
     internal fun connectionStyleState(state: State<SelectedConnectionData>): SelectedConnectionData = state.value
 
