@@ -171,8 +171,8 @@ object TerminalNotifier {
             .setOnlyAlertOnce(!shouldAlert)
             .setAutoCancel(false)
             .setSilent(!shouldAlert)
-            .setPriority(if (isActiveState) 1 else -2)
-            .setVisibility(1)
+            .setPriority(if (isActiveState) NotificationCompat.PRIORITY_HIGH else NotificationCompat.PRIORITY_MIN)
+            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 
         // When the password flow holds an entry for this connection, its normalized path is passed
         // to the builder.

@@ -6,6 +6,7 @@
 package app.vaults.ui
 
 import android.view.Menu
+import android.view.View
 import app.di.ServiceLocator
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppStorage
@@ -35,13 +36,12 @@ abstract class VaultSelectorMenus {
         fun setupVaultSelector(vaultSelectorView: VaultSelectorView, initialVaultKeyId: VaultKeyId, enabled: Boolean = true, callback: VaultSelectorView.Callback) {
             val accessLevel = VaultAccessLevels.getAccessLevel()
             // The selector is shown only if the level is "FullAccess" or "ReadOnly" and
-            // canShowVaultSelector passes. It is hidden (8, Android's View.GONE) when either fails.
+            // canShowVaultSelector passes. It is hidden when either fails.
             if (accessLevel != "FullAccess" && accessLevel != "ReadOnly" || !canShowVaultSelector(enabled)) {
-                vaultSelectorView.setVisibility(8)
+                vaultSelectorView.setVisibility(View.GONE)
                 return
             }
-            // 0 is Android's View.VISIBLE.
-            vaultSelectorView.setVisibility(0)
+            vaultSelectorView.setVisibility(View.VISIBLE)
             vaultSelectorView.setup(VaultKeyIdProvider.getKeyList(), callback)
             vaultSelectorView.selectInitialVault(initialVaultKeyId)
         }
@@ -49,13 +49,13 @@ abstract class VaultSelectorMenus {
         fun bindVaultSelector(vaultSelectorView: VaultSelectorView, vaultKeyId: VaultKeyId) {
             when (VaultAccessLevels.getAccessLevel()) {
                 "FullAccess", "ReadOnly" -> {
-                    vaultSelectorView.setVisibility(0)
+                    vaultSelectorView.setVisibility(View.VISIBLE)
                     // Unlike setupVaultSelector, no callback is passed, and canShowVaultSelector
                     // is never consulted here.
                     vaultSelectorView.setup(VaultKeyIdProvider.getKeyList(), null)
                     vaultSelectorView.selectVault(vaultKeyId)
                 }
-                else -> vaultSelectorView.setVisibility(8)
+                else -> vaultSelectorView.setVisibility(View.GONE)
             }
         }
     }
