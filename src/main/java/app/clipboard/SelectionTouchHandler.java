@@ -266,7 +266,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
      * True only when run data covers the cell and isRtlAt reports it; callers use it to pick which
      * edge of a cell a boundary or handle takes.
      */
-    private static boolean isWrapped(BidiRuns[] bidiRuns, int row, int logicalColumn) {
+    private static boolean isRtl(BidiRuns[] bidiRuns, int row, int logicalColumn) {
         BidiRuns runContainer = getLineAt(bidiRuns, row, logicalColumn);
         return runContainer != null && runContainer.isRtlAt(logicalColumn);
     }
@@ -285,7 +285,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
      * 350, 700).
      */
     private void updateGestureExclusion() {
-        if (view == null || Build.VERSION.SDK_INT < 29) return;
+        if (view == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return;
         ArrayList<Rect> exclusions = new ArrayList<Rect>();
         Point start = bounds.getStartHandle();
         if (start != null) {
@@ -312,7 +312,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
      * An empty list lifts the exclusions once selection ends.
      */
     private void clearGestureExclusion() {
-        if (view != null && Build.VERSION.SDK_INT >= 29) {
+        if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             view.setSystemGestureExclusionRects(new ArrayList<Rect>());
         }
     }
@@ -354,10 +354,10 @@ public class SelectionTouchHandler implements View.OnTouchListener {
         }
         if (col >= columns) {
             col = getColumnStart(runInfo, row, columns - 1);
-            return isWrapped(runInfo, row, col) ? col : col + 1;
+            return isRtl(runInfo, row, col) ? col : col + 1;
         }
         col = getColumnStart(runInfo, row, col);
-        return isWrapped(runInfo, row, col) ? col + 1 : col;
+        return isRtl(runInfo, row, col) ? col + 1 : col;
     }
 
     /**
@@ -390,11 +390,11 @@ public class SelectionTouchHandler implements View.OnTouchListener {
         // take the no-run-data branch below.
         int row = Math.floorDiv(y - (int) (charH * 0.75f), charH);
 
-        char[] zeroLine = terminal.getScreenChars();
+        char[] screenChars = terminal.getScreenChars();
         int lineLastColumnPx = 0;
-        // zeroLine.length / columns is the number of rows in the flat screen buffer.
-        if (row >= 0 && row < (zeroLine.length / columns)) {
-            lineLastColumnPx = columnOfLastChar(zeroLine, row, columns);
+        // screenChars.length / columns is the number of rows in the flat screen buffer.
+        if (row >= 0 && row < (screenChars.length / columns)) {
+            lineLastColumnPx = columnOfLastChar(screenChars, row, columns);
         }
 
         BidiRuns[] runInfo = terminal.getRenderers();
@@ -582,9 +582,9 @@ public class SelectionTouchHandler implements View.OnTouchListener {
             }
             // Raw column under the finger, x divided by the char width and clamped to the line,
             // used as the word hit column.
-            int pxClicked = Math.max(0, Math.min((int) (x / f.getCharWidth()), terminal.getColumns() - 1));
+            int touchedCol = Math.max(0, Math.min((int) (x / f.getCharWidth()), terminal.getColumns() - 1));
             int startingCol = getColumnStart(runInfo, selectedLine, col);
-            int endingCol = getColumnStart(runInfo, selectedLine, pxClicked);
+            int endingCol = getColumnStart(runInfo, selectedLine, touchedCol);
             // A successful selection enters copy mode and consumes the event; an empty line or a
             // failed selection turns the touch into a paste request.
             if (!emptyLine && trySelectAt(terminal, endingCol, startingCol, selectedLine)) {
@@ -598,7 +598,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
             } else {
                 // The paste callback gets the smaller of the emulator's cursor row and the touched
                 // line.
-                int linesFromBottom = terminal.getCursorRow();
+                int cursorRow = terminal.getCursorRow();
                 int cursorX = TextMath.columnToX(col, f.getCharWidth());
                 int cursorY = TextMath.rowToY(selectedLine + 1, f.getCharHeight(), f.getBaseline());
                 setActive(true);
@@ -607,7 +607,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
                 this.anchorCol = startingCol;
                 mode = ClipboardAction.paste;
                 if (callback != null) {
-                    callback.onPasteRequest(view, Math.min(linesFromBottom, selectedLine));
+                    callback.onPasteRequest(view, Math.min(cursorRow, selectedLine));
                 }
                 // Returning false lets the view handle this touch as well.
                 return false;
@@ -658,13 +658,13 @@ public class SelectionTouchHandler implements View.OnTouchListener {
                     }
 
                     if (!pointerOnHandle) {
-                        int startOffsetEnd = (TerminalRenderer.fitsHandle(
+                        int endOffset = (TerminalRenderer.fitsHandle(
                                 bounds.getEndHandle().x + pX,
                                 endHandleAtLineEnd,
                                 view.getWidth(),
                                 handleSize
                         ) ? -this.handleSize : this.handleSize) / 2;
-                        int endHandleCenterX = bounds.getEndHandle().x + startOffsetEnd;
+                        int endHandleCenterX = bounds.getEndHandle().x + endOffset;
                         if (Math.abs(x - endHandleCenterX) < this.handleSize) {
                             // The end point is already the bottom of its row, so no char height is
                             // added here.
@@ -1036,14 +1036,14 @@ public class SelectionTouchHandler implements View.OnTouchListener {
         int endRow = selRange[3] - scroll;
 
         int startPx = getColumnEnd(bidiRuns, startRow, selRange[0]);
-        int startX = isWrapped(bidiRuns, startRow, selRange[0]) ? startPx + 1 : startPx;
+        int startX = isRtl(bidiRuns, startRow, selRange[0]) ? startPx + 1 : startPx;
 
         int endPx = getColumnEnd(bidiRuns, endRow, selRange[2]);
-        int endX = isWrapped(bidiRuns, endRow, selRange[2]) ? endPx : endPx + 1;
+        int endX = isRtl(bidiRuns, endRow, selRange[2]) ? endPx : endPx + 1;
 
-        startHandleAtLineEnd = isWrapped(bidiRuns, startRow, selRange[0]);
+        startHandleAtLineEnd = isRtl(bidiRuns, startRow, selRange[0]);
 
-        endHandleAtLineEnd = isWrapped(bidiRuns, endRow, selRange[2]);
+        endHandleAtLineEnd = isRtl(bidiRuns, endRow, selRange[2]);
 
         bounds.setStartHandle(startX * charWidth, startRow * charHeight);
 
@@ -1088,12 +1088,12 @@ public class SelectionTouchHandler implements View.OnTouchListener {
      * zero-width box one char height tall centered on the paste cursor. Both are shifted by the
      * padding into view coordinates.
      */
-    public Rect getSelectionRect(boolean isStartHandle) {
+    public Rect getSelectionRect(boolean selecting) {
         int startX;
         int endX;
         int startY;
         int endY;
-        if (isStartHandle) {
+        if (selecting) {
             updateHandles();
             startX = bounds.getStartHandle().x;
             endX = bounds.getEndHandle().x;

@@ -23,7 +23,7 @@ import util.Checks;
 public class TerminalSelectionMenu implements MenuItem.OnMenuItemClickListener {
     private SelectionListener listener;
     private ContextualHelper contextualHelper;
-    private SelectionTouchHandler terminal;
+    private SelectionTouchHandler touchHandler;
     private Menu menu;
     private boolean pasteAvailable = false;
     private boolean selecting = false;
@@ -39,22 +39,22 @@ public class TerminalSelectionMenu implements MenuItem.OnMenuItemClickListener {
     }
 
     /**
-     * Moves the popup over the current selection. With no terminal, no helper or a selection
+     * Moves the popup over the current selection. With no touch handler, no helper or a selection
      * offset of 0, it leaves the popup where it was.
      */
     private void refreshPopup() {
-        if (terminal == null) return;
-        Rect selectionRect = terminal.getSelectionRect(selecting);
+        if (touchHandler == null) return;
+        Rect selectionRect = touchHandler.getSelectionRect(selecting);
         if (contextualHelper == null) return;
-        if (terminal.getHandleSize() == 0) return;
-        contextualHelper.setSelectionOffset(terminal.getHandleSize());
+        if (touchHandler.getHandleSize() == 0) return;
+        contextualHelper.setSelectionOffset(touchHandler.getHandleSize());
         contextualHelper.setContentRect(selectionRect);
         contextualHelper.invalidateContentRect();
     }
 
     public void clearSelection() {
-        if (terminal == null) return;
-        terminal.cancelSelection();
+        if (touchHandler == null) return;
+        touchHandler.cancelSelection();
     }
 
     /**
@@ -77,8 +77,8 @@ public class TerminalSelectionMenu implements MenuItem.OnMenuItemClickListener {
         return mode;
     }
 
-    public SelectionTouchHandler getTerminal() {
-        return terminal;
+    public SelectionTouchHandler getTouchHandler() {
+        return touchHandler;
     }
 
     public void showPopup() {
@@ -98,8 +98,8 @@ public class TerminalSelectionMenu implements MenuItem.OnMenuItemClickListener {
         this.listener = listener;
     }
 
-    public void setTerminal(SelectionTouchHandler terminal) {
-        this.terminal = terminal;
+    public void setTouchHandler(SelectionTouchHandler touchHandler) {
+        this.touchHandler = touchHandler;
     }
 
     public void setTerminalView(TerminalView terminalView) {
@@ -130,9 +130,9 @@ public class TerminalSelectionMenu implements MenuItem.OnMenuItemClickListener {
         StringBuilder copied = new StringBuilder();
         switch (menuItem.getItemId()) {
             case R.id.copy: {
-                // copySelection fills copied and returns rows, and both copy outcomes below report
+                // appendSelectedText fills copied and returns rows, and both copy outcomes below report
                 // the same count.
-                int rows = terminal.appendSelectedText(copied);
+                int rows = touchHandler.appendSelectedText(copied);
                 // A selection holding a valid private key is copied as the extracted key only
                 PrivateKeyFilter privateKeyFilter = new PrivateKeyFilter();
                 if (privateKeyFilter.containsPrivateKey(copied)) {
@@ -149,13 +149,13 @@ public class TerminalSelectionMenu implements MenuItem.OnMenuItemClickListener {
             }
             case R.id.paste:
                 listener.onPasteRequested();
-                terminal.dismiss();
+                touchHandler.dismiss();
                 break;
             case R.id.select_all:
-                terminal.scrollAndCopy();
+                touchHandler.scrollAndCopy();
                 break;
             case R.id.select:
-                terminal.selectWord();
+                touchHandler.selectWord();
                 break;
             default:
                 break;

@@ -37,7 +37,7 @@ class TerminalSelectionMenuTest {
         handler.setSession(session)
         var copied = ""
         val menu = TerminalSelectionMenu(activity, activity.window)
-        menu.setTerminal(handler)
+        menu.setTouchHandler(handler)
         menu.setListener(object : SelectionListener {
             override fun onTextCopied(i: Int, charSequence: CharSequence) { copied = charSequence.toString() }
             override fun onPasteRequested() {}
