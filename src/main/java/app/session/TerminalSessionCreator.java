@@ -94,7 +94,7 @@ public final class TerminalSessionCreator extends BaseSessionCreator {
             CredentialStore.INSTANCE.setPassword((int) id, password);
             TerminalNotifier.INSTANCE.updateNotification((int) id, session.getTerminalEmulator().isRendererActive());
         });
-        session.setEventListener((str, str2) -> DesktopNotifier.INSTANCE.showNotification((int) id, str, str2));
+        session.setEventListener((title, body) -> DesktopNotifier.INSTANCE.showNotification((int) id, title, body));
         // Titles are stored after stripFormatChars removes formatting characters, and then a
         // refresh is requested.
         session.setTitleListener(title -> {
@@ -114,7 +114,7 @@ public final class TerminalSessionCreator extends BaseSessionCreator {
         Timber.d("---NetworkCallback saveTerminalSession availableNetwork %s", available);
         session.network = available;
         holder.addSession(session);
-        RaceLogs.log(SessionManager.getInstance().getRaceLogger(), "SessionStorageService", String.format("put session id %d in %s", Long.valueOf(id), SessionManager.getInstance().getSessionStorageServiceString()));
+        RaceLogs.log(SessionManager.getInstance().getRaceLogger(), "SessionStorageService", String.format("put session id %d in %s", id, SessionManager.getInstance().getSessionStorageServiceString()));
         // The start-connection notification needs both the flag from setNotifyOnStart and a live
         // storage service; otherwise it is skipped silently.
         if (this.notifyOnStart && SessionManager.getInstance().mSessionStorageService != null) {
