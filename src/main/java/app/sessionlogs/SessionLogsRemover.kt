@@ -2,7 +2,7 @@
  * Deletes local session log files and their database records unless the user is logged in with
  * session log sync available. Connections that have a log file path are sorted by id. They are
  * grouped under fixed keys for shared-vault, local and serial connections, or by host and port
- * otherwise. Each group is then reordered by Q0 with a ConnectionSorter built for it. Finally,
+ * otherwise. Each group is then reordered with a ConnectionSorter built for it. Finally,
  * each file is deleted and all their session log ids are removed in one call.
  */
 package app.sessionlogs

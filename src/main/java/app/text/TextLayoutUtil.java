@@ -18,8 +18,8 @@ import kotlin.jvm.functions.Function0;
 public abstract class TextLayoutUtil {
 
     public static final float resolveOrDefault(float value,
-                                               Function0 default_value_fn) {
-        return fallbackIfNaN(value, default_value_fn);
+                                               Function0 defaultValue) {
+        return fallbackIfNaN(value, defaultValue);
     }
 
     /**
@@ -47,9 +47,9 @@ public abstract class TextLayoutUtil {
                 : alpha;
     }
 
-    private static final float fallbackIfNaN(float value, Function0 default_value_fn) {
+    private static final float fallbackIfNaN(float value, Function0 defaultValue) {
         // The default function is invoked only for NaN, so its cost is paid only then.
-        return Float.isNaN(value) ? ((Number) default_value_fn.invoke()).floatValue() : value;
+        return Float.isNaN(value) ? ((Number) defaultValue.invoke()).floatValue() : value;
     }
 
 }
