@@ -124,7 +124,7 @@ public final class TerminalSession extends BaseSession {
         // Connected, but rendering stays paused and no connect notification is sent
         @Override
         public void onConnectedInBackground() {
-            emulator.setRenderPausedOrNot(true);
+            emulator.setRenderPaused(true);
             startParser();
         }
 
@@ -134,7 +134,7 @@ public final class TerminalSession extends BaseSession {
             // connection. A background connect followed by a foreground connect therefore only
             // unpauses rendering, since the thread is already running.
             startParser();
-            emulator.setRenderPausedOrNot(false);
+            emulator.setRenderPaused(false);
             notifyOnConnect();
         }
 
@@ -375,7 +375,7 @@ public final class TerminalSession extends BaseSession {
 
         // emulator::suspendRendering evaluates emulator immediately, so this line has to follow
         // initEmulator. Placed earlier, it would throw on a null emulator.
-        transport.setRenderingSuspender(emulator::setRenderPausedOrNot);
+        transport.setRenderingSuspender(emulator::setRenderPaused);
 
         lastActivityTime.set(System.nanoTime());
     }

@@ -397,7 +397,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
             lineLastColumnPx = columnOfLastChar(screenChars, row, columns);
         }
 
-        BidiRuns[] runInfo = terminal.getRenderers();
+        BidiRuns[] runInfo = terminal.getBidiRuns();
 
         // Without run data for the row, x is capped at one cell past the last text column, or at 0
         // when that column is 0, so dragging into blank space stops at the text end; e.g. with a
@@ -563,7 +563,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
             if (selectedLine < 0) {
                 selectedLine = 0;
             }
-            BidiRuns[] runInfo = terminal.getRenderers();
+            BidiRuns[] runInfo = terminal.getBidiRuns();
             int base = selectedLine * columns;
             // The line counts as empty when no non-blank char lies at or right of the touched
             // column after bidi mapping, so text only to the left of the finger still gives a
@@ -964,9 +964,9 @@ public class SelectionTouchHandler implements View.OnTouchListener {
         }
         if (mode == ClipboardAction.copy) {
             updateHandles();
-            session.getTerminalEmulator().setTextDirection(SelectionAction.SELECT);
+            session.getTerminalEmulator().setSelectionAction(SelectionAction.SELECT);
         } else {
-            session.getTerminalEmulator().setTextDirection(SelectionAction.paste(anchorCol, anchorRow));
+            session.getTerminalEmulator().setSelectionAction(SelectionAction.paste(anchorCol, anchorRow));
         }
     }
 
@@ -1030,7 +1030,7 @@ public class SelectionTouchHandler implements View.OnTouchListener {
         int charWidth = f.getCharWidth();
         int charHeight = f.getCharHeight();
 
-        BidiRuns[] bidiRuns = terminal.getRenderers();
+        BidiRuns[] bidiRuns = terminal.getBidiRuns();
 
         int startRow = selRange[1] - scroll;
         int endRow = selRange[3] - scroll;

@@ -64,7 +64,7 @@ public final class TerminalSessionCreator extends BaseSessionCreator {
         // The session takes rows before columns, and its last argument is the character
         // encoding, so null keeps UTF-8.
         final TerminalSession session = new TerminalSession(this.rows, this.columns, 0, 0, transport, null);
-        session.getTerminalEmulator().setScrollbackLimitOrZero(this.maxLines);
+        session.getTerminalEmulator().setScrollbackLimit(this.maxLines);
         session.getTerminalEmulator().setColorScheme(this.settings);
         // Every callback converts the long id with (int), so ids outside int range wrap; stores,
         // notifiers and the registry all use that same converted key. A status report is recorded,

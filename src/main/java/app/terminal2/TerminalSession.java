@@ -46,10 +46,9 @@ public class TerminalSession implements TerminalEmulator.Callbacks {
     private volatile ColorListener colorListener;
     private volatile TitleListener titleListener;
     /**
-     * Holds the PwdListener despite its name; it is set by setPwdListener and read by
-     * onPwdChanged.
+     * Set by setPwdListener and read by onPwdChanged.
      */
-    private volatile PwdListener mLifecycleListener;
+    private volatile PwdListener pwdListener;
     private volatile DesktopNotificationListener notificationListener;
     private TerminalColorScheme colorScheme;
     /**
@@ -118,7 +117,7 @@ public class TerminalSession implements TerminalEmulator.Callbacks {
     private void sendFocusEvent(boolean focused) {
         // Sends a report only when a pty writer exists and mode 1004 is set. Write failures are
         // logged rather than thrown, so a focus change never fails.
-        if (ptyWriter != null && emulator.isModeSet(1004, false)) {
+        if (ptyWriter != null && emulator.isModeSet(TerminalEmulator.MODE_FOCUS_EVENT, false)) {
             try {
                 ptyWriter.write(focused ? FOCUS_IN : FOCUS_OUT);
             } catch (Exception e) {
@@ -239,7 +238,7 @@ public class TerminalSession implements TerminalEmulator.Callbacks {
     }
 
     public boolean isApplicationCursorKeys() {
-        return emulator.isModeSet(1, false);
+        return emulator.isModeSet(TerminalEmulator.MODE_DECCKM, false);
     }
 
     public boolean isRendererActive() {
@@ -259,7 +258,7 @@ public class TerminalSession implements TerminalEmulator.Callbacks {
     }
 
     public boolean isNewLineMode() {
-        return emulator.isModeSet(20, true);
+        return emulator.isModeSet(TerminalEmulator.MODE_LINEFEED, true);
     }
 
     public boolean isAtBottom() {
@@ -268,7 +267,7 @@ public class TerminalSession implements TerminalEmulator.Callbacks {
     }
 
     public boolean isReverseVideo() {
-        return emulator.isModeSet(5, false);
+        return emulator.isModeSet(TerminalEmulator.MODE_REVERSE_COLORS, false);
     }
 
     public boolean isTextKeyEncodingEnabled() {
@@ -385,7 +384,7 @@ public class TerminalSession implements TerminalEmulator.Callbacks {
         emulator.clearSelection();
     }
 
-    public void setRenderPausedOrNot(boolean renderPaused) {
+    public void setRenderPaused(boolean renderPaused) {
         // Pauses emulator rendering and records the flag that maybeScrollToBottom checks, so
         // resuming can request a scroll.
         emulator.setRenderFrozen(renderPaused);
@@ -433,7 +432,7 @@ public class TerminalSession implements TerminalEmulator.Callbacks {
      * What the selection gesture does now: a paste shows the highlight at the centre of the paste
      * cell, select and none clear it.
      */
-    public void setTextDirection(SelectionAction action) {
+    public void setSelectionAction(SelectionAction action) {
         if (action.getType() == SelectionAction.ActionType.PASTE) {
             FontMetrics metrics = viewport;
             setHighlight((action.getColumn() + 0.5f) * metrics.getCellWidth(),
@@ -492,7 +491,7 @@ public class TerminalSession implements TerminalEmulator.Callbacks {
 
     public void setPwdListener(
             PwdListener pwdListener) {
-        this.mLifecycleListener = pwdListener;
+        this.pwdListener = pwdListener;
     }
 
     public TerminalColorScheme getColorScheme() {
@@ -558,7 +557,7 @@ public class TerminalSession implements TerminalEmulator.Callbacks {
 
     @Override
     public void onPwdChanged(String pwd) {
-        PwdListener pwdListener = this.mLifecycleListener;
+        PwdListener pwdListener = this.pwdListener;
 
         if (pwdListener != null) {
             pwdListener.onPwdChanged(pwd);
@@ -662,7 +661,7 @@ public class TerminalSession implements TerminalEmulator.Callbacks {
         return screenChars;
     }
 
-    public void setScrollbackLimitOrZero(int limit) {
+    public void setScrollbackLimit(int limit) {
         emulator.setScrollbackMaxLines(limit);
     }
 
@@ -671,7 +670,7 @@ public class TerminalSession implements TerminalEmulator.Callbacks {
         return new String(getScreenChars());
     }
 
-    public void setSelectionOrNot(SelectionStyle style) {
+    public void setSelectionStyle(SelectionStyle style) {
         renderer.setSelectionStyle(style);
     }
 
@@ -686,16 +685,16 @@ public class TerminalSession implements TerminalEmulator.Callbacks {
     public int getMouseTrackingMode() {
         // Checks the highest mode first, so when several are set the highest wins. It returns 3
         // down to 0, or -1 when none is set.
-        if (emulator.isModeSet(1003, false)) {
+        if (emulator.isModeSet(TerminalEmulator.MODE_ANY_MOUSE, false)) {
             return 3;
         }
-        if (emulator.isModeSet(1002, false)) {
+        if (emulator.isModeSet(TerminalEmulator.MODE_BUTTON_MOUSE, false)) {
             return 2;
         }
         if (emulator.isModeSet(1001, false)) {
             return 1;
         }
-        if (emulator.isModeSet(1000, false)) {
+        if (emulator.isModeSet(TerminalEmulator.MODE_NORMAL_MOUSE, false)) {
             return 0;
         }
         return -1;
@@ -708,7 +707,7 @@ public class TerminalSession implements TerminalEmulator.Callbacks {
         }
     }
 
-    public BidiRuns[] getRenderers() {
+    public BidiRuns[] getBidiRuns() {
         return renderer.getBidiRuns();
     }
 

@@ -42,7 +42,7 @@ class TerminalRenderTest {
         val bytes = "abc\r\nשלום".toByteArray()
         session.writeInput(bytes, bytes.size)
         session.draw(Canvas(Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888)), 100, 60)
-        val runs = session.renderers
+        val runs = session.bidiRuns
         assertNull(runs[0])
         assertNotNull(runs[1])
         assertTrue(runs[1]!!.isRtlAt(0))
