@@ -149,7 +149,7 @@ class SnippetsActivity : AppCompatActivity(), SnippetsView, HostGroupInteractLis
         val mode = actionMode ?: startSupportActionMode(this)!!.also { actionMode = it }
         viewModel.setEditing(true)
         menuUpdater.setItems(viewModel.filteredContainers)
-        menuUpdater.BindMenuCoroutine(this, mode.menu, selected.toList()) { mode.title = selected.size.toString() }
+        menuUpdater.bindMenu(this, mode.menu, selected.toList()) { mode.title = selected.size.toString() }
     }
 
     override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {

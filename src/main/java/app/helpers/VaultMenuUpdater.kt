@@ -1,7 +1,7 @@
 /*
  * Decides which context-menu actions are shown for a selection of snippet and package items, based
  * on each item's vault and an access check on that vault. setItems must run first, so that
- * selected positions index into the right list. BindMenuCoroutine then runs on the owner's
+ * selected positions index into the right list. bindMenu then runs on the owner's
  * lifecycle scope: it hides every action, turns some back on through either the single-item or the
  * multi-item path, and then notifies the listener. Any action that a path does not turn back on
  * stays hidden, which is why the hide step comes first.
@@ -24,7 +24,7 @@ import snippets.SnippetListItem
  */
 class VaultMenuUpdater {
     /**
-     * Positions given to BindMenuCoroutine index into this list, which setItems replaces as a
+     * Positions given to bindMenu index into this list, which setItems replaces as a
      * whole.
      */
     private val items = mutableListOf<SnippetListItem.Item>()
@@ -32,7 +32,7 @@ class VaultMenuUpdater {
     /**
      * Returns true if the access check passes for every given vault key ID.
      */
-    private suspend fun IsMovableContinuation(vaultKeyIds: List<VaultKeyId>): Boolean {
+    private suspend fun canEditAll(vaultKeyIds: List<VaultKeyId>): Boolean {
         // Creates a new VaultAccessChecker for each id and returns true for an empty list, since
         // all on an empty collection is true.
         return vaultKeyIds.all { VaultAccessChecker().checkVaultAccess(it) }
@@ -41,7 +41,7 @@ class VaultMenuUpdater {
     /**
      * Updates the menu for multiple selected items.
      */
-    private suspend fun UpdateMenuContinuation(menu: Menu, selectedItems: List<SnippetListItem.Item>) {
+    private suspend fun updateMenuForItems(menu: Menu, selectedItems: List<SnippetListItem.Item>) {
         val vaultKeyIds = collectVaultKeyIds(selectedItems)
         // collectVaultKeyIds has already dropped personal ids, so this holds only when the list is
         // empty: every item is personal, none has a key id, or nothing is selected.
@@ -51,13 +51,13 @@ class VaultMenuUpdater {
             val nonPersonalVaultKeyIds = vaultKeyIds.filter { !isVaultTypePersonal(it) }
             // Example: one personal and one shared snippet give a list holding only the shared id,
             // so delete shows only if access to that vault passes.
-            setDeleteVisible(menu, IsMovableContinuation(nonPersonalVaultKeyIds))
+            setDeleteVisible(menu, canEditAll(nonPersonalVaultKeyIds))
         }
         // This equals vaultKeyIds, which is already filtered. For an all-personal selection the
         // empty list passes, so vault actions are shown. Edit and duplicate stay hidden on every
         // multi-item path.
         val sharedVaultKeyIds = vaultKeyIds.filter { !isVaultTypePersonal(it) }
-        if (IsMovableContinuation(sharedVaultKeyIds)) {
+        if (canEditAll(sharedVaultKeyIds)) {
             VaultSelectorMenus.updateMenuVisibility(menu)
         }
     }
@@ -69,7 +69,7 @@ class VaultMenuUpdater {
         // An out-of-range position leaves every action hidden.
         if (position in 0 until items.size) {
             val item = items[position]
-            UpdateItemContinuation(menu, item)
+            updateMenuForItem(menu, item)
         }
     }
 
@@ -79,29 +79,29 @@ class VaultMenuUpdater {
     private suspend fun updateMenuForIndices(menu: Menu, indices: List<Int>) {
         // Every index must lie within items; otherwise items[it] throws IndexOutOfBoundsException.
         val selectedItems = indices.map { items[it] }
-        UpdateMenuContinuation(menu, selectedItems)
+        updateMenuForItems(menu, selectedItems)
     }
 
     /**
      * Updates the provided context menu based on vault access.
      *
-     * @param personalVaultItem The selected item
+     * @param item The selected item
      * @param menu The context menu to update
      */
-    private suspend fun UpdateItemContinuation(
+    private suspend fun updateMenuForItem(
         menu: Menu,
-        personalVaultItem: SnippetListItem.Item,
+        item: SnippetListItem.Item,
     ) {
         // On the single-item path, personal ids are access-checked like any other, and an item
         // with neither source uses the default id.
-        val vaultKeyId = personalVaultItem.getVaultKeyId()
+        val vaultKeyId = item.getVaultKeyId()
         val isEditable = VaultAccessChecker().checkVaultAccess(vaultKeyId)
 
         // Edit is available for all items
         setEditVisible(menu, true)
 
         // Duplicate is offered only for snippets, which every item holds.
-        if (personalVaultItem.snippetItem != null) {
+        if (item.snippetItem != null) {
             setDuplicateVisible(menu, isEditable)
         }
         setDeleteVisible(menu, isEditable)
@@ -178,16 +178,15 @@ class VaultMenuUpdater {
     private fun setEditVisible(menu: Menu, isVisible: Boolean) {
         menu.findItem(R.id.edit)?.isVisible = isVisible
     }
-    fun BindMenuCoroutine(owner: LifecycleOwner,
-                          menu: Menu,
-                          selectedItems: List<Int>,
-                          onContextMenuUpdated: ContextMenuCallbacks.OnUpdatedListener,) {
+    fun bindMenu(owner: LifecycleOwner,
+                 menu: Menu,
+                 selectedItems: List<Int>,
+                 onContextMenuUpdated: ContextMenuCallbacks.OnUpdatedListener,) {
         owner.launchInLifecycleScope {
             hideVaultActions(menu)
             // Exactly one selection takes the position path, with its per-item access check; any
             // other count, including zero, takes the index path.
-            val s = selectedItems.size
-            if (s == 1) {
+            if (selectedItems.size == 1) {
                 // The position is the one element of the selection list.
                 val position = selectedItems.first()
                 updateMenuForPosition(menu, position)

@@ -80,7 +80,7 @@ class VaultMenusTest {
 
         fun bind(selected: List<Int>) {
             var updated = false
-            updater.BindMenuCoroutine(activity, menu, selected, ContextMenuCallbacks.OnUpdatedListener { updated = true })
+            updater.bindMenu(activity, menu, selected, ContextMenuCallbacks.OnUpdatedListener { updated = true })
             repeat(200) { if (!updated) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }
             assertTrue(updated)
         }
