@@ -1,5 +1,5 @@
 /*
- * Confirms a discard by showing the dialog, invoking the optional dismiss callback, then reloading
+ * Confirms a discard by showing the dialog, hiding the keyboard if there is one, then reloading
  * the default form key from the store.
  */
 package app.portforward.ui
@@ -9,13 +9,13 @@ import form.FormKeys
 import form.FormStore
 import screen.DialogState
 
-internal suspend fun ConfirmDiscardChanges(
+internal suspend fun confirmDiscardChanges(
     dialog: DialogState,
-    onDismiss: SoftwareKeyboardController?,
+    keyboard: SoftwareKeyboardController?,
     store: FormStore,
 ) {
     dialog.show(true)
-    onDismiss?.hide()
+    keyboard?.hide()
     val formKey = FormKeys.Default.key()
     store.load(formKey)
 }

@@ -12,15 +12,15 @@ import com.server.auditor.ssh.client.navigation.ui.compose.viewmodels.PortForwar
 import form.FormStore
 
 // Shows the discard-changes dialog when the holder's check reports true; otherwise saves the form state.
-internal suspend fun DiscardChangesCheck(
+internal suspend fun checkDiscardChanges(
     model: PortForwardingScreenViewModel,
     action: PortForwardingScreenViewModel.ScreenAction.ShowDiscard,
     store: FormStore,
-    formState: State<DiscardCheckHolder?>,
+    discardCheck: State<DiscardCheckHolder?>,
 ) {
     // A missing holder or a missing check counts as "no changes", so the form state is saved
     // without asking.
-    val discard = formState.value?.check?.invoke() ?: false
+    val discard = discardCheck.value?.check?.invoke() ?: false
     if (discard) {
         model.updateShowDiscardChangesDialog(action.dialogValue)
     } else {

@@ -111,12 +111,12 @@ private fun RuleFormContent(model: PortForwardingScreenViewModel, initial: RuleF
     val scope = rememberCoroutineScope()
     // The discard check asked for the dialog: it is shown, with the keyboard hidden.
     LaunchedEffect(discardValue) {
-        if (discardValue != null) ConfirmDiscardChanges(discardDialog, keyboard, model.formStore)
+        if (discardValue != null) confirmDiscardChanges(discardDialog, keyboard, model.formStore)
     }
     val leave: () -> Unit = {
         scope.launch {
             val action = PortForwardingScreenViewModel.ScreenAction.ShowDiscard(formState.value)
-            DiscardChangesCheck(model, action, model.formStore, discardCheck)
+            checkDiscardChanges(model, action, model.formStore, discardCheck)
             if (model.showDiscardChangesDialog.value == null) onClose()
         }
     }
@@ -170,7 +170,7 @@ private fun RuleFormContent(model: PortForwardingScreenViewModel, initial: RuleF
         if (errors.isEmpty()) {
             model.save(form)
             scope.launch {
-                SaveFormState(model.formStore, formState)
+                saveCurrentForm(model.formStore, formState)
                 onClose()
             }
         }

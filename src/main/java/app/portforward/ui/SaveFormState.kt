@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.server.auditor.ssh.client.navigation.ui.compose.hosts.saveFormState
 import form.FormStore
 
-internal suspend fun SaveFormState(
+internal suspend fun saveCurrentForm(
     store: FormStore,
     formState: MutableState<Any?>,
 ) {
