@@ -40,7 +40,7 @@ class HelpersTest {
     @Test
     fun curveMathFitsVelocitiesPolynomialsAndQueuesUpdates() {
         assertArrayEquals(floatArrayOf(1f, 2f), CurveMath.fitPolynomial(floatArrayOf(0f, 1f), floatArrayOf(1f, 3f), 2, 1, FloatArray(2)), 1e-4f)
-        assertEquals(2f, CurveMath.computeArc(floatArrayOf(0f, 2f), floatArrayOf(0f, 1f), 2, false), 1e-4f)
+        assertEquals(2f, CurveMath.computeVelocity(floatArrayOf(0f, 2f), floatArrayOf(0f, 1f), 2, false), 1e-4f)
         val samples = arrayOfNulls<Sample>(1)
         CurveMath.recordSample(samples, 0, 42L, 1.5f)
         assertEquals(42L, samples[0]!!.time)

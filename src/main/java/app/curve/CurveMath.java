@@ -1,8 +1,8 @@
 /*
  * Numeric helpers for motion tracking: storing timed samples, estimating a velocity from a sample
  * history, fitting a least-squares polynomial, and queueing curve updates on a target's tracker.
- * The public entry points are thin wrappers: computeArc delegates to computeArcImpl, recordSample
- * to storeSample, and applyNow stamps the update with the uptime clock before calling applyAt.
+ * The public entry points are thin wrappers: computeVelocity delegates to computeVelocityImpl,
+ * recordSample to storeSample, and applyNow stamps the update with the uptime clock before calling applyAt.
  * fitPolynomial stands alone and uses dotProduct for every projection. The only shared state is
  * the static enabled flag, which starts true and is reported by isEnabled.
  */
@@ -17,9 +17,9 @@ import updates.CurveUpdate;
 public abstract class CurveMath {
     private static boolean enabled = true;
 
-    public static final float computeArc(float[] values, float[] times,
+    public static final float computeVelocity(float[] values, float[] times,
                                          int sampleCount, boolean valuesAreDeltas) {
-        return computeArcImpl(values, times, sampleCount, valuesAreDeltas);
+        return computeVelocityImpl(values, times, sampleCount, valuesAreDeltas);
     }
 
     public static final void recordSample(Sample[] samples, int index,
@@ -41,7 +41,7 @@ public abstract class CurveMath {
     /**
      * Accumulates the sample deltas as energy and returns the matching signed velocity.
      */
-    private static final float computeArcImpl(float[] values, float[] times,
+    private static final float computeVelocityImpl(float[] values, float[] times,
                                               int sampleCount, boolean valuesAreDeltas) {
         // Walks backwards from the newest sample, and the times entries are the sample times.
         // sampleCount must be at least 1 and no larger than either array. With exactly 1 the
