@@ -18,7 +18,6 @@ import com.server.auditor.ssh.client.database.adapters.SshConfigIdentityDBAdapte
 import com.server.auditor.ssh.client.database.adapters.TelnetConfigIdentityDBAdapter
 import com.server.auditor.ssh.client.database.adapters.credentialssharing.SharedSshConfigIdentityDBAdapter
 import com.server.auditor.ssh.client.database.adapters.credentialssharing.SharedTelnetConfigIdentityDBAdapter
-import com.server.auditor.ssh.client.database.models.ProxyDBModel
 import com.server.auditor.ssh.client.database.models.SharedTelnetConfigIdentityDBModel
 import com.server.auditor.ssh.client.database.models.SshConfigIdentityDBModel
 import com.server.auditor.ssh.client.database.models.TelnetConfigIdentityDBModel
@@ -279,7 +278,7 @@ abstract class IdentityAdapters {
             val proxies =
                 proxyDb.getItemList(
                     String.format("%s==%s and %s==%s", "identity_id", identityId, "is_shared", 1)
-                ) as List<ProxyDBModel>
+                )
             val groups = groupDb.itemListWhichNotDeleted
             val hosts = hostDb.itemListWhichNotDeleted
             val hostAndGroupSelection = HostAndGroupSelection()

@@ -46,7 +46,7 @@ open class CopiesRegistry {
     private fun hasLocalItem(id: Long, c: Class<*>): Boolean {
         val adapter = adapterFor(c)
         // A null adapter and a missing row both give false.
-        return adapter?.getItemByLocalId(id) as SyncableModel? != null
+        return adapter?.getItemByLocalId(id) != null
     }
 
     fun registerCopy(originalEntity: SyncableModel, copiedEntity: SyncableModel): Boolean {
