@@ -17,8 +17,7 @@ class VaultLogsSettingsUpdater(
     }
 
     private suspend fun updateSettings(vaultId: Long): LogSettingsUpdate? {
-        val repository = vaultLogsSettingsDaoRepository
-        return repository.getVaultLogsSetting(vaultId)
+        return vaultLogsSettingsDaoRepository.getVaultLogsSetting(vaultId)
     }
 
     /**

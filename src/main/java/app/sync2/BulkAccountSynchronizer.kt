@@ -208,8 +208,7 @@ class BulkAccountSynchronizer(
      */
     private fun saveAccountDetails(account: AccountResponse, editor: Editor) {
         updateApiKeyUsername(account.email)
-        val accountTypeValue = account.planType
-        torsanoStorage.setPlanType(accountTypeValue)
+        torsanoStorage.setPlanType(account.planType)
         torsanoStorage.setEmailConfirmed(account.isEmailConfirmed)
         torsanoStorage.setHasSso(account.hasSSO)
 
@@ -218,8 +217,7 @@ class BulkAccountSynchronizer(
             torsanoStorage.setUserId(accountId.toInt())
             avoAnalytics.setUserIdUserProperty(accountId.toInt().toString())
             exceptionLogger.setUserId(accountId.toInt())
-            val hasTwoFactorAuth = account.twoFactorAuth
-            editor.putBoolean("settingsTwoFactorEnabled", hasTwoFactorAuth)
+            editor.putBoolean("settingsTwoFactorEnabled", account.twoFactorAuth)
         }
 
         // Unlike settingsTwoFactorEnabled, these keys are staged even when the user id is missing.
@@ -338,8 +336,7 @@ class BulkAccountSynchronizer(
             } else {
                 editor.putBoolean("has_edit_shared_entities_permission", true)
             }
-            val teamEncryptionSchema = team.encryptionSchema
-            editor.putString("team_data_encryption_schema", teamEncryptionSchema)
+            editor.putString("team_data_encryption_schema", team.encryptionSchema)
             editor.putBoolean("key_is_team_owner", team.isOwner)
             editor.putBoolean("key_is_team_require_two_factor_auth", team.twoFactorAuth)
             editor.putInt("team_slots_count", team.slotsCount)

@@ -57,8 +57,7 @@ internal class SshKeyExporter(
     ) {
         // Each call gets its own scope with a SupervisorJob; no reference to the scope is kept, so
         // a running export cannot be cancelled from outside.
-        val exceptionHandler = SupervisorJob()
-        val scope = CoroutineScope(Dispatchers.IO + exceptionHandler)
+        val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
         scope.launch {
             var writer: SentryFileWriter? = null
             try {

@@ -24,8 +24,7 @@ abstract class CopiesRegistries {
             if (VaultKeyIds.isPersonal(targetVaultKeyId)) {
                 return defaultRegistry
             }
-            val registry = registryMap[targetVaultKeyId]
-            return registry ?: createRegistry(targetVaultKeyId)
+            return registryMap[targetVaultKeyId] ?: createRegistry(targetVaultKeyId)
         }
     }
 }

@@ -43,9 +43,8 @@ class GroupCopier(
 
     private fun copyHosts(idOfOriginalGroup: Long, idOfCopiedGroup: Long, targetVaultKeyId: VaultKeyId) {
         val hosts = entityGraphHelper.hostsInGroup(idOfOriginalGroup)
-        val emptyGroupHosts = hosts
         // A host reached earlier in the run already has a copy, so only that copy's group changes.
-        for (host in emptyGroupHosts) {
+        for (host in hosts) {
             if (EntityCopyService.isVisited(host)) {
                 setHostGroup(host, idOfCopiedGroup)
             } else {

@@ -47,8 +47,7 @@ abstract class VaultKeyIdProvider {
         }
 
         private suspend fun isKeyLocked(): Boolean {
-            val resolver = keyResolver
-            return KeyStateChecker.isLocked(resolver.resolve())
+            return KeyStateChecker.isLocked(keyResolver.resolve())
         }
 
         suspend fun fetchKeys(): List<VaultRecord> {
