@@ -1,8 +1,8 @@
 /*
  * Wraps a native SRP ClientSession and holds it only after a successful configure. Every other
  * call delegates to that session, or returns an empty string, an empty array or false when none is
- * held. Errors from a failed configure are kept for reading through lastErrorCode2 and
- * lastErrorMessage2, and dispose releases the native session.
+ * held. Errors from a failed configure are kept for reading through lastErrorCode and
+ * lastErrorMessage, and dispose releases the native session.
  */
 package app.sync2
 
@@ -12,14 +12,14 @@ import sync.crypto.CryptoUtils
 internal class SrpClientSession {
 
     private var session: ClientSession? = null
-    private var lastErrorCode = 0
-    private var lastErrorMessage = ""
+    private var errorCode = 0
+    private var errorMessage = ""
 
-    val lastErrorCode2: Int
-        get() = lastErrorCode
+    val lastErrorCode: Int
+        get() = errorCode
 
-    val lastErrorMessage2: String
-        get() = lastErrorMessage
+    val lastErrorMessage: String
+        get() = errorMessage
 
     val publicValue: String
         get() = session?.getPublicValue() ?: ""
@@ -27,8 +27,8 @@ internal class SrpClientSession {
     fun configure(identifier: String, encodedPassword: ByteArray, salt: ByteArray): Boolean {
         // Clears the previous attempt's error and session first, so a failed call never leaves an
         // earlier session usable.
-        lastErrorCode = 0
-        lastErrorMessage = ""
+        errorCode = 0
+        errorMessage = ""
         session = null
         val clientSession = ClientSession()
         // The password arrives encoded and is decoded before being handed to the SRP session
@@ -39,8 +39,8 @@ internal class SrpClientSession {
         } else {
             // Error details are copied out before dispose, because the session is released right
             // after.
-            lastErrorCode = clientSession.getLastErrorCode()
-            lastErrorMessage = clientSession.getLastErrorMessage()
+            errorCode = clientSession.getLastErrorCode()
+            errorMessage = clientSession.getLastErrorMessage()
             clientSession.dispose()
         }
         return success

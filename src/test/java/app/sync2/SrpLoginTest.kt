@@ -71,8 +71,8 @@ class SrpLoginTest {
     fun aFailedConfigureKeepsTheErrorAndNoSession() {
         val client = SrpClientSession()
         assertFalse(client.configure("bo", encoded("pw"), ByteArray(0)))
-        assertNotEquals(0, client.lastErrorCode2)
-        assertTrue(client.lastErrorMessage2.isNotEmpty())
+        assertNotEquals(0, client.lastErrorCode)
+        assertTrue(client.lastErrorMessage.isNotEmpty())
         assertEquals("", client.publicValue)
         assertFalse(client.agreeServerPublicValue("05"))
         assertEquals(0, client.getSaltedSecretKey(byteArrayOf(1)).size)
