@@ -272,7 +272,7 @@ internal class TerminalTabIndicatorLayout(
         LaunchedEffect(isExpandedLayout) {
             applyHomeState(isExpandedLayoutState)
             notifyTabletLayoutChanged(isExpandedLayoutState)
-            SessionRegistry.getHoldersValues().forEach { updateTabletLayoutInSession(it.toString(), isExpandedLayout) }
+            SessionRegistry.getHolderIds().forEach { updateTabletLayoutInSession(it.toString(), isExpandedLayout) }
         }
         val tabBarItems by viewModel.connectionTabBarItems.collectAsStateWithLifecycle()
         // Each new list of tab items asks the host to refresh its own tabs.

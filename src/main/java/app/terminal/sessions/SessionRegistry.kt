@@ -45,7 +45,7 @@ object SessionRegistry {
     fun getHoldersCount(): Int = synchronized(holders) { holders.size() }
 
     // Returns the connection ids of the registered holders
-    fun getHoldersValues(): List<Int> =
+    fun getHolderIds(): List<Int> =
         synchronized(holders) { List(holders.size()) { holders.keyAt(it) } }
 
     /**
@@ -117,7 +117,7 @@ object SessionRegistry {
         synchronized(portForwardingSessions) { portForwardingSessions.size() }
 
     // Returns the ids of the registered port forwarding sessions
-    fun getPortForwardingSessionsValues(): List<Int> =
+    fun getPortForwardingSessionIds(): List<Int> =
         synchronized(portForwardingSessions) {
             List(portForwardingSessions.size()) { portForwardingSessions.keyAt(it) }
         }
@@ -129,7 +129,7 @@ object SessionRegistry {
     fun getStateHolder(connectionId: Int): SftpConnectionHolder? =
         stateMap.value[connectionId]
 
-    fun getStateHoldersKeysSet(): List<Int> = stateMap.value.keys.toList()
+    fun getStateHolderIds(): List<Int> = stateMap.value.keys.toList()
 
     fun setState(connectionId: Int, holder: SftpConnectionHolder) {
         // update retries the lambda until its compare-and-set succeeds, so concurrent setState and

@@ -78,7 +78,7 @@ class PortForwardingSessionHelper {
     }
 
     fun disconnectAllPFRules(networkName: String) {
-        SessionRegistry.getPortForwardingSessionsValues().forEach { disconnectPortForwardingSession(it) }
+        SessionRegistry.getPortForwardingSessionIds().forEach { disconnectPortForwardingSession(it) }
     }
 
     /** The tabs and the keep-alive service's notification follow the open sessions. */

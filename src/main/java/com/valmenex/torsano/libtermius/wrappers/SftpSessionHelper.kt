@@ -68,7 +68,7 @@ class SftpSessionHelper {
 
     /** Closes the sessions opened on the network, or all of them for an empty name. */
     fun disconnectAllSftpSessions(networkName: String) {
-        SessionRegistry.getStateHoldersKeysSet().forEach { id ->
+        SessionRegistry.getStateHolderIds().forEach { id ->
             val session = getSession(id)
             if (networkName.isEmpty() || session?.networkName == networkName) {
                 disconnectSftpSession(id, true)

@@ -173,14 +173,14 @@ class TerminalSessionHelper(private val sessionManager: SessionManager) {
 
     /** Closes the remote terminals opened on the network that was lost. */
     fun closeAllRemoteTerminalSessions(networkName: String) {
-        SessionRegistry.getHoldersValues().forEach { id ->
+        SessionRegistry.getHolderIds().forEach { id ->
             val session = SessionRegistry.getHolder(id)?.terminalSession ?: return@forEach
             if (session.network == networkName) disconnectTerminalSession(id)
         }
     }
 
     fun disconnectAllTerminalSessions() {
-        SessionRegistry.getHoldersValues().forEach { disconnectTerminalSession(it) }
+        SessionRegistry.getHolderIds().forEach { disconnectTerminalSession(it) }
     }
 
     /** Whether each session, by its key, is shown in the tablet layout. */

@@ -42,7 +42,7 @@ class ConnectionsScreenTest {
 
     @After
     fun closeSessions() {
-        SessionRegistry.getHoldersValues().forEach { helper.removeTerminalSession(it, true) }
+        SessionRegistry.getHolderIds().forEach { helper.removeTerminalSession(it, true) }
     }
 
     private fun openSession(id: Int, name: String) {

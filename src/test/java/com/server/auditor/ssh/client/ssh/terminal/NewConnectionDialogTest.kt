@@ -45,14 +45,14 @@ class NewConnectionDialogTest {
 
     @After
     fun closeSessions() {
-        val transports = SessionRegistry.getHoldersValues()
+        val transports = SessionRegistry.getHolderIds()
             .mapNotNull { SessionRegistry.getHolder(it)?.terminalSession?.transport as? SessionTransport }
         SessionManager.getInstance().terminalSessionHelper.disconnectAllTerminalSessions()
-        compose.waitUntil(30_000) { transports.none { it.isConnected } && SessionRegistry.getHoldersValues().isEmpty() }
+        compose.waitUntil(30_000) { transports.none { it.isConnected } && SessionRegistry.getHolderIds().isEmpty() }
     }
 
     private fun openedSession(): TerminalSession? =
-        SessionRegistry.getHoldersValues().singleOrNull()?.let { SessionRegistry.getHolder(it)?.terminalSession }
+        SessionRegistry.getHolderIds().singleOrNull()?.let { SessionRegistry.getHolder(it)?.terminalSession }
             ?.takeIf { it.isConnected }
 
     @Test
@@ -112,7 +112,7 @@ class NewConnectionDialogTest {
 
         compose.onNodeWithText("Local").performTouchInput { longClick() }
         compose.onNodeWithText("Close").performClick()
-        compose.waitUntil(30_000) { SessionRegistry.getHoldersValues().isEmpty() && !session.isConnected }
+        compose.waitUntil(30_000) { SessionRegistry.getHolderIds().isEmpty() && !session.isConnected }
     }
 
     @Test

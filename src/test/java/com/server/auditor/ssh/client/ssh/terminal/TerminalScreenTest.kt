@@ -56,7 +56,7 @@ class TerminalScreenTest {
 
     @After
     fun closeSessions() {
-        val ids = SessionRegistry.getHoldersValues()
+        val ids = SessionRegistry.getHolderIds()
         val transports = ids.mapNotNull { SessionRegistry.getHolder(it)?.terminalSession?.transport as? SessionTransport }
         // No live shell of this class reaches the next one.
         helper.disconnectAllTerminalSessions()
@@ -108,7 +108,7 @@ class TerminalScreenTest {
         val pager = compose.activity.findViewById<ScrollableViewPager>(R.id.terminal_view_pager)
         assertEquals(1, pager.adapter!!.count)
         val page = pager.getChildAt(0) as TerminalView
-        val sessionId = SessionRegistry.getHoldersValues().single()
+        val sessionId = SessionRegistry.getHolderIds().single()
         assertTrue(page.session === SessionRegistry.getHolder(sessionId)!!.terminalSession)
         assertEquals(hostId, SessionRegistry.getHolder(sessionId)!!.connection!!.hostId)
         // The confirmed key is stored on the connection's thread once the answer reaches it.

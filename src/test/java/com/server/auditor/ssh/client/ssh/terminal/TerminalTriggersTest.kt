@@ -49,7 +49,7 @@ class TerminalTriggersTest {
     fun closeSessions() {
         sm.sftpSessionHelper.disconnectAllSftpSessions("")
         sm.terminalSessionHelper.disconnectAllTerminalSessions()
-        SessionRegistry.getHoldersValues().forEach { sm.terminalSessionHelper.removeTerminalSession(it, true) }
+        SessionRegistry.getHolderIds().forEach { sm.terminalSessionHelper.removeTerminalSession(it, true) }
     }
 
     /** A tab on the saved local server through "+" and the connection flow; returns its page. */
@@ -59,7 +59,7 @@ class TerminalTriggersTest {
         compose.onNodeWithText("test box").performClick()
         val fingerprint = compose.awaitFingerprintStep()
         fingerprint.findViewById<Button>(R.id.continue_button).performClick()
-        compose.waitUntil(30_000) { SessionRegistry.getHoldersValues().isNotEmpty() }
+        compose.waitUntil(30_000) { SessionRegistry.getHolderIds().isNotEmpty() }
         val page = compose.activity.findViewById<ScrollableViewPager>(R.id.terminal_view_pager).getChildAt(0) as TerminalView
         compose.waitUntil(30_000) { page.session!!.terminalEmulator.screenText.isNotBlank() }
         return page
@@ -117,8 +117,8 @@ class TerminalTriggersTest {
         compose.waitUntil(30_000) { page.session!!.terminalEmulator.screenText.contains("secret") }
 
         compose.onNodeWithContentDescription("SFTP").performClick()
-        compose.waitUntil(30_000) { SessionRegistry.getStateHoldersKeysSet().isNotEmpty() }
-        val hostId = SessionRegistry.getHolder(SessionRegistry.getHoldersValues().single())!!.connection!!.hostId
-        assertEquals(hostId, SessionRegistry.getStateHolder(SessionRegistry.getStateHoldersKeysSet().single())!!.connection!!.hostId)
+        compose.waitUntil(30_000) { SessionRegistry.getStateHolderIds().isNotEmpty() }
+        val hostId = SessionRegistry.getHolder(SessionRegistry.getHolderIds().single())!!.connection!!.hostId
+        assertEquals(hostId, SessionRegistry.getStateHolder(SessionRegistry.getStateHolderIds().single())!!.connection!!.hostId)
     }
 }

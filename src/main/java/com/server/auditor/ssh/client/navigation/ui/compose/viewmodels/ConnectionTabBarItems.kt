@@ -24,7 +24,7 @@ fun connectionTabBarItems(sessionManager: SessionManager): Flow<TabBarState> =
         SessionRegistry.state,
         ProgramTitleStore.titleFlow,
     ) { _, sftpHolders, titles ->
-        val terminals = SessionRegistry.getHoldersValues().sorted().map { id ->
+        val terminals = SessionRegistry.getHolderIds().sorted().map { id ->
             tabItem(TypedSessionId.Terminal(id), SessionRegistry.getHolder(id)?.connection)
         }
         val sftp = sftpHolders.keys.sorted().map { id -> tabItem(TypedSessionId.Sftp(id), sftpHolders[id]?.connection) }

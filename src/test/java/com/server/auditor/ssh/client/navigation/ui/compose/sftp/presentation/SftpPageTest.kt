@@ -126,7 +126,7 @@ class SftpPageTest {
         openSftpTab()
         waitForText("logs/")
         val model = ViewModelProvider(compose.activity)[HomeScreenViewModel::class.java]
-        model.onOpenPathInSftp(SessionRegistry.getStateHoldersKeysSet().single(), "/logs/app.log")
+        model.onOpenPathInSftp(SessionRegistry.getStateHolderIds().single(), "/logs/app.log")
 
         compose.waitUntil(30_000) { compose.onAllNodes(pane("/logs")).fetchSemanticsNodes().isNotEmpty() }
         waitForText("app.log")
