@@ -99,9 +99,9 @@ import terminal.urlpopup.TerminalUrlPopup
 import terminal.urlpopup.UrlItem
 import app.helpers.BusinessVaultsPromoNavigation
 import app.portforward.ui.PortForwardingScreen
-import app.terminal.sessions.CredentialStore
 import app.terminal.sessions.HostNameRegistry
 import app.terminal.sessions.SessionRegistry
+import app.terminal.sessions.WorkingDirectoryStore
 import tabbar.TabBarMode
 import terminaltheme.TerminalTabBarTheme
 import theme.AppTheme
@@ -672,7 +672,7 @@ internal class TerminalTabIndicatorLayout(
     private fun buildLinkItems(detectedUrls: TerminalActivityViewModel.DetectedUrls): List<UrlItem> {
         val sessionId = detectedUrls.sessionId
         val hostname = sessionId?.let { HostNameRegistry.getHostName(it) }
-        val promptHost = sessionId?.let { CredentialStore.getHostName(it) }
+        val promptHost = sessionId?.let { WorkingDirectoryStore.getHostName(it) }
         // Names under which the session's host may appear in a detected path.
         val hostCandidates = sessionId?.let { id ->
             val activeConnection = SessionManager.getInstance().getActiveConnection(id)

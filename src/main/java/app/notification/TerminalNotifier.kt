@@ -30,10 +30,10 @@ import com.server.auditor.ssh.client.models.ActiveConnection
 import com.server.auditor.ssh.client.models.connections.ConnectionType
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity
 import com.torsano.terminal.emulator.TerminalEmulator
-import app.terminal.sessions.CredentialStore
 import app.terminal.sessions.ProgramStatusFormatter
 import app.terminal.sessions.ProgramStatusStore
 import app.terminal.sessions.ProgramTitleStore
+import app.terminal.sessions.WorkingDirectoryStore
 import java.util.concurrent.ConcurrentHashMap
 
 object TerminalNotifier {
@@ -174,10 +174,10 @@ object TerminalNotifier {
             .setPriority(if (isActiveState) NotificationCompat.PRIORITY_HIGH else NotificationCompat.PRIORITY_MIN)
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 
-        // When the password flow holds an entry for this connection, its normalized path is passed
+        // When the directory flow holds an entry for this connection, its normalized path is passed
         // to the builder.
-        CredentialStore.getPasswordsFlow().value[connectionId]?.let {
-            builder.setSubText(CredentialStore.normalizePath(it))
+        WorkingDirectoryStore.getDirectoriesFlow().value[connectionId]?.let {
+            builder.setSubText(WorkingDirectoryStore.normalizePath(it))
         }
 
         // This call creates only "program_status_channel"; nothing here creates

@@ -14,12 +14,12 @@ import app.notification.TerminalNotifier;
 import app.session.core.BaseSessionCreator;
 import app.session.core.TransportFactory;
 import terminal.TerminalSession;
-import app.terminal.sessions.CredentialStore;
 import app.terminal.sessions.ProgramStatusFormatter;
 import app.terminal.sessions.ProgramStatusStore;
 import app.terminal.sessions.ProgramTitleStore;
 import app.terminal.sessions.SessionRegistry;
 import app.terminal.sessions.TerminalConnectionHolder;
+import app.terminal.sessions.WorkingDirectoryStore;
 import app.terminal.theme.TerminalColorScheme;
 import transport.TerminalSessionType;
 
@@ -89,9 +89,10 @@ public final class TerminalSessionCreator extends BaseSessionCreator {
             ProgramStatusStore.INSTANCE.removeSession((int) id);
             TerminalNotifier.INSTANCE.updateNotification((int) id, session.getTerminalEmulator().isRendererActive());
         });
-        // A password reported by the session is stored per id before the notification refresh.
-        session.setPwdListener(password -> {
-            CredentialStore.INSTANCE.setPassword((int) id, password);
+        // A working directory reported by the session is stored per id before the notification
+        // refresh.
+        session.setPwdListener(directory -> {
+            WorkingDirectoryStore.INSTANCE.setWorkingDirectory((int) id, directory);
             TerminalNotifier.INSTANCE.updateNotification((int) id, session.getTerminalEmulator().isRendererActive());
         });
         session.setEventListener((title, body) -> DesktopNotifier.INSTANCE.showNotification((int) id, title, body));

@@ -55,7 +55,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import options.PrepareConnectionsOptionsUseCase
 import recent.LoadRecentConnectionsUseCase
-import app.terminal.sessions.CredentialStore
+import app.terminal.sessions.WorkingDirectoryStore
 import app.terminal.sessions.ProgramStatusFormatter
 import app.terminal.sessions.ProgramStatusStore
 import app.connection.ui.ProgramStatusUi
@@ -170,7 +170,7 @@ class ConnectionsScreenViewModel(application: Application) : AndroidViewModel(ap
         _connectionStyles,
         _selectedConnectionsIds,
         throttleLatest(ProgramStatusStore.statesFlow, PROGRAM_STATUS_THROTTLE_MS),
-        CredentialStore.getPasswordsFlow()
+        WorkingDirectoryStore.getDirectoriesFlow()
     ) { connections, selectedIds, programStatuses, credentialPaths ->
         connections.items.map { connectionStyle ->
             when (val typedSessionId = connectionStyle.sessionId) {
@@ -185,7 +185,7 @@ class ConnectionsScreenViewModel(application: Application) : AndroidViewModel(ap
                         programStatus = ProgramStatusFormatter.findPriorityStatus(statuses)?.let { priorityStatus ->
                             composeProgramStatusUi(priorityStatus, statuses)
                         },
-                        dirName = credentialPaths[typedSessionId.sessionId]?.let { CredentialStore.normalizePath(it) } ?: ""
+                        dirName = credentialPaths[typedSessionId.sessionId]?.let { WorkingDirectoryStore.normalizePath(it) } ?: ""
                     )
                 }
                 is TypedSessionId.Sftp -> {

@@ -1,6 +1,6 @@
 /*
  * Splits each reported working-directory URI into a host, kept in a concurrent map, and a path,
- * published per session through a StateFlow. setPassword writes both and removes whichever entry
+ * published per session through a StateFlow. setWorkingDirectory writes both and removes whichever entry
  * gets an empty part, while removeSession clears both.
  */
 package app.terminal.sessions
@@ -16,9 +16,9 @@ import kotlinx.coroutines.flow.update
  * Working directory paths and hosts remembered per session ID, parsed from the reported
  * working directory URI.
  */
-object CredentialStore {
-    private val passwordState = MutableStateFlow<Map<Int, String>>(emptyMap())
-    private val passwordsFlow: StateFlow<Map<Int, String>> = passwordState.asStateFlow()
+object WorkingDirectoryStore {
+    private val directoryState = MutableStateFlow<Map<Int, String>>(emptyMap())
+    private val directoriesFlow: StateFlow<Map<Int, String>> = directoryState.asStateFlow()
     private val hostNames = ConcurrentHashMap<Int, String>()
 
     /**
@@ -31,7 +31,7 @@ object CredentialStore {
         return trimmed.substringBeforeLast("/")
     }
 
-    fun getPasswordsFlow(): StateFlow<Map<Int, String>> = passwordsFlow
+    fun getDirectoriesFlow(): StateFlow<Map<Int, String>> = directoriesFlow
 
     fun getHostName(sessionId: Int): String? = hostNames[sessionId]
 
@@ -52,15 +52,15 @@ object CredentialStore {
 
     fun removeSession(sessionId: Int) {
         hostNames.remove(sessionId)
-        passwordState.update { it - sessionId }
+        directoryState.update { it - sessionId }
     }
 
-    fun setPassword(sessionId: Int, pwd: String) {
-        val path = extractPath(pwd)
-        val host = extractHost(pwd)
+    fun setWorkingDirectory(sessionId: Int, workingDirectory: String) {
+        val path = extractPath(workingDirectory)
+        val host = extractHost(workingDirectory)
         if (host.isEmpty()) hostNames.remove(sessionId) else hostNames[sessionId] = host
 
-        passwordState.update { current ->
+        directoryState.update { current ->
             if (path.isEmpty()) current - sessionId else current + (sessionId to path)
         }
     }
