@@ -20,9 +20,8 @@ public abstract class MvpHelperFragment extends MvpAppCompatFragment {
      * This needs an attached fragment, because requireActivity() throws otherwise.
      */
     protected void initHelper() {
-        ActivityHelper newHelper = new ActivityHelper();
-        this.helper = newHelper;
-        newHelper.attach(requireActivity());
+        this.helper = new ActivityHelper();
+        this.helper.attach(requireActivity());
         this.helper.init();
     }
 

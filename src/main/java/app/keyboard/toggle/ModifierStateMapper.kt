@@ -32,16 +32,12 @@ val TerminalModifierKeys.toUiState: ModifierToggleState
  * PRESSED maps to use = true, hold = false; HOLD sets both; INITIAL clears both.
  */
 fun ModifierToggleState.toDataState(): TerminalModifierKeys {
-    val ctrlState = ctrl
-    val altState = alt
-    val shiftState = shift
-
     return TerminalModifierKeys(
-        useCtrl = ctrlState != KeyToggleState.INITIAL,
-        holdCtrl = ctrlState == KeyToggleState.HOLD,
-        useAlt = altState != KeyToggleState.INITIAL,
-        holdAlt = altState == KeyToggleState.HOLD,
-        useShift = shiftState != KeyToggleState.INITIAL,
-        holdShift = shiftState == KeyToggleState.HOLD,
+        useCtrl = ctrl != KeyToggleState.INITIAL,
+        holdCtrl = ctrl == KeyToggleState.HOLD,
+        useAlt = alt != KeyToggleState.INITIAL,
+        holdAlt = alt == KeyToggleState.HOLD,
+        useShift = shift != KeyToggleState.INITIAL,
+        holdShift = shift == KeyToggleState.HOLD,
     )
 }
