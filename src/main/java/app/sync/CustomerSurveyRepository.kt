@@ -35,14 +35,14 @@ class CustomerSurveyRepository(
         comment: String?
     ): SurveyResult {
         // A null client means no request is made at all and the caller gets UnknownError.
-        val sri = restApiClientFactory.createAuthenticatedRestApiClient()
+        val restApiClient = restApiClientFactory.createAuthenticatedRestApiClient()
             ?: return SurveyResult.UnknownError
         return try {
             // All four fields may be null; the date goes through toApiDateString before it enters
             // the payload.
             val payload = CustomerSurveyPayload(action, score, date.toApiDateString(), comment)
             val response = withContext(networkDispatcher) {
-                sri.postCustomerSurveyInteractionData(payload)
+                restApiClient.postCustomerSurveyInteractionData(payload)
             }
             // Any unsuccessful status becomes UnknownError; the response body is not read.
             if (response.isSuccessful) SurveyResult.Success else SurveyResult.UnknownError

@@ -39,10 +39,10 @@ class QuickImportPromoRepository(
 
     suspend fun sendQuickImportPromo(): PromoResult {
         // With no authenticated client, no request is sent and UnknownError is returned.
-        val sri = restApiClientFactory.createAuthenticatedRestApiClient()
+        val restApiClient = restApiClientFactory.createAuthenticatedRestApiClient()
             ?: return PromoResult.UnknownError
         return try {
-            val response = withContext(ServiceLocator.ioDispatcher) { sri.sendQuickImportPromoEmail() }
+            val response = withContext(ServiceLocator.ioDispatcher) { restApiClient.sendQuickImportPromoEmail() }
             if (response.isSuccessful) PromoResult.Success else mapErrorResponse(response.toErrorResponse())
         } catch (e: IOException) {
             PromoResult.NetworkError

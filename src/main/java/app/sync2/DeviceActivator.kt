@@ -24,10 +24,10 @@ class DeviceActivator(
 
     suspend fun activateDevice(device: MobileDevice): ActivationResult {
         // A null client returns UnknownError before any request is sent.
-        val sri = restApiClientFactory.createAuthenticatedRestApiClient()
+        val restApiClient = restApiClientFactory.createAuthenticatedRestApiClient()
             ?: return ActivationResult.UnknownError
 
-        val response = withContext(networkDispatcher) { sri.putDeviceActivationStatus(device) }
+        val response = withContext(networkDispatcher) { restApiClient.putDeviceActivationStatus(device) }
 
         // Any 2xx reply counts as success; every other code, such as 401, becomes Failed.
         return if (response.isSuccessful)

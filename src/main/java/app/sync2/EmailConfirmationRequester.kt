@@ -22,10 +22,10 @@ class EmailConfirmationRequester(
 
     suspend fun requestEmailConfirmation(): EmailConfirmationResult {
         // A null client means no request is made at all.
-        val sri = restApiClientFactory.createAuthenticatedRestApiClient()
+        val restApiClient = restApiClientFactory.createAuthenticatedRestApiClient()
             ?: return EmailConfirmationResult.UnknownError
 
-        val response = withContext(networkDispatcher) { sri.requestEmailConfirmation() }
+        val response = withContext(networkDispatcher) { restApiClient.requestEmailConfirmation() }
 
         // For example, a 200 reply gives Success(200) and a 429 reply gives Failed(429).
         return if (response.isSuccessful)

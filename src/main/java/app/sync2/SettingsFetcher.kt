@@ -9,6 +9,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.AppSettings
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
+import java.net.HttpURLConnection
 
 class SettingsFetcher(private val restApiClientFactory: SyncRestApiClientFactory, private val networkDispatcher: CoroutineDispatcher) {
 
@@ -21,9 +22,9 @@ class SettingsFetcher(private val restApiClientFactory: SyncRestApiClientFactory
     suspend fun fetchSettings(): FetchResult {
         // When the factory returns no client, no request is sent and UnknownError comes back at
         // once.
-        val sri = restApiClientFactory.createAuthenticatedRestApiClient() ?: return FetchResult.UnknownError
+        val restApiClient = restApiClientFactory.createAuthenticatedRestApiClient() ?: return FetchResult.UnknownError
         val response = withContext(networkDispatcher) {
-            sri.fetchAppSettings()
+            restApiClient.fetchAppSettings()
         }
         // A successful response whose body is null fails this check and takes the outer else, so
         // it is reported as Failed with its real status code.
@@ -35,7 +36,7 @@ class SettingsFetcher(private val restApiClientFactory: SyncRestApiClientFactory
                 )
             } else {
                 // A successful response without a body is reported as "No Content"
-                FetchResult.Failed(204)
+                FetchResult.Failed(HttpURLConnection.HTTP_NO_CONTENT)
             }
         } else {
             FetchResult.Failed(response.code())

@@ -17,9 +17,9 @@ class SettingsSaver(private val restApiClientFactory: SyncRestApiClientFactory, 
         data class Failed(val code: Int) : PutResult()
     }
     suspend fun putSettings(settings: AppSettings): PutResult {
-        val sri = restApiClientFactory.createAuthenticatedRestApiClient() ?: return PutResult.UnknownError
+        val restApiClient = restApiClientFactory.createAuthenticatedRestApiClient() ?: return PutResult.UnknownError
         val response = withContext(networkDispatcher) {
-            sri.putAppSettings(settings)
+            restApiClient.putAppSettings(settings)
         }
         // Any 2xx status counts as success whether or not a body is returned, and the code is kept
         // so callers can tell 200 from 204.
