@@ -13,6 +13,7 @@ import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallback
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import kotlin.random.Random
+import java.net.HttpURLConnection
 
 class SyncLogoutWaiter(
     private val syncServiceHelper: SyncServiceHelper
@@ -45,11 +46,11 @@ class SyncLogoutWaiter(
                     val action = resultData?.getString("bundle_action")
                     // Bundle.getInt returns 0 for a missing key, so this is null only when
                     // resultData itself is null.
-                    val removedItemsRequestCode = resultData?.getInt("LOGOUT_REQUEST_CODE_FIELD_NAME")
+                    val logoutRequestCode = resultData?.getInt("LOGOUT_REQUEST_CODE_FIELD_NAME")
 
                     val isActionIsNotTargetAction = !(action == "action_logout")
-                    val isCallbackReceivedWhenServiceIsUnbind = removedItemsRequestCode == null
-                    val isRequestCodeMismatch = requestCode != removedItemsRequestCode
+                    val isCallbackReceivedWhenServiceIsUnbind = logoutRequestCode == null
+                    val isRequestCodeMismatch = requestCode != logoutRequestCode
 
                     // Only handle the logout callback that belongs to this request
                     val shouldRejectCallbackHandling = isActionIsNotTargetAction ||
@@ -63,7 +64,7 @@ class SyncLogoutWaiter(
                         // continuation a second time.
                         unregisterCallback(this)
                         when (resultCode) {
-                            204 -> {
+                            HttpURLConnection.HTTP_NO_CONTENT -> {
                                 continuation.resume(LogoutOutcome.NoContent)
                             }
                             else -> {

@@ -5,6 +5,7 @@
  */
 package app.team.ui
 
+import android.graphics.Color
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.helpers.ThemeColorHelper
@@ -56,12 +57,12 @@ internal abstract class TeamMemberInvitationViewHolder(itemView: View) : Recycle
 
     /**
      * Returns the theme's primary color when [useColor] is `true`, otherwise
-     * returns the transparent color `0x00000000`.
+     * returns [Color.TRANSPARENT].
      *
      * @param useColor Whether the primary color should be applied.
      * @return The primary accent color or transparent.
      */
-    fun pickPrimaryColor(useColor: Boolean): Int = if (useColor) primaryColor else 0x000000
+    fun pickPrimaryColor(useColor: Boolean): Int = if (useColor) primaryColor else Color.TRANSPARENT
 
     /**
      * Returns the theme's secondary text color when a status is given, or the

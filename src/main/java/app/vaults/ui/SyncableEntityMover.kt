@@ -19,7 +19,7 @@ internal class SyncableEntityMover(
     syncKeysAndIdentitiesRepository: SyncKeysAndIdentitiesRepository
 ) {
 
-    private val syncService = EntityListCopier()
+    private val entityListCopier = EntityListCopier()
     private val copyMoveHelper = CopyMoveHelper(syncKeysAndIdentitiesRepository)
 
     fun performAction(
@@ -43,7 +43,7 @@ internal class SyncableEntityMover(
     }
 
     private fun copyEntity(model: SyncableModel, id: VaultKeyId, credentialsSharingMode: String) {
-        syncService.copyEntities(listOf(model), id, credentialsSharingMode)
+        entityListCopier.copyEntities(listOf(model), id, credentialsSharingMode)
     }
 
     private fun moveEntity(
