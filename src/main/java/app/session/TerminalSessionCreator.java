@@ -33,7 +33,7 @@ public final class TerminalSessionCreator extends BaseSessionCreator {
     private final int columns;
     private int colorMode;
     private boolean notifyOnStart;
-    private final TerminalColorScheme settings;
+    private final TerminalColorScheme colorScheme;
     /**
      * Stays null unless setSessionType is called, and is passed to the transport as it stands.
      */
@@ -46,13 +46,13 @@ public final class TerminalSessionCreator extends BaseSessionCreator {
      */
     private String workingDirectory = null;
 
-    public TerminalSessionCreator(long id, int columns, int rows, int maxLines, int colorMode, TerminalColorScheme settings, TransportFactory transportFactory) {
+    public TerminalSessionCreator(long id, int columns, int rows, int maxLines, int colorMode, TerminalColorScheme colorScheme, TransportFactory transportFactory) {
         super(id, transportFactory);
         this.columns = columns;
         this.rows = rows;
         this.colorMode = colorMode;
         this.maxLines = maxLines;
-        this.settings = settings;
+        this.colorScheme = colorScheme;
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class TerminalSessionCreator extends BaseSessionCreator {
         // encoding, so null keeps UTF-8.
         final TerminalSession session = new TerminalSession(this.rows, this.columns, 0, 0, transport, null);
         session.getTerminalEmulator().setScrollbackLimit(this.maxLines);
-        session.getTerminalEmulator().setColorScheme(this.settings);
+        session.getTerminalEmulator().setColorScheme(this.colorScheme);
         // Every callback converts the long id with (int), so ids outside int range wrap; stores,
         // notifiers and the registry all use that same converted key. A status report is recorded,
         // a notification is scheduled from the emulator's active state, and permission is
