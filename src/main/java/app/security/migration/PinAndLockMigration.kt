@@ -27,17 +27,17 @@ class PinAndLockMigration : MigrationStep {
         // A missing entry reads back as the disabled value, so the comparisons below treat absent
         // and disabled alike. The !! throws if CryptoPreferences has no disabled PIN or pattern
         // value.
-        val channelCodePin = encryptedKeyValueStorage.getBytes("70696E5F73637265656E5F696E74656E745F636F6465", disabledCodePin!!.toByteArray())
-        val channelLockPattern = encryptedKeyValueStorage.getBytes("70C7296CA001AF32BF62B28D028C9BCD4A0338CE", disabledPattern!!.toByteArray())
+        val storedPinCode = encryptedKeyValueStorage.getBytes("70696E5F73637265656E5F696E74656E745F636F6465", disabledCodePin!!.toByteArray())
+        val storedLockPattern = encryptedKeyValueStorage.getBytes("70C7296CA001AF32BF62B28D028C9BCD4A0338CE", disabledPattern!!.toByteArray())
 
         // Pin code is set while the lock pattern still holds the disabled value
-        if (!Arrays.equals(channelCodePin, disabledCodePin.toByteArray()) && Arrays.equals(channelLockPattern, disabledPattern.toByteArray())) {
+        if (!Arrays.equals(storedPinCode, disabledCodePin.toByteArray()) && Arrays.equals(storedLockPattern, disabledPattern.toByteArray())) {
             encryptedKeyValueStorage.putBytes("70C7296CA001AF32BF62B28D028C9BCD4A0338CE", disabledPatternOrNull!!.toByteArray())
             return
         }
 
         // Lock pattern is set: take over a pattern stored by the legacy lock pattern preferences, then clear them
-        if (!Arrays.equals(channelLockPattern, disabledPattern.toByteArray())) {
+        if (!Arrays.equals(storedLockPattern, disabledPattern.toByteArray())) {
             val preferences = TermiusApplication.getAppContext()
                 .getSharedPreferences("android-lockpattern_a6eedbe5-1cf9-4684-8134-ad4ec9f6a131", Context.MODE_PRIVATE)
             // Falls back to disabledPatternOrNull both when the key is missing and when the
