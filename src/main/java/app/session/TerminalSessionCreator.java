@@ -14,12 +14,12 @@ import app.notification.TerminalNotifier;
 import app.session.core.BaseSessionCreator;
 import app.session.core.TransportFactory;
 import terminal.TerminalSession;
-import app.terminal.sessions.CredentialStore;
 import app.terminal.sessions.ProgramStatusFormatter;
 import app.terminal.sessions.ProgramStatusStore;
 import app.terminal.sessions.ProgramTitleStore;
 import app.terminal.sessions.SessionRegistry;
 import app.terminal.sessions.TerminalConnectionHolder;
+import app.terminal.sessions.WorkingDirectoryStore;
 import app.terminal.theme.TerminalColorScheme;
 import transport.TerminalSessionType;
 
@@ -33,7 +33,7 @@ public final class TerminalSessionCreator extends BaseSessionCreator {
     private final int columns;
     private int colorMode;
     private boolean notifyOnStart;
-    private final TerminalColorScheme settings;
+    private final TerminalColorScheme colorScheme;
     /**
      * Stays null unless setSessionType is called, and is passed to the transport as it stands.
      */
@@ -46,13 +46,13 @@ public final class TerminalSessionCreator extends BaseSessionCreator {
      */
     private String workingDirectory = null;
 
-    public TerminalSessionCreator(long id, int columns, int rows, int maxLines, int colorMode, TerminalColorScheme settings, TransportFactory transportFactory) {
+    public TerminalSessionCreator(long id, int columns, int rows, int maxLines, int colorMode, TerminalColorScheme colorScheme, TransportFactory transportFactory) {
         super(id, transportFactory);
         this.columns = columns;
         this.rows = rows;
         this.colorMode = colorMode;
         this.maxLines = maxLines;
-        this.settings = settings;
+        this.colorScheme = colorScheme;
     }
 
     @Override
@@ -64,8 +64,8 @@ public final class TerminalSessionCreator extends BaseSessionCreator {
         // The session takes rows before columns, and its last argument is the character
         // encoding, so null keeps UTF-8.
         final TerminalSession session = new TerminalSession(this.rows, this.columns, 0, 0, transport, null);
-        session.getTerminalEmulator().setScrollbackLimitOrZero(this.maxLines);
-        session.getTerminalEmulator().setColorScheme(this.settings);
+        session.getTerminalEmulator().setScrollbackLimit(this.maxLines);
+        session.getTerminalEmulator().setColorScheme(this.colorScheme);
         // Every callback converts the long id with (int), so ids outside int range wrap; stores,
         // notifiers and the registry all use that same converted key. A status report is recorded,
         // a notification is scheduled from the emulator's active state, and permission is
@@ -89,12 +89,13 @@ public final class TerminalSessionCreator extends BaseSessionCreator {
             ProgramStatusStore.INSTANCE.removeSession((int) id);
             TerminalNotifier.INSTANCE.updateNotification((int) id, session.getTerminalEmulator().isRendererActive());
         });
-        // A password reported by the session is stored per id before the notification refresh.
-        session.setPwdListener(password -> {
-            CredentialStore.INSTANCE.setPassword((int) id, password);
+        // A working directory reported by the session is stored per id before the notification
+        // refresh.
+        session.setPwdListener(directory -> {
+            WorkingDirectoryStore.INSTANCE.setWorkingDirectory((int) id, directory);
             TerminalNotifier.INSTANCE.updateNotification((int) id, session.getTerminalEmulator().isRendererActive());
         });
-        session.setEventListener((str, str2) -> DesktopNotifier.INSTANCE.showNotification((int) id, str, str2));
+        session.setEventListener((title, body) -> DesktopNotifier.INSTANCE.showNotification((int) id, title, body));
         // Titles are stored after stripFormatChars removes formatting characters, and then a
         // refresh is requested.
         session.setTitleListener(title -> {
@@ -114,7 +115,7 @@ public final class TerminalSessionCreator extends BaseSessionCreator {
         Timber.d("---NetworkCallback saveTerminalSession availableNetwork %s", available);
         session.network = available;
         holder.addSession(session);
-        RaceLogs.log(SessionManager.getInstance().getRaceLogger(), "SessionStorageService", String.format("put session id %d in %s", Long.valueOf(id), SessionManager.getInstance().getSessionStorageServiceString()));
+        RaceLogs.log(SessionManager.getInstance().getRaceLogger(), "SessionStorageService", String.format("put session id %d in %s", id, SessionManager.getInstance().getSessionStorageServiceString()));
         // The start-connection notification needs both the flag from setNotifyOnStart and a live
         // storage service; otherwise it is skipped silently.
         if (this.notifyOnStart && SessionManager.getInstance().mSessionStorageService != null) {
